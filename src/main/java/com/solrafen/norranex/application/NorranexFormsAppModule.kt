@@ -1,0 +1,47 @@
+package com.solrafen.norranex.application
+
+import android.content.Context
+import com.solrafen.norranex.config.UserLoginInfo
+import com.solrafen.norranex.network.NewNorranexRequestor
+
+class NorranexFormsAppModule(
+        applicationContext: Context,
+        requestor: NewNorranexRequestor,
+        appLoadRequest: AppLoadRequest
+) : AbstractAppModule(applicationContext, requestor, appLoadRequest) {
+    override val appId: Long
+        get() = appLoadRequest.appId
+
+    /**
+     * With no app info loaded this reports true. Otherwise only the expiration date decides, and
+     * the trial flag plays no part.
+     */
+    override val isTrialAndExpired: Boolean
+        get() = (appInfo as NorranexFormsAppInfo?)?.isExpired ?: true
+
+    /**
+     * Fixed version name passed to the server config provider.
+     */
+    val versionName: String
+        get() = "1.0.0"
+
+    override fun createCredentialsProvider(): UserCredentialsProvider {
+        return NorranexFormsUserCredentialsProvider()
+    }
+
+    override val actionBarPresenter: ActionBarPresenter
+        get() = DefaultActionBarPresenter()
+
+    override val processorUrlProvider: ProcessorUrlProvider
+        get() = DefaultProcessorUrlProvider()
+
+    override val notificationSupport: NotificationSupport
+        get() = TODO("not implemented")
+
+    /**
+     * Every login change triggers a reload, whatever the new user info holds.
+     */
+    override fun shouldReloadAfterLoginChange(userInfo: UserLoginInfo): Boolean {
+        return true
+    }
+}

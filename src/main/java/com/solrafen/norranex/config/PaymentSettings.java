@@ -1,0 +1,7 @@
+package com.solrafen.norranex.config;
+
+/**
+ * Has no members; only subclasses can be instantiated.
+ */
+public abstract class PaymentSettings {
+}

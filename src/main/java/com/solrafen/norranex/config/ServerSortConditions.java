@@ -1,0 +1,15 @@
+package com.solrafen.norranex.config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Public mutable fields. The list starts empty and the flag starts false.
+ */
+@SuppressWarnings("WeakerAccess")
+public class ServerSortConditions {
+
+    public List<String> serverSortOptions = new ArrayList<>();
+    public boolean alwaysApplyServerSortOptions = false;
+
+}

@@ -1,0 +1,111 @@
+package com.solrafen.norranex.datalayer.repository
+
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Provides a resource backed by both the database and the network.
+ *
+ * The cached data is loaded from the database first. If `shouldFetch()` returns `true`
+ * for it, the data is requested from the API, saved into the database, passed through
+ * `processResponse()` and emitted with a SUCCESS status. If the network call fails,
+ * `onFetchFailed()` is called and a FAILED result carrying the cached data is emitted.
+ * Otherwise the cached data is emitted with a SUCCESS status.
+ */
+
+abstract class ResultHandler2 {
+
+    fun load(): Single<Result> {
+
+        // Database errors are not recovered and propagate as a Single error.
+        return loadFromDb()
+
+            .subscribeOn(Schedulers.io())
+            .flatMap { optionalData: OptionalResult ->
+                val data = optionalData.get()
+
+                // Receives null when the database result is empty.
+                if (shouldFetch(data)) {
+                    fetchFromNetwork(data)
+                        .subscribeOn(Schedulers.io())
+                } else {
+                    Single.just(Result.success(data))
+                }
+            }
+    }
+
+    private fun fetchFromNetwork(cachedData: Any?): Single<Result> {
+        // An empty API result fails at `!!` and becomes a FAILED result carrying the cached data.
+        return loadFromApi()
+            .flatMap { data: OptionalResult ->
+
+                val d = data.get()!!
+
+                // The raw response is saved first. processResponse runs only after the save
+                // completes, and its output, not the saved value, is emitted.
+                saveCallResult(d)
+                    .andThen(
+                        Single.just(d).map {
+                            // An exception thrown here becomes a FAILED result with the cached
+                            // data.
+                            processResponse(it)
+                        }.map {
+                            Result.success(it)
+                        }
+                    )
+                    .subscribeOn(Schedulers.io())
+            }
+
+            .onErrorResumeNext { t ->
+                Single.create { emitter: SingleEmitter<Result> ->
+                    onFetchFailed()
+
+                    if (!emitter.isDisposed) {
+                        // Skipped once the subscriber has disposed.
+                        emitter.onSuccess(Result.error(t, cachedData))
+                    }
+                }.subscribeOn(Schedulers.io())
+            }
+    }
+
+    /**
+     * Must not return null: RxJava map rejects null results, which would turn a saved response
+     * into a FAILED result.
+     */
+    protected abstract fun processResponse(response: Any?): Any?
+
+    /**
+     * Called to save the result of the API response into the database.
+     */
+    protected abstract fun saveCallResult(data: Any?): Completable
+
+
+    /**
+     * Called with the data in the database to decide whether it should be
+     * fetched from the network.
+     */
+    protected abstract fun shouldFetch(value: Any?): Boolean
+
+
+    /**
+     * Called to get the cached DATA from the database.
+     */
+    protected abstract fun loadFromDb(): Single<OptionalResult>
+
+
+    /**
+     * Called to create the API call.
+     */
+    protected abstract fun loadFromApi(): Single<OptionalResult>
+
+
+    /**
+     * Called when the fetch fails. The child class may want to reset components
+     * like rate limiter.
+     */
+    protected abstract fun onFetchFailed()
+
+
+}

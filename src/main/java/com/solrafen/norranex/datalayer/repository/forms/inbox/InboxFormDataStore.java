@@ -1,0 +1,22 @@
+package com.solrafen.norranex.datalayer.repository.forms.inbox;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Source of inbox forms for a user, loaded page by page.
+ */
+public interface InboxFormDataStore {
+
+    Single loadForms(String username,int page, int limit, final String sort);
+
+    Completable save(List items);
+
+    /**
+     * Replaces all stored forms of that user with the given items.
+     */
+    Completable removeUserFormsAndSave(String username, List items);
+
+}

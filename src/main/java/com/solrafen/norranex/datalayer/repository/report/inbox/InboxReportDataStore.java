@@ -1,0 +1,19 @@
+package com.solrafen.norranex.datalayer.repository.report.inbox;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+public interface InboxReportDataStore {
+
+    Single getReports(InboxReportQuery query);
+
+    Completable save(List items);
+
+    /**
+     * Drops every stored report before saving the given items.
+     */
+    Completable removeAllReportsAndSave(List items);
+
+}

@@ -1,0 +1,17 @@
+package com.solrafen.norranex.datalayer.repository.reportdata.inbox;
+
+import com.solrafen.norranex.datalayer.local.entities.InboxReportData;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+public interface InboxReportDataDataStore {
+
+    Completable save(InboxReportData item);
+
+    /**
+     * Looks up one item by record id and report name.
+     */
+    Single get(String recordId, String reportName);
+
+}

@@ -1,0 +1,17 @@
+package com.solrafen.norranex.datalayer.repository.reportdata.my;
+
+import com.solrafen.norranex.datalayer.local.entities.ReportData;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+public interface ReportDataDataStore {
+
+    Completable save(ReportData item);
+
+    /**
+     * Looks up one item by record id and report name.
+     */
+    Single get(String recordId, String reportName);
+
+}

@@ -1,0 +1,11 @@
+package com.solrafen.norranex.logger.event;
+
+import com.solrafen.norranex.logger.KitEvent;
+
+public final class ClickSignInWithGoogleEvent extends KitEvent {
+
+    public ClickSignInWithGoogleEvent() {
+        // Fixed name handed to KitEvent; the event carries no other data.
+        super("click_sign_in_with_google");
+    }
+}

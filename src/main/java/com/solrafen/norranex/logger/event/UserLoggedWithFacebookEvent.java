@@ -1,0 +1,11 @@
+package com.solrafen.norranex.logger.event;
+
+import com.solrafen.norranex.logger.KitEvent;
+
+public final class UserLoggedWithFacebookEvent extends KitEvent {
+
+    public UserLoggedWithFacebookEvent() {
+        // Fixed name handed to KitEvent; the event carries no other data.
+        super("user_logged_with_facebook");
+    }
+}

@@ -1,0 +1,42 @@
+package com.solrafen.norranex.presentation.forms.linear
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+
+import com.solrafen.norranex.datalayer.local.entities.Autofill
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+class AutofillAdapter(context: Context) :
+    ArrayAdapter<Autofill>(context, android.R.layout.simple_list_item_1) {
+
+    companion object {
+        const val DATE_PATTERN = "MM/dd/yy, hh:mm"
+    }
+
+    private val layoutInflater: LayoutInflater =
+        context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+
+    /**
+     * Locale.US fixes digits and separators whatever the device locale; hh is a 12-hour clock with
+     * no am/pm marker, so 14:05 prints as 02:05.
+     */
+    private val format = SimpleDateFormat(DATE_PATTERN, Locale.US)
+
+    @SuppressLint("SetTextI18n")
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view =
+            convertView ?: layoutInflater.inflate(android.R.layout.simple_list_item_1, parent, false)
+        val text = view.findViewById<View>(android.R.id.text1) as TextView
+        // getItem is non-null for any position the list asks to draw.
+        val item = getItem(position)!!
+        text.text = "Autosaved on " + format.format(item.timestampUtc)
+        return view
+    }
+}

@@ -1,0 +1,50 @@
+package com.solrafen.norranex.presentation.recognition
+
+import com.solrafen.norranex.config.FormAction
+import com.solrafen.norranex.config.controls.UniversalForm
+import com.solrafen.norranex.config.database.orm.FormSubmitTaskRecord
+import com.solrafen.norranex.config.values.SFormValue
+import com.solrafen.norranex.submit.SubmitFormData
+import com.solrafen.norranex.submit.SyncFormSubmit
+import com.solrafen.norranex.ui.view.SharedReport
+import com.solrafen.norranex.utils.SubmitUtils
+import com.solrafen.norranex.utils.Utils
+import io.reactivex.Single
+
+/**
+ * This submits one form value with an email action and a PDF report, then emits the URL of the
+ * first report.
+ */
+class RecognizedNorranexFormsSubmitter(private val universalForm: UniversalForm, private val value: SFormValue) {
+
+    private fun buildSubmitInfo(): SubmitFormData {
+        val submitData = SubmitFormData(universalForm)
+        submitData.submitInfo = SubmitUtils.getSubmitInfo()
+        submitData.actions = arrayListOf(FormAction("email"))
+        submitData.formRequestId = Utils.guid()
+        submitData.formValue = value.clone(value.controlId)
+        submitData.reportType = FormSubmitTaskRecord.UserChosenReportType.PDF
+        return submitData
+    }
+
+    fun submit(): Single<String> = Single.create { singleSubscriber ->
+        val submit = SyncFormSubmit()
+        submit.submit(buildSubmitInfo(), true)
+        // Results are read as soon as submit returns, and index 0 holds the single submission made
+        // here.
+        val reports: MutableList<SharedReport> = submit.results[0].reports
+
+        val urls = ArrayList<SharedReport>()
+        // Collection stops at the first non-PDF report, so only a leading run of PDF reports is
+        // kept.
+        for (report in reports) {
+            if (SharedReport.Type.PDF != report.type) {
+                break
+            }
+            urls.add(report)
+        }
+        // Only the first kept URL is emitted. If the first report is not a PDF, the list is empty
+        // and this index throws.
+        singleSubscriber.run { if (!isDisposed) onSuccess(urls[0].url) }
+    }
+}

@@ -1,0 +1,26 @@
+package com.solrafen.norranex.presentation.reporttemplates
+
+import com.solrafen.norranex.datalayer.local.entities.ReportTemplate
+import com.solrafen.norranex.datalayer.local.entities.Template
+import com.solrafen.norranex.presentation.mvp.BasePresenter
+import io.reactivex.disposables.CompositeDisposable
+
+class ReportTemplatesPresenter(
+    private val template: Template,
+    compositeDisposable: CompositeDisposable
+) : BasePresenter<ReportTemplatesContract.View>(compositeDisposable), ReportTemplatesContract.Presenter {
+
+    private var checkedReportTemplate: ReportTemplate? = null
+
+    override fun openReportDetails(report: ReportTemplate) {
+        view?.showReportDetails(template.id, report)
+    }
+
+    override fun createForm() {
+    }
+
+    override fun selectReport(report: ReportTemplate) {
+        checkedReportTemplate = report
+    }
+
+}
