@@ -17,6 +17,8 @@ sed -e 's/#.*//' -e 's/[[:space:]].*//' build/excluded-files.txt | grep -v '^$' 
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) \
     | comm -23 - $T/excluded.lst > $T/included.lst
 (cd src/main/java && tar cf - -T ../../../$T/included.lst) | (cd $T/src && tar xf -)
+# no classes of a file that has since gone onto the list
+rm -rf $T/kotlin-classes $T/classes/com/solrafen $T/classes/com/norranex $T/classes/norranex $T/classes/pl
 
 # 2. AARs
 mkdir -p $T/aar $T/classes

@@ -61,7 +61,7 @@ def main():
             return 0
         new = {path: why for path, why in failing(log).items() if path not in entries(read_list())}
         if not new:
-            sys.stdout.write('\n'.join(l for l in log.splitlines() if '[ERROR]' in l][:60]) + '\n')
+            sys.stdout.write('\n'.join([l for l in log.splitlines() if '[ERROR]' in l][:60]) + '\n')
             return 1
         with open(LIST, 'a') as fh:
             for path in sorted(new):
