@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (antrun, generate-sources) from the project root. It
-#  1. copies src/main/java to target/src, less the files on build/excluded-files.txt;
+#  1. copies src/main/java to target/src, less the files on build/excluded-files.txt, and the library
+#     stand-ins of stubs/java;
 #  2. unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go into
 #     target/classes (so they are on every class path), their res/ are linked below;
 #  3. links src/main/res with every AAR's res/ by Debian's aapt v1: R.java for the app and for each
@@ -17,15 +18,15 @@ sed -e 's/#.*//' -e 's/[[:space:]].*//' build/excluded-files.txt | grep -v '^$' 
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) \
     | comm -23 - $T/excluded.lst > $T/included.lst
 (cd src/main/java && tar cf - -T ../../../$T/included.lst) | (cd $T/src && tar xf -)
-# no classes of a file that has since gone onto the list
-rm -rf $T/kotlin-classes $T/classes/com/solrafen $T/classes/com/norranex $T/classes/norranex $T/classes/pl
+cp -r stubs/java/. $T/src/
 
 # 2. AARs
-mkdir -p $T/aar $T/classes
+mkdir -p $T/aar $T/aar-classes
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
     dir=$T/aar/$name
-    if [ ! -d "$dir" ]; then
+    if [ ! -f "$dir/.unpacked" ]; then
+        rm -rf "$dir"
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         # aapt v1 cannot read these newer forms
@@ -37,10 +38,14 @@ for aar in $T/aars/*.aar; do
             find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i -e 's|"@id/|"@+id/|g' {} +
         fi
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
+            [ -f "$jar" ] && unzip -qo "$jar" -d $T/aar-classes
         done
+        touch "$dir/.unpacked"
     fi
 done
+# a fresh output folder: no classes of a file that has since gone onto the list
+rm -rf $T/kotlin-classes $T/classes
+cp -r $T/aar-classes $T/classes
 
 # 3. resources
 RES_ARGS=(-S src/main/res)

@@ -24,13 +24,13 @@ class SectionExpandableLayout @JvmOverloads constructor(
      * inflated the layout.
      */
     private val caption: TextView
-        get() = findViewById(id.section_caption_view)
+        get() = findViewById(R.id.section_caption_view)
     private val icon: ImageView
-        get() = findViewById(id.section_arrow_button)
+        get() = findViewById(R.id.section_arrow_button)
     private val headerButton: FrameLayout
-        get() = findViewById(id.section_expand_header_layout)
+        get() = findViewById(R.id.section_expand_header_layout)
     private val expandableLayout: ExpandableLayout
-        get() = findViewById(id.section_expandable_layout)
+        get() = findViewById(R.id.section_expandable_layout)
 
     /**
      * Inflation must come first, because the listeners below are set on children found by the
