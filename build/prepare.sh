@@ -20,7 +20,9 @@ sed -e 's/#.*//' -e 's/[[:space:]].*//' build/excluded-files.txt | grep -v '^$' 
 (cd src/main/java && tar cf - -T ../../../$T/included.lst) | (cd $T/src && tar xf -)
 cp -r stubs/java/. $T/src/
 
-# 2. AARs
+# 2. AARs (unpacked again whenever the set of AARs changes)
+ls $T/aars > $T/aars.lst
+cmp -s $T/aars.lst $T/aar-classes.lst || rm -rf $T/aar $T/aar-classes
 mkdir -p $T/aar $T/aar-classes
 for aar in $T/aars/*.aar; do
     name=$(basename "$aar" .aar)
@@ -43,6 +45,7 @@ for aar in $T/aars/*.aar; do
         touch "$dir/.unpacked"
     fi
 done
+cp $T/aars.lst $T/aar-classes.lst
 # a fresh output folder: no classes of a file that has since gone onto the list
 rm -rf $T/kotlin-classes $T/classes
 cp -r $T/aar-classes $T/classes
