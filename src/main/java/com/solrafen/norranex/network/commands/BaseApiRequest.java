@@ -7,7 +7,7 @@ import java.util.Map;
  * Holds the mutable param and file maps that builders fill in. The getters hand out these same
  * live maps, not copies.
  */
-public abstract class BaseApiRequest implements ApiRequest {
+public abstract class BaseApiRequest<T> implements ApiRequest<T> {
     private Map<String, Object> params = new HashMap<>();
     private Map<String, FileParams> files = new HashMap<>();
     private String apiEndpoint;

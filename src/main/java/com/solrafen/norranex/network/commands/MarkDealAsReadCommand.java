@@ -4,7 +4,7 @@ import com.solrafen.norranex.network.responses.SuccessResponse;
 
 import java.util.Map;
 
-public class MarkDealAsReadCommand extends BaseApiRequest {
+public class MarkDealAsReadCommand extends BaseApiRequest<SuccessResponse> {
     @Override
     public String getCommand() {
         return "markDealAsRead";

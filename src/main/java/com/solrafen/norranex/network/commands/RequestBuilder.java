@@ -8,7 +8,7 @@ import java.util.Map;
  * Base for all command builders. Subclasses create the empty command and supply appState, and
  * build fills in the params every request carries.
  */
-public abstract class RequestBuilder {
+public abstract class RequestBuilder<T extends ApiRequest<?>> {
     public static final String APP_DB_ID_KEY = "appDbId";
     public static final String APP_ID_KEY = "appId";
     public static final String APP_STATE_KEY = "appState";
@@ -29,7 +29,7 @@ public abstract class RequestBuilder {
     public static final String USER_ID_KEY = "userId";
     private String responseFormat = null;
 
-    protected abstract ApiRequest createNewCommand();
+    protected abstract T createNewCommand();
 
     protected abstract String getAppState();
 
@@ -66,8 +66,8 @@ public abstract class RequestBuilder {
         this.responseFormat = format;
     }
 
-    public ApiRequest build() {
-        ApiRequest request = createNewCommand();
+    public T build() {
+        T request = createNewCommand();
         // cmd is taken from the concrete command, so createNewCommand must return the type the
         // subclass build casts to.
         request.getParams().put(CMD_KEY, request.getCommand());

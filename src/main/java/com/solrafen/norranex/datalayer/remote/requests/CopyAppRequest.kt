@@ -7,7 +7,7 @@ import com.solrafen.norranex.network.commands.RequestBuilder
 /**
  * Request for the "copyApp" command; its response is parsed as CopyAppResponse.
  */
-class CopyAppRequest : BaseApiRequest() {
+class CopyAppRequest : BaseApiRequest<CopyAppResponse>() {
 	public override fun getCommand(): String {
 		return "copyApp"
 	}
@@ -16,7 +16,7 @@ class CopyAppRequest : BaseApiRequest() {
 		return CopyAppResponse::class.java
 	}
 
-	class Builder : RequestBuilder() {
+	class Builder : RequestBuilder<CopyAppRequest>() {
 		var apiEndpoint: String? = null
 		var appDbId: String? = null
 		var userId: String? = null

@@ -4,7 +4,7 @@ import com.solrafen.norranex.datalayer.remote.responses.CopyReportResponse
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class CopyReportRequest : BaseApiRequest() {
+class CopyReportRequest : BaseApiRequest<CopyReportResponse>() {
 
 	public override fun getCommand(): String {
 		return "copyReport"
@@ -14,7 +14,7 @@ class CopyReportRequest : BaseApiRequest() {
 		return CopyReportResponse::class.java
 	}
 
-	class Builder : RequestBuilder() {
+	class Builder : RequestBuilder<CopyReportRequest>() {
 		var apiEndpoint: String? = null
 		var reportId: String? = null
 		var userId: String? = null

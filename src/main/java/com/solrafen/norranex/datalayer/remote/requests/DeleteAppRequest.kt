@@ -7,7 +7,7 @@ import com.solrafen.norranex.network.commands.RequestBuilder
 /**
  * The response is parsed as the shared StandardResponse, not a command-specific type.
  */
-class DeleteAppRequest : BaseApiRequest() {
+class DeleteAppRequest : BaseApiRequest<StandardResponse>() {
 	public override fun getCommand(): String {
 		return "deleteApp"
 	}
@@ -16,7 +16,7 @@ class DeleteAppRequest : BaseApiRequest() {
 		return StandardResponse::class.java
 	}
 
-	class Builder : RequestBuilder() {
+	class Builder : RequestBuilder<DeleteAppRequest>() {
 		var apiEndpoint: String? = null
 		var appDbId: String? = null
 		var userId: String? = null

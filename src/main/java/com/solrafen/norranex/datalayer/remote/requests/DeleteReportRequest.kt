@@ -4,7 +4,7 @@ import com.solrafen.norranex.datalayer.remote.responses.StandardResponse
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class DeleteReportRequest : BaseApiRequest() {
+class DeleteReportRequest : BaseApiRequest<StandardResponse>() {
 
 	public override fun getCommand(): String {
 		return "deleteReport"
@@ -14,7 +14,7 @@ class DeleteReportRequest : BaseApiRequest() {
 		return StandardResponse::class.java
 	}
 
-	class Builder : RequestBuilder() {
+	class Builder : RequestBuilder<DeleteReportRequest>() {
 		var apiEndpoint: String? = null
 		var reportId: String? = null
 		/**

@@ -5,7 +5,7 @@ import com.solrafen.norranex.network.commands.ApiRequest
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class FormRecognitionRequest : BaseApiRequest() {
+class FormRecognitionRequest : BaseApiRequest<FormRecognitionResponse>() {
     override fun getResponseType(): Class<FormRecognitionResponse> {
         return FormRecognitionResponse::class.java
     }
@@ -15,7 +15,7 @@ class FormRecognitionRequest : BaseApiRequest() {
             private val pdfFilePath: String,
             private val pdfFileName: String,
             private val appName: String
-    ) : RequestBuilder() {
+    ) : RequestBuilder<FormRecognitionRequest>() {
         var user: FormUser? = null
 
         override fun createNewCommand(): FormRecognitionRequest? {

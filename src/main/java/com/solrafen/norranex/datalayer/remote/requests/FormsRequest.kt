@@ -4,7 +4,7 @@ import com.solrafen.norranex.datalayer.remote.responses.FormResponseList
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class FormsRequest : BaseApiRequest() {
+class FormsRequest : BaseApiRequest<FormResponseList>() {
 
     override fun getResponseType(): Class<FormResponseList> {
         return FormResponseList::class.java
@@ -14,7 +14,7 @@ class FormsRequest : BaseApiRequest() {
         return "getForms"
     }
 
-    class Builder : RequestBuilder() {
+    class Builder : RequestBuilder<FormsRequest>() {
         var apiEndpoint: String? = null
         var query: String? = null
         var userId: String? = null

@@ -4,7 +4,7 @@ import com.solrafen.norranex.datalayer.remote.responses.InboxFormsResponse
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class InboxFormsRequest : BaseApiRequest() {
+class InboxFormsRequest : BaseApiRequest<InboxFormsResponse>() {
 
     override fun getResponseType(): Class<InboxFormsResponse> {
         return InboxFormsResponse::class.java
@@ -14,7 +14,7 @@ class InboxFormsRequest : BaseApiRequest() {
         return "getInboxForms"
     }
 
-    class Builder : RequestBuilder() {
+    class Builder : RequestBuilder<InboxFormsRequest>() {
         var apiEndpoint: String? = null
         var query: String? = null
         var userId: String? = null

@@ -8,8 +8,8 @@ import com.solrafen.norranex.network.commands.RequestBuilder
  * Fetches one report through the "getReport" command; the response is parsed as
  * InboxReportDataResponse.
  */
-class InboxReportDataRequest : BaseApiRequest() {
-    class Builder : RequestBuilder() {
+class InboxReportDataRequest : BaseApiRequest<InboxReportDataResponse>() {
+    class Builder : RequestBuilder<InboxReportDataRequest>() {
 
         var apiEndpoint: String? = null
         var userGUID: String? = null
@@ -49,9 +49,7 @@ class InboxReportDataRequest : BaseApiRequest() {
         }
     }
 
-    override val command: String
-        get() = "getReport"
+    override fun getCommand(): String = "getReport"
 
-    override val responseType: Class<InboxReportDataResponse>
-        get() = InboxReportDataResponse::class.java
+    override fun getResponseType(): Class<InboxReportDataResponse> = InboxReportDataResponse::class.java
 }

@@ -7,8 +7,8 @@ import com.solrafen.norranex.network.commands.RequestBuilder
 /**
  * Pages through inbox reports with the "getInboxReports" command.
  */
-class InboxReportsRequest : BaseApiRequest() {
-    class Builder : RequestBuilder() {
+class InboxReportsRequest : BaseApiRequest<InboxReportsResponse>() {
+    class Builder : RequestBuilder<InboxReportsRequest>() {
 
         var apiEndpoint: String? = null
         var userId: String? = null
@@ -62,9 +62,7 @@ class InboxReportsRequest : BaseApiRequest() {
         }
     }
 
-    override val command: String
-        get() = "getInboxReports"
+    override fun getCommand(): String = "getInboxReports"
 
-    override val responseType: Class<InboxReportsResponse>
-        get() = InboxReportsResponse::class.java
+    override fun getResponseType(): Class<InboxReportsResponse> = InboxReportsResponse::class.java
 }

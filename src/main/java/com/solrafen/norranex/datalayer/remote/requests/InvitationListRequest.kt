@@ -7,14 +7,12 @@ import com.solrafen.norranex.network.commands.RequestBuilder
 /**
  * Lists form invitations with the "getFormInvitations" command.
  */
-class InvitationListRequest : BaseApiRequest() {
-    override val command: String
-        get() = "getFormInvitations"
+class InvitationListRequest : BaseApiRequest<InvitationListResponse>() {
+    override fun getCommand(): String = "getFormInvitations"
 
-    override val responseType: Class<InvitationListResponse>
-        get() = InvitationListResponse::class.java
+    override fun getResponseType(): Class<InvitationListResponse> = InvitationListResponse::class.java
 
-    class Builder : RequestBuilder() {
+    class Builder : RequestBuilder<InvitationListRequest>() {
         var apiEndpoint: String? = null
         /**
          * fromUserId is a Long here, while InvitationRequest takes it as a String.

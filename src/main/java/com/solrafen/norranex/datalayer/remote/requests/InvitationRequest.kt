@@ -4,8 +4,8 @@ import com.solrafen.norranex.datalayer.remote.responses.InvitationResponse
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class InvitationRequest : BaseApiRequest() {
-    class Builder : RequestBuilder() {
+class InvitationRequest : BaseApiRequest<InvitationResponse>() {
+    class Builder : RequestBuilder<InvitationRequest>() {
         var apiEndpoint: String? = null
         /**
          * Defaults to an empty list rather than null, so email holds a value even when no address
@@ -49,9 +49,7 @@ class InvitationRequest : BaseApiRequest() {
     /**
      * Sends an invitation for one form to the listed addresses.
      */
-    override val command: String
-        get() = "sendInvitation"
+    override fun getCommand(): String = "sendInvitation"
 
-    override val responseType: Class<InvitationResponse>
-        get() = InvitationResponse::class.java
+    override fun getResponseType(): Class<InvitationResponse> = InvitationResponse::class.java
 }

@@ -4,9 +4,8 @@ import com.solrafen.norranex.datalayer.remote.responses.MoveFormRecognitionRespo
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class MoveFormRecognitionRequest constructor() : BaseApiRequest() {
-    override val command: String
-        get() = CMD_NAME
+class MoveFormRecognitionRequest constructor() : BaseApiRequest<MoveFormRecognitionResponse>() {
+    override fun getCommand(): String = CMD_NAME
 
     /**
      * Every field is a non-null constructor argument, so build() puts them straight into params
@@ -16,7 +15,7 @@ class MoveFormRecognitionRequest constructor() : BaseApiRequest() {
             private val apiEndpoint: String,
             private val srcAppId: String,
             private val userId: String
-    ) : RequestBuilder() {
+    ) : RequestBuilder<MoveFormRecognitionRequest>() {
 
         override fun createNewCommand(): MoveFormRecognitionRequest {
             return MoveFormRecognitionRequest()
@@ -47,6 +46,5 @@ class MoveFormRecognitionRequest constructor() : BaseApiRequest() {
         private const val CMD_NAME = "moveApp"
     }
 
-    override val responseType: Class<MoveFormRecognitionResponse>
-        get() = MoveFormRecognitionResponse::class.java
+    override fun getResponseType(): Class<MoveFormRecognitionResponse> = MoveFormRecognitionResponse::class.java
 }

@@ -4,7 +4,7 @@ import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 import com.solrafen.norranex.network.responses.UserLoginResponse
 
-class OAuthSignupRequest : BaseApiRequest() {
+class OAuthSignupRequest : BaseApiRequest<UserLoginResponse>() {
     /**
      * nameStr, not the constant name, is sent as "oAuthProvider"; constants can be renamed, but
      * changing nameStr changes the value sent.
@@ -14,8 +14,7 @@ class OAuthSignupRequest : BaseApiRequest() {
         FACEBOOK("Facebook")
     }
 
-    override val command: String
-        get() = "oAuthSignup"
+    override fun getCommand(): String = "oAuthSignup"
 
     /**
      * All inputs are non-null constructor arguments, so build() adds them without checks.
@@ -27,7 +26,7 @@ class OAuthSignupRequest : BaseApiRequest() {
         private val appId: String,
         private val deviceId: String
     ) :
-        RequestBuilder() {
+        RequestBuilder<OAuthSignupRequest>() {
 
         override fun createNewCommand(): OAuthSignupRequest {
             return OAuthSignupRequest()
@@ -51,6 +50,5 @@ class OAuthSignupRequest : BaseApiRequest() {
         }
     }
 
-    override val responseType: Class<UserLoginResponse>
-        get() = UserLoginResponse::class.java
+    override fun getResponseType(): Class<UserLoginResponse> = UserLoginResponse::class.java
 }

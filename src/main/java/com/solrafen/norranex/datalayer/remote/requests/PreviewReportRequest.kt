@@ -6,8 +6,8 @@ import com.solrafen.norranex.network.NewNorranexRequestor
 import com.solrafen.norranex.network.commands.BaseApiRequest
 import com.solrafen.norranex.network.commands.RequestBuilder
 
-class PreviewReportRequest : BaseApiRequest() {
-    class Builder : RequestBuilder() {
+class PreviewReportRequest : BaseApiRequest<PreviewReportResponse>() {
+    class Builder : RequestBuilder<PreviewReportRequest>() {
         companion object {
             private const val API_ENDPOINT_KEY = "apiEndpoint"
             private const val DATA_KEY = "data"
@@ -58,9 +58,7 @@ class PreviewReportRequest : BaseApiRequest() {
         }
     }
 
-    override val command: String
-        get() = "previewReport"
+    override fun getCommand(): String = "previewReport"
 
-    override val responseType: Class<PreviewReportResponse>
-        get() = PreviewReportResponse::class.java
+    override fun getResponseType(): Class<PreviewReportResponse> = PreviewReportResponse::class.java
 }

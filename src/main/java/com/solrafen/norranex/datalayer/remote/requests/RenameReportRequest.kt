@@ -8,14 +8,12 @@ import com.solrafen.norranex.network.commands.RequestBuilder
  * Renames a report through the "updateReport" command; the reply is parsed only as a
  * StandardResponse.
  */
-class RenameReportRequest : BaseApiRequest() {
-    override val command: String
-        get() = "updateReport"
+class RenameReportRequest : BaseApiRequest<StandardResponse>() {
+    override fun getCommand(): String = "updateReport"
 
-    override val responseType: Class<StandardResponse>
-        get() = StandardResponse::class.java
+    override fun getResponseType(): Class<StandardResponse> = StandardResponse::class.java
 
-    class Builder : RequestBuilder() {
+    class Builder : RequestBuilder<RenameReportRequest>() {
         var apiEndpoint: String? = null
         var reportId: String? = null
         var reportName: String? = null
