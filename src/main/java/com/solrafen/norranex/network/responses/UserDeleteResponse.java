@@ -1,0 +1,16 @@
+package com.solrafen.norranex.network.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Answer of the delete-user command: "data" holds the server's text.
+ */
+public class UserDeleteResponse {
+
+    @SerializedName("data")
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}

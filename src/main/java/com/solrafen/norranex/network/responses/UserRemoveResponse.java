@@ -1,0 +1,16 @@
+package com.solrafen.norranex.network.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Answer of the remove-user command: "data" holds the server's text.
+ */
+public class UserRemoveResponse {
+
+    @SerializedName("data")
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}
