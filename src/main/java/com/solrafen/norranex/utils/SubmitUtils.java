@@ -127,7 +127,7 @@ public abstract class SubmitUtils {
 		String universalFormControlJson = null;
 		try {
 			universalFormControlJson = NorranexObjectMapper.getInstance().writeValueAsString(universalForm);
-		} catch (JsonProcessingException e) {
+		} catch (IllegalArgumentException e) {
 			Timber.e(e, "toJson: " + e.getMessage());
 		}
 		FormSubmitTaskRecord.UniversalFormControlType universalFormControlType =
