@@ -36,7 +36,7 @@ object AsyncFileDownloader {
             throw Exception("Request unsuccessful. Error loading file $url")
         }
         FileOutputStream(file).use { fos ->
-            IOUtils.copy(response.body!!.byteStream(), fos)
+            IOUtils.copy(response.body()!!.byteStream(), fos)
         }
     }
 

@@ -39,7 +39,7 @@ public class BranchedServerConfigProvider extends ServerConfigProvider {
         } else {
             builder.development();
         }
-        return builder.build_2();
+        return builder.build();
     }
 
     @Override
@@ -78,13 +78,13 @@ public class BranchedServerConfigProvider extends ServerConfigProvider {
         }
 
         @Override
-        public GetAppConfigCommand build_2() {
+        public GetAppConfigCommand build() {
             // -1 marks an unset user id. A production request with it fails here, including when
             // the login info itself reports -1.
             if (isProductionVersion && (userId == -1L)) {
                 throw new IllegalStateException("User Id must be specified and > -1");
             } else {
-                GetAppConfigCommand command = super.build_2();
+                GetAppConfigCommand command = super.build();
                 Map<String, Object> params = command.getParams();
                 params.put("codeVersion",
                         NewNorranexRequestor.CODE_VERSION);

@@ -1,5 +1,6 @@
 package com.solrafen.norranex.datalayer.remote
 
+import com.solrafen.norranex.NorranexApplication
 import com.solrafen.norranex.datalayer.remote.requests.FormRecognitionRequest
 import com.solrafen.norranex.datalayer.remote.requests.MoveFormRecognitionRequest
 import com.solrafen.norranex.datalayer.remote.responses.FormRecognitionResponse
@@ -10,7 +11,7 @@ import io.reactivex.Single
 import io.reactivex.SingleTransformer
 
 /**
- * Serves both form recognition and moving a recognized form, each through the one fixed ENDPOINT.
+ * Serves both form recognition and moving a recognized form, each through ENDPOINT, the processor URL.
  */
 class RecognitionApiImpl : RecognitionApi {
 
@@ -41,6 +42,6 @@ class RecognitionApiImpl : RecognitionApi {
     }
 
     companion object {
-        private const val ENDPOINT = "https://service.example/handlers/recognition.ashx"
+        private val ENDPOINT get() = NorranexApplication.getInstance().processorUrl
     }
 }

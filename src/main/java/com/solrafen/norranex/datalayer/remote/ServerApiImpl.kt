@@ -181,7 +181,7 @@ class ServerApiImpl : ServerApi {
 
     override fun sendFeedback(like: String?, dislike: String?, feedback: String?, email: String, userName: String): Completable {
         val sendFeedback = SendFormAppFeedback.Builder().apply {
-            this.apiEndpoint = "https://feedback.example/handlers/registration.ashx"
+            this.apiEndpoint = NorranexApplication.getInstance().processorUrl
             this.like = like
             this.dislike = dislike
             this.feedback = feedback
@@ -189,8 +189,7 @@ class ServerApiImpl : ServerApi {
             this.userName = userName
         }.build()
 
-        // Feedback goes to its own fixed endpoint rather than processorUrl. Any response content
-        // is dropped.
+        // Feedback goes to processorUrl like the other calls. Any response content is dropped.
         return NorranexApiClient.getInstance().execute(sendFeedback)
                 .flatMapCompletable { t -> Completable.complete() }
     }

@@ -135,7 +135,7 @@ abstract class SubmitTaskBase extends FormSubmitTask {
                 .setRequestId(formRequestId)
                 .setDeviceId(deviceId)
                 .setForceListOperation(needRunListOperation())
-                .build_2();
+                .build();
     }
 
     /**

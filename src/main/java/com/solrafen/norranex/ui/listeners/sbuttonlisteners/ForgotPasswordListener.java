@@ -131,7 +131,7 @@ public class ForgotPasswordListener implements View.OnClickListener, Executor {
             String appId = GlobalApplication.getInstance().getAppConfig().getAppId();
             String processorUrl = NorranexApplication.getInstance().getProcessorUrl();
 
-            ForgotPasswordCommand forgotPasswordCommand = new ForgotPasswordCommand.Builder(processorUrl).setAppId(appId).setEmail(email).build_2();
+            ForgotPasswordCommand forgotPasswordCommand = new ForgotPasswordCommand.Builder(processorUrl).setAppId(appId).setEmail(email).build();
             // The request runs on the io scheduler. Callbacks are delivered on the main thread,
             // where the toasts are shown.
             NorranexApiClient.getInstance()
