@@ -7,7 +7,7 @@ package com.solrafen.norranex.network.exceptions;
  */
 public enum NorranexApiErrorCode {
     UNKNOWN(0),
-    DATA_SOURCE_ERROR(5),
+    DATA_SOURCE_ERROR(30),
     USER_ID_DISABLED(21),
     APP_IS_DISABLED(22),
     PDF_PASSWORD_PROTECTED(31),
