@@ -179,8 +179,8 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
 
     fun resend(invitation: Invitation) {
         val builder = ResendInvitationRequest.Builder()
-        builder.setApiEndpoint(NorranexApplication.getInstance().processorUrl)
-        builder.setInvitationId(invitation.key)
+        builder.apiEndpoint = NorranexApplication.getInstance().processorUrl
+        builder.invitationId = invitation.key
         val request = builder.build()
 
         // Blocks further taps until the call finishes. Both the success and the error path dismiss
@@ -201,8 +201,8 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
 
     fun revoke(invitation: Invitation) {
         val builder = RevokeInvitationRequest.Builder()
-        builder.setApiEndpoint(NorranexApplication.getInstance().processorUrl)
-        builder.setInvitationId(invitation.key)
+        builder.apiEndpoint = NorranexApplication.getInstance().processorUrl
+        builder.invitationId = invitation.key
         val request = builder.build()
 
         val dialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))

@@ -300,11 +300,11 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
             return
         }
         val builder = CopyAppRequest.Builder()
-        builder.setApiEndpoint(NorranexApplication.getInstance().processorUrl)
-        builder.setAppDbId(template.id)
-        builder.setAppName(template.title)
+        builder.apiEndpoint = NorranexApplication.getInstance().processorUrl
+        builder.appDbId = template.id
+        builder.appName = template.title
 
-        builder.setUserId(NorranexFormsUserCredentialsProvider().userInfo.id.toString())
+        builder.userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString()
         val request = builder.build()
         val progress = ProgressDialog.show(context, null, resources.getString(R.string.please_wait))
 

@@ -15,7 +15,7 @@ class ApiTemplateDataStore(private val api: ServerApi) {
         // applies to the next request.
         val processorUrl = NorranexApplication.getInstance().processorUrl
         val builder = TemplateCategoriesRequest.Builder()
-        builder.setApiEndpoint(processorUrl)
+        builder.apiEndpoint = processorUrl
         val request = builder.build()
         // RxJava 2 rejects null from map, so a missing result or category list goes through
         // OptionalResult.ofNullable instead of being returned.

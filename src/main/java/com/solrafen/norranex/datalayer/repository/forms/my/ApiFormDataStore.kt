@@ -14,13 +14,13 @@ class ApiFormDataStore(private val api: ServerApi) : FormDataStore {
         val applicationUrl = NorranexApplication.getInstance().processorUrl
         // The API expects a page index rather than an item offset
         val start = offset / limit
-        return api.getForms(FormsRequest.Builder()
-                .setApiEndpoint(applicationUrl)
-                .setUserId(userId)
-                .setStart(start)
-                .setPageSize(limit)
-                .setQuery(query)
-                .build())
+        return api.getForms(FormsRequest.Builder().apply {
+                this.apiEndpoint = applicationUrl
+                this.userId = userId
+                this.start = start
+                this.pageSize = limit
+                this.query = query
+        }.build())
                 .flatMap { forms -> Single.just(OptionalResult.of(forms)) }
     }
 

@@ -182,8 +182,8 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
 
     fun unsubscribe(form: InboxForm) {
         val requestBuilder = RevokeInvitationRequest.Builder()
-        requestBuilder.setApiEndpoint(NorranexApplication.getInstance().processorUrl)
-        requestBuilder.setInvitationId(form.invitationKey)
+        requestBuilder.apiEndpoint = NorranexApplication.getInstance().processorUrl
+        requestBuilder.invitationId = form.invitationKey
         val request = requestBuilder.build()
         // The progress dialog is dismissed on both success and error.
         val progressDialog = ProgressDialog.show(
