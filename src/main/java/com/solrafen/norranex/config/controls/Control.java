@@ -53,7 +53,7 @@ public interface Control {
 
     String getName();
 
-    List getPages();
+    List<NorranexPage> getPages();
 
     String getTableInputId();
 

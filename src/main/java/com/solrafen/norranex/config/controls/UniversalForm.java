@@ -86,7 +86,7 @@ public interface UniversalForm extends Control, PdfForm, ServerFilteredControl, 
 
     String getName();
 
-    List getPages();
+    List<NorranexPage> getPages();
 
     String getPdfTemplate();
 

@@ -25,7 +25,7 @@ import java.util.List;
  * Responsible for a wrapper form by adding buttons and setting up a specific
  * way of the data binding on a submission
  */
-public class ListInputAddEditForm extends BaseDynamicUniversalForm implements DynamicControl {
+public class ListInputAddEditForm extends BaseDynamicUniversalForm implements AddEditForm {
 
     private String controlId;
     private ArrayList<FormAction> actions = new ArrayList<>();

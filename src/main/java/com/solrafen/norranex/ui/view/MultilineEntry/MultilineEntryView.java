@@ -143,7 +143,7 @@ public class MultilineEntryView extends FrameLayout implements SView,
 
         boolean isAllowed = true;
         if (button != null) {
-            NorranexButton sb = TableSelectionControl.getTableSelectionWrapperControl(button);
+            TableSelectionControl sb = TableSelectionControl.getTableSelectionWrapperControl(button);
 
             isAllowed = sb.isAllowCreateNewRows();
         }

@@ -91,7 +91,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
         QRScannerButton qrScannerButton = (QRScannerButton) GlobalApplication.getInstance().getAppConfig().getControlById(controlId);
 
         showScanButton = qrScannerButton.getShowScanButton();
-        loadQRCodeList = qrScannerButton.getLoadQRCodeLeft();
+        loadQRCodeList = qrScannerButton.getLoadQRCodeList();
         notShowActions = qrScannerButton.getNotShowActions();
 
         StylingUtils.getAppTypeFace();
