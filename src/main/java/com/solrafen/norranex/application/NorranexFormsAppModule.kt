@@ -9,15 +9,13 @@ class NorranexFormsAppModule(
         requestor: NewNorranexRequestor,
         appLoadRequest: AppLoadRequest
 ) : AbstractAppModule(applicationContext, requestor, appLoadRequest) {
-    override val appId: Long
-        get() = appLoadRequest.appId
+    override fun getAppId(): Long = appLoadRequest.appId
 
     /**
      * With no app info loaded this reports true. Otherwise only the expiration date decides, and
      * the trial flag plays no part.
      */
-    override val isTrialAndExpired: Boolean
-        get() = (appInfo as NorranexFormsAppInfo?)?.isExpired ?: true
+    override fun isTrialAndExpired(): Boolean = (appInfo as NorranexFormsAppInfo?)?.isExpired ?: true
 
     /**
      * Fixed version name passed to the server config provider.
@@ -29,14 +27,11 @@ class NorranexFormsAppModule(
         return NorranexFormsUserCredentialsProvider()
     }
 
-    override val actionBarPresenter: ActionBarPresenter
-        get() = DefaultActionBarPresenter()
+    override fun getActionBarPresenter(): ActionBarPresenter = DefaultActionBarPresenter()
 
-    override val processorUrlProvider: ProcessorUrlProvider
-        get() = DefaultProcessorUrlProvider()
+    override fun getProcessorUrlProvider(): ProcessorUrlProvider = DefaultProcessorUrlProvider()
 
-    override val notificationSupport: NotificationSupport
-        get() = TODO("not implemented")
+    override fun getNotificationSupport(): NotificationSupport = TODO("not implemented")
 
     /**
      * Every login change triggers a reload, whatever the new user info holds.

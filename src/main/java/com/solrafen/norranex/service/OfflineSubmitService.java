@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrafen.norranex.NorranexApplication;
-import com.solrafen.norranex.application.BusMessages$ChangeUnfinishedSubmissions;
-import com.solrafen.norranex.application.BusMessages$OAuthRegistrationEvent;
+import com.solrafen.norranex.application.BusMessages;
 import com.solrafen.norranex.application.NorranexAppModule;
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.Config;
@@ -121,7 +120,7 @@ public class OfflineSubmitService extends IntentService {
                 Timber.i("data has been sent");
             } else {
                 isComplete = false;
-                BusMessages$OAuthRegistrationEvent event = new BusMessages$OAuthRegistrationEvent(oAuthDatasourceId, taskRecord.getId());
+                BusMessages.OAuthRegistrationEvent event = new BusMessages.OAuthRegistrationEvent(oAuthDatasourceId, taskRecord.getId());
                 EventBus.getDefault().postSticky(event);
             }
         }
@@ -298,7 +297,7 @@ public class OfflineSubmitService extends IntentService {
         // The unfinished count is refreshed after every batch.
         SubmitUtils.updateUnfinishedCount(context, applicationId, branch);
 
-        EventBus.getDefault().postSticky(new BusMessages$ChangeUnfinishedSubmissions());
+        EventBus.getDefault().postSticky(new BusMessages.ChangeUnfinishedSubmissions());
 
         // Moves to the next batch only when the whole batch succeeded. For example, 40 records run
         // as 15, 15, 10, then an empty batch returns true. Any failure stops the run, so the same

@@ -28,7 +28,7 @@ import timber.log.Timber;
  * Builds an ExpandableAbsoluteLayout by placing each control's view at its configured frame. A
  * control that throws is logged and skipped, so the remaining controls still render.
  */
-class ExpandableAbsoluteLayoutBuilder extends AbstractLayoutBuilder {
+public class ExpandableAbsoluteLayoutBuilder extends AbstractLayoutBuilder {
 
     @Override
     public ViewGroup buildLayout(final List controls, final Context context,
