@@ -43,6 +43,29 @@ public abstract class DateTimeUtils {
         destination.setTimeInMillis(time);
     }
 
+    /**
+     * A new calendar at the first second (00:00:00.000) of the first day of month's month.
+     */
+    public static Calendar getFirstSecondOfMonth(Calendar month) {
+        Calendar result = (Calendar) month.clone();
+        result.set(Calendar.DAY_OF_MONTH, 1);
+        result.set(Calendar.HOUR_OF_DAY, 0);
+        result.set(Calendar.MINUTE, 0);
+        result.set(Calendar.SECOND, 0);
+        result.set(Calendar.MILLISECOND, 0);
+        return result;
+    }
+
+    /**
+     * A new calendar at the last second (23:59:59.999) of the last day of month's month.
+     */
+    public static Calendar getLastSecondOfMonth(Calendar month) {
+        Calendar result = getFirstSecondOfMonth(month);
+        result.add(Calendar.MONTH, 1);
+        result.add(Calendar.MILLISECOND, -1);
+        return result;
+    }
+
     public static boolean isDateDataField(final String dataFieldType) {
         return "date".equals(dataFieldType) || "datetime".equals(dataFieldType)
                 || "time".equals(dataFieldType) || "fulltime".equals(dataFieldType);

@@ -1,0 +1,26 @@
+package com.solrafen.norranex.utils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Text helpers that commons-lang3's StringUtils lacks.
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    /**
+     * A DecimalFormat for the pattern that writes "." as the decimal separator and no grouping
+     * separator, whatever the device locale, so its output can be parsed back and put into
+     * formulas and coordinates.
+     */
+    public static DecimalFormat createFormatWithDecimalSeparator(String pattern) {
+        DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.US);
+        DecimalFormat format = new DecimalFormat(pattern, symbols);
+        format.setGroupingUsed(false);
+        return format;
+    }
+}
