@@ -24,8 +24,8 @@ public abstract class SubmitTasksFactory {
      * The returned order is radio buttons, then uploads, then PDF document. Radio button
      * preparation is always added. The other two are added only with network and only when needed.
      */
-    public static List<FormSubmitTask> createPrepareTasks(SFormValue sFormValue, List<FormAction> actions, SubmitInfoRecord submitInfo, boolean hasNetwork) {
-        List<FormSubmitTask> tasks = new ArrayList<>();
+    public static List<PrepareTask> createPrepareTasks(SFormValue sFormValue, List<FormAction> actions, SubmitInfoRecord submitInfo, boolean hasNetwork) {
+        List<PrepareTask> tasks = new ArrayList<>();
         Config config = GlobalApplication.getInstance().getAppConfig();
         Integer appDbId = submitInfo.getAppDbId();
         int userId = submitInfo.getUserId();
