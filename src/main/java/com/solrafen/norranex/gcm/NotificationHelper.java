@@ -24,7 +24,7 @@ public abstract class NotificationHelper {
 
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-	static String getActiveChannelID(Context context, NotificationChannelType channelType) {
+	public static String getActiveChannelID(Context context, NotificationChannelType channelType) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final String channelID = channelType.getValue();
         final NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelID);

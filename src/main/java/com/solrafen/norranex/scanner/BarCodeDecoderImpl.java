@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.EnumMap;
 import java.util.Map;
 
-class BarCodeDecoderImpl implements BarCodeDecoder {
+public class BarCodeDecoderImpl implements BarCodeDecoder {
 
     @Override
     public BarCodeResult encode(Bundle intentResult, int width, int height, String imagePath) {
