@@ -1,15 +1,14 @@
 package com.solrafen.norranex.datalayer.local;
 
+import com.solrafen.norranex.datalayer.local.entities.Form;
+
 import java.util.List;
 
 public interface FormsDao {
 
-    /**
-     * These are raw Lists, so callers cast the elements themselves.
-     */
-    List loadForms(String userGUID, int limit, int offset, String namePartUppercase);
+    List<Form> loadForms(String userGUID, int offset, int limit, String namePartUppercase);
 
-    void insert(List forms);
+    void insert(List<Form> forms);
 
     void removeUserForms(String userGUID);
 

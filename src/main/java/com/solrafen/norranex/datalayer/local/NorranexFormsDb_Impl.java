@@ -397,6 +397,34 @@ public final class NorranexFormsDb_Impl extends NorranexFormsDb {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `draftReport`");
+      _db.execSQL("DELETE FROM `reports`");
+      _db.execSQL("DELETE FROM `reportData`");
+      _db.execSQL("DELETE FROM `forms`");
+      _db.execSQL("DELETE FROM `inboxForms`");
+      _db.execSQL("DELETE FROM `inboxReports`");
+      _db.execSQL("DELETE FROM `inboxReportData`");
+      _db.execSQL("DELETE FROM `templates`");
+      _db.execSQL("DELETE FROM `templateCategories`");
+      _db.execSQL("DELETE FROM `template_category_join`");
+      _db.execSQL("DELETE FROM `autoSaveFormData`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

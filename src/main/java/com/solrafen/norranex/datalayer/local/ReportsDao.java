@@ -5,55 +5,46 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import com.solrafen.norranex.datalayer.local.entities.InboxReport;
+import com.solrafen.norranex.datalayer.local.entities.Report;
 
 import java.util.List;
 
 /**
- * Query contract for the inboxReports table.
+ * Query contract for the reports table: the reports of the forms that a user owns. appOwnerId is
+ * that user's numeric id, compared with formOwner_id; the filter is a LIKE pattern such as
+ * "%abc%", matched against the report name without regard to case.
  */
 @Dao
 public interface ReportsDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(List<InboxReport> reports);
+    void insert(List<Report> reports);
 
-    @Query("DELETE FROM inboxReports")
+    @Query("DELETE FROM reports")
     void removeAllReports();
 
-    /**
-     * The filter is compared against the uppercased name without uppercasing the filter itself.
-     * Callers pass a LIKE pattern such as "%ABC%".
-     */
     @Query("\n" +
-            "        SELECT * FROM inboxReports\n" +
-            "        WHERE forUserId = :userId AND UPPER(name) LIKE :filter\n" +
+            "        SELECT * FROM reports\n" +
+            "        WHERE formOwner_id = :appOwnerId AND UPPER(name) LIKE UPPER(:filter)\n" +
             "        ORDER BY timeStamp DESC\n" +
             "        LIMIT :limit OFFSET :offset")
-    List<InboxReport> loadReportsByTimeStamp(String userId, int offset, int limit, String filter);
+    List<Report> loadReportsByTimeStamp(String appOwnerId, int offset, int limit, String filter);
 
-    @Query(
-            "\n" +
-                    "        SELECT * FROM inboxReports\n" +
-                    "        WHERE forUserId = :userId AND UPPER(name) LIKE UPPER(:filter)\n" +
-                    "        ORDER BY formName ASC\n" +
-                    "        LIMIT :limit OFFSET :offset")
-    List<InboxReport> loadReportsByFormName(String userId, int offset, int limit, String filter);
+    @Query("\n" +
+            "        SELECT * FROM reports\n" +
+            "        WHERE formOwner_id = :appOwnerId AND UPPER(name) LIKE UPPER(:filter)\n" +
+            "        ORDER BY formName ASC\n" +
+            "        LIMIT :limit OFFSET :offset")
+    List<Report> loadReportsByFormName(String appOwnerId, int offset, int limit, String filter);
 
-    @Query(
-            "\n" +
-                    "        SELECT * FROM inboxReports\n" +
-                    "        WHERE forUserId = :userId AND UPPER(name) LIKE :filter\n" +
-                    "        ORDER BY userName ASC\n" +
-                    "        LIMIT :limit OFFSET :offset")
-    List<InboxReport> loadReportsByUserName(String userId, int offset, int limit, String filter);
+    @Query("\n" +
+            "        SELECT * FROM reports\n" +
+            "        WHERE formOwner_id = :appOwnerId AND UPPER(name) LIKE UPPER(:filter)\n" +
+            "        ORDER BY userName ASC\n" +
+            "        LIMIT :limit OFFSET :offset")
+    List<Report> loadReportsByUserName(String appOwnerId, int offset, int limit, String filter);
 
-    /**
-     * This count uses the same filter rule as loadReportsByFormName, including uppercasing the
-     * pattern.
-     */
-    @Query(
-            "\n" +
-                    "        SELECT Count(id) FROM inboxReports\n" +
-                    "        WHERE forUserId = :userId AND UPPER(name) LIKE UPPER(:filter)")
-    int getCountReports(String userId, String filter);
+    @Query("\n" +
+            "        SELECT Count(id) FROM reports\n" +
+            "        WHERE formOwner_id = :appOwnerId AND UPPER(name) LIKE UPPER(:filter)")
+    int getCountReports(String appOwnerId, String filter);
 }

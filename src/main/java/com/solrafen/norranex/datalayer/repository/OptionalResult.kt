@@ -5,14 +5,14 @@ import java.util.Objects
 /**
  * Wraps one value; a null value means empty, and isPresent, equals and toString all rely on that.
  */
-class OptionalResult {
-    private val value: Any?
+class OptionalResult<T> {
+    private val value: T?
 
     private constructor() {
         value = null
     }
 
-    private constructor(value: Any?) {
+    private constructor(value: T?) {
         // Throws NullPointerException for null, so of(null) fails; use ofNullable when the value
         // may be absent.
         Objects.requireNonNull(value)
@@ -24,19 +24,19 @@ class OptionalResult {
         /**
          * Returns an `OptionalResult` holding the given value, which must not be `null`
          */
-        fun of(value: Any?): OptionalResult =
+        fun <T> of(value: T?): OptionalResult<T> =
             OptionalResult(value)
 
         /**
          * Returns an `OptionalResult` holding the given value, or an empty one if it is `null`
          */
-        fun ofNullable(value: Any?): OptionalResult =
+        fun <T> ofNullable(value: T?): OptionalResult<T> =
             if (value == null) empty() else of(value)
 
         /**
          * Returns an empty `OptionalResult`
          */
-        fun empty(): OptionalResult =
+        fun <T> empty(): OptionalResult<T> =
             OptionalResult()
     }
 
@@ -52,11 +52,11 @@ class OptionalResult {
     /**
      * @see java.util.Optional.get
      */
-    fun get(): Any? = value
+    fun get(): T? = value
 
     override fun equals(other: Any?): Boolean {
         // Two empty instances compare equal because both hold null.
-        return this === other || other is OptionalResult && value == other.value
+        return this === other || other is OptionalResult<*> && value == other.value
     }
 
     override fun hashCode(): Int = Objects.hashCode(value)

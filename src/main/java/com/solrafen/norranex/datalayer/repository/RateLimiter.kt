@@ -4,8 +4,8 @@ import android.os.SystemClock
 import android.util.ArrayMap
 import java.util.concurrent.TimeUnit
 
-class RateLimiter(timeout: Int, timeUnit: TimeUnit) {
-    private val timestamps = ArrayMap<Any?, Long>()
+class RateLimiter<KEY>(timeout: Int, timeUnit: TimeUnit) {
+    private val timestamps = ArrayMap<KEY, Long>()
     private val timeout = timeUnit.toMillis(timeout.toLong())
 
     private fun now(): Long {
@@ -14,7 +14,7 @@ class RateLimiter(timeout: Int, timeUnit: TimeUnit) {
     }
 
     @Synchronized
-    fun shouldFetch(key: Any?): Boolean {
+    fun shouldFetch(key: KEY): Boolean {
         val lastFetched = timestamps[key]
         val now = now()
         if (lastFetched == null) {
@@ -32,7 +32,7 @@ class RateLimiter(timeout: Int, timeUnit: TimeUnit) {
     }
 
     @Synchronized
-    fun remove(key: Any?) {
+    fun remove(key: KEY) {
         timestamps.remove(key)
     }
 

@@ -4,6 +4,7 @@ import com.solrafen.norranex.NorranexApplication
 import com.solrafen.norranex.datalayer.DataStore
 import com.solrafen.norranex.datalayer.remote.ServerApi
 import com.solrafen.norranex.datalayer.remote.requests.InvitationListRequest
+import com.solrafen.norranex.datalayer.remote.responses.InvitationListResponse
 import io.reactivex.Flowable
 
 class RemoteDataStore(private val serverApi: ServerApi) : DataStore {

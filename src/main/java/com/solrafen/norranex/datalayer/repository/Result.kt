@@ -5,16 +5,16 @@ import com.solrafen.norranex.datalayer.Status
 /**
  * Status and throwable are private, so callers outside only see data.
  */
-class Result(
+class Result<T>(
     private val status: Status,
-    val data: Any?,
+    val data: T?,
     private val t: Throwable?
 ) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 
-        if (other !is Result) return false
+        if (other !is Result<*>) return false
 
         if (status != other.status) return false
         if (data != other.data) return false
@@ -38,14 +38,14 @@ class Result(
 
     companion object {
 
-        fun success(data: Any?): Result {
+        fun <T> success(data: T?): Result<T> {
             return Result(Status.SUCCESS, data, null)
         }
 
         /**
          * Keeps the data so a failed result can still carry the cached value.
          */
-        fun error(t: Throwable, data: Any?): Result {
+        fun <T> error(t: Throwable, data: T?): Result<T> {
             return Result(Status.FAILED, data, t)
         }
     }

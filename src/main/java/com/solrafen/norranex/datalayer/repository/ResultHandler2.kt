@@ -15,15 +15,15 @@ import io.reactivex.schedulers.Schedulers
  * Otherwise the cached data is emitted with a SUCCESS status.
  */
 
-abstract class ResultHandler2 {
+abstract class ResultHandler2<RequestType, ResultType> {
 
-    fun load(): Single<Result> {
+    fun load(): Single<Result<ResultType>> {
 
         // Database errors are not recovered and propagate as a Single error.
         return loadFromDb()
 
             .subscribeOn(Schedulers.io())
-            .flatMap { optionalData: OptionalResult ->
+            .flatMap { optionalData: OptionalResult<ResultType> ->
                 val data = optionalData.get()
 
                 // Receives null when the database result is empty.
@@ -31,15 +31,15 @@ abstract class ResultHandler2 {
                     fetchFromNetwork(data)
                         .subscribeOn(Schedulers.io())
                 } else {
-                    Single.just(Result.success(data))
+                    Single.just(Result.success<ResultType>(data))
                 }
             }
     }
 
-    private fun fetchFromNetwork(cachedData: Any?): Single<Result> {
+    private fun fetchFromNetwork(cachedData: ResultType?): Single<Result<ResultType>> {
         // An empty API result fails at `!!` and becomes a FAILED result carrying the cached data.
         return loadFromApi()
-            .flatMap { data: OptionalResult ->
+            .flatMap { data: OptionalResult<RequestType> ->
 
                 val d = data.get()!!
 
@@ -52,14 +52,14 @@ abstract class ResultHandler2 {
                             // data.
                             processResponse(it)
                         }.map {
-                            Result.success(it)
+                            Result.success<ResultType>(it)
                         }
                     )
                     .subscribeOn(Schedulers.io())
             }
 
             .onErrorResumeNext { t ->
-                Single.create { emitter: SingleEmitter<Result> ->
+                Single.create { emitter: SingleEmitter<Result<ResultType>> ->
                     onFetchFailed()
 
                     if (!emitter.isDisposed) {
@@ -74,31 +74,31 @@ abstract class ResultHandler2 {
      * Must not return null: RxJava map rejects null results, which would turn a saved response
      * into a FAILED result.
      */
-    protected abstract fun processResponse(response: Any?): Any?
+    protected abstract fun processResponse(response: RequestType): ResultType
 
     /**
      * Called to save the result of the API response into the database.
      */
-    protected abstract fun saveCallResult(data: Any?): Completable
+    protected abstract fun saveCallResult(data: RequestType): Completable
 
 
     /**
      * Called with the data in the database to decide whether it should be
      * fetched from the network.
      */
-    protected abstract fun shouldFetch(value: Any?): Boolean
+    protected abstract fun shouldFetch(value: ResultType?): Boolean
 
 
     /**
      * Called to get the cached DATA from the database.
      */
-    protected abstract fun loadFromDb(): Single<OptionalResult>
+    protected abstract fun loadFromDb(): Single<OptionalResult<ResultType>>
 
 
     /**
      * Called to create the API call.
      */
-    protected abstract fun loadFromApi(): Single<OptionalResult>
+    protected abstract fun loadFromApi(): Single<OptionalResult<RequestType>>
 
 
     /**

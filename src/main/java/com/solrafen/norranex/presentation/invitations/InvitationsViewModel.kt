@@ -14,7 +14,7 @@ import com.solrafen.norranex.presentation.util.ThreadPoolHolder
 class InvitationsViewModel(private val repository: DataStore) : ViewModel() {
 
     val query = MutableLiveData<Query>()
-    private val repoResult: LiveData<Listing>
+    private val repoResult: LiveData<Listing<NorranexInvitation>>
 
     val invitations: LiveData<PagedList<NorranexInvitation>>
     private val networkState: LiveData<NetworkState>
@@ -41,7 +41,7 @@ class InvitationsViewModel(private val repository: DataStore) : ViewModel() {
         query.value = Query(NorranexFormsUserCredentialsProvider().userInfo.id, appDbId, orderBy)
     }
 
-    fun loadData(query: Query, pageSize: Int): Listing {
+    fun loadData(query: Query, pageSize: Int): Listing<NorranexInvitation> {
         val sourceFactory = InvitationsDataSourceFactory(repository, query.userId, query.appDbId,
                 query.orderBy.nameStr, ThreadPoolHolder.NETWORK_IO)
         // Placeholders are off, so the list holds only loaded items, fetched PAGE_SIZE (10) at a

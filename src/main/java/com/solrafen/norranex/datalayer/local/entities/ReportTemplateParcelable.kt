@@ -12,7 +12,7 @@ import org.parceler.ParcelerRuntimeException
  * identical.
  */
 class `ReportTemplate$$Parcelable`(private val reportTemplate: ReportTemplate) : Parcelable,
-    ParcelWrapper {
+    ParcelWrapper<ReportTemplate> {
 
     override fun getParcel(): ReportTemplate {
         return reportTemplate
@@ -26,8 +26,8 @@ class `ReportTemplate$$Parcelable`(private val reportTemplate: ReportTemplate) :
 
     companion object {
         @JvmField
-        val CREATOR: Creator<`ReportTemplate$$Parcelable`> =
-            object : Creator<`ReportTemplate$$Parcelable`> {
+        val CREATOR: Parcelable.Creator<`ReportTemplate$$Parcelable`> =
+            object : Parcelable.Creator<`ReportTemplate$$Parcelable`> {
                 override fun createFromParcel(parcel: Parcel): `ReportTemplate$$Parcelable` {
                     return `ReportTemplate$$Parcelable`(
                         read(

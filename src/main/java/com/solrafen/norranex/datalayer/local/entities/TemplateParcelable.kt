@@ -11,7 +11,7 @@ import org.parceler.ParcelerRuntimeException
  * Field order in write and read must match exactly; screenshots come last, as a count followed by
  * the strings.
  */
-class `Template$$Parcelable` constructor(private val template: Template) : Parcelable, ParcelWrapper {
+class `Template$$Parcelable` constructor(private val template: Template) : Parcelable, ParcelWrapper<Template> {
 
     override fun getParcel(): Template {
         return template
@@ -28,7 +28,7 @@ class `Template$$Parcelable` constructor(private val template: Template) : Parce
     companion object {
 
         @JvmField
-        val CREATOR: Creator<`Template$$Parcelable`> = object : Creator<`Template$$Parcelable`> {
+        val CREATOR: Parcelable.Creator<`Template$$Parcelable`> = object : Parcelable.Creator<`Template$$Parcelable`> {
             override fun createFromParcel(parcel: Parcel): `Template$$Parcelable` {
                 return `Template$$Parcelable`(read(parcel, IdentityCollection()))
             }

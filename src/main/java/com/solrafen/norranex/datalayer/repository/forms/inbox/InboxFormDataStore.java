@@ -1,5 +1,8 @@
 package com.solrafen.norranex.datalayer.repository.forms.inbox;
 
+import com.solrafen.norranex.datalayer.repository.OptionalResult;
+import com.solrafen.norranex.datalayer.local.entities.InboxForm;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
@@ -10,13 +13,13 @@ import java.util.List;
  */
 public interface InboxFormDataStore {
 
-    Single loadForms(String username,int page, int limit, final String sort);
+    Single<OptionalResult<List<InboxForm>>> loadForms(String username,int page, int limit, final String sort);
 
-    Completable save(List items);
+    Completable save(List<InboxForm> items);
 
     /**
      * Replaces all stored forms of that user with the given items.
      */
-    Completable removeUserFormsAndSave(String username, List items);
+    Completable removeUserFormsAndSave(String username, List<InboxForm> items);
 
 }

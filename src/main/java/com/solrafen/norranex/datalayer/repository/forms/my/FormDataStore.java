@@ -1,5 +1,8 @@
 package com.solrafen.norranex.datalayer.repository.forms.my;
 
+import com.solrafen.norranex.datalayer.repository.OptionalResult;
+import com.solrafen.norranex.datalayer.local.entities.Form;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
@@ -10,14 +13,14 @@ import java.util.List;
  */
 public interface FormDataStore {
 
-    Single loadForms(String username,int page, int limit, final String sort);
+    Single<OptionalResult<List<Form>>> loadForms(String username,int page, int limit, final String sort);
 
-    Completable save(List items);
+    Completable save(List<Form> items);
 
     /**
      * Replaces all stored forms of that user with the given items.
      */
-    Completable removeUserFormsAndSave(String username, List items);
+    Completable removeUserFormsAndSave(String username, List<Form> items);
 
     Completable copyForm(String originalFormId, String userId, String newFormName);
 

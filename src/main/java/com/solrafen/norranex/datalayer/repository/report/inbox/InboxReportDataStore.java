@@ -1,5 +1,9 @@
 package com.solrafen.norranex.datalayer.repository.report.inbox;
 
+import com.solrafen.norranex.datalayer.repository.OptionalResult;
+import com.solrafen.norranex.datalayer.local.entities.InboxReport;
+import com.solrafen.norranex.datalayer.remote.responses.InboxReportsList;
+
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
@@ -7,13 +11,13 @@ import java.util.List;
 
 public interface InboxReportDataStore {
 
-    Single getReports(InboxReportQuery query);
+    Single<OptionalResult<InboxReportsList>> getReports(InboxReportQuery query);
 
-    Completable save(List items);
+    Completable save(List<InboxReport> items);
 
     /**
      * Drops every stored report before saving the given items.
      */
-    Completable removeAllReportsAndSave(List items);
+    Completable removeAllReportsAndSave(List<InboxReport> items);
 
 }

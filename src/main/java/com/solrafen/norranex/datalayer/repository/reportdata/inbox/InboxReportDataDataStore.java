@@ -1,5 +1,7 @@
 package com.solrafen.norranex.datalayer.repository.reportdata.inbox;
 
+import com.solrafen.norranex.datalayer.repository.OptionalResult;
+
 import com.solrafen.norranex.datalayer.local.entities.InboxReportData;
 
 import io.reactivex.Completable;
@@ -12,6 +14,6 @@ public interface InboxReportDataDataStore {
     /**
      * Looks up one item by record id and report name.
      */
-    Single get(String recordId, String reportName);
+    Single<OptionalResult<InboxReportData>> get(String recordId, String reportName);
 
 }

@@ -1,5 +1,7 @@
 package com.solrafen.norranex.datalayer.repository.reportdata.my;
 
+import com.solrafen.norranex.datalayer.repository.OptionalResult;
+
 import com.solrafen.norranex.datalayer.local.entities.ReportData;
 
 import io.reactivex.Completable;
@@ -12,6 +14,6 @@ public interface ReportDataDataStore {
     /**
      * Looks up one item by record id and report name.
      */
-    Single get(String recordId, String reportName);
+    Single<OptionalResult<ReportData>> get(String recordId, String reportName);
 
 }

@@ -9,6 +9,7 @@ import androidx.paging.PagedList
 
 import com.solrafen.norranex.datalayer.Listing
 import com.solrafen.norranex.datalayer.NetworkState
+import com.solrafen.norranex.datalayer.local.entities.InboxForm
 import com.solrafen.norranex.datalayer.repository.forms.inbox.InboxFormRepository
 import com.solrafen.norranex.presentation.util.ThreadPoolHolder
 
@@ -29,14 +30,14 @@ class InboxFormsViewModel(private val repository: InboxFormRepository) : ViewMod
      * Runs once per value set on query, including re-setting an equal value, so every emission
      * rebuilds the data source factory and restarts paging from the start.
      */
-    private val repoResult: LiveData<Listing> = Transformations.map(query) {
+    private val repoResult: LiveData<Listing<InboxForm>> = Transformations.map(query) {
         loadInboxForms(it, DEFAULT_PAGE_SIZE)
     }
-    val forms: LiveData<PagedList<Any>> = Transformations.switchMap(repoResult) { it.pagedList }
+    val forms: LiveData<PagedList<InboxForm>> = Transformations.switchMap(repoResult) { it.pagedList }
     private val networkState: LiveData<NetworkState> = Transformations.switchMap(repoResult) { it.networkState }
     val refreshState: LiveData<NetworkState> = Transformations.switchMap(repoResult) { it.refreshState }
 
-    fun loadInboxForms(query: Query, pageSize: Int): Listing {
+    fun loadInboxForms(query: Query, pageSize: Int): Listing<InboxForm> {
         val sourceFactory = InboxFormsDataSourceFactory(repository, query, ThreadPoolHolder.NETWORK_IO)
         // With placeholders off, the list holds only loaded items, fetched in pages of pageSize
         // (10 by default).

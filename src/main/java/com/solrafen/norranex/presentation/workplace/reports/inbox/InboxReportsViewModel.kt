@@ -8,7 +8,7 @@ import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 
 import com.solrafen.norranex.datalayer.Listing
-import com.solrafen.norranex.datalayer.local.entities.Report
+import com.solrafen.norranex.datalayer.local.entities.InboxReport
 import com.solrafen.norranex.datalayer.repository.report.inbox.InboxReportRepository
 import com.solrafen.norranex.presentation.util.ThreadPoolHolder
 import com.solrafen.norranex.presentation.workplace.reports.ReportSortType
@@ -28,7 +28,7 @@ class InboxReportsViewModel(private val repository: InboxReportRepository) : Vie
     private val networkState = Transformations.switchMap(repoResult) { it.networkState }!!
     val refreshState = Transformations.switchMap(repoResult) { it.refreshState }!!
 
-    private fun loadInboxReports(query: Query, networkPageSize: Int): Listing<Report> {
+    private fun loadInboxReports(query: Query, networkPageSize: Int): Listing<InboxReport> {
         val sourceFactory = InboxReportsDataSourceFactory(repository, query, ThreadPoolHolder.NETWORK_IO)
 
         val config = PagedList.Config.Builder()
