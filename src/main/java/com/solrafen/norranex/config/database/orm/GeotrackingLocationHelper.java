@@ -14,6 +14,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 import java.util.List;
 
+import lombok.SneakyThrows;
 import timber.log.Timber;
 
 /**
@@ -31,6 +32,7 @@ public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Lazily cached DAO; creation is not locked.
 	 */
+	@SneakyThrows
 	private Dao<GeotrackingLocationRecord, Long> getGeotrackingDao() {
 		if (shadowDataSourceDao == null) {
 			shadowDataSourceDao = getDao(GeotrackingLocationRecord.class);
@@ -41,6 +43,7 @@ public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Returns records with only dynamoTableName filled, one per distinct name.
 	 */
+	@SneakyThrows
 	public List getCollectedDynamoTableNameIn() {
 		QueryBuilder<GeotrackingLocationRecord, Long> qb = getGeotrackingDao().queryBuilder();
 		qb.distinct().selectColumns("dynamoTableName");
@@ -49,6 +52,7 @@ public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
 		return getGeotrackingDao().query(preparedQuery);
 	}
 
+	@SneakyThrows
 	public List getCollectedLocationsForTable(String tableName) {
 		QueryBuilder<GeotrackingLocationRecord, Long> qb = getGeotrackingDao().queryBuilder();
 		Where<GeotrackingLocationRecord, Long> where = qb.where();

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
 import timber.log.Timber;
 
 /**
@@ -39,6 +40,7 @@ public class LocalDataSourceHelper extends OrmLiteSqliteOpenHelper implements Da
 	/**
 	 * The DAO is created once per helper, under the instance lock.
 	 */
+	@SneakyThrows
 	private Dao<LocalDataSourceRecord, Integer> getLocalDataSourceDao() {
 		if (localDataSourceDao == null) {
 			synchronized (this) {
@@ -51,7 +53,11 @@ public class LocalDataSourceHelper extends OrmLiteSqliteOpenHelper implements Da
 	}
 
 	public LocalDataSourceHelper(Context context) {
-		super(context, "LocalDataSource", null, 2);
+		this(context, "LocalDataSource");
+	}
+
+	protected LocalDataSourceHelper(Context context, String databaseName) {
+		super(context, databaseName, null, 2);
 	}
 
 	@Override
@@ -67,6 +73,7 @@ public class LocalDataSourceHelper extends OrmLiteSqliteOpenHelper implements Da
 		return r.getNorranexPrimaryKey();
 	}
 
+	@SneakyThrows
 	@Override
 	public <T> T callBatchTasks(BatchCallable<T> batchCallable) throws SQLException {
 		return (T) getLocalDataSourceDao().callBatchTasks(batchCallable::call);
@@ -136,6 +143,7 @@ public class LocalDataSourceHelper extends OrmLiteSqliteOpenHelper implements Da
 		}
 	}
 
+	@SneakyThrows
 	@Override
 	public List select(int dataSourceId) {
 		QueryBuilder<LocalDataSourceRecord, Integer> qb = getLocalDataSourceDao().queryBuilder();
@@ -151,6 +159,7 @@ public class LocalDataSourceHelper extends OrmLiteSqliteOpenHelper implements Da
 	/**
 	 * Returns null when nothing matches and also when more than one row matches.
 	 */
+	@SneakyThrows
 	public LocalDataSourceRecord selectOne(int dataSourceId, String norranexKey) {
 		QueryBuilder<LocalDataSourceRecord, Integer> qb = getLocalDataSourceDao().queryBuilder();
 		Where<LocalDataSourceRecord, Integer> where = qb.where();

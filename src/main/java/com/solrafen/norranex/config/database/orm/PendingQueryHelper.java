@@ -16,6 +16,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 import java.util.List;
 
+import lombok.SneakyThrows;
 import timber.log.Timber;
 
 /**
@@ -32,6 +33,7 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Lazily cached DAO; creation is not locked.
 	 */
+	@SneakyThrows
 	private Dao<PendingQueryRecord, Integer> getDao() {
 		if (dao == null) {
 			dao = getDao(PendingQueryRecord.class);
@@ -74,6 +76,7 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Oldest first by createdAt, so queries replay in the order they were queued.
 	 */
+	@SneakyThrows
 	public List getUnfinished() {
 		QueryBuilder<PendingQueryRecord, Integer> qb = getDao().queryBuilder();
 		qb.orderBy("createdAt", true);
