@@ -57,7 +57,7 @@ abstract class ResultHandler<ResultType> {
     /**
      * Called to save the result of the API response into the database.
      */
-    protected abstract fun saveCallResult(data: ResultType): Completable
+    protected abstract fun saveCallResult(data: ResultType & Any): Completable
 
 
     /**

@@ -7,6 +7,7 @@ import com.solrafen.norranex.datalayer.local.entities.InboxForm
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.datalayer.repository.OptionalResult
 import com.solrafen.norranex.datalayer.repository.RateLimiter
+import com.solrafen.norranex.datalayer.repository.Result
 import com.solrafen.norranex.datalayer.repository.ResultHandler
 
 import io.reactivex.Completable
@@ -49,7 +50,7 @@ class InboxFormRepository private constructor(
 
     fun getForms(
         userId: String, start: Int, pageSize: Int, query: String?, refresh: Boolean
-    ): Single<OptionalResult<List<InboxForm?>>> {
+    ): Single<Result<List<InboxForm?>>> {
         return object : ResultHandler<List<InboxForm?>>() {
             /**
              * Dropping the user's key lets the next call retry at once instead of waiting out the

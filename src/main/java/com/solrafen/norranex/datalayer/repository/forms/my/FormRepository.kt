@@ -6,6 +6,7 @@ import com.solrafen.norranex.datalayer.local.entities.Form
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.datalayer.repository.OptionalResult
 import com.solrafen.norranex.datalayer.repository.RateLimiter
+import com.solrafen.norranex.datalayer.repository.Result
 import com.solrafen.norranex.datalayer.repository.ResultHandler
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -22,7 +23,7 @@ class FormRepository private constructor(private val local: FormDataStore, priva
      */
     private val repoListRateLimit = RateLimiter<String>(1, TimeUnit.MINUTES)
 
-    fun getForms(userId: String, offset: Int, limit: Int, query: String?, refresh: Boolean): Single<OptionalResult<List<Form>>> {
+    fun getForms(userId: String, offset: Int, limit: Int, query: String?, refresh: Boolean): Single<Result<List<Form>>> {
         return object : ResultHandler<List<Form>>() {
 
             override fun saveCallResult(item: List<Form>): Completable {

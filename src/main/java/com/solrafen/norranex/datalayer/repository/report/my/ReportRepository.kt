@@ -7,6 +7,7 @@ import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.datalayer.remote.responses.ReportsList
 import com.solrafen.norranex.datalayer.repository.OptionalResult
 import com.solrafen.norranex.datalayer.repository.RateLimiter
+import com.solrafen.norranex.datalayer.repository.Result
 import com.solrafen.norranex.datalayer.repository.ResultHandler
 
 import io.reactivex.Completable
@@ -47,7 +48,7 @@ class ReportRepository private constructor(
      */
     private val repoListRateLimit = RateLimiter<ReportQuery>(1, TimeUnit.MINUTES)
 
-    fun getReports(query: ReportQuery, refresh: Boolean): Single<OptionalResult<ReportsList>> {
+    fun getReports(query: ReportQuery, refresh: Boolean): Single<Result<ReportsList>> {
         return object: ResultHandler<ReportsList>() {
 
             // region overrides

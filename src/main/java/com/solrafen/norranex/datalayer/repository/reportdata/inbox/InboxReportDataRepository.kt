@@ -6,6 +6,7 @@ import com.solrafen.norranex.datalayer.local.entities.InboxReportData
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.datalayer.repository.OptionalResult
 import com.solrafen.norranex.datalayer.repository.RateLimiter
+import com.solrafen.norranex.datalayer.repository.Result
 import com.solrafen.norranex.datalayer.repository.ResultHandler
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -24,7 +25,7 @@ internal class InboxReportDataRepository private constructor(
      */
     private val repoListRateLimit = RateLimiter<String>(2, TimeUnit.MINUTES)
 
-    fun getReportData(userGUID: String, reportId: String): Single<OptionalResult<InboxReportData?>> =
+    fun getReportData(userGUID: String, reportId: String): Single<Result<InboxReportData?>> =
             object : ResultHandler<InboxReportData?>() {
                 override fun onFetchFailed() {
                     // Dropping the key after a failed fetch lets the next call retry instead of

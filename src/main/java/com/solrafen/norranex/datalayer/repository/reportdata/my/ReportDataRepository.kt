@@ -6,6 +6,7 @@ import com.solrafen.norranex.datalayer.local.entities.ReportData
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.datalayer.repository.OptionalResult
 import com.solrafen.norranex.datalayer.repository.RateLimiter
+import com.solrafen.norranex.datalayer.repository.Result
 import com.solrafen.norranex.datalayer.repository.ResultHandler
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -23,7 +24,7 @@ internal class ReportDataRepository private constructor(
      */
     private val repoListRateLimit = RateLimiter<String>(2, TimeUnit.MINUTES)
 
-    fun getReportData(userGUID: String, reportId: String): Single<OptionalResult<ReportData?>> =
+    fun getReportData(userGUID: String, reportId: String): Single<Result<ReportData?>> =
             object : ResultHandler<ReportData?>() {
                 override fun onFetchFailed() {
                     // Removing the key after a failed fetch lets the next call retry at once.
