@@ -14,7 +14,7 @@ import java.util.Date;
  * registration and the data-source OAuth and storage-token calls.
  *
  * The user commands belong to classes missing from the app's tree, so their cmd names are this
- * server's choice: userLogin, userAdd, userUpdate, userLogout, userDelete (each with aliases).
+ * server's choice: userLogin, userAdd, userUpdate, userLogout, userDelete (each with aliases), removeUser.
  */
 final class AccountCommands {
 
@@ -31,6 +31,7 @@ final class AccountCommands {
         c.on(this::update, "userUpdate", "updateUser");
         c.on(this::logout, "userLogout", "logout");
         c.on(this::delete, "userDelete", "deleteUser");
+        c.on(this::remove, "removeUser");
         c.on(this::forgotPassword, "forgotPassword");
         c.on(this::oAuthSignup, "oAuthSignup");
         c.on(this::registerForNotification, "registerForNotification");
@@ -159,6 +160,13 @@ final class AccountCommands {
         }
         store.deleteUser(u);
         return dataResponse("User " + u.id + " deleted");
+    }
+
+    /** UserRemoveCommand (an app form's "remove account" button) names the user by id alone. */
+    private JsonElement remove(Request r) throws ApiException {
+        Store.User u = c.user(r, "userId");
+        store.deleteUser(u);
+        return dataResponse("User " + u.id + " removed");
     }
 
     private JsonElement forgotPassword(Request r) throws ApiException {
