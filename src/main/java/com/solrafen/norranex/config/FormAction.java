@@ -1,8 +1,7 @@
 package com.solrafen.norranex.config;
 
 import com.solrafen.norranex.config.datasource.AggregateFunction;
-import com.solrafen.norranex.config.datasource.DataSourceEnums$FillFormFrom;
-import com.solrafen.norranex.config.datasource.DataSourceEnums$SubmissionType;
+import com.solrafen.norranex.config.datasource.DataSourceEnums;
 
 import java.io.Serializable;
 
@@ -49,11 +48,11 @@ public class FormAction implements Serializable {
     private String parametersFormat = "Name/value pairs";
     private int dataSourceId;
     private String command;
-    private DataSourceEnums$SubmissionType submissionType;
+    private DataSourceEnums.SubmissionType submissionType;
     private AggregateFunction aggregateFunction;
     private String guid;
     private boolean multipleAdding;
-    private DataSourceEnums$FillFormFrom fillFormFrom;
+    private DataSourceEnums.FillFormFrom fillFormFrom;
 
     public FormAction() {
     }
@@ -105,7 +104,7 @@ public class FormAction implements Serializable {
         return dataSourceId;
     }
 
-    public DataSourceEnums$FillFormFrom getFillFormFrom() {
+    public DataSourceEnums.FillFormFrom getFillFormFrom() {
         return fillFormFrom;
     }
 
@@ -125,7 +124,7 @@ public class FormAction implements Serializable {
         return responseType;
     }
 
-    public DataSourceEnums$SubmissionType getSubmissionType() {
+    public DataSourceEnums.SubmissionType getSubmissionType() {
         return submissionType;
     }
 
@@ -179,7 +178,7 @@ public class FormAction implements Serializable {
         this.dataSourceId = dataSourceId;
     }
 
-    public void setFillFormFrom(DataSourceEnums$FillFormFrom fillFormFrom) {
+    public void setFillFormFrom(DataSourceEnums.FillFormFrom fillFormFrom) {
         this.fillFormFrom = fillFormFrom;
     }
 
@@ -203,7 +202,7 @@ public class FormAction implements Serializable {
         this.responseType = responseType;
     }
 
-    public void setSubmissionType(DataSourceEnums$SubmissionType submissionType) {
+    public void setSubmissionType(DataSourceEnums.SubmissionType submissionType) {
         this.submissionType = submissionType;
     }
 

@@ -5,7 +5,7 @@ import com.solrafen.norranex.config.FormAction;
 import com.solrafen.norranex.config.ServerSortConditions;
 import com.solrafen.norranex.config.SubmitConfirmationSettings;
 import com.solrafen.norranex.config.database.SortOption;
-import com.solrafen.norranex.config.datasource.DataSourceEnums$SubmissionType;
+import com.solrafen.norranex.config.datasource.DataSourceEnums;
 import com.solrafen.norranex.config.datasource.ServerSearchConditions;
 import com.solrafen.norranex.config.parsers.FormActionParser;
 
@@ -167,7 +167,7 @@ public class UniversalFormControl extends NorranexButton implements UniversalFor
         List<FormAction> actions = getActions();
         Set<Integer> dsIds = new HashSet<>();
         for (FormAction action : actions) {
-            if (action != null && action.isDataSourceAction() && action.getSubmissionType() == DataSourceEnums$SubmissionType.UPDATE) {
+            if (action != null && action.isDataSourceAction() && action.getSubmissionType() == DataSourceEnums.SubmissionType.UPDATE) {
                 dsIds.add(action.getDataSourceId());
             }
         }

@@ -24,7 +24,7 @@ public class AggregateFunction implements Serializable {
     /**
      * Function type, one of the known function types
      */
-    private DataSourceEnums$AggregateFunctionType functionType = DataSourceEnums$AggregateFunctionType.NONE;
+    private DataSourceEnums.AggregateFunctionType functionType = DataSourceEnums.AggregateFunctionType.NONE;
 
     /**
      * Field on which function is applied
@@ -49,12 +49,12 @@ public class AggregateFunction implements Serializable {
         // Input with no parenthesised part matches nothing. It yields NONE, and the affected field
         // stays null.
         if (m.find()) {
-            aggregateFunction.functionType = DataSourceEnums$AggregateFunctionType.fromValue(m.group(1));
+            aggregateFunction.functionType = DataSourceEnums.AggregateFunctionType.fromValue(m.group(1));
             String affectedField = m.group(2);
             // An empty argument, as in "count()", gives an empty affected field.
             aggregateFunction.affectedField = StringUtils.isNotEmpty(affectedField) ? affectedField : "";
         } else {
-            aggregateFunction.functionType = DataSourceEnums$AggregateFunctionType.NONE;
+            aggregateFunction.functionType = DataSourceEnums.AggregateFunctionType.NONE;
         }
 
         aggregateFunction.rawFunctionString = rawFunctionString;
@@ -62,7 +62,7 @@ public class AggregateFunction implements Serializable {
     }
 
     /**
-     * Creates default {@link DataSourceEnums$AggregateFunctionType#NONE} function without any affected fields
+     * Creates default {@link DataSourceEnums.AggregateFunctionType#NONE} function without any affected fields
      *
      * @return instance of default none function
      */
@@ -89,7 +89,7 @@ public class AggregateFunction implements Serializable {
 
     public String getAffectedField() {
         // CUSTOM functions report no affected field. Their text is kept only in rawFunctionString.
-        return functionType != DataSourceEnums$AggregateFunctionType.CUSTOM ? affectedField : "";
+        return functionType != DataSourceEnums.AggregateFunctionType.CUSTOM ? affectedField : "";
     }
 
     /**
@@ -105,9 +105,9 @@ public class AggregateFunction implements Serializable {
 
     /**
      * Returns calculated type for the aggregate function, in general it would depends on the function type. In case of
-     * <b>{@link DataSourceEnums$AggregateFunctionType#COUNT}</b>, <b>{@link DataSourceEnums$AggregateFunctionType#SUM}</b> or <b>{@link DataSourceEnums$AggregateFunctionType#AVG}</b>
-     * functions type always will be <b>numeric</b>, for <b>{@link DataSourceEnums$AggregateFunctionType#FIRST}</b> and <b>{@link DataSourceEnums$AggregateFunctionType#LAST}</b>,
-     * <b>{@link DataSourceEnums$AggregateFunctionType#MAX}</b> and <b>{@link DataSourceEnums$AggregateFunctionType#MIN}</b> calculated based on
+     * <b>{@link DataSourceEnums.AggregateFunctionType#COUNT}</b>, <b>{@link DataSourceEnums.AggregateFunctionType#SUM}</b> or <b>{@link DataSourceEnums.AggregateFunctionType#AVG}</b>
+     * functions type always will be <b>numeric</b>, for <b>{@link DataSourceEnums.AggregateFunctionType#FIRST}</b> and <b>{@link DataSourceEnums.AggregateFunctionType#LAST}</b>,
+     * <b>{@link DataSourceEnums.AggregateFunctionType#MAX}</b> and <b>{@link DataSourceEnums.AggregateFunctionType#MIN}</b> calculated based on
      * source affected field data type
      *
      * @return calculated type of derived field
@@ -117,7 +117,7 @@ public class AggregateFunction implements Serializable {
             return null;
         }
         String fieldTypeName = null;
-        DataSourceEnums$AggregateFunctionType type = getFunctionType();
+        DataSourceEnums.AggregateFunctionType type = getFunctionType();
         // NONE and CUSTOM match no case and return null. So does a FIRST, LAST, MAX or MIN whose
         // field is not found.
         switch (type) {
@@ -140,7 +140,7 @@ public class AggregateFunction implements Serializable {
         return fieldTypeName;
     }
 
-    public DataSourceEnums$AggregateFunctionType getFunctionType() {
+    public DataSourceEnums.AggregateFunctionType getFunctionType() {
         return functionType;
     }
 
@@ -155,7 +155,7 @@ public class AggregateFunction implements Serializable {
     public String toString() {
         // CUSTOM is written back as its original text. Other types are rebuilt in lower case, so
         // "SUM(price)" becomes "sum(price)".
-        if (functionType == DataSourceEnums$AggregateFunctionType.CUSTOM) {
+        if (functionType == DataSourceEnums.AggregateFunctionType.CUSTOM) {
             return rawFunctionString;
         } else {
             return functionType.getValue() + "(" + StringUtils.defaultString(affectedField) + ")";

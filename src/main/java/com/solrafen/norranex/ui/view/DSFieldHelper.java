@@ -5,7 +5,7 @@ import com.solrafen.norranex.config.controls.DSCalculatedField;
 import com.solrafen.norranex.config.controls.DataType;
 import com.solrafen.norranex.config.database.DataField;
 import com.solrafen.norranex.config.database.DataSource;
-import com.solrafen.norranex.config.datasource.DataSourceEnums$AggregateFunctionType;
+import com.solrafen.norranex.config.datasource.DataSourceEnums;
 import com.solrafen.norranex.config.values.SAudioValue;
 import com.solrafen.norranex.config.values.SBooleanValue;
 import com.solrafen.norranex.config.values.SCalculatedFieldValue;
@@ -87,11 +87,11 @@ public abstract class DSFieldHelper {
         // field, the field's declared type is used, or "" if the data source or field is missing.
         String fieldId = control.getAggregateFunction().getAffectedField();
         if (StringUtils.isEmpty(fieldId)) {
-            DataSourceEnums$AggregateFunctionType functionType = control.getAggregateFunction().getFunctionType();
-            if (functionType == DataSourceEnums$AggregateFunctionType.CUSTOM) {
+            DataSourceEnums.AggregateFunctionType functionType = control.getAggregateFunction().getFunctionType();
+            if (functionType == DataSourceEnums.AggregateFunctionType.CUSTOM) {
                 // by default CUSTOM function return text value, so we need text control
                 return "text";
-            } else if (functionType == DataSourceEnums$AggregateFunctionType.FIRST || functionType == DataSourceEnums$AggregateFunctionType.LAST) {
+            } else if (functionType == DataSourceEnums.AggregateFunctionType.FIRST || functionType == DataSourceEnums.AggregateFunctionType.LAST) {
                 return "datasourceitem";
             } else {
                 return "numeric";
@@ -108,7 +108,7 @@ public abstract class DSFieldHelper {
 
     public static DataType getFieldType(DSCalculatedField control) {
         // COUNT is always numeric, whatever the type of the affected field.
-        if (control.getAggregateFunction().getFunctionType() == DataSourceEnums$AggregateFunctionType.COUNT) {
+        if (control.getAggregateFunction().getFunctionType() == DataSourceEnums.AggregateFunctionType.COUNT) {
             return DataType.NUMBER;
         }
 

@@ -8,7 +8,7 @@ import com.solrafen.norranex.config.database.SortOption;
 import com.solrafen.norranex.config.database.entity.DsRequestParam;
 import com.solrafen.norranex.config.datasource.AggregateFunction;
 import com.solrafen.norranex.config.datasource.Aggregates;
-import com.solrafen.norranex.config.datasource.DataSourceEnums$AggregateFunctionType;
+import com.solrafen.norranex.config.datasource.DataSourceEnums;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -326,7 +326,7 @@ public class SelectDataQuery extends DataQueryWithWhere {
 		super.toJson(json);
 		// getAggregateFunction() must not return null here; type NONE sends "select", any other
 		// sends "aggregate" plus its toString() as "function".
-		if (getAggregateFunction().getFunctionType() == DataSourceEnums$AggregateFunctionType.NONE) {
+		if (getAggregateFunction().getFunctionType() == DataSourceEnums.AggregateFunctionType.NONE) {
 			json.put("operation", "select");
 		} else {
 			json.put("operation", "aggregate");
