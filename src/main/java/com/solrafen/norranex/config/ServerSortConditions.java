@@ -1,5 +1,7 @@
 package com.solrafen.norranex.config;
 
+import com.solrafen.norranex.config.database.SortOption;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import java.util.List;
 @SuppressWarnings("WeakerAccess")
 public class ServerSortConditions {
 
-    public List<String> serverSortOptions = new ArrayList<>();
+    public List<SortOption> serverSortOptions = new ArrayList<>();
     public boolean alwaysApplyServerSortOptions = false;
 
 }

@@ -22,6 +22,6 @@ public class SRadioGroupValue : SValue() {
      * Options stay in the list, just unchecked.
      */
     override fun clear() {
-        values.forEach { it.checked = false }
+        values.forEach { it.isChecked = false }
     }
 }
