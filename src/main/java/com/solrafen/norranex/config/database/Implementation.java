@@ -1,6 +1,7 @@
 package com.solrafen.norranex.config.database;
 
 import com.solrafen.norranex.config.database.query.AddDataQuery;
+import com.solrafen.norranex.config.database.query.DataQueryBase;
 import com.solrafen.norranex.config.database.query.DataSourceAddResult;
 import com.solrafen.norranex.config.database.query.DataSourcePackedRequestResult;
 import com.solrafen.norranex.config.database.query.DataSourceRemoveResult;
@@ -17,9 +18,9 @@ import java.util.Map;
  * Operations a data source backend provides. Every method may throw IOException.
  */
 interface Implementation {
-    DataSourceAddResult add(int dataSourceID, Map fieldsAndvalues) throws IOException;
+    DataSourceAddResult add(int dataSourceID, Map<String, String> fieldsAndvalues) throws IOException;
     DataSourceAddResult add(AddDataQuery addQuery) throws IOException;
-    DataSourcePackedRequestResult packedRequest(Map queriesMap) throws IOException;
+    DataSourcePackedRequestResult packedRequest(Map<String, DataQueryBase> queriesMap) throws IOException;
     DataSourceRemoveResult remove(int dataSourceId, String primaryKeyValue) throws IOException;
     DataSourceRemoveResult remove(RemoveDataQuery removeDataQuery) throws IOException;
     /**
@@ -31,5 +32,5 @@ interface Implementation {
     /**
      * Updates the row with the given primary key, writing the field/value pairs in the map.
      */
-    DataSourceUpdateResult update(Integer dataSourceId, String primaryKeyFieldName, Map fieldAndValues) throws IOException;
+    DataSourceUpdateResult update(Integer dataSourceId, String primaryKeyFieldName, Map<String, String> fieldAndValues) throws IOException;
 }

@@ -288,7 +288,7 @@ public abstract class ConfigParser {
         if (!root.has("documentImport")) {
             return;
         }
-        Map<String, String> resultMap = new HashMap<String, String>();
+        HashMap<String, String> resultMap = new HashMap<String, String>();
         JsonArray importJson = root.getAsJsonArray("documentImport");
         for (int i = 0; i < importJson.size(); ++i) {
             JsonObject obj = importJson.get(i).getAsJsonObject();
