@@ -1,0 +1,31 @@
+package com.solrafen.norranex.config.parsers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Theme colors as the configuration writes them, read into color ints. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ColorParserTest {
+
+    @Test
+    public void scalesComponentsAndDefaultsToOpaque() {
+        assertEquals(0xFFFF8000, ColorParser.jsonToColor(
+                JsonParser.parseString("{\"red\":1,\"green\":0.5,\"blue\":0}").getAsJsonObject()));
+        assertEquals(0x80000000, ColorParser.jsonToColor(
+                JsonParser.parseString("{\"alpha\":0.5,\"red\":-2}").getAsJsonObject()));
+    }
+
+    @Test(expected = NumberFormatException.class)
+    public void aComponentThatIsNoNumberIsRejected() {
+        ColorParser.jsonToColor(JsonParser.parseString("{\"red\":\"pink\"}").getAsJsonObject());
+    }
+}
