@@ -1,5 +1,6 @@
 package com.solrafen.norranex.config;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.solrafen.norranex.config.database.DataField;
 
 import org.json.JSONArray;
@@ -33,6 +34,12 @@ public class WhereItem implements Serializable {
     private boolean required;
     private boolean serviceItem;
 
+    /**
+     * For Jackson, which reads where items back as part of stored form values.
+     */
+    private WhereItem() {
+    }
+
     public WhereItem(DataField field) {
         this.field = field;
     }
@@ -63,6 +70,7 @@ public class WhereItem implements Serializable {
         return field;
     }
 
+    @JsonIgnore
     public String getQuerySingleVarValue() {
         return queryVars.get(VAR_SINGLE);
     }
@@ -81,6 +89,7 @@ public class WhereItem implements Serializable {
      * "from >= single AND to <= to"; a distance comparison gives the distance as its value and
      * the point under "location".
      */
+    @JsonIgnore
     public JSONArray getWhereClauseItem() throws JSONException {
         JSONArray result = new JSONArray();
         String fieldId = field != null ? field.getId() : "";

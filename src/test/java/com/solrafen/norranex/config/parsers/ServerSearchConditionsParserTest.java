@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonParser;
 import com.solrafen.norranex.config.AdvancedSearchCondition;
 import com.solrafen.norranex.config.WhereItem;
 import com.solrafen.norranex.config.database.DataSource;
+import com.solrafen.norranex.config.database.entity.DsSearchFilter;
 import com.solrafen.norranex.config.datasource.SearchFilterMode;
 import com.solrafen.norranex.config.datasource.ServerSearchConditions;
 
@@ -66,6 +68,18 @@ public class ServerSearchConditionsParserTest {
         assertEquals("<-", distanceClause.getString("operator"));
         assertEquals("3", distanceClause.getString("value"));
         assertEquals("<user.location>", distanceClause.getString("location"));
+    }
+
+    @Test
+    public void whereItemsSurviveAJsonRoundTripOfTheirFilter() throws Exception {
+        DataSource source = DataSourceParser.parseDataSource(JsonParser.parseString(SOURCE).getAsJsonObject());
+        DsSearchFilter filter = new DsSearchFilter();
+        filter.setWhereItems(ServerSearchConditionsParser.parseServerConditions(JsonParser.parseString(OPTIONS), source).getWhereItems());
+        ObjectMapper mapper = new ObjectMapper();
+
+        DsSearchFilter read = mapper.readValue(mapper.writeValueAsString(filter), DsSearchFilter.class);
+
+        assertEquals(filter.getWhereItems(), read.getWhereItems());
     }
 
     @Test

@@ -14,6 +14,12 @@ public class DsRequestParam implements Serializable {
     private String name;
     private String value;
 
+    /**
+     * For Jackson, which reads request params back as part of stored form values.
+     */
+    private DsRequestParam() {
+    }
+
     public DsRequestParam(String name, String value) {
         this.name = name;
         this.value = value;
