@@ -27,7 +27,8 @@ public abstract class ServerSearchConditionsParser {
      * Reads {"isAlwaysApply", "searchFilterMode", "searchConditions": [...]} (the filter mode by
      * its constant name, case and underscores ignored). Each condition is
      * {"fieldId", "operator", "value", "comparator", "isRequired", "isServiceItem"} with "to",
-     * "location", "distance" and "distanceUnit" where its operator needs them; "(" and ")" open
+     * "location", "distance" and "distanceUnit" where its operator needs them (a range keeps its
+     * start, "value", also as "from"); "(" and ")" open
      * and close a group. The value may be literal text or a "<controlId>" placeholder. A field
      * the data source does not have becomes a text field of that id.
      */
@@ -93,7 +94,12 @@ public abstract class ServerSearchConditionsParser {
                 queryVars.put(key, varValue);
             }
         }
-        WhereItem item = new WhereItem(field, AdvancedSearchCondition.fromServerOperator(operator, field), queryVars, comparator);
+        AdvancedSearchCondition condition = AdvancedSearchCondition.fromServerOperator(operator, field);
+        if (condition == AdvancedSearchCondition.RANGE) {
+            // the local numeric comparison reads the start of a range as "from"
+            queryVars.put("from", queryVars.get(WhereItem.VAR_SINGLE));
+        }
+        WhereItem item = new WhereItem(field, condition, queryVars, comparator);
         item.setRequired(getFlag(json, "isRequired"));
         item.setServiceItem(getFlag(json, "isServiceItem"));
         return item;

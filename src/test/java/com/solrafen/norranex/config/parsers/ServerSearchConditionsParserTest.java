@@ -50,6 +50,7 @@ public class ServerSearchConditionsParserTest {
         assertEquals(AdvancedSearchCondition.RANGE, range.getCondition());
         assertTrue(range.isRequired());
         assertEquals("<max>", range.getQueryVarValue("to"));
+        assertEquals("5", range.getQueryVarValue("from"));
         // on a location field "<" means within a distance
         assertEquals(AdvancedSearchCondition.WITHIN_X_MILES, items.get(2).getCondition());
         assertEquals(AdvancedSearchCondition.RIGHT_BRACKET, items.get(3).getCondition());
