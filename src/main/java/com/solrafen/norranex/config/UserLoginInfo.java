@@ -1,5 +1,8 @@
 package com.solrafen.norranex.config;
 
+import com.solrafen.norranex.network.responses.NorranexUser;
+import com.solrafen.norranex.utils.UserLoginInfoUtils;
+
 import java.io.Serializable;
 
 /**
@@ -27,6 +30,20 @@ public class UserLoginInfo implements Serializable {
     private String latitude = "";
     private String longitude = "";
     private String locationName = "";
+
+    /**
+     * The login info of a user the server returned; a null user gives a fresh, anonymous info.
+     */
+    public static UserLoginInfo from(NorranexUser norranexUser) {
+        return UserLoginInfoUtils.from(norranexUser);
+    }
+
+    /**
+     * Fills the <user...> tags of the text with this user's data; see UserLoginInfoUtils.
+     */
+    public static String replaceUserTags(String text, UserLoginInfo userLoginInfo) {
+        return UserLoginInfoUtils.replaceUserTags(text, userLoginInfo);
+    }
 
     /**
      * No user is signed in while the id is -1.
