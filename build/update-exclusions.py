@@ -15,7 +15,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 LIST = os.path.join(ROOT, 'build', 'excluded-files.txt')
 FIXED = 'second copy'
 KT_ERROR = re.compile(r'\[ERROR\] \S*?/target/src/(\S+?\.kt): \(\d+, \d+\) (.*)')
-JAVA_ERROR = re.compile(r'\[ERROR\] \S*?/target/src/(\S+?\.java):\[\d+,\d+\] (.*)')
+JAVA_ERROR = re.compile(r'\[ERROR\] \S*?/target/src/(\S+?\.java):\[\d+,\d+\] (.*)(?:\n\s*(symbol:.*))?')
 SUPERTYPES = re.compile(r'class ([\w.]+), unresolved supertypes: (.*)')
 
 
@@ -36,7 +36,8 @@ def failing(log):
     found = {}
     for pattern in (KT_ERROR, JAVA_ERROR):
         for m in pattern.finditer(log):
-            found.setdefault(m.group(1), reason(m.group(2)))
+            extra = m.group(3) if pattern is JAVA_ERROR and m.group(3) else ''
+            found.setdefault(m.group(1), reason(m.group(2) + (' (' + re.sub(r'\s+', ' ', extra) + ')' if extra else '')))
     if not found:
         # Java classes that Kotlin code reaches but whose supertypes are missing
         for m in SUPERTYPES.finditer(log):

@@ -16,7 +16,10 @@ public class UserLoginInfo implements Serializable {
 
     public static final UserLoginInfo EMPTY_USER = new UserLoginInfo();
 
-    private int id = -1;
+    /**
+     * Public: Kotlin callers read it as `id`, which the two getters below cannot give them.
+     */
+    public int id = -1;
     private String name = "";
     private String email = "";
     private String userType = "";
@@ -52,7 +55,7 @@ public class UserLoginInfo implements Serializable {
         return id == -1;
     }
 
-    public int getId() {
+    public Integer getId() {
         return id;
     }
 

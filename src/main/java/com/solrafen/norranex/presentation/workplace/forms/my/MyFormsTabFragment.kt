@@ -264,7 +264,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
 
     private fun loadData(query: String?) {
         // A null query asks for every form of the current user.
-        model.search(NorranexFormsUserCredentialsProvider().userInfo.ID.toString(), query)
+        model.search(NorranexFormsUserCredentialsProvider().userInfo.id.toString(), query)
     }
 
     private fun chooseFormFromLibrary() {
@@ -312,7 +312,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
                             form.id,
                             form.name,
                             ownerId = form.ownerId,
-                            userId = NorranexFormsUserCredentialsProvider().userInfo.ID.toString()))
+                            userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString()))
                     dialog.dismiss()
                 }
                 form_users.setOnClickListener { _ ->
@@ -389,7 +389,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
         // shown in a dialog.
         compositeDisposable.add(
                 formRepository.updateForm(formId = form.id.toString(),
-                                userId = NorranexFormsUserCredentialsProvider().userInfo.ID.toString(),
+                                userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString(),
                                 name = name)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -401,7 +401,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
     private fun deleteForm(form: Form) {
         // The deleted form disappears only after the refresh triggered on success.
         compositeDisposable.add(
-                formRepository.deleteForm(formId = form.id.toString(), userId = NorranexFormsUserCredentialsProvider().userInfo.ID.toString())
+                formRepository.deleteForm(formId = form.id.toString(), userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({model.refresh()},
@@ -415,7 +415,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
         // The copy keeps the source form's name.
         compositeDisposable.add(
                 formRepository.copyForm(formId = form.id.toString(),
-                                userId = NorranexFormsUserCredentialsProvider().userInfo.ID.toString(),
+                                userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString(),
                                 name = form.name)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
