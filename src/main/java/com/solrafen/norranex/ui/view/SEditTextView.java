@@ -248,10 +248,14 @@ public class SEditTextView extends LinearLayout implements SCanBeChanged, SViewH
     }
 
     /**
-     * @param size in scaled pixels (sp)
+     * @param size a font size of the configuration, turned into pixels by the NorranexContext
      */
     public void setTextSize(float size) {
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        if (getContext() instanceof NorranexContext) {
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((NorranexContext) getContext()).getFontSize(size));
+        } else {
+            editText.setTextSize(size);
+        }
     }
 
     public void setTextColor(int color) {
