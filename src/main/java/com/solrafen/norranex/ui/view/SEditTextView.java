@@ -9,6 +9,7 @@ import android.text.method.KeyListener;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -176,9 +177,21 @@ public class SEditTextView extends LinearLayout implements SCanBeChanged, SViewH
         return instructionsPresenter;
     }
 
+    /**
+     * The instructions show at the end of the row, after the other views there; they start
+     * hidden.
+     */
     @Override
     public void setInstructionsPresenter(InstructionsPresenter instructionsPresenter) {
+        if (this.instructionsPresenter != null) {
+            afterTextGroup.removeView(this.instructionsPresenter.getView());
+        }
         this.instructionsPresenter = instructionsPresenter;
+        View instructionsView = instructionsPresenter.getView();
+        afterTextGroup.addView(instructionsView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, 0f));
+        ((LayoutParams) instructionsView.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
+        instructionsPresenter.hideError();
     }
 
     @Override
