@@ -30,6 +30,7 @@ public class SGradientDrawable extends GradientDrawable {
     private int shadow;
     private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect shapeBounds = new Rect();
+    private boolean drawingShape;
 
     public SGradientDrawable() {
         this(Orientation.TOP_BOTTOM, null);
@@ -80,24 +81,38 @@ public class SGradientDrawable extends GradientDrawable {
      */
     public void setShadow(int shadow) {
         this.shadow = Math.max(shadow, 0);
-        onBoundsChange(getBounds());
+        updateShapeBounds(getBounds());
         invalidateSelf();
+    }
+
+    private void updateShapeBounds(Rect r) {
+        shapeBounds.set(r.left, r.top, r.right - shadow, r.bottom - shadow);
     }
 
     @Override
     protected void onBoundsChange(Rect r) {
-        shapeBounds.set(r.left, r.top, r.right - shadow, r.bottom - shadow);
-        super.onBoundsChange(shadow > 0 ? shapeBounds : r);
+        // Drawing the shape sets its smaller bounds for a moment; those are not the drawable's.
+        if (!drawingShape) {
+            updateShapeBounds(r);
+        }
+        super.onBoundsChange(r);
     }
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        if (shadow > 0) {
-            RectF shadowRect = new RectF(shapeBounds.left + shadow, shapeBounds.top + shadow,
-                    shapeBounds.right + shadow, shapeBounds.bottom + shadow);
-            canvas.drawRoundRect(shadowRect, cornerRadius, cornerRadius, shadowPaint);
+        if (shadow <= 0) {
+            super.draw(canvas);
+            return;
         }
+        RectF shadowRect = new RectF(shapeBounds.left + shadow, shapeBounds.top + shadow,
+                shapeBounds.right + shadow, shapeBounds.bottom + shadow);
+        canvas.drawRoundRect(shadowRect, cornerRadius, cornerRadius, shadowPaint);
+        Rect full = copyBounds();
+        drawingShape = true;
+        setBounds(shapeBounds);
         super.draw(canvas);
+        setBounds(full);
+        drawingShape = false;
     }
 
     @Override
