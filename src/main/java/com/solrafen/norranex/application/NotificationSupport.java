@@ -1,7 +1,13 @@
 package com.solrafen.norranex.application;
 
 /**
- * Declares no methods, so it serves only as a type.
+ * What the push token re-registration needs to know: the app, user and app state the current
+ * delivery token was registered for.
  */
 public interface NotificationSupport {
+    String getAppToTriggerDeliveryToken();
+
+    String getUserToTriggerDeliveryToken();
+
+    String getAppStateToTriggerDeliveryToken();
 }

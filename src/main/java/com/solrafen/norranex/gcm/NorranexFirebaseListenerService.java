@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solrafen.norranex.NorranexApplication;
 import com.solrafen.norranex.application.NorranexAppModule;
+import com.solrafen.norranex.application.NotificationSupport;
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.Config;
 import com.solrafen.norranex.gcm.messages.PushMessageHandler;

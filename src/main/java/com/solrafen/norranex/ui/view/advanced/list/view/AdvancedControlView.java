@@ -20,7 +20,7 @@ public interface AdvancedControlView {
      * Binds the list to its data provider; editPermissions decide per item whether edit and delete
      * are offered.
      */
-    void initAdapter(CheckableDataProvider itemProvider, CellViewAdapter$EditPermissions editPermissions, SViewFactory viewFactory);
+    void initAdapter(CheckableDataProvider itemProvider, CellViewAdapter.EditPermissions editPermissions, SViewFactory viewFactory);
 
     ToolbarViewWrapper getToolbar();
 

@@ -185,7 +185,7 @@ public class CardListCellViewHolder extends CellViewHolder {
 
 
     @Override
-    public void setState(CellViewState cellViewState, boolean selectable, CellViewAdapter$EditPermissions editPermissions) {
+    public void setState(CellViewState cellViewState, boolean selectable, CellViewAdapter.EditPermissions editPermissions) {
         // A null or NONE state hides the overlay; any other state shows it, highlighted as the
         // state says.
         if ((cellViewState == null) || (cellViewState.equals(CellViewState.NONE))) {
