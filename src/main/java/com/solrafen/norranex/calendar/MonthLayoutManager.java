@@ -18,7 +18,7 @@ public class MonthLayoutManager extends LayoutManager {
     private Calendar calendar;
     private DayNameViewFactory weekTitleViewFactory;
     private MonthDayViewFactory dayViewFactory;
-    private CalendarEvents$OnDateSelectEvent dateSelectEvt = null;
+    private CalendarEvents.OnDateSelectEvent dateSelectEvt = null;
     View[] dayViews;
     private int firstDayNumberInWeek;
     private int lastDayNumberInWeek;
@@ -136,7 +136,7 @@ public class MonthLayoutManager extends LayoutManager {
                 fullHeight, View.MeasureSpec.EXACTLY));
     }
 
-    public void setOnDateSelectEvent(CalendarEvents$OnDateSelectEvent dateSelectEvt) {
+    public void setOnDateSelectEvent(CalendarEvents.OnDateSelectEvent dateSelectEvt) {
         this.dateSelectEvt = dateSelectEvt;
     }
 

@@ -13,8 +13,8 @@ import java.util.HashMap;
  */
 public abstract class MonthPagerAdapterBase extends PagerAdapter {
 
-    private CalendarEvents$OnDateSelectEvent dateSelectEvt = null;
-    private CalendarEvents$OnMonthChangeEvent monthChangeEvt = new CalendarEvents$OnMonthChangeEvent();
+    private CalendarEvents.OnDateSelectEvent dateSelectEvt = null;
+    private CalendarEvents.OnMonthChangeEvent monthChangeEvt = new CalendarEvents.OnMonthChangeEvent();
     private View lastSelectedDayView = null;
     protected Calendar calendar;
     private HashMap monthLayoutManagers = new HashMap();
@@ -85,7 +85,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
         }
     }
 
-    public void setOnDateSelectEvent(CalendarEvents$OnDateSelectEvent dateSelectEvt) {
+    public void setOnDateSelectEvent(CalendarEvents.OnDateSelectEvent dateSelectEvt) {
         this.dateSelectEvt = dateSelectEvt;
     }
 
@@ -111,8 +111,8 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
 
         calendarView.setLayoutManager(mlm);
 
-        CalendarEvents$OnDateSelectEvent cde = new CalendarEvents$OnDateSelectEvent();
-        cde.setOnDateSelectListener(new CalendarListeners$OnDateSelectListener() {
+        CalendarEvents.OnDateSelectEvent cde = new CalendarEvents.OnDateSelectEvent();
+        cde.setOnDateSelectListener(new CalendarListeners.OnDateSelectListener() {
             @Override
             public void onEvent(final View v, Calendar selectedDay) {
 
