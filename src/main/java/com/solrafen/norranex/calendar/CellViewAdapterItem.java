@@ -1,6 +1,6 @@
 package com.solrafen.norranex.calendar;
 
-import java.util.Date;
+import java.util.Calendar;
 
 /**
  * An entry the calendar's day and agenda views show: an event, or an empty slot.
@@ -48,8 +48,8 @@ public abstract class CellViewAdapterItem {
             this.description = description;
         }
 
-        public Date getStartTime() {
-            return new Date(startTime);
+        public Calendar getStartTime() {
+            return CalendarHelper.getCalendar(startTime);
         }
 
         public long getStartTimeInMillis() {
@@ -60,8 +60,8 @@ public abstract class CellViewAdapterItem {
             this.startTime = startTime;
         }
 
-        public Date getEndTime() {
-            return new Date(endTime);
+        public Calendar getEndTime() {
+            return CalendarHelper.getCalendar(endTime);
         }
 
         public long getEndTimeInMillis() {

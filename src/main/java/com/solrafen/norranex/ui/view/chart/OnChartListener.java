@@ -15,5 +15,5 @@ interface OnChartListener {
     /**
      * The items are SChartLegendView.LegendItem, one per data set.
      */
-    void onStartLegendDraw(List itemList);
+    void onStartLegendDraw(List<SChartLegendView.LegendItem> itemList);
 }

@@ -580,7 +580,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     }
 
     @Override
-    public void onStartLegendDraw(List<LegendItem> legendItems) {
+    public void onStartLegendDraw(List<SChartLegendView.LegendItem> legendItems) {
         if (!legendItems.isEmpty() && !ChartUtils.ChartLegendPosition.NONE.equals(chartControl.getLegendPosition())) {
             legendView.setLegendItems(legendItems);
             legendView.setVisibility(View.VISIBLE);
