@@ -18,6 +18,7 @@ import com.solrafen.norranex.config.ContentType;
 import com.solrafen.norranex.config.UserLoginInfo;
 import com.solrafen.norranex.config.controls.AdvancedControl;
 import com.solrafen.norranex.config.controls.Business;
+import com.solrafen.norranex.config.controls.BusinessList;
 import com.solrafen.norranex.config.controls.Category;
 import com.solrafen.norranex.config.database.DataField;
 import com.solrafen.norranex.config.database.DataSource;
@@ -1177,7 +1178,7 @@ public class NewNorranexRequestor {
         doNorranexRequest(params, new BaseAsyncHandler<String>() {
             @Override
             public void onSuccess(String result) {
-                Business buf;
+                BusinessList buf;
                 try {
                     buf = Business.getBusinessesFromXml(result);
                     List<Business> businesses = buf.getBisnesses();
@@ -1481,7 +1482,7 @@ public class NewNorranexRequestor {
         String emailAddr = UserLoginInfoUtils.replaceUserTags(control.getEmailAddress(), GlobalApplication.getInstance().getUserInfo());
         // An email format of 0 falls back to the sharing-from-app format when the control defines
         // one.
-        int emailFormat = (control.getEmailFormat() == 0 && control.getEmailFormatForSharingFromApp().isPresent()) ? control.getEmailFormatForSharingFromApp().get() : control.getEmailFormat();
+        int emailFormat = (control.getEmailFormat() == 0 && control.getEmailFormatForSharingFromApp().isPresent()) ? (Integer) control.getEmailFormatForSharingFromApp().get() : control.getEmailFormat();
 
         RequestParams params = new RequestParams();
         params.command("sendDataItemsPDF")

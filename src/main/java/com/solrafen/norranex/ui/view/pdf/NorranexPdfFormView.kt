@@ -24,6 +24,7 @@ import com.norranex.library.pdf.overlay.TextInputPdfOverlay
 import com.norranex.library.pdf.overlay.TextPdfOverlay
 import com.solrafen.norranex.config.controls.Control
 import com.solrafen.norranex.config.controls.PdfControl
+import com.solrafen.norranex.config.controls.PdfForm
 import com.solrafen.norranex.config.values.SFileValue
 import com.solrafen.norranex.network.AsyncFileDownloader
 import com.solrafen.norranex.network.HttpClientFactory
@@ -204,4 +205,11 @@ class NorranexPdfFormView(context: Context) : PdfFormView(context) {
     }
 
     companion object
+}
+
+/**
+ * A form can be switched to its PDF view when it is a PdfForm with a PDF template.
+ */
+fun canDisplayAsPdfForm(control: Control?): Boolean {
+    return control is PdfForm && !control.pdfTemplate.isNullOrBlank()
 }

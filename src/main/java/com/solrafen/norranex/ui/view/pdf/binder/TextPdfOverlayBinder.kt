@@ -19,7 +19,7 @@ class TextPdfOverlayBinder(
      */
     fun afterCreate() {
         if (formView.dataType === DataType.PHONE) {
-            overlay.setFormatter(PhoneNumberFormattingTextWatcher())
+            overlay.formatter = PhoneNumberFormattingTextWatcher()
         }
     }
 
@@ -48,7 +48,7 @@ class TextPdfOverlayBinder(
         } else {
             value = textValue
         }
-        overlay.value = value
+        overlay.setValue(value)
     }
 
     private fun formatPhoneNumber(phone: String): String {
