@@ -3,7 +3,7 @@ package com.solrafen.norranex.network.responses;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Answer of startOAuth: the page where the user authorizes the data source.
+ * Answer of startOAuth: the page where the user authorizes the data source, and the user.
  */
 public class StartOAuthResponse {
 
@@ -18,8 +18,16 @@ public class StartOAuthResponse {
         @SerializedName("authenticationUrl")
         private String authenticationUrl;
 
+        @SerializedName("user")
+        private NorranexUser user;
+
         public String getAuthenticationUrl() {
             return authenticationUrl;
+        }
+
+        /** The user the data source authorized, logged in once the callback reports success. */
+        public NorranexUser getUser() {
+            return user;
         }
     }
 }
