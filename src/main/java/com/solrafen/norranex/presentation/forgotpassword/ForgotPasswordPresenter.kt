@@ -5,7 +5,7 @@ import com.solrafen.norranex.logger.Analytics
 import com.solrafen.norranex.logger.event.ClickForgotPasswordEvent
 import com.solrafen.norranex.logger.event.UserResettedPasswordEvent
 import com.solrafen.norranex.presentation.mvp.BasePresenter
-import com.solrafen.norranex.presentation.util.validation.validateEmail
+import com.solrafen.norranex.presentation.util.validation.UserValidatorKt.validateEmail
 import com.solrafen.norranex.utils.Utils
 
 import io.reactivex.Completable

@@ -32,9 +32,9 @@ class UniversalFragment : Fragment(), OnBackPressedListener, CanBeExitApp, Saved
      * throws instead of returning null.
      */
     override fun getState(): Serializable? = (screenPresenter as HasSerializableState).state
-    override fun getFormValue(): SFormValue? = (screenPresenter as? HasFormValue)?.formValue
-
-    override fun setFormValue(formValue: SFormValue?) {}
+    override var formValue: SFormValue?
+        get() = (screenPresenter as? HasFormValue)?.formValue
+        set(value) {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -65,7 +65,7 @@ class UniversalFragment : Fragment(), OnBackPressedListener, CanBeExitApp, Saved
             (clazz as Class<*>).getDeclaredConstructor().newInstance() as ScreenPresenter
 
         (screenPresenter as? HasSerializableState)?.loadState(state)
-        (screenPresenter as? HasSubmitListener)?.setSubmitListener(listener)
+        (screenPresenter as? HasSubmitListener)?.submitListener = listener
 
         // State and listener are set first so the presenter can use them in its own onCreate.
         screenPresenter?.onCreate(arguments)

@@ -9,8 +9,8 @@ import com.solrafen.norranex.logger.event.UserLoggedWithEmailEvent
 import com.solrafen.norranex.network.exceptions.NorranexApiException
 import com.solrafen.norranex.network.responses.NorranexUser
 import com.solrafen.norranex.presentation.mvp.BasePresenter
-import com.solrafen.norranex.presentation.util.validation.validateEmail
-import com.solrafen.norranex.presentation.util.validation.validateUserCredentialsLogin
+import com.solrafen.norranex.presentation.util.validation.UserValidatorKt.validateEmail
+import com.solrafen.norranex.presentation.util.validation.UserValidatorKt.validateUserCredentialsLogin
 import com.solrafen.norranex.utils.Utils
 import io.reactivex.Single
 import io.reactivex.SingleTransformer

@@ -166,7 +166,8 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
     private var rootView: View? = null
     private var isDestroyed = false
     private var controlId: String? = null
-    override var title: String? = null
+    private var title: String? = null
+    override fun getTitle(): String? = title
     private var formId: Long? = null
     private var formValueDatabaseInteractor: FormValueDatabaseInteractor? = null
     protected var formControl: Control? = null
