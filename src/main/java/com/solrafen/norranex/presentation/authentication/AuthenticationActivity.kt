@@ -150,7 +150,7 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationRouter {
         onBackPressed()
     }
 
-    override fun openForgotScreen(email: String) {
+    override fun openForgotScreen(email: String?) {
         // Added to the back stack under a tag, so Back returns to the previous screen and the
         // listener updates the title.
         replaceFragmentInActivityAndAddStack(ForgotPasswordFragment(), R.id.fragment_container, "ForgotPasswordFragment")

@@ -67,15 +67,15 @@ class AuthenticationFragment : BaseMVPFragment<AuthenticationContract.View, Auth
     }
 
     override fun onCancel() {
-        getPresenter().cancelFacebookSignIn()
+        presenter.cancelFacebookSignIn()
     }
 
     override fun onError(error: FacebookException) {
-        getPresenter().errorFacebookSignIn(error)
+        presenter.errorFacebookSignIn(error)
     }
 
     override fun onSuccess(result: LoginResult) {
-        getPresenter().handleSignInWithFacebookResult(result)
+        presenter.handleSignInWithFacebookResult(result)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -104,24 +104,24 @@ class AuthenticationFragment : BaseMVPFragment<AuthenticationContract.View, Auth
 
 
         view.findViewById<AppCompatButton>(R.id.fragment_auth_create_account).setOnClickListener {
-            getPresenter().onSingUpClicked()
+            presenter.onSingUpClicked()
         }
 
         view.findViewById<AppCompatButton>(R.id.fragment_auth_email).setOnClickListener {
-            getPresenter().onSingInClicked()
+            presenter.onSingInClicked()
         }
 
         view.findViewById<AppCompatButton>(R.id.fragment_auth_google).setOnClickListener {
-            getPresenter().onSignInWithGoogleClicked()
+            presenter.onSignInWithGoogleClicked()
         }
 
         view.findViewById<AppCompatButton>(R.id.fragment_auth_facebook).setOnClickListener {
-            getPresenter().onSignInWithFacebookClicked()
+            presenter.onSignInWithFacebookClicked()
         }
 
         // Attached last, so the clients and click handlers exist before the presenter can use
         // them.
-        getPresenter().onAttach(this)
+        presenter.onAttach(this)
     }
 
 
@@ -134,7 +134,7 @@ class AuthenticationFragment : BaseMVPFragment<AuthenticationContract.View, Auth
             return
         }
         if (requestCode == RC_SIGN_IN_WITH_GOOGLE) {
-            getPresenter().handleSignInWithGoogleResult(data)
+            presenter.handleSignInWithGoogleResult(data)
         } else if (FacebookSdk.isFacebookRequestCode(requestCode)) {
             callbackManager.onActivityResult(requestCode, resultCode, data)
         }

@@ -125,7 +125,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
     }
 
     override fun onContactDeselected(contact: Contact) {
-        requireView().findViewById<ChipsInput>(NorranexR.id.chips_input).removeChipById(contact.email.hashCode())
+        requireView().findViewById<ChipsInput>(NorranexR.id.chips_input).removeChipById(contact.email.hashCode().toLong())
     }
 
     override fun onHeaderSelected(header: String) {

@@ -16,7 +16,7 @@ abstract class BaseMVPFragment<in VIEW : MVPView, PRESENTER : MVPPresenter> : Fr
      * Must be set through attachPresenter before the view is destroyed, since both teardown hooks
      * below read it without a check.
      */
-    protected lateinit var presenter: MVPPresenter
+    protected lateinit var presenter: PRESENTER
 
     fun attachPresenter(presenter: PRESENTER) {
         this.presenter = presenter
