@@ -38,20 +38,20 @@ abstract class SearchableFragment : Fragment() {
     super.onDestroyView()
   }
 
-  abstract val menuRes: Int
+  abstract fun getMenuRes(): Int?
 
-  abstract val suggestionAdapter: CursorAdapter
+  abstract fun getSuggestionAdapter(): CursorAdapter?
 
-  abstract val authority: String
+  abstract fun getAuthority(): String
 
-  abstract val mode: Int
+  abstract fun getMode(): Int
 
-  abstract val query: String
+  abstract fun getQuery(): String?
 
   override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
     this.menu = menu
 
-    val menuRes = menuRes
+    val menuRes = getMenuRes() ?: 0
     // With 0 or less nothing is inflated, and action_search must already be in the menu.
     if (menuRes > 0) {
       inflater.inflate(menuRes, menu)
@@ -103,11 +103,11 @@ abstract class SearchableFragment : Fragment() {
   }
 
   private fun setupSearchView(searchItem: MenuItem) {
-    mSuggestionAdapter = suggestionAdapter
+    mSuggestionAdapter = getSuggestionAdapter()!!
 
-    mAuthority = authority
+    mAuthority = getAuthority()
 
-    mMode = mode
+    mMode = getMode()
 
     val searchViewByMenu = searchItem.actionView as SearchView
     searchView = searchViewByMenu
@@ -147,7 +147,7 @@ abstract class SearchableFragment : Fragment() {
           }
 
           override fun onQueryTextChange(newText: String): Boolean {
-            val query = query
+            val query = getQuery()
             // Text equal to the current query is ignored, so the setQuery at the end of setup does
             // not start a lookup.
             if (newText != query) {
@@ -174,7 +174,7 @@ abstract class SearchableFragment : Fragment() {
         )
 
         // Restores the current query without submitting it.
-        searchViewByMenu.setQuery(query, false)
+        searchViewByMenu.setQuery(getQuery(), false)
   }
 
 }

@@ -68,17 +68,13 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
         protected set
     private val compositeDisposable = CompositeDisposable()
 
-    override val query: String
-        get() = ""
+    override fun getQuery(): String = ""
 
-    override val authority: String
-        get() = SimpleSearchSuggestionsProvider.AUTHORITY
+    override fun getAuthority(): String = SimpleSearchSuggestionsProvider.AUTHORITY
 
-    override val mode: Int
-        get() = SimpleSearchSuggestionsProvider.MODE
+    override fun getMode(): Int = SimpleSearchSuggestionsProvider.MODE
 
-    override val menuRes: Int
-        get() = R.menu.reports
+    override fun getMenuRes(): Int = R.menu.reports
 
     override fun getSuggestionAdapter(): CursorAdapter {
         return SearchSuggestionAdapter(context!!, null, 0)
