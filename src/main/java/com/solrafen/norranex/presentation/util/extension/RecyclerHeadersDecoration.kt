@@ -145,8 +145,8 @@ class RecyclerHeadersDecoration(private val callback: HeaderCallback) :
      */
     interface HeaderCallback {
         fun hasHeader(position: Int): Boolean
-        fun getHeaderView(position: Int, recyclerView: RecyclerView?): View?
-        fun bindHeaderView(position: Int, headerView: View?)
+        fun getHeaderView(position: Int, recyclerView: RecyclerView): View?
+        fun bindHeaderView(position: Int, headerView: View)
     }
 
 }
