@@ -10,7 +10,7 @@ public final class ThreadPoolHolder {
     /**
      * At most 5 tasks run at once; further submissions wait in the pool's unbounded queue.
      */
-    private static final ExecutorService NETWORK_IO = Executors.newFixedThreadPool(5);
+    public static final ExecutorService NETWORK_IO = Executors.newFixedThreadPool(5);
 
     /**
      * Not instantiable; the single instance is exposed through INSTANCE.
