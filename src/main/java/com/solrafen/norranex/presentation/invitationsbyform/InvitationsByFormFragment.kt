@@ -120,14 +120,14 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Rows show dates as month/day/two-digit year with a 12-hour time and an AM/PM marker.
-        adapter = InvitationAdapter(LayoutInflater.from(context), this, dateFormatter = DateFormatter("MM/dd/yy, hh:mm a"))
+        adapter = InvitationAdapter(LayoutInflater.from(context), this, formatter = DateFormatter("MM/dd/yy, hh:mm a"))
 
         // Scoped to this fragment, so the refresh and invitation observers below follow its
         // lifecycle.
         model = ViewModelProviders.of(
             this, ViewModelUtil.createFor(
                 InvitationsViewModel(
-                    datastore = RemoteDataStore(
+                    repository = RemoteDataStore(
                         serverApi = ServerApiImpl()
                     )
                 )

@@ -37,7 +37,7 @@ abstract class BaseReportsByFormActivity : AppCompatActivity() {
             this.startActivity(
                 LineralFormForTemplateActivity.intentFor(
                     context = this,
-                    formId = intent.extras?.getLong("form_id_key"),
+                    formAppId = intent.extras?.getLong("form_id_key"),
                     formName = intent.extras?.getString("form_name_key")
                 )
             )

@@ -51,7 +51,7 @@ class CopyFormJobService : JobIntentService() {
         val pendingIntent = PendingIntent.getActivity(
                 this,
                 notificationId,
-                LineralFormForTemplateActivity.intentFor(this, formGid.toLong(), title, isRead = false, notificationId = notificationId),
+                LineralFormForTemplateActivity.intentFor(this, formGid.toLong(), title, isPreviewKey = false, notificationId = notificationId),
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
         val action = NotificationCompat.Action(

@@ -311,8 +311,8 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
                     it.startActivity(MyReportsByFormActivity.intentFor(it,
                             form.id,
                             form.name,
-                            ownerId = form.ownerId,
-                            userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString()))
+                            appOwnerId = form.ownerId,
+                            fromUserId = NorranexFormsUserCredentialsProvider().userInfo.id.toString()))
                     dialog.dismiss()
                 }
                 form_users.setOnClickListener { _ ->
@@ -390,7 +390,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
         compositeDisposable.add(
                 formRepository.updateForm(formId = form.id.toString(),
                                 userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString(),
-                                name = name)
+                                icon = name)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ model.refresh() },
@@ -416,7 +416,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
         compositeDisposable.add(
                 formRepository.copyForm(formId = form.id.toString(),
                                 userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString(),
-                                name = form.name)
+                                appName = form.name)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({model.refresh() },
