@@ -52,11 +52,11 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
     private var formId: Long? = null
 
     private fun initSwipeToRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).setOnRefreshListener { model.refresh() }
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).setOnRefreshListener { model.refresh() }
         // Reports whether the list can still scroll up, so a pull only starts a refresh once the
         // list is at its top.
-        requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).setOnChildScrollUpCallback { _, _ ->
-            requireView().findViewById<RecyclerView>(id.recycler_view_tab).canScrollVertically(-1)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).setOnChildScrollUpCallback { _, _ ->
+            requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).canScrollVertically(-1)
         }
     }
 
@@ -135,36 +135,36 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
         )
             .get(InvitationsViewModel::class.java)
 
-        requireView().findViewById<RecyclerView>(id.recycler_view_tab).layoutManager = LinearLayoutManager(requireView().findViewById<RecyclerView>(id.recycler_view_tab).context)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).layoutManager = LinearLayoutManager(requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).context)
         // Lets rows scroll through the list padding that the offset decoration works with.
-        requireView().findViewById<RecyclerView>(id.recycler_view_tab).clipToPadding = false
-        val horizontalDecoration = requireView().findViewById<RecyclerView>(id.recycler_view_tab).resources.getDimensionPixelSize(R.dimen.item_list_horizontal_offset)
-        val verticalDecoration = requireView().findViewById<RecyclerView>(id.recycler_view_tab).resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)
-        requireView().findViewById<RecyclerView>(id.recycler_view_tab).addItemDecoration(ItemOffsetDecoration(horizontalDecoration, verticalDecoration))
-        requireView().findViewById<RecyclerView>(id.recycler_view_tab).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).clipToPadding = false
+        val horizontalDecoration = requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).resources.getDimensionPixelSize(R.dimen.item_list_horizontal_offset)
+        val verticalDecoration = requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)
+        requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).addItemDecoration(ItemOffsetDecoration(horizontalDecoration, verticalDecoration))
+        requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).adapter = adapter
 
         // A null state hides the progress bar, the empty view and the list alike.
         model.refreshState.observe(this, { networkState ->
-            requireView().findViewById<ContentLoadingProgressBar>(id.content_progress_tab).setVisbility(
-                !requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).isRefreshing
+            requireView().findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab).setVisbility(
+                !requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing
                     && (networkState?.status == Status.RUNNING)
             )
 
             // This only ever switches the swipe spinner off, once the status leaves RUNNING. A
             // load started any other way never turns it on.
-            requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).isRefreshing =
-                requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).isRefreshing && (networkState?.status == Status.RUNNING)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing =
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing && (networkState?.status == Status.RUNNING)
 
             // One view serves both an empty result and a failure. Only its text differs.
-            requireView().findViewById<LinearLayout>(id.empty_view_tab).setVisbility((networkState?.status == Status.FAILED || networkState?.status == Status.EMPTY))
+            requireView().findViewById<LinearLayout>(R.id.empty_view_tab).setVisbility((networkState?.status == Status.FAILED || networkState?.status == Status.EMPTY))
             if (networkState?.status == Status.EMPTY) {
-                requireView().findViewById<TextView>(id.empty_text_tab).setText(R.string.empty_result)
+                requireView().findViewById<TextView>(R.id.empty_text_tab).setText(R.string.empty_result)
             } else {
                 // FAILED shows the message from the state, and every other status clears the text.
-                requireView().findViewById<TextView>(id.empty_text_tab).text = if (networkState?.status == Status.FAILED) networkState.msg else ""
+                requireView().findViewById<TextView>(R.id.empty_text_tab).text = if (networkState?.status == Status.FAILED) networkState.msg else ""
             }
 
-            requireView().findViewById<RecyclerView>(id.recycler_view_tab).setVisbility(networkState?.status == Status.SUCCESS)
+            requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).setVisbility(networkState?.status == Status.SUCCESS)
         })
 
         initSwipeToRefresh()

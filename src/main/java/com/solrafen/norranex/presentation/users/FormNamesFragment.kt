@@ -44,7 +44,7 @@ class FormNamesFragment : Fragment(), FormNameAdapter.OnItemListener {
         val formRepository = FormRepository.get(requireContext())
         model = ViewModelProviders.of(this, ViewModelUtil.createFor(FormViewModel(formRepository)))[FormViewModel::class.java]
 
-        view.findViewById<RecyclerView>(id.recycler_view_tab).apply {
+        view.findViewById<RecyclerView>(R.id.recycler_view_tab).apply {
             layoutManager = LinearLayoutManager(context)
             clipToPadding = false
 
@@ -56,15 +56,15 @@ class FormNamesFragment : Fragment(), FormNameAdapter.OnItemListener {
         }
 
         model.refreshState.observe(this) {
-            view.findViewById<ContentLoadingProgressBar>(id.content_progress_tab)
-                .setVisbility(!requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).isRefreshing
+            view.findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab)
+                .setVisbility(!requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing
                     && it?.status == Status.RUNNING)
-            view.findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab)
-                .isRefreshing = view.findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).isRefreshing && it?.status == Status.RUNNING
+            view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab)
+                .isRefreshing = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing && it?.status == Status.RUNNING
 
-            view.findViewById<LinearLayout>(id.empty_view_tab)
+            view.findViewById<LinearLayout>(R.id.empty_view_tab)
                 .setVisbility(it?.status == Status.FAILED || it?.status == Status.EMPTY)
-            view.findViewById<TextView>(id.empty_text_tab).apply {
+            view.findViewById<TextView>(R.id.empty_text_tab).apply {
                 when (it?.status) {
                     Status.EMPTY -> {
                         setText(R.string.empty_result)
@@ -78,7 +78,7 @@ class FormNamesFragment : Fragment(), FormNameAdapter.OnItemListener {
                 }
             }
 
-            view.findViewById<RecyclerView>(id.recycler_view_tab).setVisbility(it?.status == Status.SUCCESS)
+            view.findViewById<RecyclerView>(R.id.recycler_view_tab).setVisbility(it?.status == Status.SUCCESS)
         }
 
         initSwipeToRefresh()
@@ -91,12 +91,12 @@ class FormNamesFragment : Fragment(), FormNameAdapter.OnItemListener {
     }
 
     private fun initSwipeToRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(id.swipe_refresh_tab).apply {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).apply {
             setOnRefreshListener {
                 model.refresh()
             }
             setOnChildScrollUpCallback { _, _ ->
-                return@setOnChildScrollUpCallback requireView().findViewById<RecyclerView>(id.recycler_view_tab).canScrollVertically(-1)
+                return@setOnChildScrollUpCallback requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).canScrollVertically(-1)
             }
         }
     }

@@ -41,7 +41,7 @@ abstract class BaseTabFragment : Fragment(), NorranexTabLayout.OnTabClickListene
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saves the selected tab position so that onViewCreated can reopen the same tab.
-        outState.putInt(SUB_TAB_INDEX, requireView().findViewById<NorranexTabLayout>(id.navigation_bar).selectedTabPosition)
+        outState.putInt(SUB_TAB_INDEX, requireView().findViewById<NorranexTabLayout>(R.id.navigation_bar).selectedTabPosition)
     }
     override fun onTabClicked(position: Int) {
         changeTab(position)
@@ -49,7 +49,7 @@ abstract class BaseTabFragment : Fragment(), NorranexTabLayout.OnTabClickListene
 
 
     private fun changeTab(position: Int) {
-        tabAdapter.instantiateItem(requireView().findViewById<FrameLayout>(id.navigation_content), position)
+        tabAdapter.instantiateItem(requireView().findViewById<FrameLayout>(R.id.navigation_content), position)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ abstract class BaseTabFragment : Fragment(), NorranexTabLayout.OnTabClickListene
         tabAdapter = getAdapter()
         // Starts on tab 0 when there is no saved state or no stored key.
         val currentTab = savedInstanceState?.getInt(SUB_TAB_INDEX, 0) ?: 0
-        val tabLayout = requireView().findViewById<NorranexTabLayout>(id.navigation_bar)
+        val tabLayout = requireView().findViewById<NorranexTabLayout>(R.id.navigation_bar)
         tabLayout.setOnTabClickListener(this)
         val layoutInflater = LayoutInflater.from(tabLayout.context)
         // The same index goes to the tab strip and to changeTab, so the selected tab and the shown

@@ -34,7 +34,7 @@ class WorkplaceFragment : Fragment(), NorranexTabLayout.OnTabClickListener {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val selectedTab = requireView().findViewById<NorranexTabLayout>(id.workplace_tab_layout).selectedTabPosition
+        val selectedTab = requireView().findViewById<NorranexTabLayout>(R.id.workplace_tab_layout).selectedTabPosition
         outState.putInt(TAB_INDEX, selectedTab)
     }
 
@@ -51,7 +51,7 @@ class WorkplaceFragment : Fragment(), NorranexTabLayout.OnTabClickListener {
         activity.setupActionBarDrawerToggle(R.id.toolbar, R.id.drawer_layout) {}
         // Defaults to tab 0 when nothing was saved.
         val currentTab = savedInstanceState?.getInt(TAB_INDEX, 0) ?: 0
-        requireView().findViewById<NorranexTabLayout>(id.workplace_tab_layout).let {
+        requireView().findViewById<NorranexTabLayout>(R.id.workplace_tab_layout).let {
             it.setOnTabClickListener(this)
             it.setDividerDrawableResource(R.drawable.ic_tab_divider)
             it.setDividerWidth(it.resources.getDimension(R.dimen.tab_divider_size).toInt())
@@ -69,7 +69,7 @@ class WorkplaceFragment : Fragment(), NorranexTabLayout.OnTabClickListener {
     }
 
     fun changeTab(position: Int) {
-        adapter.instantiateItem(requireView().findViewById<FrameLayout>(id.workplace_page_container), position)
+        adapter.instantiateItem(requireView().findViewById<FrameLayout>(R.id.workplace_page_container), position)
     }
 
     class HomeTabAdapter(titleColor: ColorStateList, titleSize: Float, scrollable: Boolean, background: Int) : NorranexTabLayout.DefaultTabAdapter(titleColor, titleSize, scrollable, background) {

@@ -123,7 +123,7 @@ class InboxReportsTabFragment : BaseTabReportsFragment<InboxReport>() {
 
         val inflater = LayoutInflater.from(context)
         reportsAdapter = InboxReportsAdapter(inflater, this, sortType, dateFormatter, showMenu)
-        val recyclerView: RecyclerView = view.findViewById(id.recycler_view_tab)
+        val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view_tab)
         recyclerView.apply {
             // The list's own size does not depend on how many items the adapter holds.
             setHasFixedSize(true)
@@ -163,7 +163,7 @@ class InboxReportsTabFragment : BaseTabReportsFragment<InboxReport>() {
         model.refreshState.observe(this, getNetworkStateObserver())
         initSwipeToRefresh()
 
-        view.findViewById<Button>(id.retry_btn_tab).setOnClickListener {
+        view.findViewById<Button>(R.id.retry_btn_tab).setOnClickListener {
             model.retry()
         }
 

@@ -130,7 +130,7 @@ class MyReportsTabFragment : BaseTabReportsFragment<Report>() {
         val dateFormat = DateFormatter("MM/dd/yy, hh:mm a")
         val layoutInflater = LayoutInflater.from(context)
         reportsAdapter = MyReportsAdapter(layoutInflater, this, sortType, dateFormat, appOwnerId)
-        val recyclerView: RecyclerView = requireView().findViewById(id.recycler_view_tab)
+        val recyclerView: RecyclerView = requireView().findViewById(R.id.recycler_view_tab)
         recyclerView.apply {
             setHasFixedSize(true)
             setClipToPadding(false)
@@ -157,7 +157,7 @@ class MyReportsTabFragment : BaseTabReportsFragment<Report>() {
         }
         model.refreshState.observe(this, getNetworkStateObserver())
         initSwipeToRefresh()
-        requireView().findViewById<Button>(id.retry_btn_tab).setOnClickListener {
+        requireView().findViewById<Button>(R.id.retry_btn_tab).setOnClickListener {
             model.retry()
         }
         model.reports.observe(this) { reports ->
