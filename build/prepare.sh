@@ -3,7 +3,8 @@
 #  1. copies src/main/java to target/src, less the files on build/excluded-files.txt, and the library
 #     stand-ins of stubs/java;
 #  2. unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes go into
-#     target/classes (so they are on every class path), their res/ are linked below;
+#     target/aar-classes, copied into a fresh target/classes each build (so they are on every class
+#     path), their res/ are linked below;
 #  3. links src/main/res with every AAR's res/ by Debian's aapt v1: R.java for the app and for each
 #     package that holds resources, and target/resources.ap_ for Robolectric.
 set -euo pipefail

@@ -32,16 +32,13 @@ public final class Matisse {
     public final class SelectionCreator {
         private final Set<MimeType> mimeTypes;
         private int maxSelectable = 1;
-        private int orientation;
-        private boolean countable;
-        private ImageEngine imageEngine;
 
         SelectionCreator(Set<MimeType> mimeTypes) {
             this.mimeTypes = mimeTypes;
         }
 
+        /** The system picker numbers nothing and draws its own thumbnails: kept for the caller's chain. */
         public SelectionCreator countable(boolean countable) {
-            this.countable = countable;
             return this;
         }
 
@@ -51,12 +48,10 @@ public final class Matisse {
         }
 
         public SelectionCreator restrictOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public SelectionCreator imageEngine(ImageEngine imageEngine) {
-            this.imageEngine = imageEngine;
             return this;
         }
 

@@ -13,14 +13,12 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private boolean autoInitEnabled = true;
-
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
+    /** Nothing makes tokens on its own here, so there is nothing to switch off. */
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 
     public Task<String> getToken() {
