@@ -122,12 +122,12 @@ public class ShadowSubmitter implements ResultHandler.OnValueRecalculatedListene
         controls = getAllControls(control);
         formValue = getFormValue(control);
         FormFieldsAutoFiller filler = new FormFieldsAutoFiller();
-        List autoFillValues = filler.getAutoFillValues(control, formValue.getDsSearchFilters());
+        List autoFillValues = filler.getAutoFillValues(control, (Map) formValue.getDsSearchFilters());
         formValue.addControlValues(autoFillValues);
         FormDatasourceItemAutoFiller autoFiller = new FormDatasourceItemAutoFiller(0);
         DatasourceItem item = autoFiller.getAutoFillDatasourceItem(control,
                 formValue.getDatasourceItem(), formValue.getMode(),
-                formValue.getDsSearchFilters());
+                (Map) formValue.getDsSearchFilters());
         // Only controls still without a value are filled. When an auto-fill item exists, a control
         // that item cannot map is left without a value rather than given a default.
         for (Control c : (Collection<Control>) controls.values()) {

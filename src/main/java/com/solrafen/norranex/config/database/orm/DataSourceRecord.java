@@ -9,9 +9,9 @@ import java.util.Map;
  */
 public interface DataSourceRecord {
 
-	Map getDataMap();
+	Map<String, String> getDataMap();
 
-	void setDataMap(Map dataMap);
+	void setDataMap(Map<String, String> dataMap);
 
 	Integer getDataSourceId();
 
