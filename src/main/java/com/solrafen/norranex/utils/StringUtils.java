@@ -3,6 +3,7 @@ package com.solrafen.norranex.utils;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Text helpers that commons-lang3's StringUtils lacks.
@@ -22,5 +23,19 @@ public final class StringUtils {
         DecimalFormat format = new DecimalFormat(pattern, symbols);
         format.setGroupingUsed(false);
         return format;
+    }
+
+    /**
+     * Whether the set holds the text, both compared without surrounding spaces.
+     */
+    public static boolean containsTrimSpaces(Set<?> set, String text) {
+        String wanted = text == null ? null : text.trim();
+        for (Object item : set) {
+            String value = item == null ? null : item.toString().trim();
+            if (value == null ? wanted == null : value.equals(wanted)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
