@@ -12,8 +12,10 @@ import com.solrafen.norranex.config.controls.FormInput;
 import com.solrafen.norranex.config.values.SFormValue;
 import com.solrafen.norranex.config.values.SValue;
 import com.solrafen.norranex.interfaces.HasInputHistory;
+import com.solrafen.norranex.interfaces.HasSerializableState;
 import com.solrafen.norranex.interfaces.Refreshable;
 import com.solrafen.norranex.interfaces.SViewListener;
+import com.solrafen.norranex.interfaces.ViewLifecycleListener;
 import com.solrafen.norranex.ui.CustomMenuItem;
 import com.solrafen.norranex.ui.listeners.UserInputListener;
 import com.solrafen.norranex.ui.view.DSCalculatedFieldView;
@@ -26,6 +28,7 @@ import com.solrafen.norranex.ui.view.SSearchable;
 import com.solrafen.norranex.ui.view.SView;
 import com.solrafen.norranex.ui.view.SViewFactory;
 import com.solrafen.norranex.ui.view.WaitActivityResult;
+import com.solrafen.norranex.ui.view.WantToAppMenu;
 import com.solrafen.norranex.ui.view.advanced.list.view.SBaseListView;
 import com.solrafen.norranex.utils.InputHistoryManager;
 import com.solrafen.norranex.utils.ViewUtils;
@@ -41,7 +44,9 @@ import java.util.List;
  * queued and delivered once it is. On page creation, the stored form value and all listeners are
  * pushed to each child view.
  */
-public abstract class AbstractContainerView extends FrameLayout implements SView, ContainerView {
+public abstract class AbstractContainerView extends FrameLayout implements SView, ContainerView, ContainerDataObserver,
+        HasSerializableState, WantToAppMenu, WaitActivityResult, Refreshable, SClickable, SSearchable, SCanBeChanged,
+        ViewLifecycleListener {
 
     private String controlId;
     private boolean pageCreated;
