@@ -220,14 +220,14 @@ public class MultilineEntryView extends FrameLayout implements SView,
     private void headerInit() {
         int padding = (int) getResources().getDimension(R.dimen.standard_padding_size);
 
-        SystemButton addButton = (SystemButton) container.findViewById(R.id_2.btn_add);
+        SystemButton addButton = (SystemButton) container.findViewById(R.id.btn_add);
         addButton.setPadding(padding, 0, padding, 0);
         addButton.setText(Utils.getLocalString("multientryAddNewButton", "Add New"));
         addButton.setOnClickListener(this);
 
         // Remove All is shown only when the control config asks for it.
         if (multilineEntryInput.isShowRemoveAllButton()) {
-            SystemButton clearButton = (SystemButton) container.findViewById(R.id_2.btn_remove_all);
+            SystemButton clearButton = (SystemButton) container.findViewById(R.id.btn_remove_all);
             clearButton.setPadding(padding, 0, padding, 0);
             clearButton.setText(Utils.getLocalString("removeAllButton", "Remove All"));
             clearButton.setOnClickListener(this);
@@ -362,7 +362,7 @@ public class MultilineEntryView extends FrameLayout implements SView,
     }
 
     private void subViewContainerInit(LayoutInflater inflater) {
-        subViewContainer = (FrameLayout) container.findViewById(R.id_2.sub_view_container);
+        subViewContainer = (FrameLayout) container.findViewById(R.id.sub_view_container);
         Drawable background = makeSubViewBackground(dimForegroundColor);
         subViewContainer.setBackgroundDrawable(background);
 
@@ -425,10 +425,10 @@ public class MultilineEntryView extends FrameLayout implements SView,
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id_2.btn_add) {
+        if (id == R.id.btn_add) {
             int dataSourceId = multilineEntryInput.getDataSourceId();
             createNewItem(controlId, dataSourceId);
-        } else if (id == R.id_2.btn_remove_all) {
+        } else if (id == R.id.btn_remove_all) {
             clear();
         }
     }
@@ -496,7 +496,7 @@ public class MultilineEntryView extends FrameLayout implements SView,
         this.instructionsPresenter = instructionsPresenter;
         View instructionsView = instructionsPresenter.getView();
 
-        LinearLayout container = (LinearLayout) this.container.findViewById(R.id_2.container);
+        LinearLayout container = (LinearLayout) this.container.findViewById(R.id.container);
         // Index 1 places the instructions right after the first child of the inner layout. The
         // error starts hidden.
         container.addView(instructionsView, 1);

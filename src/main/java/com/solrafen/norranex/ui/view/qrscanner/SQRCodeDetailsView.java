@@ -95,10 +95,10 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // Inflating into this view has to happen before the findViewById lookups below.
         layoutInflater.inflate(R.layout.qr_code_details, this, true);
-        title = (TextView) findViewById(R.id_2.qr_code_label_text);
+        title = (TextView) findViewById(R.id.qr_code_label_text);
         title.setTextColor(NorranexApplication.getAppTheme().getForegroundColor());
         title.setTypeface(appTypeFace);
-        text = (TextView) findViewById(R.id_2.qr_code_text);
+        text = (TextView) findViewById(R.id.qr_code_text);
         text.setTextColor(NorranexApplication.getAppTheme().getForegroundColor());
         text.setLinksClickable(true);
         text.setClickable(true);
@@ -107,7 +107,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         text.setMovementMethod(LinkMovementMethod.getInstance());
         text.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
         text.setTypeface(appTypeFace);
-        buttonsContainer = (LinearLayout) findViewById(R.id_2.qr_code_buttons);
+        buttonsContainer = (LinearLayout) findViewById(R.id.qr_code_buttons);
     }
 
     /**
@@ -163,7 +163,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
                     Dialog dialog = new Dialog(getContext());
                     dialog.setContentView(R.layout.image_dialog_layout);
                     dialog.setTitle("QR Code");
-                    ImageView image = (ImageView) dialog.findViewById(R.id_2.image);
+                    ImageView image = (ImageView) dialog.findViewById(R.id.image);
                     GlideApp.with(getContext())
                             .load(qrCodeImageUrl)
                             .into(image);
