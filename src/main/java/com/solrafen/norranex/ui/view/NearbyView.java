@@ -13,6 +13,7 @@ import com.solrafen.norranex.config.controls.NearbyButton;
 import com.solrafen.norranex.config.values.SFormValue;
 import com.solrafen.norranex.config.values.SListCategoriesValue;
 import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.config.values.SValue;
 import com.solrafen.norranex.interfaces.SViewListener;
 import com.solrafen.norranex.navigation.NavigationAction;
 import com.solrafen.norranex.network.NewNorranexRequestor;
@@ -101,12 +102,12 @@ public class NearbyView extends ListView implements SView, AdapterView.OnItemCli
     }
 
     @Override
-    public void setValue(SListCategoriesValue value) {
+    public void setValue(SValue value) {
         // The value is stored before the request, so getValue is current while categories load.
         // The adapter is replaced only on success.
-        this.sValue = value;
+        this.sValue = (SListCategoriesValue) value;
         try {
-            String appDbId = GlobalApplication.getInstance().getAppConfig().getAppDbId();
+            Integer appDbId = GlobalApplication.getInstance().getAppConfig().getAppDbId();
             requestor.getNearbyCategories(
                     controlId,
                     appDbId,

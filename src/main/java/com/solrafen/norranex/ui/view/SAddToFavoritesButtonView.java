@@ -121,7 +121,7 @@ public class SAddToFavoritesButtonView extends SViewProgressWrapper implements R
 
     @Override
     public void onDataSourceInvalidated(int sourceId, DataSourceInvalidateListener.Reason reason,
-                                        List<String> primaryKeys, Map<String, String> settings) {
+                                        List primaryKeys, Map settings) {
         AddToFavoritesButton control = (AddToFavoritesButton) getControl();
         // Other sources and modes other than REFERENCE are ignored.
         if (sourceId == control.getDataSourceId()

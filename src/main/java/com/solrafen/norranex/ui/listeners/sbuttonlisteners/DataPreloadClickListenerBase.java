@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.List;
 import java.util.Map;
 
 import timber.log.Timber;
@@ -53,7 +54,7 @@ abstract class DataPreloadClickListenerBase implements Executor {
             // concatMap runs OAuth for one source at a time in list order, and null results are
             // dropped. The flatMap that follows lets page loads of different sources interleave.
             Disposable s = Flowable
-                    .fromIterable(button.getDataSources())
+                    .fromIterable((List<Integer>) button.getDataSources())
                     .concatMap(item -> OAuthHelper
                             .startOAuth(item, context)
                             .toFlowable()
@@ -70,7 +71,7 @@ abstract class DataPreloadClickListenerBase implements Executor {
                             searchFilter = filters.get(String.valueOf(item));
                         }
                         return Flowable.create(
-                                new LoaderSubscribe(item, searchFilter),
+                                new LoaderSubscribe((Integer) item, searchFilter),
                                 BackpressureStrategy.BUFFER);
                     })
                     .subscribeOn(Schedulers.io())
@@ -79,7 +80,7 @@ abstract class DataPreloadClickListenerBase implements Executor {
                         DownloadStatus dsLoaded = (DownloadStatus) item;
                         Timber.d("From DS:" + dsLoaded.dsId + " loaded:" + dsLoaded.loaded + " of:" + dsLoaded.total);
                     }, t -> {
-                        Timber.e(t);
+                        Timber.e((Throwable) t);
                         onErrorLoading();
                     }, () -> {
                         Timber.d("DS preloading complete");

@@ -289,7 +289,7 @@ public class InvisibleSubmitListener implements Executor {
                     controls.put(ctrl.getControlId(), ctrl);
                 }
 
-            final List<? extends SValue> values = new FormFieldsAutoFiller().getAutoFillValues(control, formValue.getDsSearchFilters());
+            final List<SValue> values = new FormFieldsAutoFiller().getAutoFillValues(control, formValue.getDsSearchFilters());
             formValue.addControlValues(values);
             // The auto-fill item replaces the data source item only when one is returned.
             DatasourceItem autoFillDatasourceItem = new FormDatasourceItemAutoFiller(0).getAutoFillDatasourceItem(control, formValue.getDatasourceItem(), formValue.getMode(), formValue.getDsSearchFilters());

@@ -80,8 +80,7 @@ public class LoginClickListener implements Executor {
             GlobalApplication.getInstance().getAppFormManager().pushForm(formValue.getControlId(), formValue);
         } else {
             FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
-            // A null consumer id is passed to the fragment as an empty string.
-            LoginFragment form = LoginFragment.newInstance(loginButton.getOperationName(), loginButton.getConsumerId() == null ? "" : loginButton.getConsumerId().toString());
+            LoginFragment form = LoginFragment.newInstance(loginButton.getOperationName(), Integer.toString(loginButton.getConsumerId()));
             form.setLoginListener(new LoginListener() {
                 @Override
                 public void onLogin(UserLoginInfo info) {

@@ -199,7 +199,7 @@ public class SAddToFavoritesClick implements Executor {
 
         int userId = GlobalApplication.getInstance().getUserInfo().getID();
         currentView.showLoadingIndicator(true);
-        Disposable subscription = FavoritesUtils.removeFromFavoritesByParent(item, userId, control.getDataSourceId())
+        Disposable subscription = (Disposable) FavoritesUtils.removeFromFavoritesByParent(item, userId, control.getDataSourceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSubscriber<Boolean>() {

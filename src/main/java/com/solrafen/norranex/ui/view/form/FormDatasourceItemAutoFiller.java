@@ -84,7 +84,7 @@ public class FormDatasourceItemAutoFiller {
      * Returns null, meaning no auto-fill, when the form has no datasource action or its action is
      * not an UPDATE submission. It also returns null when the update filter is not ready.
      */
-    private DatasourceItem getUpdateItem(DatasourceItem datasourceItem, Control control, Map<String, Serializable> searchConditionsList) {
+    private DatasourceItem getUpdateItem(DatasourceItem datasourceItem, Control control, Map<String, ? extends Serializable> searchConditionsList) {
         // formType 1 always copies the item and never consults the form's action.
         if (formType == 1) {
             return datasourceItem.copy();
@@ -161,7 +161,7 @@ public class FormDatasourceItemAutoFiller {
      * takes over the original item's parent.
      */
     private DatasourceItem updateDatasourceItem(DatasourceItem datasourceItem,
-            UniversalForm form, FormAction action, Map<String, Serializable> formBehaviourConfigFilterMap) {
+            UniversalForm form, FormAction action, Map<String, ? extends Serializable> formBehaviourConfigFilterMap) {
 
         SelectDataQuery selectDataQuery = new SelectDataQuery();
         selectDataQuery.setDataSourceId(action.getDataSourceId());
@@ -214,7 +214,7 @@ public class FormDatasourceItemAutoFiller {
     public DatasourceItem getAutoFillDatasourceItem(Control control, DatasourceItem datasourceItem,
                                                     int purpose,
                                                     Map<String,
-                                                            Serializable> formBehaviourConfigFilterMap) {
+                                                            ? extends Serializable> formBehaviourConfigFilterMap) {
         DatasourceItem result;
         // purpose 2 fills the form for an update action
         if (purpose != 2) {

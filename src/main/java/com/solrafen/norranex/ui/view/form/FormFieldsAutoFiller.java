@@ -44,7 +44,7 @@ public class FormFieldsAutoFiller {
      * until that filter reports ready.
      */
     private boolean isAvailableAutoFill(AutoFillSettings autoFillSettings,
-                                        Map<String, Serializable> formBehaviourConfigFilterMap){
+                                        Map<String, ? extends Serializable> formBehaviourConfigFilterMap){
         return autoFillSettings != null && autoFillSettings.isUseFieldsMapping()
                 && ((DsSearchFilter) formBehaviourConfigFilterMap.get(UniversalFormControl.KEY_SEARCH_CONDITIONS_AUTO_FILL)).isReady();
     }
@@ -53,7 +53,7 @@ public class FormFieldsAutoFiller {
      * Blocks the calling thread. The sort options decide which row ends up first and is used.
      */
     private DataSourceSelectResult loadData(AutoFillSettings autoFillSettings,
-            Map<String, Serializable> formBehaviourConfigFilterMap) throws IOException {
+            Map<String, ? extends Serializable> formBehaviourConfigFilterMap) throws IOException {
 
         SelectDataQuery selectDataQuery = new SelectDataQuery();
         selectDataQuery.setDataSourceId(autoFillSettings.getDataSourceId());
@@ -73,7 +73,7 @@ public class FormFieldsAutoFiller {
      * Never returns null. Controls other than UniversalForm, unready filters and logged failures
      * all give Collections.emptyList(), which cannot be modified.
      */
-    public List<SValue> getAutoFillValues(Control control, Map<String, Serializable> formBehaviourConfigFilterMap) {
+    public List<SValue> getAutoFillValues(Control control, Map<String, ? extends Serializable> formBehaviourConfigFilterMap) {
         List<SValue> resultValues = null;
         if (control instanceof UniversalForm) {
             AutoFillSettings autoFillSettings = ((UniversalForm) control).getAutoFillSettings();
