@@ -36,7 +36,7 @@ class TextPdfOverlayBinder(
                 res.setTextValue(value!!)
             }
             // Assigning back stores the edit in the view.
-            formView.value = res
+            formView.setValue(res)
         }
     }
 
