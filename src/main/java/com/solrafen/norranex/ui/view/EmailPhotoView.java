@@ -58,7 +58,13 @@ public class EmailPhotoView extends SCustomButtonView implements WaitActivityRes
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{button.getEmailAddress()});
         intent.putExtra(Intent.EXTRA_SUBJECT, button.getSubject());
         intent.putExtra(Intent.EXTRA_STREAM, photo);
-        FileUtils.grantUriPermissionForFileProvider(getContext(), photo, intent);
+        // A photo from the camera is one of the app's files, shared through its FileProvider; a
+        // library photo is passed on with the read grant this app received for it.
+        if (FileUtils.FILE_PROVIDER_AUTHORITY.equals(photo.getAuthority())) {
+            FileUtils.grantUriPermissionForFileProvider(getContext(), photo, intent);
+        } else {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         getContext().startActivity(Intent.createChooser(intent, Utils.getLocalString("sendEmail", "Send e-mail")));
     }
 }
