@@ -3,6 +3,7 @@ package com.solrafen.norranex.config;
 import android.util.SparseArray;
 
 import com.solrafen.norranex.config.controls.Control;
+import com.solrafen.norranex.config.controls.NavigationButton;
 import com.solrafen.norranex.config.controls.dynamic.DynamicControl;
 import com.solrafen.norranex.config.database.DataSource;
 import com.solrafen.norranex.config.iap.InterstitialAdSettings;
@@ -65,7 +66,7 @@ public class Config {
     private InterstitialAdSettings interstitialAdSettings;
 
 
-    private List<Control> navigationButtons = new ArrayList<>();
+    private List<NavigationButton> navigationButtons = new ArrayList<>();
     private Map<String, Control> controlMap = new HashMap<>();
     private Map<String, DynamicControl> dynamicControls = new HashMap<>();
     private List<Control> tabs = new ArrayList<>();
@@ -289,7 +290,7 @@ public class Config {
     /**
      * The list is live; callers add to it directly.
      */
-    public List<Control> getNavigationButtons() {
+    public List<NavigationButton> getNavigationButtons() {
         return navigationButtons;
     }
 

@@ -153,4 +153,9 @@ public class UserLoginInfo implements Serializable {
     public void setLocationName(String locationName) {
         this.locationName = locationName;
     }
+
+    /** Replaces the user tags of a text with this user's data (see UserLoginInfoUtils). */
+    public static String replaceUserTags(String text, UserLoginInfo user) {
+        return com.solrafen.norranex.utils.UserLoginInfoUtils.replaceUserTags(text, user);
+    }
 }

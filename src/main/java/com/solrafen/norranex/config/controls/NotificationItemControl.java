@@ -1,0 +1,11 @@
+package com.solrafen.norranex.config.controls;
+
+/**
+ * Detail screen of one notification.
+ */
+public class NotificationItemControl extends NorranexButton {
+
+    public NotificationItemControl(String controlId) {
+        setControlId(controlId);
+    }
+}
