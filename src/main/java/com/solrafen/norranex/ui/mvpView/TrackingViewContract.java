@@ -1,0 +1,25 @@
+package com.solrafen.norranex.ui.mvpView;
+
+import com.solrafen.norranex.ui.mvpPresenters.BasePresenterContract;
+
+/**
+ * The view of a tracking button, as its presenter drives it. setDisabled and setHidden apply a
+ * state as it is (true enables, true shows), without asking the presenter.
+ */
+public interface TrackingViewContract {
+
+    void setPresenter(BasePresenterContract presenter);
+
+    void setDisabled(boolean value);
+
+    void setHidden(boolean value);
+
+    void setIcon(String url);
+
+    /**
+     * The icon, with a text for the button's linked label.
+     */
+    void setIcon(String url, String text);
+
+    void setText(String text);
+}
