@@ -394,7 +394,7 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
         compositeDisposable.add(d);
     }
 
-    public void onItemsLoaded(List list) {
+    public void onItemsLoaded(List<DatasourceItem> list) {
         // The provider already holds the new page when this runs. First page: 20 rows into an
         // empty provider gives count 20 == size 20, so the whole list is invalidated. Next page:
         // count 40, size 20 calls itemRangeChanged(20, 60).

@@ -48,7 +48,7 @@ public interface AdvancedControlView {
 
     void showToast(String message);
 
-    void openEmailClient(File pdfReport, List recipients);
+    void openEmailClient(File pdfReport, List<String> recipients);
 
     void showShareDialog(CharSequence[] shareOptions);
 
