@@ -36,7 +36,7 @@ public interface AdvancedListPresenter {
      * The implementation ignores the item list and only decides, from the data source id and
      * reason, whether to reload.
      */
-    void onDataSourceInvalidated(int dataSourceId, DataSourceInvalidateListener.Reason reason, List items);
+    void onDataSourceInvalidated(int dataSourceId, DataSourceInvalidateListener.Reason reason, List<com.solrafen.norranex.config.database.DatasourceItem> items);
 
     void onDestroy();
 

@@ -10,9 +10,9 @@ import io.reactivex.Single;
  * Source of list data: relationship fill, a single load, a more-data check and query replacement.
  */
 public interface DataLoader {
-    Single fillItemFromRelationship(DatasourceItem itemReference, DataSource dataSource);
+    Single<DatasourceItem> fillItemFromRelationship(DatasourceItem itemReference, DataSource dataSource);
 
-    Single getSingleData();
+    Single<java.util.List<DatasourceItem>> getSingleData();
 
     boolean hasMoreData();
 

@@ -16,5 +16,5 @@ public interface DataPager {
     /**
      * Emits the items of the next page.
      */
-    Single nextPage();
+    Single<java.util.List<com.solrafen.norranex.config.database.DatasourceItem>> nextPage();
 }

@@ -140,7 +140,7 @@ public class DataSourceInteractor {
         });
     }
 
-    public Single removeItem(DatasourceItem dataSourceItem) {
+    public Single<com.solrafen.norranex.config.database.query.DataSourceRemoveResult> removeItem(DatasourceItem dataSourceItem) {
         // The data source id is narrowed to int for the call.
         return removeItem(dataSourceItem.getDataSourceId().intValue(), dataSourceItem.getPrimaryKey());
     }

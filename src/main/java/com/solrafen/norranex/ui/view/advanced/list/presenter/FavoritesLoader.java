@@ -78,7 +78,7 @@ public class FavoritesLoader extends DataSourceLoader {
             FavoritesUtils.loadFlowableReferencedItems(itemsToLoad)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(getFavoritesDataProvider()::setReferencedItems);
+                    .subscribe(referenced -> getFavoritesDataProvider().setReferencedItems((List) referenced));
         });
     }
 }

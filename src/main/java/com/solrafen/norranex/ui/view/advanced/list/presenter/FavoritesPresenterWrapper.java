@@ -117,6 +117,11 @@ public class FavoritesPresenterWrapper implements AdvancedListPresenter {
         advancedListPresenter.selectAll(select);
     }
 
+    @Override
+    public SValue getValue() {
+        return advancedListPresenter.getValue();
+    }
+
     /**
      * Typed overload that the SValue version routes to.
      */

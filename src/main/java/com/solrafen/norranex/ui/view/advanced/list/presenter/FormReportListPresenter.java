@@ -112,7 +112,7 @@ public class FormReportListPresenter extends AdvancedListPresenterImpl {
     private static List createWhereItem(Integer appDbId, FormReportList foRepList) {
         List<WhereItem> itemList = new ArrayList<>();
         itemList.add(new WhereItem(null, AdvancedSearchCondition.LEFT_BRACKET, "", "AND"));
-        for (String formId : foRepList.getFormIds()) {
+        for (String formId : (List<String>) foRepList.getFormIds()) {
             DataField df1 = new DataField();
             df1.setId("formId");
             itemList.add(new WhereItem(df1, AdvancedSearchCondition.EQUALS, formId, "OR"));

@@ -109,7 +109,7 @@ public class ShareListItemsInteractorImpl {
         });
     }
 
-    public Single makePdf(Collection dataItems, DataSource dataSource, NewNorranexRequestor requestor) {
+    public Single<File> makePdf(Collection dataItems, DataSource dataSource, NewNorranexRequestor requestor) {
         return requestServerToMakePdf(dataItems, requestor);
     }
 

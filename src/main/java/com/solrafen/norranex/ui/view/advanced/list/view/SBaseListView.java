@@ -1019,9 +1019,9 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     }
 
     private void startOAuth() {
-        // Needs a non-null dataSource. There are no extra OAuth parameters.
+        // Needs a non-null dataSource. There is no consumer token.
         final int dataSourceId = dataSource.getId();
-        final String additionalParams = null;
+        final Integer additionalParams = null;
         OAuthHelper.startOAuth(dataSourceId, additionalParams, getContext(), new AsyncHandler<String>() {
             @Override public void onError(Exception exception) {
                 Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
