@@ -667,7 +667,7 @@ public class AdvancedMapView extends FrameLayout
                     GlideApp.with(getContext())
                             .asBitmap()
                             .load(iconUrl)
-                            .fitCenter_2()
+                            .fitCenter()
                             .into(new PinTarget(pinSize, marker));
                 }
             }
