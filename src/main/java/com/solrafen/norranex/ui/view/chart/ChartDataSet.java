@@ -9,7 +9,7 @@ import java.util.List;
  * One chart series: its color, legend label, line and marker style (NONE unless set), and its
  * points.
  */
-class ChartDataSet {
+class ChartDataSet implements IChartDataSet {
     private int color;
     private String label;
     private ChartUtils.ChartLineType lineType = ChartUtils.ChartLineType.NONE;

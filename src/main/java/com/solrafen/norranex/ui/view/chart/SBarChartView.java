@@ -130,7 +130,7 @@ class SBarChartView extends ColumnChartView implements IChartSubView {
     @Override
     public void createChart(ChartControl chartControl) {
         this.chartControl = chartControl;
-        setChatBackgroundColor(chartControl.getGridBgColor());
+        setBackgroundColor(chartControl.getGridBgColor());
         isDrawValuesLabels = chartControl.isDrawValues();
         // Value labels are either drawn on every column or shown only for the selected one.
         // Selection is enabled only in the second case.

@@ -116,23 +116,23 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated without attaching and is added explicitly at the end.
         ViewGroup rootView = (FrameLayout) vi.inflate(R.layout.chart_layout, this, false);
-        container = (LinearLayout) rootView.findViewById(R.id_2.chart_container);
-        container.findViewById(R.id_2.chart_view).setBackgroundColor(appTheme.getBackgroundColor());
+        container = (LinearLayout) rootView.findViewById(R.id.chart_container);
+        container.findViewById(R.id.chart_view).setBackgroundColor(appTheme.getBackgroundColor());
         // The title is shown only when it has non-whitespace text. Otherwise it keeps its layout
         // visibility.
         if (!chartControl.getChartTitle().trim().isEmpty()) {
-            TextView mChartTitle = (TextView) rootView.findViewById(R.id_2.chart_title);
+            TextView mChartTitle = (TextView) rootView.findViewById(R.id.chart_title);
             mChartTitle.setVisibility(VISIBLE);
             mChartTitle.setText(chartControl.getChartTitle());
             mChartTitle.setTypeface(globalFont);
             mChartTitle.setTextColor(appTheme.getForegroundColor());
         }
-        emptyView = (TextView) rootView.findViewById(R.id_2.chart_empty_text);
+        emptyView = (TextView) rootView.findViewById(R.id.chart_empty_text);
         emptyView.setText(chartControl.getEmptyDataMessage());
         emptyView.setTypeface(globalFont);
         emptyView.setTextColor(appTheme.getForegroundColor());
         emptyView.setBackgroundColor(appTheme.getBackgroundColor());
-        progressBar = (ProgressBar) rootView.findViewById(R.id_2.chart_progress_bar);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.chart_progress_bar);
         addView(rootView);
     }
 
@@ -242,7 +242,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     }
 
     private void initLegend() {
-        LinearLayout chartViewContainer = container.findViewById(R.id_2.chart_container_view);
+        LinearLayout chartViewContainer = container.findViewById(R.id.chart_container_view);
         chartViewContainer.setBackgroundColor(NorranexApplication.getAppTheme().getBackgroundColor());
         // With no legend position, legendView stays null. onStartLegendDraw checks the same
         // condition before touching it.
@@ -351,7 +351,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         // FRAME controls get in-view Refresh and Share buttons. FULL_SCREEN controls get the same
         // actions as menu items from getCustomMenuItem.
         if (ControlType.FRAME.equals(chartControl.getControlType()) && ChartUtils.ChartRefresh.MANUAL.equals(chartControl.getShowRefreshButton())) {
-            SystemButton button = (SystemButton) container.findViewById(R.id_2.refresh_btn);
+            SystemButton button = (SystemButton) container.findViewById(R.id.refresh_btn);
             button.setVisibility(View.VISIBLE);
             button.setText(Utils.getLocalString("refreshButton", "Refresh"));
             button.setOnClickListener(new OnClickListener() {
@@ -363,7 +363,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         }
         if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton())) {
             autoRefreshInterval = chartControl.getIntervalRefresh();
-            toolbarRefreshSwitch = (SystemButton) container.findViewById(R.id_2.auto_refresh_btn);
+            toolbarRefreshSwitch = (SystemButton) container.findViewById(R.id.auto_refresh_btn);
             toolbarRefreshSwitch.setVisibility(View.VISIBLE);
             // The view's context must be a NorranexContext for the auto-refresh switch to be set
             // up.
@@ -381,7 +381,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
             });
         }
         if (ControlType.FRAME.equals(chartControl.getControlType()) && chartControl.isSharingEnabled()) {
-            SystemButton button = (SystemButton) container.findViewById(R.id_2.share_btn);
+            SystemButton button = (SystemButton) container.findViewById(R.id.share_btn);
             button.setVisibility(View.VISIBLE);
             button.setText(Utils.getLocalString("shareButton", "Share"));
             button.setOnClickListener(new OnClickListener() {
@@ -394,7 +394,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     }
 
     public File getChartBitmapFile() {
-        final View view = container.findViewById(R.id_2.chart_view);
+        final View view = container.findViewById(R.id.chart_view);
         Bitmap bitmap = null;
         // This checks the visibility of this view, not of the chart view.
         if (getVisibility() != GONE) {
@@ -542,7 +542,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     }
 
     @Override
-    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List<String> ids, Map<String, DatasourceItem> items) {
+    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List ids, Map items) {
         ChartControl chartControl = (ChartControl) GlobalApplication.getInstance().getAppConfig().getControlById(getControlId());
         // The control is re-read from the config, and only invalidations of its data source
         // trigger a refresh.
@@ -606,7 +606,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         // Keys are the ids returned by addQuery and are used to find each sub-result in
         // getDataSet. LinkedHashMap keeps the data sets in the order of the configured axis items.
         final Map<String, ChartAxisDataItem> dataItems = new LinkedHashMap<>();
-        for (ChartAxisDataItem item : control.getChartAxisDataItems()) {
+        for (ChartAxisDataItem item : (List<ChartAxisDataItem>) control.getChartAxisDataItems()) {
             // Search filters are keyed by the data source id as a string.
             SelectDataQuery selectDataQuery = getSelectQuery(item, value.getDsSearchFilters().get(String.valueOf(item.getDataSourceId())));
             dataItems.put(query.addQuery(selectDataQuery), item);

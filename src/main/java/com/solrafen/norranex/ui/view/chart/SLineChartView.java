@@ -332,7 +332,7 @@ class SLineChartView extends LineChartView implements IChartSubView {
     @Override
     public void createChart(ChartControl chartControl) {
         this.chartControl = chartControl;
-        setChatBackgroundColor(chartControl.getGridBgColor());
+        setBackgroundColor(chartControl.getGridBgColor());
         // Only the LINE type connects points. Every other type draws points alone.
         isVisibleLines = ChartUtils.ChartType.LINE.equals(chartControl.getChartType());
         isDrawValuesLabels = chartControl.isDrawValues();
