@@ -20,6 +20,14 @@ public class QuestionArrayAdapter extends ArrayAdapter<CommunityQuestion> {
     }
 
     /**
+     * Replaces the questions shown.
+     */
+    public void setQuestions(List<CommunityQuestion> questions) {
+        clear();
+        addAll(questions);
+    }
+
+    /**
      * Appends a page of questions.
      */
     public void addQuestions(List<CommunityQuestion> questions) {

@@ -1,0 +1,72 @@
+package com.solrafen.norranex.ui.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.solrafen.norranex.interfaces.AsyncHandler;
+import com.solrafen.norranex.network.NewNorranexRequestor;
+import com.solrafen.norranex.utils.Utils;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Answers a community question; once the server has the response, the callback runs.
+ */
+public class AddResponseFragment extends DialogFragment {
+
+    private NewNorranexRequestor requestor;
+    private Runnable callback;
+    private int questionId;
+
+    public void setRequestor(NewNorranexRequestor requestor) {
+        this.requestor = requestor;
+    }
+
+    public void setQuestionId(int questionId) {
+        this.questionId = questionId;
+    }
+
+    public void setCallback(Runnable callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final EditText text = new EditText(getActivity());
+        text.setHint(Utils.getLocalString("responsePlaceholder", "Your answer"));
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(Utils.getLocalString("respondButton", "Respond"))
+                .setView(text)
+                .setPositiveButton(Utils.getLocalString("okButton", "Ok"), null)
+                .setNegativeButton(Utils.getLocalString("cancelButton", "Cancel"), null)
+                .create();
+        // The dialog stays open until the response is sent.
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String response = text.getText().toString().trim();
+            if (StringUtils.isEmpty(response)) {
+                return;
+            }
+            v.setEnabled(false);
+            requestor.addResponse(questionId, response, new AsyncHandler() {
+                @Override
+                public void onSuccess(Object result) {
+                    dismissAllowingStateLoss();
+                    if (callback != null) {
+                        callback.run();
+                    }
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    v.setEnabled(true);
+                    Toast.makeText(dialog.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
+        }));
+        return dialog;
+    }
+}
