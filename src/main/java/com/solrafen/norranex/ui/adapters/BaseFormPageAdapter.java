@@ -97,7 +97,7 @@ public abstract class BaseFormPageAdapter extends PagerAdapter {
     protected ViewGroup createPageLayout(Context context, NorranexPage page, int position) {
         List/*<Control>*/ controls = page.getControls();
 
-        Object datasourceItem = formValue.getDatasourceItem();
+        com.solrafen.norranex.config.database.DatasourceItem datasourceItem = formValue.getDatasourceItem();
         ViewGroup pageLayout = NorranexApplication.getInstance().getAppModule().getLayoutBuilder().buildLayout(controls,
             context, datasourceItem, false, sViewFactory, null);
 

@@ -161,7 +161,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
                 // -1 means no fixed cell height. Otherwise the configured height is scaled, e.g.
                 // 40 with a scale of 1.5 gives 60 pixels.
                 if (controlHeight != -1) {
-                    float scale = ((NorranexContext) context).getNorranexResources().getScale();
+                    double scale = ((NorranexContext) context).getNorranexResources().getScale();
                     params.height = (int) (controlHeight * scale);
                 }
                 itemLayout.setLayoutParams(params);

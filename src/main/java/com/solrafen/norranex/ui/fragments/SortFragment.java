@@ -119,7 +119,7 @@ public class SortFragment extends DialogFragment {
 
         clientSortOptionList = advancedControl.getClientSortOptions();
 
-        List<SortOption> sortOptions = new ArrayList<>();
+        ArrayList<SortOption> sortOptions = new ArrayList<>();
 
         // If no client sort options exist yet, every sortable field of the data source is offered.
         // Otherwise the control's current options are listed.

@@ -117,7 +117,7 @@ public class DataSourceInteractor {
      * Merges all pages into one result. Items are concatenated, deleted rows included, and the
      * total comes from the last page.
      */
-    public Single load(SelectDataQuery query) {
+    public Single<DataSourceSelectResult> load(SelectDataQuery query) {
         return executeQuery(query)
                 .collect(DataSourceSelectResult::new, (collected, next) -> {
                     DataSourceSelectResult result = (DataSourceSelectResult) collected;
