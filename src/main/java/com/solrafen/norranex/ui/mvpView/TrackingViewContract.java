@@ -22,4 +22,9 @@ public interface TrackingViewContract {
     void setIcon(String url, String text);
 
     void setText(String text);
+
+    /**
+     * Shows the presenter's current state again.
+     */
+    void refresh();
 }
