@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * A layout whose top view (its last child) can be pulled down to uncover the view under it (its
- * first child), as far as that view is high. Released past half way it opens, else it closes.
+ * first child, hidden while covered), as far as that view is high. Released past half way it
+ * opens, else it closes.
  * Listeners hear each step; a denier may refuse a pull before it starts.
  */
 public class SwipeLayout extends FrameLayout {
@@ -51,6 +52,7 @@ public class SwipeLayout extends FrameLayout {
     private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private final List<SwipeDenier> swipeDeniers = new ArrayList<>();
     private boolean swipeEnabled = true;
+    private boolean swipeDenied;
     private Status lastStatus = Status.CLOSE;
 
     public SwipeLayout(Context context) {
@@ -154,12 +156,18 @@ public class SwipeLayout extends FrameLayout {
         if (!swipeEnabled) {
             return false;
         }
+        // A denier decides for the whole gesture, when it starts.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            swipeDenied = false;
             for (SwipeDenier denier : swipeDeniers) {
                 if (denier.shouldDenySwipe(ev)) {
-                    return false;
+                    swipeDenied = true;
+                    break;
                 }
             }
+        }
+        if (swipeDenied) {
+            return false;
         }
         return dragHelper.shouldInterceptTouchEvent(ev);
     }
@@ -182,6 +190,11 @@ public class SwipeLayout extends FrameLayout {
 
     private void dispatchStatus(int left, int top) {
         Status status = getOpenStatus();
+        // The view under the top one shows only while it is uncovered.
+        View bottom = getBottomView();
+        if (bottom != null) {
+            bottom.setVisibility(status == Status.CLOSE ? INVISIBLE : VISIBLE);
+        }
         for (SwipeListener listener : new ArrayList<>(swipeListeners)) {
             listener.onUpdate(this, left, top);
         }
