@@ -27,8 +27,12 @@ import com.solrafen.norranex.utils.Utils;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -36,7 +40,8 @@ import timber.log.Timber;
  * Collects the device location for the running tracking sessions (one per data source) and
  * stores every fix; every sync period the stored fixes are sent by TrackingSynchronizer.
  * ACTION.START carries a TrackingSession; ACTION.STOP carries DATA_SOURCE_ID and closes that
- * data source's session. The service stops when no session is left.
+ * data source's session. The service stops when no session is left. The data sources tracked are
+ * known to the whole process; each change of them is posted on EventBus as TrackingStateChanged.
  */
 public class TrackingService extends Service {
 
@@ -44,6 +49,25 @@ public class TrackingService extends Service {
     public static final String ACTION_STOP = "com.solrafen.norranex.ACTION.STOP";
     public static final String EXTRA_DATA_SOURCE_ID = "DATA_SOURCE_ID";
     private static final int NOTIFICATION_ID = 100;
+    private static final Set<String> runningDataSources = new CopyOnWriteArraySet<>();
+
+    /**
+     * Posted when tracking of a data source starts or stops.
+     */
+    public static class TrackingStateChanged {
+        public final String dataSourceId;
+
+        public TrackingStateChanged(String dataSourceId) {
+            this.dataSourceId = dataSourceId;
+        }
+    }
+
+    /**
+     * Whether a session of this data source is tracked now.
+     */
+    public static boolean isRunning(String dataSourceId) {
+        return runningDataSources.contains(dataSourceId);
+    }
 
     private final Map<String, TrackingSession> sessions = new LinkedHashMap<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -99,6 +123,8 @@ public class TrackingService extends Service {
 
     private void startSession(TrackingSession session) {
         sessions.put(session.getDatasourceId(), session);
+        runningDataSources.add(session.getDatasourceId());
+        EventBus.getDefault().post(new TrackingStateChanged(session.getDatasourceId()));
         if (session.isShowNotification() && !foreground) {
             startForeground(NOTIFICATION_ID, createNotification());
             foreground = true;
@@ -114,6 +140,8 @@ public class TrackingService extends Service {
     private void stopSession(String dataSourceId) {
         final TrackingSession session = sessions.remove(dataSourceId);
         if (session != null) {
+            runningDataSources.remove(dataSourceId);
+            EventBus.getDefault().post(new TrackingStateChanged(dataSourceId));
             executor.execute(() -> {
                 try {
                     DataSourceManager.getInstance().update(DataSourceUtils.getCloseActiveGeotrackingSessionQuery(
@@ -222,6 +250,11 @@ public class TrackingService extends Service {
 
     @Override
     public void onDestroy() {
+        for (String dataSourceId : sessions.keySet()) {
+            runningDataSources.remove(dataSourceId);
+            EventBus.getDefault().post(new TrackingStateChanged(dataSourceId));
+        }
+        sessions.clear();
         stopTracking();
         executor.shutdown();
         super.onDestroy();

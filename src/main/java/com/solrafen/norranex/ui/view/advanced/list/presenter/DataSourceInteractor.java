@@ -117,7 +117,7 @@ public class DataSourceInteractor {
      * Merges all pages into one result. Items are concatenated, deleted rows included, and the
      * total comes from the last page.
      */
-    public Single load(SelectDataQuery query) {
+    public Single<DataSourceSelectResult> load(SelectDataQuery query) {
         return executeQuery(query)
                 .collect(DataSourceSelectResult::new, (collected, next) -> {
                     DataSourceSelectResult result = (DataSourceSelectResult) collected;
@@ -140,7 +140,7 @@ public class DataSourceInteractor {
         });
     }
 
-    public Single removeItem(DatasourceItem dataSourceItem) {
+    public Single<com.solrafen.norranex.config.database.query.DataSourceRemoveResult> removeItem(DatasourceItem dataSourceItem) {
         // The data source id is narrowed to int for the call.
         return removeItem(dataSourceItem.getDataSourceId().intValue(), dataSourceItem.getPrimaryKey());
     }
