@@ -46,7 +46,8 @@ class CodeInputController(
 ) : ViewController, View.OnClickListener, SCanBeCleared, WaitActivityResult,
     AsyncHandler<SCodeValue?>, ViewLifecycleListener, GObservable {
 
-    override val controlId: String
+    private val controlId: String
+    override fun getControlId() = controlId
     private var value: SCodeValue? = null
     private val validation: CompoundValidation
 
@@ -160,8 +161,7 @@ class CodeInputController(
         setInnerValue(null, null)
     }
 
-    override val view: View?
-        get() = container as? View
+    override fun getView(): View? = container as? View
 
     override fun onActivityResult(bundle: SBundle): Boolean {
         // Results for other controls return false, leaving them to other handlers. A matching
@@ -223,7 +223,7 @@ class CodeInputController(
         sValue as SCodeValue
         fieldWidget.summaryView.text = sValue.textValue
         value = sValue
-        (container as ViewGroup).setEnabling(this.value!!.isEnabled)
+        setEnabling(container as ViewGroup, this.value!!.isEnabled)
         // The required marker shows whenever validation fails, e.g. an empty required field.
         fieldWidget.contentView.setRequired(validation.validate(value) != ValidationResult.OK)
     }

@@ -55,11 +55,11 @@ class CurrencyInputController(
             textInputLayout.isEnabled = value!!.isEnabled
             textInputLayout.setVisbility(value!!.isVisible)
         }
-        (container as ViewGroup).setEnabling(value!!.isEnabled)
+        setEnabling(container as ViewGroup, value!!.isEnabled)
         textInputLayout.setRequired(!validate())
     }
 
-    override val onValueChangedRunnable: Runnable = Runnable {
+    override fun getOnValueChangedRunnable() = Runnable {
         notifySViewListener(value)
     }
 

@@ -219,7 +219,7 @@ internal class DateTimeController(
             }
         }
 
-        (container as ViewGroup).setEnabling(sValue.isEnabled)
+        setEnabling(container as ViewGroup, sValue.isEnabled)
 
         // The required marker is shown exactly when validation fails.
         with(validation.validate(value) == ValidationResult.OK) {

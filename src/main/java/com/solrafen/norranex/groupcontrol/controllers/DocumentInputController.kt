@@ -136,7 +136,7 @@ internal class DocumentInputController(
             text = sValue.path?.let { FilenameUtils.getName(it) } ?: ""
         }
 
-        (container as ViewGroup).setEnabling(sValue.isEnabled)
+        setEnabling(container as ViewGroup, sValue.isEnabled)
 
         // The required marker is shown exactly when validation fails.
         with(validation.validate(value) == ValidationResult.OK) {

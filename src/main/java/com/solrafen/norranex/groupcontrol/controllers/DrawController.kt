@@ -271,7 +271,7 @@ class DrawController(
         } else {
             showImage(this.value!!.path)
         }
-        (container as ViewGroup).setEnabling(this.value!!.isEnabled)
+        setEnabling(container as ViewGroup, this.value!!.isEnabled)
         // The content is marked as needing input whenever the value does not pass validation.
         content.setRequired(validation.validate(this.value) != ValidationResult.OK)
     }

@@ -28,9 +28,9 @@ import com.solrafen.norranex.ui.validation.ValidationsFactory
 abstract class EditableTextInputController(
     context: Context, private val textInput: TextInput, theme: GcTheme, settings: GcSettings, label: String
 ) : ViewController, HasInputHistory, View.OnFocusChangeListener, GObservable {
-    private val textInputLayout: TextInputLayout
+    protected val textInputLayout: TextInputLayout
     private val controlId: String
-    private val validation = CompoundValidation()
+    protected val validation = CompoundValidation()
     /**
      * DUMMY stands in until a real listener is set, so no null checks are needed.
      */
@@ -40,13 +40,13 @@ abstract class EditableTextInputController(
      * that has one, normally the main thread.
      */
     private val handler = Handler()
-    private val container: GViewContainer
+    protected val container: GViewContainer
 
     init {
         textInputLayout = TextInputLayout(context, theme, settings)
-        textInputLayout.setOuterFocusChangeListener(this)
+        textInputLayout.outerFocusChangeListener = this
         textInputLayout.isHistoryEnabled = textInput.isSaveInputHistory
-        textInputLayout.hint = textInput.placeHolder
+        textInputLayout.setHint(textInput.placeHolder)
         controlId = textInput.controlId
         if (textInput.isShowSpeechToText) {
             textInputLayout.showSpeechToText()
@@ -71,16 +71,12 @@ abstract class EditableTextInputController(
         textInputLayout.addHistoryItem(item)
     }
 
-    protected fun getContainer(): GViewContainer {
-        return container
-    }
-
     override fun getControlId(): String {
         return controlId
     }
 
     override fun getCurrentValue(): String {
-        return textInputLayout.getText().toString()
+        return textInputLayout.text.toString()
     }
 
     override fun getHistoryItems(): List<*> {
@@ -88,13 +84,6 @@ abstract class EditableTextInputController(
     }
 
     abstract fun getOnValueChangedRunnable(): Runnable
-    protected fun getTextInputLayout(): TextInputLayout {
-        return textInputLayout
-    }
-
-    protected fun getValidation(): CompoundValidation {
-        return validation
-    }
 
     override fun getView(): View? {
         return container as? View
@@ -104,7 +93,7 @@ abstract class EditableTextInputController(
         return textInputLayout.isHistoryEnabled
     }
 
-    protected fun notifySViewListener(value: SValue) {
+    protected fun notifySViewListener(value: SValue?) {
         // Listeners that do not want updates are skipped.
         if (sViewListener.wantReceive()) {
             sViewListener.onValueChanged(value)
@@ -132,10 +121,10 @@ abstract class EditableTextInputController(
         textInputLayout.removeHistoryItem(position)
     }
 
-    override fun setHistoryAdapter(adapter: FilteredItemsAdapterBase<*>?) {
+    override fun setHistoryAdapter(adapter: FilteredItemsAdapterBase?) {
         // Adapters of any other type are ignored, and the current history adapter stays.
         if (adapter is InputHistoryItemAdapter) {
-            textInputLayout.historyAdapter = adapter
+            textInputLayout.setHistoryAdapter(adapter)
         }
     }
 

@@ -64,7 +64,7 @@ class MapController(
 
     init {
         if (input.isRequired) {
-            validation.add(ValidationsFactory.empty<Any>())
+            validation.add(ValidationsFactory.empty())
         }
         container = if (theme.isVerticalContainer) {
             VerticalContainer(context, theme, BaseViewContainer(fieldWidget.contentView))
@@ -160,7 +160,7 @@ class MapController(
         value = sValue as SLocationValue
         fieldWidget.summaryView.text =
             if (!sValue.isEmpty) "${value?.latitude}, ${value?.longitude}" else ""
-        (container as ViewGroup).setEnabling(sValue.isEnabled)
+        setEnabling(container as ViewGroup, sValue.isEnabled)
 
         // The required marker follows the validation result on every set. Only required inputs get
         // the empty check.

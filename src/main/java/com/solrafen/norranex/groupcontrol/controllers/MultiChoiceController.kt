@@ -51,7 +51,7 @@ class MultiChoiceController(
 
     init {
         if (input.isRequired) {
-            validation.add(ValidationsFactory.empty<Any>())
+            validation.add(ValidationsFactory.empty())
         }
 
         multiChoiceView = MultiChoiceView(context, theme)

@@ -55,7 +55,7 @@ class NumberInputController(
             textInputLayout.isEnabled = value!!.isEnabled
             textInputLayout.setVisbility(value!!.isVisible)
         }
-        (container as ViewGroup).setEnabling(value!!.isEnabled)
+        setEnabling(container as ViewGroup, value!!.isEnabled)
         // The required marker stays visible while validation fails.
         textInputLayout.setRequired(!validate())
     }

@@ -48,10 +48,10 @@ class ParagraphController(
 
     private var value: STextValue? = null
     private val validation = CompoundValidation()
-    override val view: View?
-        get() = container as? View
+    override fun getView(): View? = container as? View
 
-    override val controlId: String = input.controlId
+    private val controlId: String = input.controlId
+    override fun getControlId() = controlId
 
     /**
      * Builds on the current value when there is one, otherwise on a new STextValue. setValue runs

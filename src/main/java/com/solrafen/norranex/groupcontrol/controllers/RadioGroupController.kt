@@ -34,12 +34,11 @@ class RadioGroupController : ViewController, GObservable, SViewListener {
     private var sViewListener: SViewListener? = null
     private var value: SRadioGroupValue? = null
 
-    override val view: View?
-        get() = container as? View
+    override fun getView(): View? = container as? View
 
     // The group id shared by the radio inputs identifies this controller
-    override lateinit var controlId: String
-        private set
+    private lateinit var controlId: String
+    override fun getControlId() = controlId
 
     constructor(context: Context, fields: List<Control>, theme: GcTheme, label: String) {
         this.fields = fields

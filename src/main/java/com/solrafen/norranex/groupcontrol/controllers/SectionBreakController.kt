@@ -10,11 +10,13 @@ import com.solrafen.norranex.groupcontrol.ui.ViewController
  * A plain divider in the theme's divider colour. It holds no value, so setValue does nothing.
  */
 class SectionBreakController(context: Context,
-                             override val controlId: String,
+                             private val controlId: String,
                              theme: GcTheme
 ) : ViewController {
 
-    override val view: View
+    private val view: View
+    override fun getControlId() = controlId
+    override fun getView() = view
 
     init {
         view = View(context)

@@ -47,9 +47,9 @@ class TableController(
     private var sViewListener: SViewListener? = null
     private var value: STableInputValue? = null
     private val validation = CompoundValidation()
-    override val view: View?
-        get() = container as? View
-    override val controlId: String
+    override fun getView(): View? = container as? View
+    private val controlId: String
+    override fun getControlId() = controlId
 
     override fun onClick(v: View?) {
         value?.apply {

@@ -28,7 +28,7 @@ class TextInputController(context: Context, textInput: TextInput, theme: GcTheme
      * Reads the value when it runs rather than when it is posted, so the listener always gets the
      * latest text.
      */
-    override val onValueChangedRunnable = Runnable { notifySViewListener(value) }
+    override fun getOnValueChangedRunnable() = Runnable { notifySViewListener(value) }
 
     private val textValueChangeListener: TextWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -52,12 +52,12 @@ class TextInputController(context: Context, textInput: TextInput, theme: GcTheme
         value?.let {
             textInputLayout.setText(it.textValue)
             textInputLayout.isEnabled = it.isEnabled
-            setVisbility(textInputLayout, it.isVisible)
+            textInputLayout.setVisbility(it.isVisible)
         }
         // Throws if setValue received null, even though the block above skips null.
         setEnabling(container as ViewGroup, value!!.isEnabled)
         // The field is flagged as required while validation fails.
-        textInputLayout.isRequired = !validate()
+        textInputLayout.setRequired(!validate())
     }
 
     override fun validate(): Boolean = validation.validate(value) == ValidationResult.OK

@@ -225,7 +225,7 @@ class VideoInputController(private val context: Context, input: VideoInput, them
         setEnabling(container as ViewGroup, value!!.isEnabled)
         val ok = validation.validate(value!!) == ValidationResult.OK;
         //mark the field as required while validation fails
-        fieldWidget.contentView.isRequired = !ok
+        fieldWidget.contentView.setRequired(!ok)
     }
 
 }

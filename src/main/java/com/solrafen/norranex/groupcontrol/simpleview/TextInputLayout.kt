@@ -48,7 +48,7 @@ class TextInputLayout(
     private val settings: GcSettings
 ) : StateListLayout(context), SpeechToTextDialogFragment.SpeechListener {
 
-    private val editText: AutoCompleteTextViewWithWrapper
+    val editText: AutoCompleteTextViewWithWrapper
     private var historyButton: ImageButton
     private var historyAdapter: FilteredItemsAdapterBase? = null
     private val clearButton: ImageView
@@ -105,7 +105,7 @@ class TextInputLayout(
         setPadding(sidePadding, 0, sidePadding, 0)
 
         // edit text
-        if (settings.getLabelPosition() === LabelPosition.LEFT_LABELED) {
+        if (settings.labelPosition === LabelPosition.LEFT_LABELED) {
             // With a left label the value is one right-aligned line, cut with an ellipsis at the
             // end.
             editText.gravity = Gravity.END or Gravity.CENTER_VERTICAL
@@ -124,7 +124,7 @@ class TextInputLayout(
             // When focus changes, the clear button is shown only if the field is focused and
             // non-empty.
             isClearButtonVisible = hasFocus && editable != null && editable.isNotEmpty()
-            if (settings.getHighlightStyleField().getHasIncreaseFont()) {
+            if (settings.highlightStyleField.hasIncreaseFont) {
                 val originalFontSize = theme.getLabelFontSizePx()
                 // The font grows by 15% while focused, e.g. 40 px becomes 46 px.
                 val bigFontSize = if (hasFocus) (1.15 * originalFontSize).toFloat() else originalFontSize
@@ -132,8 +132,8 @@ class TextInputLayout(
                 // has returned.
                 post { editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigFontSize) }
             }
-            setBordered(settings.getHighlightStyleField().getHasBorder() && hasFocus)
-            setShadowed(settings.getHighlightStyleField().getHasShadow() && hasFocus)
+            setBordered(settings.highlightStyleField.hasBorder && hasFocus)
+            setShadowed(settings.highlightStyleField.hasShadow && hasFocus)
         }
 
         addView(
@@ -181,10 +181,6 @@ class TextInputLayout(
 
         // speech to text button
         addSpeechToTextButton(iconLayoutParams)
-    }
-
-    fun getEditText(): AutoCompleteTextViewWithWrapper {
-        return editText
     }
 
     var isHistoryEnabled: Boolean

@@ -12,8 +12,8 @@ public final class ViewDrawableStates {
     private ViewDrawableStates() {
     }
 
-    private static final int[] SHADOW_STATE_SET = {R.attr.state_shadow};
-    private static final int[] BORDER_STATE_SET = {R.attr.state_border};
+    public static final int[] SHADOW_STATE_SET = {R.attr.state_shadow};
+    public static final int[] BORDER_STATE_SET = {R.attr.state_border};
 
     /**
      * This returns the shared array itself, so callers must not modify its contents.

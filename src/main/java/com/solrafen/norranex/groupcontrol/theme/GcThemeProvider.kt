@@ -12,10 +12,10 @@ class GcThemeProvider {
         // This when is exhaustive, so a new ColorSchema constant will not compile until every
         // branch here handles it.
         val schema = when (settings.colorSchema) {
-            ColorSchema.LIGHT -> lightTheme
-            ColorSchema.NIGHT -> nightTheme
+            ColorSchema.LIGHT -> GcThemeProviderKt.getLightTheme()
+            ColorSchema.NIGHT -> GcThemeProviderKt.getNightTheme()
         }
-        val textSizeRes = getTextSizeDimensionId(settings.textSize)
+        val textSizeRes = GcThemeProviderKt.getTextSizeDimensionId(settings.textSize)
         // Only tile separation uses the round button background. Line and no-separator layouts
         // share the other variant.
         val expandableButtonBg = if (settings.fieldSeparation == FieldSeparation.TILE) {
@@ -46,18 +46,18 @@ class GcThemeProvider {
         // configuration. The text size is in pixels. The instruction color is the same for both
         // schemas.
         return GcTheme(
-            primaryTextColor = ContextCompat.getColor(context, schema.primaryTextColorId),
-            errorTextColor = ContextCompat.getColor(context, schema.errorTextColorId),
-            labelTextColor = ContextCompat.getColor(context, schema.labelTextColorId),
-            iconColor = ContextCompat.getColor(context, schema.iconColor),
-            primaryBackgroundColor = ContextCompat.getColor(context, schema.primaryBackgroundColorId),
-            secondaryBackgroundColor = ContextCompat.getColor(context, schema.secondaryBackgroundColorId),
-            textSize = context.resources.getDimension(textSizeRes),
-            contentDrawable = contentDrawable,
-            dividerColor = ContextCompat.getColor(context, schema.dividerColor),
-            isLabeled = settings.labelPosition == LabelPosition.TOP_LABELED,
-            expandableButtonBackground = expandableButtonBg,
-            instructionColor = ContextCompat.getColor(context, R.color.group_control_instruction)
+            ContextCompat.getColor(context, schema.primaryTextColorId),
+            ContextCompat.getColor(context, schema.errorTextColorId),
+            ContextCompat.getColor(context, schema.labelTextColorId),
+            ContextCompat.getColor(context, schema.iconColor),
+            ContextCompat.getColor(context, schema.primaryBackgroundColorId),
+            ContextCompat.getColor(context, schema.secondaryBackgroundColorId),
+            context.resources.getDimension(textSizeRes),
+            contentDrawable,
+            ContextCompat.getColor(context, schema.dividerColor),
+            settings.labelPosition == LabelPosition.TOP_LABELED,
+            expandableButtonBg,
+            ContextCompat.getColor(context, R.color.group_control_instruction)
         )
     }
 }

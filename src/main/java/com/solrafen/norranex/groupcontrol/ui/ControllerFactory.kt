@@ -168,7 +168,7 @@ class ControllerFactory(
         return DrawController(context, input, theme, label) {
             val drawer = DrawListener(context, input, it)
             // The drawing keeps its aspect ratio and is saved without the background image.
-            drawer.keepAspectRatio = true
+            drawer.setKeepAspectRatio(true)
             drawer.dontKeepBackgroundImage(true)
             val compositeListener = ChooseActionListener(context)
                 .add(drawer)
@@ -184,14 +184,14 @@ class ControllerFactory(
         label: String
     ): ViewController {
         return DocumentInputController(context, input, theme, label,
-            createClickListener = {
+            clickFactory = {
                 AnyDocumentInputClickListener(context, input, it)
             })
     }
 
     private fun createVideoInputController(input: VideoInput, label: String): ViewController {
         return VideoInputController(context, input, theme, label,
-            createClickListener = {
+            clickFactory = {
                 VideoInputClickListener(context, input, it)
             }
         )

@@ -20,14 +20,14 @@ class SectionExpandleController(context: Context, private val id: String, privat
     private val expandableLayout: SectionExpandableLayout = SectionExpandableLayout(context).apply {
         setHeaderDrawableRes(theme.headerBgResId)
         setSectionTextColor(theme.primaryTextColor)
-        iconTintList = ColorStateList.valueOf(theme.primaryTextColor)
+        setIconTintList(ColorStateList.valueOf(theme.primaryTextColor))
     }
 
-    override val view: View
-        get() = expandableLayout
+    override fun getView(): View = expandableLayout
 
-    override val isExpanded: Boolean
-        get() = expandableLayout.isExpanded
+    override fun getControlId(): String = id
+
+    override fun isExpanded(): Boolean = expandableLayout.isExpanded()
 
     /**
      * Declared before the init block, so it is already built when init adds it to the content

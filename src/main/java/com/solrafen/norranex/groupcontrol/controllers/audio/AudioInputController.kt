@@ -41,7 +41,7 @@ class AudioInputController(
 ) : ViewController,
     WaitActivityResult,
     AudioInputViewContract,
-    GObservable<SValue>,
+    GObservable,
     Consumer<AudioPresenter.Event>
 {
 

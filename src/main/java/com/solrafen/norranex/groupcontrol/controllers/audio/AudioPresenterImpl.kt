@@ -64,7 +64,7 @@ class AudioPresenterImpl(
         // On the first model, enabling and validity are always applied, since the views' initial
         // state is not assumed to match.
         if (lastModel == null || model.isEnabled != lastModel?.isEnabled) {
-            containerView.setEnabling(model.isEnabled)
+            setEnabling(containerView, model.isEnabled)
         }
         if (model.label != lastModel?.label) {
             labelView.text = model.label

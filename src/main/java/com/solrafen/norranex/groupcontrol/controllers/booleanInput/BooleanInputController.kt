@@ -33,7 +33,8 @@ internal class BooleanInputController(
 
     private var sViewListener: SViewListener? = null
 
-    override val controlId: String = field.controlId
+    private val controlId: String = field.controlId
+    override fun getControlId() = controlId
 
     /**
      * While no value has been set, the flag is not stored, but the listener is still called.
@@ -52,8 +53,7 @@ internal class BooleanInputController(
         }
     }
 
-    override val view: View
-        get() = presenter.view
+    override fun getView(): View = presenter.view
 
     override fun setValue(sValue: SValue) {
         // The value must be an SBooleanValue; any other SValue throws ClassCastException here.

@@ -104,7 +104,7 @@ internal class BooleanPresenterImpl(
         }
 
         if (last == null || model.isEnabled != last.isEnabled) {
-            containerView.setEnabling(model.isEnabled)
+            setEnabling(containerView, model.isEnabled)
         }
 
         // Null-safe compare: if the first model has a null label, both sides are null and the

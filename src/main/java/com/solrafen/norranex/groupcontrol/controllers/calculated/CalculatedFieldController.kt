@@ -19,10 +19,10 @@ internal class CalculatedFieldController(
 
     private var sViewListener: SViewListener? = null
 
-    override val view: View?
-        get() = presenter?.view
+    override fun getView(): View? = presenter?.view
 
-    override val controlId: String = input.controlId
+    private val controlId: String = input.controlId
+    override fun getControlId() = controlId
 
     val control : CalculatedField = input
 

@@ -66,7 +66,7 @@ internal class CalculatedFieldPresenterImpl(
 
         // The first model always sets enabling; later ones only when it flips.
         if (lastModel == null || lastModel!!.isEnabled != model.isEnabled) {
-            containerView.setEnabling(model.isEnabled)
+            setEnabling(containerView, model.isEnabled)
         }
 
         if (model.label != lastModel?.label) {

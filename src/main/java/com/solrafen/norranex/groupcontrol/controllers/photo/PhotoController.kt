@@ -303,7 +303,7 @@ class PhotoController(
         }
     }
 
-    override fun onResult(result: ScreenResult<*>) {
+    override fun onResult(result: ScreenResult) {
         val data = result.bundle.getSerializable("formResult")
         // A result that is not an SImageValue gives a null path, which clears the photo.
         val path = (data as? SImageValue)?.path

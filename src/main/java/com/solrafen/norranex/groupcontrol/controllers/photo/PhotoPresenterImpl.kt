@@ -65,14 +65,14 @@ class PhotoPresenterImpl(
             fieldWidget.summaryView.text = model.summary
         }
         if (model.isEnabled != lastModel?.isEnabled) {
-            containerView.setEnabling(model.isEnabled)
+            setEnabling(containerView, model.isEnabled)
         }
         if (model.label != lastModel?.label) {
             labelView.text = model.label
         }
         if (model.isValid != lastModel?.isValid) {
             // A value that fails validation is shown with the required marker.
-            fieldWidget.contentView.isRequired = !model.isValid
+            fieldWidget.contentView.setRequired(!model.isValid)
         }
         lastModel = model
     }
