@@ -1,0 +1,15 @@
+package com.solrafen.norranex.draw.tools;
+
+import android.graphics.Canvas;
+
+/**
+ * A line with arrow heads at both ends.
+ */
+public class Arrow2 extends Arrow1 {
+
+    @Override
+    protected void drawShape(Canvas canvas) {
+        super.drawShape(canvas);
+        drawHead(canvas, endPoint, startPoint);
+    }
+}

@@ -1,0 +1,6 @@
+package com.solrafen.norranex.draw.tools.interfaces;
+
+public interface HasColor {
+
+    void setColor(int color);
+}

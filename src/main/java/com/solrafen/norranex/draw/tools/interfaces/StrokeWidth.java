@@ -1,0 +1,6 @@
+package com.solrafen.norranex.draw.tools.interfaces;
+
+public interface StrokeWidth {
+
+    void setStrokeWidth(float width);
+}
