@@ -58,7 +58,7 @@ class CodeInputController(
     init {
         isQRCode = input.isQRCode
         fieldWidget = SimpleFieldWidget(context).apply {
-            this.theme = theme
+            setTheme(theme)
             contentView.setOnClickListener(this@CodeInputController)
         }
         validation = CompoundValidation().apply {

@@ -3,6 +3,7 @@ package com.solrafen.norranex.groupcontrol.controllers
 import android.content.Context
 import android.view.View
 import com.solrafen.norranex.config.controls.MultipleChoiceList
+import com.solrafen.norranex.config.database.DatasourceItem
 import com.solrafen.norranex.config.values.SListValue
 import com.solrafen.norranex.config.values.SValue
 import com.solrafen.norranex.groupcontrol.GObservable
@@ -91,7 +92,7 @@ class MultiChoiceController(
      * Copies the current value, or creates one, and replaces both the labels and the data-source
      * items. It goes through setValue before notifying, so the view is updated first.
      */
-    private fun setInnerValue(data: Set<String>, dsItems: Set<String>) {
+    private fun setInnerValue(data: Set<String>, dsItems: Set<DatasourceItem>) {
         var value = value?.clone(controlId)
         if (value == null) {
             value = SListValue(controlId)

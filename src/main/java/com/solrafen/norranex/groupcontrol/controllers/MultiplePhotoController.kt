@@ -215,7 +215,7 @@ class MultiplePhotoController(
      * context must be an Activity.
      */
     override fun openCamera(requestCode: Int, file: File?) {
-        val photoURI = FileUtils.convertUriForFileProvider(context, file)
+        val photoURI = FileUtils.convertUriForFileProvider(context, file!!)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
         FileUtils.grantUriPermissionForFileProvider(context, photoURI, intent)

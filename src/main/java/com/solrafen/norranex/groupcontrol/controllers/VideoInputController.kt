@@ -49,7 +49,7 @@ import org.apache.commons.io.IOUtils
 import timber.log.Timber
 
 class VideoInputController(private val context: Context, input: VideoInput, theme: GcTheme,
-                           label: String, private val clickFactory: (ViewController) -> Executor)
+                           label: String, private val clickFactory: (VideoInputController) -> Executor)
     : ViewController, View.OnClickListener, WaitActivityResult, VideoInputViewContract,
                                      GObservable {
 

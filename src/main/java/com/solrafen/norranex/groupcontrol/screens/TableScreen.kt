@@ -278,6 +278,10 @@ class TableScreen : ScreenPresenter, ItemPresenter.OnItemListener, HasSerializab
         return value
     }
 
+    override fun loadState(state: Serializable?) {
+        (state as? STableInputValue)?.let { setValue(it) }
+    }
+
     private fun refresh() {
         // Formulas are recalculated before the rows reach the adapter, so cells show computed
         // values. tableRows!! throws until setValue has run.
