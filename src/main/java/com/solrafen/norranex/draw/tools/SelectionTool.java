@@ -48,14 +48,14 @@ public class SelectionTool extends BaseTool implements Revertable {
 
     @Override
     protected void onStart(Point start) {
-        // The newest item drawn on top wins.
+        // One item is selected at a time; the newest item drawn on top wins.
         for (int i = items.size() - 1; i >= 0; i--) {
             DrawTool tool = items.get(i);
             if (tool instanceof SelectableTool) {
                 SelectableTool item = (SelectableTool) tool;
-                if (!item.isHidden() && item.contains(start)) {
+                item.setSelected(false);
+                if (selectedItem == null && !item.isHidden() && item.contains(start)) {
                     selectedItem = item;
-                    break;
                 }
             }
         }
