@@ -63,10 +63,6 @@ public class PlaybackSession {
         }
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void start() {
         playWhenPrepared = true;
         if (player != null && prepared && !player.isPlaying()) {
