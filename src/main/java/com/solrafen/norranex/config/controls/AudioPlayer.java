@@ -41,6 +41,10 @@ public class AudioPlayer extends NorranexButton {
         this.mediaFieldId = mediaFieldId;
     }
 
+    public boolean isShowSeekBar() {
+        return showSeekBar;
+    }
+
     public void setShowSeekBar(boolean showSeekBar) {
         this.showSeekBar = showSeekBar;
     }
