@@ -142,6 +142,13 @@ public class InternalStorageProvider {
 		}
 
 		/**
+		 * As {@link #newCachedFile(String)}, with the given extension in place of the key's.
+		 */
+		public File newCachedFile(String key, String extension) {
+			return newFile(cachedName(key, extension));
+		}
+
+		/**
 		 * As {@link #newCachedFile(String, int)}, with the given extension in place of the key's.
 		 */
 		public File newCachedFile(String key, String extension, int version) {

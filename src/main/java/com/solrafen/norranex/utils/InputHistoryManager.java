@@ -1,7 +1,5 @@
 package com.solrafen.norranex.utils;
 
-import android.widget.TextView;
-
 import com.solrafen.norranex.NorranexApplication;
 import com.solrafen.norranex.interfaces.HasInputHistory;
 import com.solrafen.norranex.preferences.AppPrefs;
@@ -63,10 +61,7 @@ public final class InputHistoryManager {
      * history at once.
      */
     public static void addInputHistory(String controlId, HasInputHistory input) {
-        if (!(input instanceof TextView)) {
-            return;
-        }
-        String text = ((TextView) input).getText().toString().trim();
+        String text = input.getCurrentValue() == null ? "" : input.getCurrentValue().trim();
         if (StringUtils.isBlank(text)) {
             return;
         }

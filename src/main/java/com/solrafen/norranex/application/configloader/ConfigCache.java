@@ -44,6 +44,14 @@ public class ConfigCache {
     }
 
     /**
+     * Forgets the cached config, so that the next start loads it from the server.
+     */
+    public synchronized void clear() {
+        FileUtils.deleteQuietly(new File(dir, VERSION_FILE));
+        FileUtils.deleteQuietly(new File(dir, CONFIG_FILE));
+    }
+
+    /**
      * @return the cached config, or null when there is none
      */
     public synchronized String getConfig() {

@@ -61,7 +61,7 @@ public abstract class AbstractChoicesSource {
         dialog.getListView().setEmptyView(emptyView);
     }
 
-    public abstract void checkByLabels(Set<String> labels, Set<Long> checkedHashesSet);
+    public abstract void checkByLabels(Set<String> labels, Set checkedHashesSet);
 
     void clearCheckedHashes() {
         checkedHashes.clear();

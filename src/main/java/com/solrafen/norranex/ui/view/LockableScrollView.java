@@ -23,6 +23,10 @@ public class LockableScrollView extends NestedScrollView {
         super(context, attrs);
     }
 
+    public boolean isScrollable() {
+        return scrollingEnabled;
+    }
+
     public void setScrollingEnabled(boolean scrollingEnabled) {
         this.scrollingEnabled = scrollingEnabled;
     }

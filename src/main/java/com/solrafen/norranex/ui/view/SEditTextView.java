@@ -6,12 +6,16 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.KeyListener;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -21,8 +25,13 @@ import com.solrafen.norranex.config.Config;
 import com.solrafen.norranex.config.themes.InputTheme;
 import com.solrafen.norranex.config.themes.InputThemeBackgroundFactory;
 import com.solrafen.norranex.config.themes.InputThemeFactory;
+import com.solrafen.norranex.interfaces.HasInputHistory;
+import com.solrafen.norranex.ui.adapters.FilteredItemsAdapterBase;
 import com.solrafen.norranex.ui.NorranexContext;
 import com.solrafen.norranex.ui.listeners.UserInputListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the text-like fields: a row of an optional group of views before the text (e.g. a minus
@@ -30,7 +39,7 @@ import com.solrafen.norranex.ui.listeners.UserInputListener;
  * button), drawn on the background of the field's input theme. The background follows the
  * required and view-enabled states; the text's focus shows on the whole row.
  */
-public class SEditTextView extends LinearLayout implements SCanBeChanged, SViewHasInstructions {
+public class SEditTextView extends LinearLayout implements SCanBeChanged, SViewHasInstructions, HasInputHistory {
 
     /**
      * Told of keys before the keyboard (IME) gets them, e.g. Back while the keyboard is open.
@@ -50,9 +59,22 @@ public class SEditTextView extends LinearLayout implements SCanBeChanged, SViewH
     private boolean required;
     private boolean viewEnabled = true;
 
+    /** Earlier entries, offered in a drop-down while the text has the focus (when enabled). */
+    private final List<String> historyItems = new ArrayList<>();
+    private boolean historyEnabled;
+    private FilteredItemsAdapterBase historyAdapter;
+    private ListPopupWindow historyPopup;
+
     public SEditTextView(Context context, String inputThemeName) {
         super(context);
         this.inputThemeName = inputThemeName;
+        init(context);
+    }
+
+    /** From a layout: the default input theme. */
+    public SEditTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.inputThemeName = null;
         init(context);
     }
 
@@ -301,6 +323,91 @@ public class SEditTextView extends LinearLayout implements SCanBeChanged, SViewH
 
     public void setOnEditorActionListener(TextView.OnEditorActionListener listener) {
         editText.setOnEditorActionListener(listener);
+    }
+
+    public void setSingleLine() {
+        editText.setSingleLine();
+    }
+
+    public void setImeOptions(int imeOptions) {
+        editText.setImeOptions(imeOptions);
+    }
+
+    @Override
+    public String getControlId() {
+        return controlId;
+    }
+
+    @Override
+    public String getCurrentValue() {
+        return editText.getText() == null ? "" : editText.getText().toString();
+    }
+
+    @Override
+    public List<?> getHistoryItems() {
+        return historyItems;
+    }
+
+    @Override
+    public void addHistoryItem(String item) {
+        if (historyItems.contains(item)) {
+            return;
+        }
+        historyItems.add(item);
+        if (historyAdapter != null) {
+            historyAdapter.add(historyAdapter.getNonFilteredItems().size(), item);
+        }
+    }
+
+    @Override
+    public void removeHistoryItem(int position) {
+        historyItems.remove(position);
+        if (historyAdapter != null) {
+            historyAdapter.remove(position);
+        }
+    }
+
+    @Override
+    public void setHistoryAdapter(FilteredItemsAdapterBase adapter) {
+        historyAdapter = adapter;
+    }
+
+    @Override
+    public boolean isHistoryEnabled() {
+        return historyEnabled;
+    }
+
+    /**
+     * With the history on, focusing the text shows the earlier entries; choosing one puts it in the
+     * text.
+     */
+    @Override
+    public void setHistoryEnabled(boolean enabled) {
+        historyEnabled = enabled;
+        editText.setOnFocusChangeListener(enabled ? (v, hasFocus) -> {
+            if (hasFocus) {
+                showHistory();
+            } else if (historyPopup != null) {
+                historyPopup.dismiss();
+            }
+        } : null);
+    }
+
+    private void showHistory() {
+        if (historyItems.isEmpty() || getWindowToken() == null) {
+            return;
+        }
+        ListAdapter adapter = historyAdapter != null ? historyAdapter
+                : new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, historyItems);
+        historyPopup = new ListPopupWindow(getContext());
+        historyPopup.setAnchorView(this);
+        historyPopup.setAdapter(adapter);
+        historyPopup.setOnItemClickListener((parent, view, position, id) -> {
+            Object item = adapter.getItem(position);
+            editText.setText(item == null ? "" : item.toString());
+            historyPopup.dismiss();
+        });
+        historyPopup.show();
     }
 
     public void setKeyPreImeListener(KeyPreImeListener keyPreImeListener) {

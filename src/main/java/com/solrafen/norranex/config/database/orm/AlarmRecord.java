@@ -14,7 +14,7 @@ public class AlarmRecord implements Serializable {
 	 * A one-shot alarm is switched off once stopped; a repeating one stays on.
 	 */
 	public enum Type {
-		ONE_SHOT, REPEATING
+		ONE_SHOT, REPEATBLE, ALARM
 	}
 
 	/**
