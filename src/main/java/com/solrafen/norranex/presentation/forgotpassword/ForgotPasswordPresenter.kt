@@ -5,6 +5,7 @@ import com.solrafen.norranex.logger.Analytics
 import com.solrafen.norranex.logger.event.ClickForgotPasswordEvent
 import com.solrafen.norranex.logger.event.UserResettedPasswordEvent
 import com.solrafen.norranex.presentation.mvp.BasePresenter
+import com.solrafen.norranex.presentation.mvp.MVPView
 import com.solrafen.norranex.presentation.util.validation.UserValidatorKt.validateEmail
 import com.solrafen.norranex.utils.Utils
 
@@ -19,13 +20,15 @@ import timber.log.Timber
  * initEmail is written into the field on every attach, replacing what was typed.
  */
 class ForgotPasswordPresenter(compositeDisposable: CompositeDisposable, private val initEmail: String? = null) :
-    BasePresenter<ForgotPasswordContract.View>(compositeDisposable), ForgotPasswordContract.Presenter {
+    BasePresenter(compositeDisposable), ForgotPasswordContract.Presenter {
+
+    override val view get() = super.view as? ForgotPasswordContract.View
 
     private val api = ServerApiImpl()
 
-    override fun onAttach(view: ForgotPasswordContract.View) {
+    override fun onAttach(view: MVPView) {
         super.onAttach(view)
-        view.setEmail(initEmail)
+        (view as ForgotPasswordContract.View).setEmail(initEmail)
     }
 
     override fun onForgotPasswordClicked(email: String?) {

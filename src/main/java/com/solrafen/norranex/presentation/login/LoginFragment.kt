@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_login.*
 class LoginFragment : BaseMVPFragment<LoginContract.View, LoginContract.Presenter>(), LoginContract.View,
     TextView.OnEditorActionListener {
 
-    override val layoutId = R.layout.fragment_login
+    override fun getLayoutId() = R.layout.fragment_login
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

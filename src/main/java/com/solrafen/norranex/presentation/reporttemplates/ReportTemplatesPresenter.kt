@@ -8,7 +8,9 @@ import io.reactivex.disposables.CompositeDisposable
 class ReportTemplatesPresenter(
     private val template: Template,
     compositeDisposable: CompositeDisposable
-) : BasePresenter<ReportTemplatesContract.View>(compositeDisposable), ReportTemplatesContract.Presenter {
+) : BasePresenter(compositeDisposable), ReportTemplatesContract.Presenter {
+
+    override val view get() = super.view as? ReportTemplatesContract.View
 
     private var checkedReportTemplate: ReportTemplate? = null
 
