@@ -1,10 +1,14 @@
 package com.solrafen.norranex.datalayer;
 
+import com.solrafen.norranex.datalayer.local.entities.Invitation;
+
 import io.reactivex.Flowable;
+
+import java.util.List;
 
 public interface DataStore {
     /**
-     * The element type is not fixed by this raw Flowable; formId is boxed, so it may be null.
+     * formId is boxed, so it may be null.
      */
-    Flowable getInvitations(long userId, Long formId, int page, int pageSize, String email);
+    Flowable<List<Invitation>> getInvitations(long userId, Long formId, int page, int pageSize, String email);
 }

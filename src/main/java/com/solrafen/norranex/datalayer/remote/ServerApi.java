@@ -1,5 +1,10 @@
 package com.solrafen.norranex.datalayer.remote;
 
+import com.solrafen.norranex.datalayer.local.entities.Form;
+import com.solrafen.norranex.datalayer.local.entities.InboxForm;
+import com.solrafen.norranex.datalayer.local.entities.InboxReportData;
+import com.solrafen.norranex.datalayer.local.entities.Invitation;
+import com.solrafen.norranex.datalayer.local.entities.ReportData;
 import com.solrafen.norranex.datalayer.remote.requests.FormsRequest;
 import com.solrafen.norranex.datalayer.remote.requests.InboxFormsRequest;
 import com.solrafen.norranex.datalayer.remote.requests.InboxReportDataRequest;
@@ -9,6 +14,11 @@ import com.solrafen.norranex.datalayer.remote.requests.OAuthSignupRequest;
 import com.solrafen.norranex.datalayer.remote.requests.ReportDataRequest;
 import com.solrafen.norranex.datalayer.remote.requests.ReportsRequest;
 import com.solrafen.norranex.datalayer.remote.requests.TemplateCategoriesRequest;
+import com.solrafen.norranex.datalayer.remote.responses.InboxReportsList;
+import com.solrafen.norranex.datalayer.remote.responses.ReportsList;
+import com.solrafen.norranex.datalayer.remote.responses.TemplateCategoriesResponse;
+import com.solrafen.norranex.datalayer.remote.responses.TemplateResponse;
+import com.solrafen.norranex.network.responses.NorranexUser;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -17,45 +27,44 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Most calls return raw Single or Flowable, so the emitted type is unchecked here and callers cast
- * it; Completable calls signal only success or failure.
+ * copyFormAndTemplates leaves its payload untyped; Completable calls signal only success or failure.
  */
 public interface ServerApi {
-    Flowable getInvitations(InvitationListRequest request);
+    Flowable<List<Invitation>> getInvitations(InvitationListRequest request);
 
     Completable sendInvitations(String email,
                                 List<String> emailsList,
                                 String invitationUrl);
 
-    Single signIn(String userEmail,
+    Single<NorranexUser> signIn(String userEmail,
                   String password);
 
-    Single signUp(String storeUrl,
+    Single<NorranexUser> signUp(String storeUrl,
                   String deviceId);
 
     Completable forgotPassword(String email);
 
-    Single getInboxForms(InboxFormsRequest request);
+    Single<List<InboxForm>> getInboxForms(InboxFormsRequest request);
 
-    Single getForms(FormsRequest request);
+    Single<List<Form>> getForms(FormsRequest request);
 
     /**
      * Paging uses limit and offset, e.g. limit 20 with offset 40 asks for the third page of
      * twenty.
      */
-    Single getTemplates(String categoryId,
+    Single<TemplateResponse> getTemplates(String categoryId,
                         int limit,
                         int offset);
 
-    Single getReportData(ReportDataRequest request);
+    Single<ReportData> getReportData(ReportDataRequest request);
 
-    Single getReports(ReportsRequest request);
+    Single<ReportsList> getReports(ReportsRequest request);
 
-    Single getInboxReportData(InboxReportDataRequest request);
+    Single<InboxReportData> getInboxReportData(InboxReportDataRequest request);
 
-    Single getInboxReports(InboxReportsRequest request);
+    Single<InboxReportsList> getInboxReports(InboxReportsRequest request);
 
-    Single copyFormAndTemplates(String uid,
+    Single<?> copyFormAndTemplates(String uid,
                                 String email,
                                 String identityToken);
 
@@ -66,7 +75,7 @@ public interface ServerApi {
                            String formId,
                            String userData);
 
-    Single getTemplateCategories(TemplateCategoriesRequest request);
+    Single<TemplateCategoriesResponse> getTemplateCategories(TemplateCategoriesRequest request);
 
     Completable sendFeedback(String email,
                              String message,
@@ -77,21 +86,21 @@ public interface ServerApi {
     /**
      * Argument order differs from getTemplates: limit and offset come first and the query last.
      */
-    Single searchTemplates(int limit,
+    Single<TemplateResponse> searchTemplates(int limit,
                            int offset,
                            String query);
 
     /**
      * The user is picked by an int id rather than by email as in the sign-in calls.
      */
-    Single updateUser(int id,
+    Single<NorranexUser> updateUser(int id,
                       String firstName,
                       String lastName,
                       String newEmail,
                       String newPassword,
                       String newPhone);
 
-    Single oAuthSignup(String codeAccess,
+    Single<NorranexUser> oAuthSignup(String codeAccess,
                         OAuthSignupRequest.ProviderType type);
 
 }

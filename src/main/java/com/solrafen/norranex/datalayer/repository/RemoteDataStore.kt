@@ -4,7 +4,6 @@ import com.solrafen.norranex.NorranexApplication
 import com.solrafen.norranex.datalayer.DataStore
 import com.solrafen.norranex.datalayer.remote.ServerApi
 import com.solrafen.norranex.datalayer.remote.requests.InvitationListRequest
-import com.solrafen.norranex.datalayer.remote.responses.InvitationListResponse
 import io.reactivex.Flowable
 
 class RemoteDataStore(private val serverApi: ServerApi) : DataStore {
@@ -24,13 +23,13 @@ class RemoteDataStore(private val serverApi: ServerApi) : DataStore {
         val page = start / pageSize
 
         val requestBuilder: InvitationListRequest.Builder = InvitationListRequest.Builder().apply {
-            setApiEndpoint(processorUrl)
-            setFromUserId(fromUserId)
-            setAppDbId(appDbId)
+            apiEndpoint = processorUrl
+            fromUserId = fromUserId
+            appDbId = appDbId
             // Receives the page index, not the item offset.
-            setStart(page)
-            setPageSize(pageSize)
-            setOrderBy(orderBy)
+            start = page
+            pageSize = pageSize
+            orderBy = orderBy
         }
 
 

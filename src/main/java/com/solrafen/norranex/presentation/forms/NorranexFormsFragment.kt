@@ -769,14 +769,14 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
                     .flatMap<PreviewReportResponse> { formData ->
                         val config = GlobalApplication.getInstance().appConfig
                         val previewReportRequest = PreviewReportRequest.Builder().apply {
-                            setData(formData)
-                            setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
+                            data = formData
+                            apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
                             // A null config or user info throws inside flatMap, so RxJava routes
                             // it to the error consumer below and it shows as a toast.
-                            setAppDbId(config!!.appDbId)
-                            setAppId(config.getAppId())
-                            setUserId(NorranexApplication.getInstance().getUserInfo()!!.getID())
-                            setFormId(formPresenter.controlId)
+                            appDbId = config!!.appDbId
+                            appId = config.getAppId()
+                            userId = NorranexApplication.getInstance().getUserInfo()!!.getID()
+                            formId = formPresenter.controlId
                         }.build()
                         NorranexApiClient.getInstance().execute(previewReportRequest)
                             .subscribeOn(Schedulers.io())

@@ -300,10 +300,10 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun copyReport(reportId: String?, userId: String?, appDbId: Long?) {
         val request = CopyReportRequest.Builder().apply {
-                    setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-                    setReportId(reportId)
-                    setUserId(userId)
-                    setAppDbId(appDbId)
+                    apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    reportId = reportId
+                    userId = userId
+                    appDbId = appDbId
                 }.build()
 
         // The progress dialog blocks input until the request ends. It is dismissed on both success
@@ -325,11 +325,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun renameReport(newName: String, reportId: String?, appDbId: Long?, userId: String?) {
         val request = RenameReportRequest.Builder().apply {
-                    setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-                    setReportId(reportId)
-                    setReportName(newName)
-                    setAppDbId(appDbId)
-                    setUserId(userId)
+                    apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    reportId = reportId
+                    reportName = newName
+                    appDbId = appDbId
+                    userId = userId
                 }.build()
 
         val progressDialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))
@@ -360,11 +360,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun deleteReport(reportId: String?) {
         val request = DeleteReportRequest.Builder().apply {
-                    setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-                    setReportId(reportId)
+                    apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    reportId = reportId
                     // Delete sends the signed-in user's GUID from the credentials provider, while
                     // copy and rename use the userId passed in.
-                    setUserGUID(NorranexFormsUserCredentialsProvider().getUserInfo().userGuid)
+                    userGUID = NorranexFormsUserCredentialsProvider().getUserInfo().userGuid
                 }.build()
 
         val progressDialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))

@@ -24,11 +24,11 @@ class ApiInboxFormDataStore(private val api: ServerApi) :
         val actualStart = start / pageSize
         val request =
             InboxFormsRequest.Builder().apply {
-                setApiEndpoint(apiEndpoint)
-                setUserId(userId)
-                setStart(actualStart)
-                setPageSize(pageSize)
-                setQuery(query)
+                apiEndpoint = apiEndpoint
+                userId = userId
+                start = actualStart
+                pageSize = pageSize
+                query = query
             }.build()
         return api.getInboxForms(request)
             .flatMap { list ->

@@ -45,13 +45,13 @@ class ApiReportDataStore(
 
         return api.getReports(
             ReportsRequest.Builder().apply {
-                setAppOwnerId(query.appOwnerId)
-                setApiEndpoint(processorUrl)
-                setOrderBy(orderByType)
-                setStart(startPage)
-                setPageSize(query.pageSize)
-                setQuery(query.query)
-                setFormId(query.formId)
+                appOwnerId = query.appOwnerId
+                apiEndpoint = processorUrl
+                orderBy = orderByType
+                start = startPage
+                pageSize = query.pageSize
+                query = query.query
+                formId = query.formId
             }.build(),
         ).flatMap { Single.just(OptionalResult.of(it)) }
     }

@@ -32,8 +32,8 @@ class PositionalFormsDataSource(
         initialLoad.postValue(NetworkState.LOADING)
 
         repository.getForms(query.userId, params.requestedStartPosition, params.requestedLoadSize, query.query, query.refresh)
-                .subscribe(object : DisposableSingleObserver<Result>() {
-                    override fun onSuccess(r: Result) {
+                .subscribe(object : DisposableSingleObserver<Result<List<FormJsonView>>>() {
+                    override fun onSuccess(r: Result<List<FormJsonView>>) {
                         // retry is set on success as well, so retryAllFailed re-issues the most
                         // recent request whatever its outcome.
                         retry = { loadInitial(params, callback) }
@@ -67,8 +67,8 @@ class PositionalFormsDataSource(
 
         // Later pages always pass refresh=false. Only the initial load uses query.refresh.
         repository.getForms(query.userId, params.startPosition, params.loadSize, query.query, false)
-                .subscribe(object : DisposableSingleObserver<Result>() {
-                    override fun onSuccess(r: Result) {
+                .subscribe(object : DisposableSingleObserver<Result<List<FormJsonView>>>() {
+                    override fun onSuccess(r: Result<List<FormJsonView>>) {
                         retry = { loadRange(params, callback) }
                         callback.onResult(r.data!!)
                         networkState.postValue(NetworkState.LOADED)
