@@ -23,13 +23,13 @@ class RemoteDataStore(private val serverApi: ServerApi) : DataStore {
         val page = start / pageSize
 
         val requestBuilder: InvitationListRequest.Builder = InvitationListRequest.Builder().apply {
-            apiEndpoint = processorUrl
-            fromUserId = fromUserId
-            appDbId = appDbId
+            this.apiEndpoint = processorUrl
+            this.fromUserId = fromUserId
+            this.appDbId = appDbId
             // Receives the page index, not the item offset.
-            start = page
-            pageSize = pageSize
-            orderBy = orderBy
+            this.start = page
+            this.pageSize = pageSize
+            this.orderBy = orderBy
         }
 
 

@@ -769,14 +769,14 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
                     .flatMap<PreviewReportResponse> { formData ->
                         val config = GlobalApplication.getInstance().appConfig
                         val previewReportRequest = PreviewReportRequest.Builder().apply {
-                            data = formData
-                            apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                            this.data = formData
+                            this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
                             // A null config or user info throws inside flatMap, so RxJava routes
                             // it to the error consumer below and it shows as a toast.
-                            appDbId = config!!.appDbId
-                            appId = config.getAppId()
-                            userId = NorranexApplication.getInstance().getUserInfo()!!.getID()
-                            formId = formPresenter.controlId
+                            this.appDbId = config!!.appDbId
+                            this.appId = config.getAppId()
+                            this.userId = NorranexApplication.getInstance().getUserInfo()!!.getID()
+                            this.formId = formPresenter.controlId
                         }.build()
                         NorranexApiClient.getInstance().execute(previewReportRequest)
                             .subscribeOn(Schedulers.io())

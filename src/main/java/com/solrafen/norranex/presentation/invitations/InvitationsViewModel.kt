@@ -9,6 +9,7 @@ import androidx.paging.PagedList
 import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider
 import com.solrafen.norranex.datalayer.DataStore
 import com.solrafen.norranex.datalayer.Listing
+import com.solrafen.norranex.datalayer.NetworkState
 import com.solrafen.norranex.presentation.util.ThreadPoolHolder
 
 class InvitationsViewModel(private val repository: DataStore) : ViewModel() {
@@ -38,7 +39,7 @@ class InvitationsViewModel(private val repository: DataStore) : ViewModel() {
     }
 
     fun load(appDbId: Long?, orderBy: SortType) {
-        query.value = Query(NorranexFormsUserCredentialsProvider().userInfo.id, appDbId, orderBy)
+        query.value = Query(NorranexFormsUserCredentialsProvider().userInfo.id.toLong(), appDbId, orderBy)
     }
 
     fun loadData(query: Query, pageSize: Int): Listing<NorranexInvitation> {

@@ -286,8 +286,8 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
     fun resend(invitation: Invitation) {
         val request = ResendInvitationRequest.Builder().apply {
-            apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
-            invitationId = invitation.key
+            this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+            this.invitationId = invitation.key
         }.build()
 
         val progress = ProgressDialog.show(
@@ -314,8 +314,8 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
     fun revoke(invitation: Invitation) {
         val request = RevokeInvitationRequest.Builder().apply {
-            apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
-            invitationId = invitation.key
+            this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+            this.invitationId = invitation.key
         }.build()
 
         val progress = ProgressDialog.show(

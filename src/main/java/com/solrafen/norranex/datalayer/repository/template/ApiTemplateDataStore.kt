@@ -25,7 +25,7 @@ class ApiTemplateDataStore(private val api: ServerApi) {
     /**
      * Pages by page number, while searchTemplates pages by item offset.
      */
-    fun getTemplates(categoryId: String, page: Int, limit: Int): Single<OptionalResult<List<TemplateRemote>?>> {
+    fun getTemplates(categoryId: String, page: Int, limit: Int): Single<OptionalResult<List<TemplateRemote>>> {
         return api.getTemplates(categoryId, page, limit).map { OptionalResult.ofNullable(it.result?.templates) }
     }
 

@@ -11,7 +11,7 @@ import io.reactivex.Single
 class RoomTemplateDataStore(private val db: NorranexFormsDb) {
 
 
-    fun getTemplateCategories(): Single<OptionalResult<List<TemplateCategory>?>> {
+    fun getTemplateCategories(): Single<OptionalResult<List<TemplateCategory>>> {
         return Single
                 .create { e ->
                     val categories = db.templatesDao().loadCategories()

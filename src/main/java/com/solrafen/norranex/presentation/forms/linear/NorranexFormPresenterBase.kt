@@ -1349,7 +1349,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         this.speedDialView?.let {
             it.clearActionItems()
 
-            addFabItems(it)
+            it.addFabItems()
         }
 
         getMenuItems()?.forEach { menuItem ->
@@ -1987,7 +1987,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         return false
     }
 
-    abstract fun addFabItems(speedDialView: SpeedDialView)
+    abstract fun SpeedDialView.addFabItems()
 
     private fun formValueToString(formValue: SFormValue?, form: UniversalForm): String {
         val valueToJsonFactory = SValueToJsonFactory(form)

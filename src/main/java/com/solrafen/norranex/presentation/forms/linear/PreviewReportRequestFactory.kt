@@ -6,15 +6,15 @@ import com.solrafen.norranex.datalayer.remote.requests.PreviewReportRequest
 class PreviewReportRequestFactory(val appDbId: Int, val appId: String, val userId: Int, val presenter: NorranexFormPresenterBase) : (String) -> PreviewReportRequest {
     override fun invoke(dataStr: String): PreviewReportRequest {
         return PreviewReportRequest.Builder().apply {
-            data = dataStr
+            this.data = dataStr
             // The endpoint and form id are read on every call, so each request follows the current
             // values.
-            apiEndpoint = NorranexApplication.getInstance().processorUrl
-            appDbId = appDbId
-            appId = appId
-            userId = userId
+            this.apiEndpoint = NorranexApplication.getInstance().processorUrl
+            this.appDbId = appDbId
+            this.appId = appId
+            this.userId = userId
             // This is null when the presenter has no formControl.
-            formId = presenter.formControl?.controlId
+            this.formId = presenter.formControl?.controlId
         }.build()
     }
 }

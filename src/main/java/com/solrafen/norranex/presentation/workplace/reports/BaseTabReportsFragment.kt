@@ -300,10 +300,10 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun copyReport(reportId: String?, userId: String?, appDbId: Long?) {
         val request = CopyReportRequest.Builder().apply {
-                    apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
-                    reportId = reportId
-                    userId = userId
-                    appDbId = appDbId
+                    this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    this.reportId = reportId
+                    this.userId = userId
+                    this.appDbId = appDbId
                 }.build()
 
         // The progress dialog blocks input until the request ends. It is dismissed on both success
@@ -325,11 +325,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun renameReport(newName: String, reportId: String?, appDbId: Long?, userId: String?) {
         val request = RenameReportRequest.Builder().apply {
-                    apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
-                    reportId = reportId
-                    reportName = newName
-                    appDbId = appDbId
-                    userId = userId
+                    this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    this.reportId = reportId
+                    this.reportName = newName
+                    this.appDbId = appDbId
+                    this.userId = userId
                 }.build()
 
         val progressDialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))
@@ -360,11 +360,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun deleteReport(reportId: String?) {
         val request = DeleteReportRequest.Builder().apply {
-                    apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
-                    reportId = reportId
+                    this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    this.reportId = reportId
                     // Delete sends the signed-in user's GUID from the credentials provider, while
                     // copy and rename use the userId passed in.
-                    userGUID = NorranexFormsUserCredentialsProvider().getUserInfo().userGuid
+                    this.userGUID = NorranexFormsUserCredentialsProvider().getUserInfo().userGuid
                 }.build()
 
         val progressDialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))

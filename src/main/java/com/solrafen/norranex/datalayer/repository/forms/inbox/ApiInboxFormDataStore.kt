@@ -24,11 +24,11 @@ class ApiInboxFormDataStore(private val api: ServerApi) :
         val actualStart = start / pageSize
         val request =
             InboxFormsRequest.Builder().apply {
-                apiEndpoint = apiEndpoint
-                userId = userId
-                start = actualStart
-                pageSize = pageSize
-                query = query
+                this.apiEndpoint = apiEndpoint
+                this.userId = userId
+                this.start = actualStart
+                this.pageSize = pageSize
+                this.query = query
             }.build()
         return api.getInboxForms(request)
             .flatMap { list ->

@@ -24,14 +24,14 @@ class ApiInboxReportDataStore(private val api: ServerApi) : InboxReportDataStore
         // The server expects a page index rather than an item offset
         val start = query.start / query.pageSize
         val request = InboxReportsRequest.Builder().apply{
-            apiEndpoint = processorUrl
-            orderBy = orderByType.nameStr
-            start = start
-            pageSize = query.pageSize
-            query = query.query
-            formId = query.formId
-            userId = query.userId
-            fromUserId = query.fromUserId
+            this.apiEndpoint = processorUrl
+            this.orderBy = orderByType.nameStr
+            this.start = start
+            this.pageSize = query.pageSize
+            this.query = query.query
+            this.formId = query.formId
+            this.userId = query.userId
+            this.fromUserId = query.fromUserId
         }.build()
         // Wraps the response in OptionalResult so it matches the result type of the local store.
         return api.getInboxReports(request).flatMap { Single.just(OptionalResult.of(it)) }

@@ -45,13 +45,13 @@ class ApiReportDataStore(
 
         return api.getReports(
             ReportsRequest.Builder().apply {
-                appOwnerId = query.appOwnerId
-                apiEndpoint = processorUrl
-                orderBy = orderByType
-                start = startPage
-                pageSize = query.pageSize
-                query = query.query
-                formId = query.formId
+                this.appOwnerId = query.appOwnerId
+                this.apiEndpoint = processorUrl
+                this.orderBy = orderByType
+                this.start = startPage
+                this.pageSize = query.pageSize
+                this.query = query.query
+                this.formId = query.formId
             }.build(),
         ).flatMap { Single.just(OptionalResult.of(it)) }
     }
