@@ -14,6 +14,7 @@ import com.solrafen.norranex.datalayer.remote.requests.OAuthSignupRequest;
 import com.solrafen.norranex.datalayer.remote.requests.ReportDataRequest;
 import com.solrafen.norranex.datalayer.remote.requests.ReportsRequest;
 import com.solrafen.norranex.datalayer.remote.requests.TemplateCategoriesRequest;
+import com.solrafen.norranex.datalayer.remote.responses.CopyAppResponse;
 import com.solrafen.norranex.datalayer.remote.responses.InboxReportsList;
 import com.solrafen.norranex.datalayer.remote.responses.ReportsList;
 import com.solrafen.norranex.datalayer.remote.responses.TemplateCategoriesResponse;
@@ -27,7 +28,7 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * copyFormAndTemplates leaves its payload untyped; Completable calls signal only success or failure.
+ * Completable calls signal only success or failure.
  */
 public interface ServerApi {
     Flowable<List<Invitation>> getInvitations(InvitationListRequest request);
@@ -64,7 +65,7 @@ public interface ServerApi {
 
     Single<InboxReportsList> getInboxReports(InboxReportsRequest request);
 
-    Single<?> copyFormAndTemplates(String uid,
+    Single<CopyAppResponse> copyFormAndTemplates(String uid,
                                 String email,
                                 String identityToken);
 

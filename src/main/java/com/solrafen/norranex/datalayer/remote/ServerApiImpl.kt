@@ -21,6 +21,7 @@ import com.solrafen.norranex.datalayer.remote.requests.SendFormAppFeedback
 import com.solrafen.norranex.datalayer.remote.requests.TemplateCategoriesRequest
 import com.solrafen.norranex.datalayer.remote.requests.TemplateRequest
 import com.solrafen.norranex.datalayer.remote.requests.UpdateAppRequest
+import com.solrafen.norranex.datalayer.remote.responses.CopyAppResponse
 import com.solrafen.norranex.datalayer.remote.responses.FormResponseList
 import com.solrafen.norranex.datalayer.remote.responses.InboxFormsResponse
 import com.solrafen.norranex.datalayer.remote.responses.InboxReportsList
@@ -51,7 +52,7 @@ import io.reactivex.SingleTransformer
  */
 class ServerApiImpl : ServerApi {
 
-    override fun copyFormAndTemplates(id: String, appName: String?, userId: String): Single<*> {
+    override fun copyFormAndTemplates(id: String, appName: String?, userId: String): Single<CopyAppResponse> {
         val copyApp = CopyAppRequest.Builder().apply {
             // processorUrl is read on each call, so a changed endpoint applies to the next request
             // made.
@@ -60,8 +61,6 @@ class ServerApiImpl : ServerApi {
             this.appName = appName
             this.userId = userId
         }.build()
-        // The response type is left unconstrained, so callers receive an untyped payload and must
-        // cast it themselves.
         return NorranexApiClient.getInstance().execute(copyApp)
     }
 

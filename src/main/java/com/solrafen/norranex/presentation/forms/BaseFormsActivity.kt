@@ -57,7 +57,7 @@ abstract class BaseFormsActivity : RxPermissionDispatcherActivity(), NorranexCon
     private var dispatcher: Dispatcher? = null
 
     abstract fun handleCreate(intent: Bundle)
-    abstract fun restoreState(state: Bundle)
+    abstract fun restoreState(state: Bundle?)
     abstract fun exitFromForm(onFinish: () -> Unit): AppExitBehaviour?
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -43,7 +43,7 @@ class FormForDraftsReportActivity : BaseFormsActivity() {
                 currentDraft = draftReport
                 // Stores the loaded draft before emitting its form value, so openForm can read the
                 // title from currentDraft and updateDraft can later write the same entity back.
-                Single.just(draftReport.value)
+                Single.just(draftReport.value!!)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -71,7 +71,7 @@ class FormForDraftsReportActivity : BaseFormsActivity() {
 
         // Tab "0" is registered and made the default before the form is pushed into it.
         GlobalApplication.getInstance().appFormManager.addTab("0")
-        GlobalApplication.getInstance().appFormManager.defaultTab = "0"
+        GlobalApplication.getInstance().appFormManager.setDefaultTab("0")
         GlobalApplication.getInstance().appFormManager.pushForm(
             controlId, formValue, NavigationAction.DEFAULT, bundle
         )

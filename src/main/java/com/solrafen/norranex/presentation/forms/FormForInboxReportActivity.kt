@@ -147,7 +147,7 @@ class FormForInboxReportActivity : BaseFormsActivity() {
         // Tab "0" is registered and made the default before the form is pushed, so the pushed form
         // belongs to that tab.
         GlobalApplication.getInstance().appFormManager.addTab("0")
-        GlobalApplication.getInstance().appFormManager.defaultTab = "0"
+        GlobalApplication.getInstance().appFormManager.setDefaultTab("0")
 
         GlobalApplication.getInstance().appFormManager.pushForm(
             controlId,

@@ -343,7 +343,7 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
         params.putString("controlId", controlId)
         // Tab "0" is registered and made the default before the form is pushed into it.
         GlobalApplication.getInstance().appFormManager.addTab("0")
-        GlobalApplication.getInstance().appFormManager.defaultTab = "0"
+        GlobalApplication.getInstance().appFormManager.setDefaultTab("0")
         GlobalApplication.getInstance().appFormManager.pushForm(controlId, SFormValue(controlId), NavigationAction.DEFAULT, params)
     }
 

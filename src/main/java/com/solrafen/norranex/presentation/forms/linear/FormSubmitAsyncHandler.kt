@@ -5,8 +5,8 @@ import com.solrafen.norranex.interfaces.AsyncHandler
 import com.solrafen.norranex.utils.Utils
 
 class FormSubmitAsyncHandler(val presenter: NorranexFormPresenterBase,
-                             val formActions: List<FormAction>?,
-                             val oAuthDatasourceId: Int?) : AsyncHandler<String> {
+                             val formActions: List<FormAction>,
+                             val oAuthDatasourceId: Int) : AsyncHandler<String> {
 
     override fun onError(e: Exception) {
         // The progress indicator is cleared on both the error and success paths.

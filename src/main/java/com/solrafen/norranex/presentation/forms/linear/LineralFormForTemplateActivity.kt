@@ -20,6 +20,7 @@ import com.solrafen.norranex.datalayer.local.NorranexFormsDb
 import com.solrafen.norranex.datalayer.local.entities.AutoSaveFormData
 import com.solrafen.norranex.datalayer.local.entities.DraftReport
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl
+import com.solrafen.norranex.datalayer.remote.responses.CopyAppResponse
 import com.solrafen.norranex.navigation.NavigationAction
 import com.solrafen.norranex.presentation.autosaveformdata.AutoSaveFormDataActivity
 import com.solrafen.norranex.presentation.forms.AppExitBehaviour
@@ -180,7 +181,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         args.putLong("form_id_key", id)
         args.putBoolean("is_preview_key", isPreview)
         GlobalApplication.getInstance().getAppFormManager().addTab("0")
-        GlobalApplication.getInstance().getAppFormManager().defaultTab = "0"
+        GlobalApplication.getInstance().getAppFormManager().setDefaultTab("0")
         GlobalApplication.getInstance().getAppFormManager().pushForm(controlId, sFormValue, NavigationAction.DEFAULT, args)
     }
 
@@ -218,18 +219,18 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         return Completable.fromAction {
             val report = DraftReport(
                 id = currentDraftId,
-                label = "",
+                name = "",
                 value = value,
                 formName = formName!!,
                 formId = formId!!.toString(),
-                timestamp = calendar.time,
+                timestampUtc = calendar.time,
                 owner = DraftReport.Owner(
                     userLoginInfo.userGuid,
                     userLoginInfo.id.toLong(),
                     userLoginInfo.name,
                     userLoginInfo.email
                 ),
-                attachLater = false
+                isDeleted = false
             )
 
             val dao = NorranexFormsDb.get(applicationContext).draftsReportDao()
@@ -255,18 +256,18 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         Observable.create<Void?> { emitter ->
             val report = DraftReport(
                     id = currentDraftId,
-                    label = "",
+                    name = "",
                     value = value,
                     formName = formName!!,
                     formId = formId!!.toString(),
-                    timestamp = calendar.time,
+                    timestampUtc = calendar.time,
                     owner = DraftReport.Owner(
                             userInfo.userGuid,
                             userInfo.id.toLong(),
                             userInfo.name,
                             userInfo.email
                     ),
-                    attachLater = false
+                    isDeleted = false
             )
 
             val dao = NorranexFormsDb.get(applicationContext).draftsReportDao()
@@ -290,7 +291,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
                         Toast.makeText(this@LineralFormForTemplateActivity, e.message, Toast.LENGTH_LONG).show()
                     }
 
-                    override fun onNext(t: Void?) {
+                    override fun onNext(t: Void) {
 
                     }
                 })
@@ -350,7 +351,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
                 .show()
     }
 
-    fun copyForm(): Single<out Any> {
+    fun copyForm(): Single<CopyAppResponse> {
         return ServerApiImpl().copyFormAndTemplates(formId.toString(), formName,NorranexFormsUserCredentialsProvider().getUserInfo().id.toString())
     }
 

@@ -160,7 +160,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
      * this map.
      */
     private var views = HashMap<String, ViewController>()
-    private var context: Context? = null
+    var context: Context? = null
     protected var arguments: Bundle? = null
     private var activity: Activity? = null
     private var rootView: View? = null
@@ -170,7 +170,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
     override fun getTitle(): String? = title
     private var formId: Long? = null
     private var formValueDatabaseInteractor: FormValueDatabaseInteractor? = null
-    protected var formControl: Control? = null
+    var formControl: Control? = null
     private var submitter: Submitter? = null
     private var transitionClass: Serializable? = null
     private var submitterFactory: SubmitterFactory? = null
@@ -1106,7 +1106,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
      * UniversalForm nor PDF forms return at the elvis below without submitting or reporting
      * anything.
      */
-    private fun startSubmit(actions: List<FormAction>) {
+    fun startSubmit(actions: List<FormAction>) {
         if (needNorranexSubscription(formControl!!)) {
             showSubscriptionDialog(true)
         } else if (needIAPSubscription(formControl!!)) {
@@ -1380,7 +1380,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         return menuItem
     }
 
-    protected fun setProgressIndicator(isVisible: Boolean) {
+    fun setProgressIndicator(isVisible: Boolean) {
         progressBar?.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
     }
 
@@ -1722,21 +1722,21 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
         compositeDisposable.add(
             Single.just(formValue)
-                .map(uploadFilesInValue(appDbId, userId))
-                .map(markValuesShouldBeRemoved42())
+                .map(PreviewReportUploadFiles(appDbId, userId))
+                .map(PreviewReportResultCheck)
                 .map {
                     formValueToString(formValue, formControl as UniversalForm)
                 }
 
-                .map(previewReportRequestFactory(appDbId, appId, userId, this))
+                .map(PreviewReportRequestFactory(appDbId, appId, userId, this))
                 .flatMap { request ->
                     NorranexApplication.getApi().previewReport(request)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    previewReportSuccessHandler(progressDialog, this),
-                    previewReportErrorHandler(progressDialog, this)
+                    PreviewReportShowPdf(progressDialog, this),
+                    PreviewReportShowError(progressDialog, this)
                 )
         )
     }
@@ -1925,6 +1925,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 layoutParams.bottomMargin =
                     context!!.resources.getDimensionPixelSize(R.dimen.group_control_button_margin)
             }
+            FieldSeparation.NO_SEPARATOR -> {}
         }
 
         formContentLayout?.addView(view, layoutParams)
