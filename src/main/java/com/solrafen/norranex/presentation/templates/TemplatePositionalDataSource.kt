@@ -3,6 +3,7 @@ package com.solrafen.norranex.presentation.templates
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PositionalDataSource
 import com.solrafen.norranex.datalayer.NetworkState
+import com.solrafen.norranex.datalayer.local.entities.Template
 import com.solrafen.norranex.datalayer.repository.Result
 import com.solrafen.norranex.datalayer.repository.template.TemplateRepository
 import io.reactivex.Single
@@ -13,18 +14,18 @@ class TemplatePositionalDataSource(
     private val repository: TemplateRepository,
     private val query: TemplateViewModel.Query,
     private val retryExecutor: Executor
-) : PositionalDataSource<Any>() {
+) : PositionalDataSource<Template>() {
     // keep a function reference for the retry event
     private var retry: (() -> Unit)? = null
     val networkState = MutableLiveData<NetworkState>()
     val initialLoad = MutableLiveData<NetworkState>()
 
-    override fun loadInitial(params: LoadInitialParams, callback: LoadInitialCallback<Any>) {
+    override fun loadInitial(params: LoadInitialParams, callback: LoadInitialCallback<Template>) {
         // postValue, so these states can be set from a background thread.
         networkState.postValue(NetworkState.LOADING)
         initialLoad.postValue(NetworkState.LOADING)
 
-        val observer = object : DisposableSingleObserver<Result>() {
+        val observer = object : DisposableSingleObserver<Result<List<Template>>>() {
             override fun onError(e: Throwable) {
                 retry = { loadInitial(params, callback) }
                 val error = NetworkState.error(e.message ?: "unknown error")
@@ -32,13 +33,13 @@ class TemplatePositionalDataSource(
                 initialLoad.postValue(error)
             }
 
-            override fun onSuccess(t: Result) {
+            override fun onSuccess(t: Result<List<Template>>) {
                 // Recorded on success too, so retryAllFailed re-runs the last load whatever its
                 // outcome.
                 retry = { loadInitial(params, callback) }
 
                 @Suppress("UNCHECKED_CAST")
-                val templates = t.data as List<Any>
+                val templates = t.data as List<Template>
 
                 // LOADED and EMPTY are posted to both live data objects alike.
                 val ns = if (templates.isNotEmpty()) NetworkState.LOADED else NetworkState.EMPTY
@@ -72,7 +73,7 @@ class TemplatePositionalDataSource(
         observable.subscribe(observer)
     }
 
-    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<Any>) {
+    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<Template>) {
         // Only ranges starting on a multiple of loadSize are fetched; any other range gets an
         // empty result, e.g. start 25 with loadSize 20 returns nothing.
         if (params.startPosition % params.loadSize != 0) {
@@ -81,7 +82,7 @@ class TemplatePositionalDataSource(
         }
         networkState.postValue(NetworkState.LOADING)
 
-        val observer = object : DisposableSingleObserver<Result>() {
+        val observer = object : DisposableSingleObserver<Result<List<Template>>>() {
             override fun onError(e: Throwable) {
                 retry = {
                     loadRange(
@@ -92,7 +93,7 @@ class TemplatePositionalDataSource(
                 networkState.postValue(NetworkState.error(e.message ?: "unknown error"))
             }
 
-            override fun onSuccess(t: Result) {
+            override fun onSuccess(t: Result<List<Template>>) {
                 retry = {
                     loadRange(
                         params,
@@ -101,7 +102,7 @@ class TemplatePositionalDataSource(
                 }
 
                 @Suppress("UNCHECKED_CAST")
-                callback.onResult(t.data as List<Any>)
+                callback.onResult(t.data as List<Template>)
                 networkState.postValue(NetworkState.LOADED)
             }
         }

@@ -17,7 +17,7 @@ import com.solrafen.norranex.presentation.workplace.reports.inbox.InboxReportLis
  * their item type.
  */
 abstract class BaseReportsAdapter<T : Any>(
-    private val inflater: LayoutInflater, private val listener: OnItemReportListener,
+    private val inflater: LayoutInflater, private val listener: OnItemReportListener<T>,
     diffCallback: DiffUtil.ItemCallback<T>
 ) :
     PagedListAdapter<T, RecyclerView.ViewHolder>(diffCallback) {
@@ -67,8 +67,8 @@ abstract class BaseReportsAdapter<T : Any>(
     }
 
     abstract fun isItemEnabled(item: T): Boolean
-    abstract fun getItemName(item: T): String
-    abstract fun getItemDate(item: T): String
+    abstract fun getItemName(item: T): String?
+    abstract fun getItemDate(item: T): String?
     abstract fun getItemDescription(item: T): String?
     abstract fun isMenuShow(item: T): Boolean
 

@@ -11,10 +11,10 @@ import java.util.concurrent.Executor
  * Base for report sources. Subclasses load the first page and aligned ranges and report failures
  * through initialError and setRetry.
  */
-abstract class BaseReportsPositionalDataSource(
+abstract class BaseReportsPositionalDataSource<T>(
     private val retryExecutor: Executor
 ) :
-    PositionalDataSource<Any>() {
+    PositionalDataSource<T>() {
 
     /**
      * Stores reload as the retry and posts the error to both state values.
@@ -31,7 +31,7 @@ abstract class BaseReportsPositionalDataSource(
     val initialLoad = MutableLiveData<NetworkState>()
 
     private var retry: (() -> Any)? = null
-    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<Any>) {
+    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<T>) {
         // Unaligned starts get an empty result and never reach loadRangeExt.
         if (params.startPosition % params.loadSize != 0) {
             callback.onResult(emptyList())
@@ -40,7 +40,7 @@ abstract class BaseReportsPositionalDataSource(
         loadRangeExt(params, callback)
     }
 
-    abstract fun loadRangeExt(params: LoadRangeParams, callback: LoadRangeCallback<Any>)
+    abstract fun loadRangeExt(params: LoadRangeParams, callback: LoadRangeCallback<T>)
 
     protected fun setRetry(retry: (() -> Any)?) {
         this.retry = retry

@@ -57,7 +57,7 @@ import java.io.File
  * the report action dialogs, and the copy, rename, delete and share calls. Subclasses supply
  * refresh() and react to sort changes.
  */
-abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportListener {
+abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportListener<T> {
 
     companion object
 

@@ -3,7 +3,7 @@ package com.solrafen.norranex.presentation.workplace.reports;
 /**
  * Receives taps on a report row or its menu, together with the row's position.
  */
-public interface OnItemReportListener {
-    void onItemClicked(Object aReport, int positionReport);
-    void onMenuClicked(Object aReport, int positionReport);
+public interface OnItemReportListener<T> {
+    void onItemClicked(T aReport, int positionReport);
+    void onMenuClicked(T aReport, int positionReport);
 }

@@ -12,7 +12,7 @@ import com.solrafen.norranex.presentation.workplace.reports.ReportSortType
 
 class InboxReportsAdapter(
     inflater: LayoutInflater,
-    listener: OnItemReportListener,
+    listener: OnItemReportListener<InboxReport>,
     sortType: ReportSortType,
     private val formatter: DateFormatter,
     private val showMenu: Boolean

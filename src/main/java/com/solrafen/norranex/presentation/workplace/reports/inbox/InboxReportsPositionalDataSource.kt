@@ -18,7 +18,7 @@ class InboxReportsPositionalDataSource(
     private val repository: InboxReportRepository,
     private val query: InboxReportsViewModel.Query,
     retryExecutor: Executor
-) : BaseReportsPositionalDataSource(retryExecutor) {
+) : BaseReportsPositionalDataSource<InboxReport>(retryExecutor) {
 
     override fun loadInitial(params: PositionalDataSource.LoadInitialParams, callback: PositionalDataSource.LoadInitialCallback<InboxReport>) {
         // Initial loads report on both networkState and initialLoad; later range loads update only
@@ -37,7 +37,7 @@ class InboxReportsPositionalDataSource(
             query.fromUserId
         )
 
-        repository.getReports(inboxReportQuery, true).subscribe(object : DisposableSingleObserver<Result>() {
+        repository.getReports(inboxReportQuery, true).subscribe(object : DisposableSingleObserver<Result<InboxReportsList>>() {
             override fun onError(e: Throwable) {
                 // On failure, the retry action reruns this whole initial load with the same params
                 // and callback.
@@ -45,7 +45,7 @@ class InboxReportsPositionalDataSource(
                     loadInitial(params, callback)
                 }
             }
-            override fun onSuccess(result: Result) {
+            override fun onSuccess(result: Result<InboxReportsList>) {
                 setRetry {
                     loadInitial(params, callback)
                 }
@@ -78,7 +78,7 @@ class InboxReportsPositionalDataSource(
             query.formId,
             query.fromUserId
         )
-        repository.getReports(inboxReportQuery, false).subscribe(object : DisposableSingleObserver<Result>() {
+        repository.getReports(inboxReportQuery, false).subscribe(object : DisposableSingleObserver<Result<InboxReportsList>>() {
             override fun onError(e: Throwable) {
                 setRetry {
                     loadRange(params, callback)
@@ -86,7 +86,7 @@ class InboxReportsPositionalDataSource(
                 // A throwable without a message is shown as "unknown error".
                 networkState.postValue(NetworkState.error(e.message ?: "unknown error"))
             }
-            override fun onSuccess(result: Result) {
+            override fun onSuccess(result: Result<InboxReportsList>) {
                 setRetry {
                     loadRange(params, callback)
                 }

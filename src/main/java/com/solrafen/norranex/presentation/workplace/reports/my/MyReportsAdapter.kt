@@ -12,7 +12,7 @@ import com.solrafen.norranex.presentation.workplace.reports.ReportSortType
 
 class MyReportsAdapter(
     inflater: LayoutInflater,
-    listener: OnItemReportListener,
+    listener: OnItemReportListener<Report>,
     var sortType: ReportSortType,
     private val formatter: DateFormatter,
     private val userId: String
