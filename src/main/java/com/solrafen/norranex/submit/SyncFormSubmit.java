@@ -19,7 +19,7 @@ import java.util.List;
  * task result. Use one instance per submission, since results accumulate.
  */
 public class SyncFormSubmit {
-    private final List results;
+    private final List<ActionResult> results;
 
     public SyncFormSubmit() {
         this.results = new ArrayList();
@@ -117,7 +117,7 @@ public class SyncFormSubmit {
         return false;
     }
 
-    public List getResults() {
+    public List<ActionResult> getResults() {
         return this.results;
     }
 

@@ -113,7 +113,7 @@ class AutoSaveFormDataFragment : Fragment() {
 
         // Swiping an item reveals rename and delete actions
         val swipeMenuCreator = SwipeMenuCreator { swipeMenu, pos ->
-            swipeMenu.setItemWidth(swipeItemWidth)
+            swipeMenu.itemWidth = swipeItemWidth
 
             // The item is taken when the menu is built. It is null for an unloaded placeholder, so
             // both actions check for null.

@@ -190,7 +190,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
         // The form id goes to the server as text.
         val formId = arguments?.getLong("key_form_id").toString()
         val userId = NorranexFormsUserCredentialsProvider().getUserInfo().getID().toString()
-        val receivers = chips.map { it.info }
+        val receivers = chips.mapNotNull { it.info }
         val progressDialog = ProgressDialog.show(requireContext(), null, "Your invitation is sending")
         val subscribe = ServerApiImpl().sendInvitations(formId, receivers, userId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({

@@ -18,7 +18,7 @@ class NorranexFormsSubmitterFactory : SubmitterFactory {
      * action and the PDF report type, and only context, form, value and isOnline pass through.
      */
     override fun getSubmitter(context: Context, universalForm: UniversalForm, value: SFormValue,
-                              formActions: MutableList<FormAction?>,
+                              formActions: MutableList<Any?>,
                               reportType: FormSubmitTaskRecord.UserChosenReportType, isOnline: Boolean
     ): Submitter {
         return NorranexFormsSubmitter(

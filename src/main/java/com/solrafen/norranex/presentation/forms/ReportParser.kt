@@ -332,7 +332,7 @@ public class ReportParser {
                     if (valueStr == radioInput.getValue()) {
                         radioInputValue.setChecked(true)
                     }
-                    radioGroupSValue.getValues().add(radioInputValue)
+                    radioGroupSValue.values.add(radioInputValue)
                 }
             }
         }

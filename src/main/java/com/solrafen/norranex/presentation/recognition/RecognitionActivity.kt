@@ -86,7 +86,7 @@ class RecognitionActivity : AppCompatActivity() {
                     // Once the subscriber has disposed, nothing is emitted, whether success or
                     // error.
                     if (!emitter.isDisposed)
-                        emitter.onSuccess(url)
+                        emitter.onSuccess(url!!)
                 } catch (e: Exception) {
                     if (!emitter.isDisposed)
                         emitter.onError(e)

@@ -352,7 +352,7 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
         // Anonymous users are sent to authentication carrying the form. Signed-in users see a
         // non-cancelable dialog.
         if (userInfo.isAnonymous) {
-            startActivity(AuthenticationActivity.intentFor(this, form = recognitionForm))
+            startActivity(AuthenticationActivity.intentFor(this, recognitionForm = recognitionForm))
         } else {
             AlertDialog.Builder(this)
                     .setTitle(R.string.recognition_dialogue_title)

@@ -35,7 +35,7 @@ class PreviewPreference @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun rebuildPreview() {
-        val groupControlSettings = getGroupControlSettings(context)
+        val groupControlSettings = context.getGroupControlSettings()
 
         val theme = GcThemeProvider().getTheme(context, groupControlSettings)
 

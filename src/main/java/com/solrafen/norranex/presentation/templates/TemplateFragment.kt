@@ -88,7 +88,7 @@ class TemplateFragment : SearchableFragment() {
     override fun onAttachFragment(childFragment: Fragment) {
         if (childFragment is TemplateTabFragment) {
             // Every tab gets the same pool, so recycled rows can move between tabs.
-            childFragment.setSharedRecycledViewPool(sharedRecycledViewPool)
+            childFragment.sharedRecycledViewPool = sharedRecycledViewPool
         }
     }
 

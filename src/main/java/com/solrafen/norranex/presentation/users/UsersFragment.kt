@@ -137,9 +137,8 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
                         return invitationAdapter.getInvitation(position)
                     }
 
-                    override fun getSortType(): SortType {
-                        return sortType
-                    }
+                    override val sortType: SortType
+                        get() = this@UsersFragment.sortType
                 }
             addItemDecoration(RecyclerHeadersDecoration(invitationHeaderCallback))
 

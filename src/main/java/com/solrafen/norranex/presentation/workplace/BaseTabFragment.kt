@@ -72,7 +72,7 @@ abstract class BaseTabFragment : Fragment(), NorranexTabLayout.OnTabClickListene
         private val items: List<*>
     ) : NorranexTabLayout.TabAdapter {
 
-        override val count: Int get() = items.size
+        override fun getCount(): Int = items.size
 
         override fun createTabView(container: ViewGroup, position: Int): View {
             val view = inflater.inflate(R.layout.navigation_bar_layout, container, false)

@@ -79,7 +79,7 @@ class WorkplaceFragment : Fragment(), NorranexTabLayout.OnTabClickListener {
          */
         private val titles = arrayOf(R.string.tab_forms, R.string.tab_reports)
 
-        override val count: Int get() = titles.size
+        override fun getCount(): Int = titles.size
 
         override fun getTitle(position: Int): Int {
             return titles[position]

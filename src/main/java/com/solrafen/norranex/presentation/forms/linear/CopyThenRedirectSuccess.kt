@@ -11,7 +11,7 @@ class CopyThenRedirectSuccess(val templateActivity: LineralFormForTemplateActivi
     override operator fun invoke(config: Config?) {
         // The form id comes from the global appConfig after the copy. The config argument is not
         // read.
-        templateActivity.setFormId(GlobalApplication.getInstance().appConfig?.appDbId)
+        templateActivity.formId = GlobalApplication.getInstance().appConfig?.appDbId?.toLong()
         val formValue = presenter.formValue
         if (formValue != null) {
             // A draft is saved only when the presenter holds a form value.

@@ -37,10 +37,10 @@ class InboxReportsByFormActivity : BaseReportsByFormActivity() {
             // Arguments come from the launch intent, so a restored fragment keeps its original
             // arguments.
             inboxReportsTabFragment = InboxReportsTabFragment.newInstance(
-                appOwnerId = intent.extras?.getString("app_owner_id_key"),
+                workplaceId = intent.extras?.getString("app_owner_id_key"),
                 formId = intent.extras?.getLong("form_id_key"),
                 fromUserId = intent.extras?.getString("from_user_id_key"),
-                attachToRecognition = false
+                showMenu = false
             )
 
             //If fragment == null - we have to attach new one

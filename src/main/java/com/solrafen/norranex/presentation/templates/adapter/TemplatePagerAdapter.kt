@@ -16,7 +16,7 @@ class TemplatePagerAdapter(fm: FragmentManager, private val templateCategories: 
     FragmentPagerAdapter(fm),
     NorranexTabLayout.TabAdapter {
 
-    override val count: Int get() = templateCategories.size
+    override fun getCount(): Int = templateCategories.size
 
     override fun getItem(position: Int): Fragment = TemplateTabFragment.newInstance(templateCategories[position].id, templateCategories[position].title)
 

@@ -108,7 +108,7 @@ class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
         tabStrip.removeAllViews()
         this.selectedTabPosition = selectedTabPosition
         val adapter = tabAdapter ?: return
-        val count = adapter.count
+        val count = adapter.getCount()
         for (i in 0 until count) {
             addTab(i, selectedTabPosition, count)
         }
@@ -125,9 +125,9 @@ class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
         val dividerCount = tabStrip.childCount
         var selected = selectedTabPosition
         // With dividers between tabs, the tab at position n is the strip child at 2n
-        if (tabStrip.childCount > tabAdapter!!.count) {
+        if (tabStrip.childCount > tabAdapter!!.getCount()) {
             if (selectedTabPosition > 0) selected *= 2
-            else if (selectedTabPosition < tabAdapter!!.count) selected *= 2
+            else if (selectedTabPosition < tabAdapter!!.getCount()) selected *= 2
         }
         for (i in 0 until dividerCount) {
             val divider = tabStrip.getChildAt(i)
@@ -237,7 +237,7 @@ class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     interface TabAdapter {
-        val count: Int
+        fun getCount(): Int
         fun createTabView(container: ViewGroup, position: Int): View
     }
 

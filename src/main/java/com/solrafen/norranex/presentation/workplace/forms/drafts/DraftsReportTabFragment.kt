@@ -158,7 +158,7 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
         // section headers.
         this.sortType = sortType
         model.updateSort(sortType)
-        draftsAdapter.sortType = sortType
+        draftsAdapter.setSortType(sortType)
     }
 
     private fun openSortDialog(type: DraftSortType) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PositionalDataSource
 
 import com.solrafen.norranex.datalayer.NetworkState
+import com.solrafen.norranex.datalayer.local.entities.InboxForm
 import com.solrafen.norranex.datalayer.repository.forms.inbox.InboxFormRepository
 
 import java.util.concurrent.Executor
@@ -12,7 +13,7 @@ class PositionalInboxFormsDataSource(
     private val repository: InboxFormRepository,
     private val query: InboxFormsViewModel.Query,
     private val retryExecutor: Executor
-) : PositionalDataSource<Any>() {
+) : PositionalDataSource<InboxForm>() {
 
     val networkState = MutableLiveData<NetworkState>()
     val initialLoad = MutableLiveData<NetworkState>()
@@ -23,7 +24,7 @@ class PositionalInboxFormsDataSource(
 
     override fun loadInitial(
         params: LoadInitialParams,
-        callback: LoadInitialCallback<Any>
+        callback: LoadInitialCallback<InboxForm>
     ) {
         // postValue, since loads run off the main thread.
         networkState.postValue(NetworkState.LOADING)
@@ -59,7 +60,7 @@ class PositionalInboxFormsDataSource(
             })
     }
 
-    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<Any>) {
+    override fun loadRange(params: LoadRangeParams, callback: LoadRangeCallback<InboxForm>) {
         // Starts that are not a multiple of loadSize get an empty page without a fetch, e.g. start
         // 25 with size 10.
         if (params.startPosition % params.loadSize != 0) {

@@ -110,7 +110,7 @@ class InboxReportsTabFragment : BaseTabReportsFragment<InboxReport>() {
 
     override fun onSortTypeUpdated(type: ReportSortType) {
         model.sort(sortType)
-        reportsAdapter.setSortType(sortType)
+        reportsAdapter.sortType = sortType
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -189,7 +189,7 @@ class InboxReportsTabFragment : BaseTabReportsFragment<InboxReport>() {
     companion object {
 
         fun newInstance(
-            workplaceId: String,
+            workplaceId: String?,
             formId: Long? = null,
             fromUserId: String? = null,
             showMenu: Boolean = true

@@ -113,7 +113,7 @@ class MyReportsTabFragment : BaseTabReportsFragment<Report>() {
 
     override fun onSortTypeUpdated(type: ReportSortType) {
         model.sort(sortType)
-        reportsAdapter.setSortType(sortType)
+        reportsAdapter.sortType = sortType
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
