@@ -11,8 +11,6 @@ import com.solrafen.norranex.datalayer.local.entities.AutoSaveFormData
 
 class AutoSaveFormDataViewModel(private val db: NorranexFormsDb, private val ownerId: Long, private val formId: Long) : ViewModel() {
 
-      companion object
-
       private val dao: AutoSaveFormDataDao = db.autoSaveFormDataDao()
 
       /**

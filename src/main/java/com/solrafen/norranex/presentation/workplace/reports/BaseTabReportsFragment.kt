@@ -59,8 +59,6 @@ import java.io.File
  */
 abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportListener<T> {
 
-    companion object
-
     /**
      * Assigned in onViewCreated. Reading it earlier throws UninitializedPropertyAccessException.
      */
@@ -412,11 +410,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "application/pdf"
 
-                    val fileUri = FileUtils.convertUriForFileProvider(context, file)
+                    val fileUri = FileUtils.convertUriForFileProvider(requireContext(), file)
                     share.putExtra(Intent.EXTRA_STREAM, fileUri)
                     // The file provider URI needs this grant so the receiving app can read the
                     // PDF.
-                    FileUtils.grantUriPermissionForFileProvider(context, fileUri, share)
+                    FileUtils.grantUriPermissionForFileProvider(requireContext(), fileUri, share)
                     context?.startActivity(Intent.createChooser(share, "Share with"))
                 }, {
                     progressDialog.dismiss()

@@ -100,8 +100,6 @@ class MyReportsViewModel(private val repository: ReportRepository) : ViewModel()
         }
     }
 
-    companion object
-
     data class Query(
             var formId: Long?,
             val appOwnerId: String,
