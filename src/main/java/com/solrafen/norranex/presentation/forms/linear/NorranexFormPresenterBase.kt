@@ -276,7 +276,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 // holds.
                 if (value != null) {
                     value.parentValue = formValue
-                    viewController.value.value = value
+                    viewController.value.setValue(value)
                 }
 
             }
@@ -324,7 +324,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
             if (value != null) {
                 value.parentValue = formValue
-                viewController.value.value = value
+                viewController.value.setValue(value)
             }
         }
 
@@ -724,11 +724,11 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 value = NorranexFormsValueFactory.create(viewController)
 
                 if (value != null) {
-                    viewController.value = value
+                    viewController.setValue(value)
                     formValue?.addControlValue(value)
                 }
             } else {
-                viewController.value = value
+                viewController.setValue(value)
             }
 
             if (viewController is GObservable) {
@@ -880,7 +880,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
                 val controller = views[controlId]
 
-                if (controller is MultiScreenGroupControl<*>) {
+                if (controller is MultiScreenGroupControl) {
                     controller.onResult(ScreenResult(actionFrom as NavigationAction, navArguments))
                     formulasManager?.recalculateDependentCalc(mutableSetOf(controlId))
                 }
@@ -1488,7 +1488,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
             var controller = views[controlId]
 
             controller?.let {
-                it.value = value
+                it.setValue(value)
             }
         }
     }
@@ -1548,7 +1548,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
             val controller = views[controlId]
             if (controller != null) {
-                controller.value = value
+                controller.setValue(value)
             }
         }
     }
