@@ -17,6 +17,7 @@ import com.solrafen.norranex.logger.event.UserLoggedWithGoogleEvent
 import com.solrafen.norranex.network.exceptions.NorranexApiException
 import com.solrafen.norranex.network.responses.NorranexUser
 import com.solrafen.norranex.presentation.mvp.BasePresenter
+import com.solrafen.norranex.utils.UserLoginInfoUtils
 import io.reactivex.Single
 import io.reactivex.SingleTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,7 +34,7 @@ class AuthenticationPresenter(
 
     class UserLoginInfoTransformer : SingleTransformer<NorranexUser, UserLoginInfo> {
         override fun apply(user: Single<NorranexUser>): Single<UserLoginInfo> {
-            return user.map { UserLoginInfo.from(it) }
+            return user.map { UserLoginInfoUtils.from(it) }
         }
     }
 

@@ -11,6 +11,7 @@ import com.solrafen.norranex.network.responses.NorranexUser
 import com.solrafen.norranex.presentation.mvp.BasePresenter
 import com.solrafen.norranex.presentation.util.validation.UserValidatorKt.validateEmail
 import com.solrafen.norranex.presentation.util.validation.UserValidatorKt.validateUserCredentialsLogin
+import com.solrafen.norranex.utils.UserLoginInfoUtils
 import com.solrafen.norranex.utils.Utils
 import io.reactivex.Single
 import io.reactivex.SingleTransformer
@@ -92,7 +93,7 @@ class LoginPresenter (compositeDisposable : CompositeDisposable, private var pro
     class UserLoginInfoTransformer : SingleTransformer<NorranexUser, UserLoginInfo> {
         override fun apply(upstream: Single<NorranexUser>): Single<UserLoginInfo> {
             // Maps each successful response; errors pass through unchanged to the error handler.
-            return upstream.map {UserLoginInfo.from(it)}
+            return upstream.map {UserLoginInfoUtils.from(it)}
         }
     }
 }

@@ -10,9 +10,9 @@ import android.widget.Toast
 
 import com.norranex.forms.R
 import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider
-import com.solrafen.norranex.config.UserLoginInfo
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.presentation.util.setupActionBar
+import com.solrafen.norranex.utils.UserLoginInfoUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -70,7 +70,7 @@ class ProfileActivity : AppCompatActivity() {
         // on the main thread.
         compositeDisposable.add(
                 ServerApiImpl().updateUser(id, email, name, phone, company, companySize)
-                        .map { userInfo -> UserLoginInfo.from(userInfo) }
+                        .map { userInfo -> UserLoginInfoUtils.from(userInfo) }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
