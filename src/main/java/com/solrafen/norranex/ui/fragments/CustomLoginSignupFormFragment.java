@@ -3,14 +3,13 @@ package com.solrafen.norranex.ui.fragments;
 import android.os.Bundle;
 
 /**
- * A login or sign-up form that the app's config defines (a LoginControl), shown as a regular form
- * in place of the built-in login and sign-up dialogs.
+ * A login or sign-up form of the app's configuration, shown as a form screen (in the settings
+ * container, or over the login dialog's activity).
  */
 public class CustomLoginSignupFormFragment extends FormFragment {
 
     /**
-     * formId is the control id of the form; FormFragmentHelper reads it from the "controlId"
-     * argument when the form manager holds no current value.
+     * @param formId the control id of the login or sign-up form
      */
     public static CustomLoginSignupFormFragment create(String formId) {
         CustomLoginSignupFormFragment fragment = new CustomLoginSignupFormFragment();
