@@ -137,9 +137,8 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
                         return invitationAdapter.getInvitation(position)
                     }
 
-                    override fun getSortType(): SortType {
-                        return sortType
-                    }
+                    override val sortType: SortType
+                        get() = this@UsersFragment.sortType
                 }
             addItemDecoration(RecyclerHeadersDecoration(invitationHeaderCallback))
 
@@ -286,8 +285,8 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
     fun resend(invitation: Invitation) {
         val request = ResendInvitationRequest.Builder().apply {
-            setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-            setInvitationId(invitation.key)
+            this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+            this.invitationId = invitation.key
         }.build()
 
         val progress = ProgressDialog.show(
@@ -314,8 +313,8 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
     fun revoke(invitation: Invitation) {
         val request = RevokeInvitationRequest.Builder().apply {
-            setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-            setInvitationId(invitation.key)
+            this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+            this.invitationId = invitation.key
         }.build()
 
         val progress = ProgressDialog.show(

@@ -160,7 +160,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
      * this map.
      */
     private var views = HashMap<String, ViewController>()
-    private var context: Context? = null
+    var context: Context? = null
     protected var arguments: Bundle? = null
     private var activity: Activity? = null
     private var rootView: View? = null
@@ -170,7 +170,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
     override fun getTitle(): String? = title
     private var formId: Long? = null
     private var formValueDatabaseInteractor: FormValueDatabaseInteractor? = null
-    protected var formControl: Control? = null
+    var formControl: Control? = null
     private var submitter: Submitter? = null
     private var transitionClass: Serializable? = null
     private var submitterFactory: SubmitterFactory? = null
@@ -276,7 +276,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 // holds.
                 if (value != null) {
                     value.parentValue = formValue
-                    viewController.value.value = value
+                    viewController.value.setValue(value)
                 }
 
             }
@@ -324,7 +324,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
             if (value != null) {
                 value.parentValue = formValue
-                viewController.value.value = value
+                viewController.value.setValue(value)
             }
         }
 
@@ -724,11 +724,11 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 value = NorranexFormsValueFactory.create(viewController)
 
                 if (value != null) {
-                    viewController.value = value
+                    viewController.setValue(value)
                     formValue?.addControlValue(value)
                 }
             } else {
-                viewController.value = value
+                viewController.setValue(value)
             }
 
             if (viewController is GObservable) {
@@ -880,7 +880,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
                 val controller = views[controlId]
 
-                if (controller is MultiScreenGroupControl<*>) {
+                if (controller is MultiScreenGroupControl) {
                     controller.onResult(ScreenResult(actionFrom as NavigationAction, navArguments))
                     formulasManager?.recalculateDependentCalc(mutableSetOf(controlId))
                 }
@@ -1106,7 +1106,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
      * UniversalForm nor PDF forms return at the elvis below without submitting or reporting
      * anything.
      */
-    private fun startSubmit(actions: List<FormAction>) {
+    fun startSubmit(actions: List<FormAction>) {
         if (needNorranexSubscription(formControl!!)) {
             showSubscriptionDialog(true)
         } else if (needIAPSubscription(formControl!!)) {
@@ -1349,7 +1349,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         this.speedDialView?.let {
             it.clearActionItems()
 
-            addFabItems(it)
+            it.addFabItems()
         }
 
         getMenuItems()?.forEach { menuItem ->
@@ -1380,7 +1380,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         return menuItem
     }
 
-    protected fun setProgressIndicator(isVisible: Boolean) {
+    fun setProgressIndicator(isVisible: Boolean) {
         progressBar?.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
     }
 
@@ -1488,7 +1488,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
             var controller = views[controlId]
 
             controller?.let {
-                it.value = value
+                it.setValue(value)
             }
         }
     }
@@ -1548,7 +1548,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
             val controller = views[controlId]
             if (controller != null) {
-                controller.value = value
+                controller.setValue(value)
             }
         }
     }
@@ -1722,21 +1722,21 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
         compositeDisposable.add(
             Single.just(formValue)
-                .map(uploadFilesInValue(appDbId, userId))
-                .map(markValuesShouldBeRemoved42())
+                .map(PreviewReportUploadFiles(appDbId, userId))
+                .map(PreviewReportResultCheck)
                 .map {
                     formValueToString(formValue, formControl as UniversalForm)
                 }
 
-                .map(previewReportRequestFactory(appDbId, appId, userId, this))
+                .map(PreviewReportRequestFactory(appDbId, appId, userId, this))
                 .flatMap { request ->
                     NorranexApplication.getApi().previewReport(request)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    previewReportSuccessHandler(progressDialog, this),
-                    previewReportErrorHandler(progressDialog, this)
+                    PreviewReportShowPdf(progressDialog, this),
+                    PreviewReportShowError(progressDialog, this)
                 )
         )
     }
@@ -1925,6 +1925,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 layoutParams.bottomMargin =
                     context!!.resources.getDimensionPixelSize(R.dimen.group_control_button_margin)
             }
+            FieldSeparation.NO_SEPARATOR -> {}
         }
 
         formContentLayout?.addView(view, layoutParams)
@@ -1987,7 +1988,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         return false
     }
 
-    abstract fun addFabItems(speedDialView: SpeedDialView)
+    abstract fun SpeedDialView.addFabItems()
 
     private fun formValueToString(formValue: SFormValue?, form: UniversalForm): String {
         val valueToJsonFactory = SValueToJsonFactory(form)

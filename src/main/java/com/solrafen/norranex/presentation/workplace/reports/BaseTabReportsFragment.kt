@@ -57,9 +57,7 @@ import java.io.File
  * the report action dialogs, and the copy, rename, delete and share calls. Subclasses supply
  * refresh() and react to sort changes.
  */
-abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportListener {
-
-    companion object
+abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportListener<T> {
 
     /**
      * Assigned in onViewCreated. Reading it earlier throws UninitializedPropertyAccessException.
@@ -300,10 +298,10 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun copyReport(reportId: String?, userId: String?, appDbId: Long?) {
         val request = CopyReportRequest.Builder().apply {
-                    setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-                    setReportId(reportId)
-                    setUserId(userId)
-                    setAppDbId(appDbId)
+                    this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    this.reportId = reportId
+                    this.userId = userId
+                    this.appDbId = appDbId
                 }.build()
 
         // The progress dialog blocks input until the request ends. It is dismissed on both success
@@ -325,11 +323,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun renameReport(newName: String, reportId: String?, appDbId: Long?, userId: String?) {
         val request = RenameReportRequest.Builder().apply {
-                    setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-                    setReportId(reportId)
-                    setReportName(newName)
-                    setAppDbId(appDbId)
-                    setUserId(userId)
+                    this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    this.reportId = reportId
+                    this.reportName = newName
+                    this.appDbId = appDbId
+                    this.userId = userId
                 }.build()
 
         val progressDialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))
@@ -360,11 +358,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
 
     fun deleteReport(reportId: String?) {
         val request = DeleteReportRequest.Builder().apply {
-                    setApiEndpoint(NorranexApplication.getInstance().getProcessorUrl())
-                    setReportId(reportId)
+                    this.apiEndpoint = NorranexApplication.getInstance().getProcessorUrl()
+                    this.reportId = reportId
                     // Delete sends the signed-in user's GUID from the credentials provider, while
                     // copy and rename use the userId passed in.
-                    setUserGUID(NorranexFormsUserCredentialsProvider().getUserInfo().userGuid)
+                    this.userGUID = NorranexFormsUserCredentialsProvider().getUserInfo().userGuid
                 }.build()
 
         val progressDialog = ProgressDialog.show(context, null, context?.getString(R.string.please_wait))
@@ -412,11 +410,11 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
                     val share = Intent(Intent.ACTION_SEND)
                     share.type = "application/pdf"
 
-                    val fileUri = FileUtils.convertUriForFileProvider(context, file)
+                    val fileUri = FileUtils.convertUriForFileProvider(requireContext(), file)
                     share.putExtra(Intent.EXTRA_STREAM, fileUri)
                     // The file provider URI needs this grant so the receiving app can read the
                     // PDF.
-                    FileUtils.grantUriPermissionForFileProvider(context, fileUri, share)
+                    FileUtils.grantUriPermissionForFileProvider(requireContext(), fileUri, share)
                     context?.startActivity(Intent.createChooser(share, "Share with"))
                 }, {
                     progressDialog.dismiss()

@@ -45,13 +45,13 @@ class ApiReportDataStore(
 
         return api.getReports(
             ReportsRequest.Builder().apply {
-                setAppOwnerId(query.appOwnerId)
-                setApiEndpoint(processorUrl)
-                setOrderBy(orderByType)
-                setStart(startPage)
-                setPageSize(query.pageSize)
-                setQuery(query.query)
-                setFormId(query.formId)
+                this.appOwnerId = query.appOwnerId
+                this.apiEndpoint = processorUrl
+                this.orderBy = orderByType
+                this.start = startPage
+                this.pageSize = query.pageSize
+                this.query = query.query
+                this.formId = query.formId
             }.build(),
         ).flatMap { Single.just(OptionalResult.of(it)) }
     }
