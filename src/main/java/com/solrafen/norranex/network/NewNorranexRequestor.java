@@ -1446,7 +1446,7 @@ public class NewNorranexRequestor {
         doNorranexRequest(params, handler);
     }
 
-    public String scanCoupon(String qrCodeId, String redeem, AsyncHandler handler) {
+    public String scanCoupon(String qrCodeId, String redeem, AsyncHandler handler) throws IOException {
 
         Config appConfig = GlobalApplication.getInstance().getAppConfig();
         UserLoginInfo userInfo = GlobalApplication.getInstance().getUserInfo();

@@ -746,11 +746,10 @@ class LocalImplementation implements Implementation {
         }
     }
 
-    void updateOrCreateLocal(final Integer dataSourceId, final String primaryKey, final Map values) {
+    void updateOrCreateLocal(final Integer dataSourceId, final String primaryKey, final Map values) throws SQLException {
         try {
             try {
                 // A SQLException passes through unchanged; any other exception is wrapped in one.
-                // It is then rethrown without a throws clause for it.
                 localDataSourceHelper.callBatchTasks(() -> updateOrCreateLocalSimple(dataSourceId, primaryKey, values));
             } catch (SQLException e) {
                 throw e;

@@ -33,7 +33,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -340,7 +339,7 @@ public class DrawActivity extends BaseActivity {
     /**
      * A missing orientation tag counts as normal, so it needs no rotation.
      */
-    private static boolean needRotateImage(String imagePath) throws FileNotFoundException {
+    private static boolean needRotateImage(String imagePath) throws IOException {
         ExifInterface ei = new ExifInterface(imagePath);
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);

@@ -76,8 +76,7 @@ public class PendingQueryHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Oldest first by createdAt, so queries replay in the order they were queued.
 	 */
-	@SneakyThrows
-	public List getUnfinished() {
+	public List getUnfinished() throws SQLException {
 		QueryBuilder<PendingQueryRecord, Integer> qb = getDao().queryBuilder();
 		qb.orderBy("createdAt", true);
 		Where<PendingQueryRecord, Integer> where = qb.where();

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.solrafen.norranex.config.controls.MultiplePhotoInput;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class MultiplePhotoInputTypeAdapter extends FormInputTypeAdapter<Multiple
     }
 
     @Override
-    protected boolean readControl(String name, JsonReader jsonReader, MultiplePhotoInput control) {
+    protected boolean readControl(String name, JsonReader jsonReader, MultiplePhotoInput control) throws IOException {
         switch (name) {
             case MultiplePhotoInputTypeAdapter.NAME_ALLOWED_IMAGE_SOURCE:
                 control.setAllowedActions(jsonReader.nextInt());
