@@ -15,7 +15,19 @@ public class FirebaseInitProvider extends ContentProvider {
 
     private static Context applicationContext;
 
+    /**
+     * The context this provider kept; where no provider was started (a host that does not create
+     * the manifest's providers, such as Robolectric) the running application.
+     */
     public static Context getApplicationContext() {
+        if (applicationContext == null) {
+            try {
+                applicationContext = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no application", e);
+            }
+        }
         return applicationContext;
     }
 
