@@ -1,12 +1,14 @@
 package com.solrafen.norranex.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -96,5 +98,23 @@ public class StartActivityTest {
         new NorranexFormsUserCredentialsProvider().storeUserInfo(user);
 
         assertEquals(HomeActivityLoggedIn.class.getName(), splashResult().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheServerDownTheLoggedInHomeOffersRetry() throws Exception {
+        com.solrafen.norranex.config.UserLoginInfo user = new com.solrafen.norranex.config.UserLoginInfo();
+        user.setId(987654);
+        new NorranexFormsUserCredentialsProvider().storeUserInfo(user);
+        server.stop();
+
+        HomeActivityLoggedIn home = Robolectric.buildActivity(HomeActivityLoggedIn.class,
+                HomeActivityLoggedIn.Companion.intentFor(RuntimeEnvironment.getApplication())).setup().get();
+        TextView[] message = new TextView[1];
+        waitFor(() -> (message[0] = home.findViewById(com.norranex.R.id.empty_text_tab)) != null
+                && message[0].isShown() && message[0].getText().length() > 0);
+        // the repository answers a failed fetch with the stored forms (none), so the tab shows its
+        // empty text with the retry button
+        assertEquals(home.getString(com.norranex.forms.R.string.empty_result), message[0].getText().toString());
+        assertTrue(home.findViewById(com.norranex.R.id.retry_btn_tab).isShown());
     }
 }
