@@ -19,7 +19,9 @@ import com.solrafen.norranex.config.values.SFormValue
 import com.solrafen.norranex.datalayer.local.NorranexFormsDb
 import com.solrafen.norranex.datalayer.local.entities.AutoSaveFormData
 import com.solrafen.norranex.datalayer.local.entities.DraftReport
+import com.solrafen.norranex.navigation.NavigationAction
 import com.solrafen.norranex.presentation.autosaveformdata.AutoSaveFormDataActivity
+import com.solrafen.norranex.presentation.forms.linear.FormPresenter
 
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
@@ -275,8 +277,16 @@ class FormForTemplateActivity : BaseFormsActivity() {
         val disposable = single.subscribe(Consumer { value ->
             hideProgress()
             GlobalApplication.instance.appConfig?.tabs?.get(0)?.controlId?.let {
+                // The form's fragment builds its presenter from these launch arguments.
+                val args = Bundle()
+                args.putSerializable("presenter_class", FormPresenter::class.java)
+                args.putString("controlId", it)
+                args.putString("title_key", formName)
+                args.putLong("form_id_key", formId!!)
+                args.putBoolean("is_preview_key", false)
                 GlobalApplication.instance.appFormManager.addTab(it)
-                GlobalApplication.instance.appFormManager.changeTab(it, value)
+                GlobalApplication.instance.appFormManager.setDefaultTab(it)
+                GlobalApplication.instance.appFormManager.pushForm(it, value, NavigationAction.DEFAULT, args)
             }
             checkTrial()
         }, Consumer {
