@@ -10,6 +10,8 @@ import com.solrafen.norranex.datalayer.remote.requests.PreviewReportRequest;
 import com.solrafen.norranex.datalayer.remote.responses.PreviewReportResponse;
 import com.solrafen.norranex.navigation.FormManager;
 import com.solrafen.norranex.network.NorranexApiClient;
+import com.solrafen.norranex.storage.InternalStorageProvider;
+import com.solrafen.norranex.storage.StorageConfiguration;
 
 import io.reactivex.Single;
 import timber.log.Timber;
@@ -62,6 +64,9 @@ public class NorranexApplication extends GlobalApplication {
         if (isDebug()) {
             Timber.plant(new Timber.DebugTree());
         }
+        // Recognition and the PDF reports use the storage before any form has loaded; loading a form
+        // points it at that form's folders.
+        InternalStorageProvider.init(new StorageConfiguration.Builder(this).setAppKey(getPackageName()).build());
     }
 
     @Override
