@@ -1,0 +1,64 @@
+package com.solrafen.norranex.presentation.templatedetails;
+
+import static com.solrafen.norranex.presentation.ScreenTestSupport.startServer;
+import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norranex.forms.R;
+import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.presentation.authentication.AuthenticationActivity;
+import com.solrafen.norranex.presentation.templates.TemplateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The template library lists the server's templates of the first category; a tap opens the template's
+ * details, and "use now" without a signed-in user asks for a sign-in instead of copying.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateDetailsActivityTest {
+    private StubServer server;
+
+    @Before
+    public void start() {
+        server = startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aListedTemplateOpensItsDetailsAndUseNowAsksAnonymousUsersToSignIn() throws Exception {
+        TemplateActivity library = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        // the first row is the "create form" header, the templates follow
+        waitFor(() -> (list[0] = library.findViewById(R.id.recycler_view_tab)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1
+                && list[0].findViewHolderForAdapterPosition(1) != null);
+        list[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent details = shadowOf(library).getNextStartedActivity();
+        assertEquals(TemplateDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        TemplateDetailsActivity activity = Robolectric.buildActivity(TemplateDetailsActivity.class, details).setup().get();
+        assertEquals("Site Safety Inspection", ((TextView) activity.findViewById(R.id.template_title)).getText().toString());
+        assertEquals("Inspections & Safety", ((TextView) activity.findViewById(R.id.category)).getText().toString());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.screenshots)).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.use_now).performClick();
+        assertEquals(AuthenticationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

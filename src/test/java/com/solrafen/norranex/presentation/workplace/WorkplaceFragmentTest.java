@@ -1,0 +1,96 @@
+package com.solrafen.norranex.presentation.workplace;
+
+import static com.solrafen.norranex.presentation.ScreenTestSupport.signedInUser;
+import static com.solrafen.norranex.presentation.ScreenTestSupport.startServer;
+import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norranex.forms.R;
+import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.config.UserLoginInfo;
+import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
+import com.solrafen.norranex.presentation.home.HomeActivityLoggedIn;
+import com.solrafen.norranex.presentation.workplace.forms.FormsFragment;
+import com.solrafen.norranex.presentation.workplace.forms.drafts.DraftsReportTabFragment;
+import com.solrafen.norranex.presentation.workplace.forms.inbox.InboxFormsTabFragment;
+import com.solrafen.norranex.presentation.workplace.reports.ReportsFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The logged-in home's workplace: my forms listed from the server, the drafts and inbox tabs, the reports tab,
+ * and the rename dialog that refuses an empty name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkplaceFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void start() {
+        server = startServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myFormsListTheUsersFormsTheTabsSwitchAndRenameRefusesAnEmptyName() throws Exception {
+        UserLoginInfo user = signedInUser();
+        new ServerApiImpl().copyFormAndTemplates("101", "Site Safety Inspection", String.valueOf(user.getId())).blockingGet();
+        HomeActivityLoggedIn home = Robolectric.buildActivity(HomeActivityLoggedIn.class).setup().get();
+
+        // the row after the "add form" header
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = home.findViewById(R.id.recycler_view_tab)) != null
+                && list[0].findViewHolderForAdapterPosition(1) != null);
+        RecyclerView.ViewHolder row = list[0].findViewHolderForAdapterPosition(1);
+        assertEquals("Site Safety Inspection", ((TextView) row.itemView.findViewById(R.id.item_text)).getText().toString());
+
+        row.itemView.findViewById(R.id.item_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.form_rename).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_dialog_edit_text)).setText("");
+        assertFalse(rename.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        rename.dismiss();
+
+        FormsFragment forms = find(home.getSupportFragmentManager(), FormsFragment.class);
+        forms.onTabClicked(1);
+        assertNotNull(find(home.getSupportFragmentManager(), DraftsReportTabFragment.class));
+        forms.onTabClicked(2);
+        assertNotNull(find(home.getSupportFragmentManager(), InboxFormsTabFragment.class));
+        find(home.getSupportFragmentManager(), WorkplaceFragment.class).onTabClicked(1);
+        assertNotNull(find(home.getSupportFragmentManager(), ReportsFragment.class));
+    }
+}
