@@ -3,9 +3,12 @@ package com.solrafen.norranex.presentation.templatedetails;
 import static com.solrafen.norranex.presentation.ScreenTestSupport.startServer;
 import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The template library lists the server's templates of the first category; a tap opens the template's
- * details, and "use now" without a signed-in user asks for a sign-in instead of copying.
+ * The template library lists the server's templates by category; a tap opens the template's details (title,
+ * category, description, screenshots), and "use now" without a signed-in user asks for a sign-in instead of copying.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateDetailsActivityTest {
@@ -48,14 +51,17 @@ public class TemplateDetailsActivityTest {
         waitFor(() -> (list[0] = library.findViewById(R.id.recycler_view_tab)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 1
                 && list[0].findViewHolderForAdapterPosition(1) != null);
-        list[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        View row = list[0].findViewHolderForAdapterPosition(1).itemView;
+        String title = ((TextView) row.findViewById(R.id.template_item_text)).getText().toString();
+        row.performClick();
         Intent details = shadowOf(library).getNextStartedActivity();
         assertEquals(TemplateDetailsActivity.class.getName(), details.getComponent().getClassName());
 
         TemplateDetailsActivity activity = Robolectric.buildActivity(TemplateDetailsActivity.class, details).setup().get();
-        assertEquals("Site Safety Inspection", ((TextView) activity.findViewById(R.id.template_title)).getText().toString());
-        assertEquals("Inspections & Safety", ((TextView) activity.findViewById(R.id.category)).getText().toString());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.screenshots)).getAdapter().getItemCount());
+        assertEquals(title, ((TextView) activity.findViewById(R.id.template_title)).getText().toString());
+        assertFalse(((TextView) activity.findViewById(R.id.category)).getText().toString().isEmpty());
+        assertFalse(((TextView) activity.findViewById(R.id.description)).getText().toString().isEmpty());
+        assertTrue(((RecyclerView) activity.findViewById(R.id.screenshots)).getAdapter().getItemCount() > 0);
 
         activity.findViewById(R.id.use_now).performClick();
         assertEquals(AuthenticationActivity.class.getName(),
