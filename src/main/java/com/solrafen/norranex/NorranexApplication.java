@@ -12,6 +12,7 @@ import com.solrafen.norranex.navigation.FormManager;
 import com.solrafen.norranex.network.NorranexApiClient;
 import com.solrafen.norranex.storage.InternalStorageProvider;
 import com.solrafen.norranex.storage.StorageConfiguration;
+import com.solrafen.norranex.utils.DeviceInfo;
 
 import io.reactivex.Single;
 import timber.log.Timber;
@@ -67,6 +68,8 @@ public class NorranexApplication extends GlobalApplication {
         // Recognition and the PDF reports use the storage before any form has loaded; loading a form
         // points it at that form's folders.
         InternalStorageProvider.init(new StorageConfiguration.Builder(this).setAppKey(getPackageName()).build());
+        // The installation id arrives through a task; asking at start has it ready for the first request.
+        DeviceInfo.getInstance(this);
     }
 
     @Override
