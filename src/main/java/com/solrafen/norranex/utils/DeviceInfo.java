@@ -29,7 +29,9 @@ public class DeviceInfo {
     }
 
     private DeviceInfo(Context context) {
-        FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+        // Run where the task completes (at once for a known id): posted to the main thread, the id
+        // was still null for the request that first asked for it.
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(Runnable::run, task -> {
             if (task.isSuccessful()) {
                 deviceId = task.getResult();
             } else {
