@@ -108,6 +108,10 @@ final class FormConfigs {
         submit.add("frame", frame(top + 8, 44));
         controls.add(submit);
 
+        // one section for the page: the linear form shows the controls of a group together
+        for (int i = 0; i < controls.size(); i++) {
+            controls.get(i).getAsJsonObject().addProperty("ctrlGroupId", "page1");
+        }
         JsonObject page = new JsonObject();
         page.addProperty("pageId", "page1");
         page.addProperty("title", name);
