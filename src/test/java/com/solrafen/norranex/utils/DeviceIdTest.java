@@ -3,10 +3,9 @@ package com.solrafen.norranex.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
 import com.solrafen.norranex.network.NorranexApiClient;
 import com.solrafen.norranex.network.commands.UserLogoutCommand;
@@ -16,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device id the requests carry (the Firebase installation id): the server sees the same one
@@ -30,11 +27,7 @@ public class DeviceIdTest {
 
     @Before
     public void startServer() {
-        // on a device the manifest's provider starts the Firebase stand-in
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        server = StubServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", server.processorUrl()).commit();
+        server = ScreenTestSupport.startServer();
     }
 
     @After

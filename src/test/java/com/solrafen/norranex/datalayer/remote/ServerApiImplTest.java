@@ -3,10 +3,9 @@ package com.solrafen.norranex.datalayer.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.datalayer.local.entities.Form;
 import com.solrafen.norranex.datalayer.remote.responses.TemplateRemote;
 import com.solrafen.norranex.datalayer.remote.responses.TemplateResponse;
@@ -21,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,11 +35,7 @@ public class ServerApiImplTest {
 
     @Before
     public void startServer() {
-        // on a device the manifest's provider starts the Firebase stand-in, whose id requests carry
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        server = StubServer.start(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", server.processorUrl()).commit();
+        server = ScreenTestSupport.startServer();
     }
 
     @After
