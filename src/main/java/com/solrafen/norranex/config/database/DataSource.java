@@ -2,6 +2,7 @@ package com.solrafen.norranex.config.database;
 
 import com.solrafen.norranex.config.database.relationship.Relationship;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class DataSource {
     private DataSourceExternalDbSettings extDbSettings;
     private DataSourceGeotrackingSettings geotrackingSettings;
     private DataSourceGeotrackingDynamoDbSettings geotrackingDynamoDbSettings;
-    private List<Relationship> relationships;
+    private List<Relationship> relationships = new ArrayList<>();
 
     public void addField(DataField field) {
         fields.put(field.getId(), field);
