@@ -95,6 +95,8 @@ public class DataSourceDataPager implements DataPager {
                 .doOnSuccess(datasourceItems -> {
                     isLoading = false;
                 })
+                // A failed page ends the load too, so a refresh can ask for the same query again.
+                .doOnError(e -> isLoading = false)
                 .doOnDispose(() -> {
                     Timber.v("nextPage Flowable unsubscribed");
                     // Clearing the flag on dispose lets paging continue after an unsubscribe.

@@ -1,0 +1,145 @@
+package com.solrafen.norranex.ui.view.advanced.list.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.solrafen.norranex.application.AppLoadRequest;
+import com.solrafen.norranex.application.NorranexFormsAppModule;
+import com.solrafen.norranex.common.GlobalApplication;
+import com.solrafen.norranex.config.Config;
+import com.solrafen.norranex.config.database.DataSourceManager;
+import com.solrafen.norranex.config.database.DatasourceItem;
+import com.solrafen.norranex.config.database.entity.value.DsTextValue;
+import com.solrafen.norranex.config.database.query.DataSourceSelectResult;
+import com.solrafen.norranex.config.database.query.SelectDataQuery;
+import com.solrafen.norranex.config.parsers.DataSourceParser;
+import com.solrafen.norranex.network.NewNorranexRequestor;
+import com.solrafen.norranex.config.AdvancedSearchCondition;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Single;
+
+/**
+ * A data-source list as SViewFactory wires it (DataSourceLoader over DataSourceDataPager and
+ * DataSourceInteractor) loading the rows of a local data source page by page, and searching them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataSourceLoaderTest {
+    private static final int CITIES = 8;
+    private static final String[] NAMES = {"Berlin", "Bern", "Oslo", "Lisbon", "Bergen"};
+
+    @Before
+    public void localDataSourceWithRows() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Config config = new Config();
+        config.setDataSources(DataSourceParser.parseDataSources(JsonParser.parseString(
+                "[{\"id\":8,\"name\":\"Cities\",\"fields\":[{\"Id\":\"city\",\"Name\":\"City\",\"FieldType\":\"text\"}],"
+                        + "\"settings\":{\"common\":{\"scope\":\"local\"}}}]")));
+        NorranexFormsAppModule module = new NorranexFormsAppModule(context, NewNorranexRequestor.getSharedInstance(),
+                new AppLoadRequest(900, 0));
+        module.setConfig(config);
+        GlobalApplication.getInstance().setAppModule(module);
+        // the local tables outlive a test in this JVM
+        SelectDataQuery all = query();
+        all.setPageSize(100);
+        all.setStart(0);
+        for (DatasourceItem old : DataSourceManager.getInstance().selectSync(all).getItems()) {
+            DataSourceManager.getInstance().remove(CITIES, old.getPrimaryKey());
+        }
+        for (String name : NAMES) {
+            Map<String, String> row = new HashMap<>();
+            row.put("city", name);
+            DataSourceManager.getInstance().add(CITIES, row);
+        }
+    }
+
+    private static SelectDataQuery query() {
+        SelectDataQuery query = new SelectDataQuery();
+        query.setDataSourceId(CITIES);
+        query.setPageSize(2);
+        return query;
+    }
+
+    private static List<String> cities(DataSourceDataProvider provider) {
+        List<String> out = new ArrayList<>();
+        for (DatasourceItem item : provider.getItems()) {
+            out.add(((DsTextValue) item.getValues().get("city")).getValue());
+        }
+        return out;
+    }
+
+    @Test
+    public void rowsArriveAPageAtATimeUntilAllAreLoaded() {
+        DataSourceDataProvider provider = new DataSourceDataProvider();
+        DataSourceLoader loader = new DataSourceLoader(provider, null, new DataSourceDataPager(new DataSourceInteractor()));
+        assertTrue(loader.changeQuery(query()));
+
+        int pages = 0;
+        while (loader.hasMoreData()) {
+            loader.getSingleData().blockingGet();
+            pages++;
+        }
+        assertEquals(3, pages);
+        assertEquals(NAMES.length, provider.getCount());
+        assertTrue(cities(provider).containsAll(java.util.Arrays.asList(NAMES)));
+    }
+
+    @Test
+    public void searchKeepsOnlyMatchingRows() {
+        DataSourceDataProvider provider = new DataSourceDataProvider();
+        DataSourceLoader loader = new DataSourceLoader(provider, null, new DataSourceDataPager(new DataSourceInteractor()));
+        SelectDataQuery search = query();
+        search.setSearchText("ber", Collections.singletonList(
+                GlobalApplication.getInstance().getAppConfig().getDataSourceById(CITIES).getFieldById("city")),
+                AdvancedSearchCondition.CONTAINS);
+        search.setPageSize(10);
+        loader.changeQuery(search);
+        loader.getSingleData().blockingGet();
+
+        assertEquals(3, provider.getCount());
+        assertFalse(cities(provider).contains("Oslo"));
+    }
+
+    @Test
+    public void afterAFailedLoadTheListCanBeLoadedAgain() {
+        DataSourceInteractor offlineOnce = new DataSourceInteractor() {
+            boolean failed;
+
+            @Override
+            public Single<DataSourceSelectResult> load(SelectDataQuery query) {
+                if (!failed) {
+                    failed = true;
+                    return Single.error(new java.io.IOException("offline"));
+                }
+                return super.load(query);
+            }
+        };
+        DataSourceDataProvider provider = new DataSourceDataProvider();
+        DataSourceLoader loader = new DataSourceLoader(provider, null, new DataSourceDataPager(offlineOnce));
+        loader.changeQuery(query());
+        try {
+            loader.getSingleData().blockingGet();
+        } catch (RuntimeException offline) {
+            // AdvancedListPresenterImpl shows the error; a refresh asks again with an equal query
+        }
+        assertTrue(loader.changeQuery(query()));
+        loader.getSingleData().blockingGet();
+        assertEquals(2, provider.getCount());
+    }
+}
