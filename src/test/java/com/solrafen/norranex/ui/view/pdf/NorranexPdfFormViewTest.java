@@ -1,0 +1,119 @@
+package com.solrafen.norranex.ui.view.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.application.AppLoadRequest;
+import com.solrafen.norranex.application.AppLoaderFactoryImpl;
+import com.solrafen.norranex.network.NewNorranexRequestor;
+
+import com.norranex.library.pdf.PdfOverlayBinder;
+import com.norranex.library.pdf.overlay.PdfOverlay;
+import com.solrafen.norranex.config.controls.BooleanInput;
+import com.solrafen.norranex.config.controls.DataType;
+import com.solrafen.norranex.config.controls.NorranexFrame;
+import com.solrafen.norranex.config.controls.TextInput;
+import com.solrafen.norranex.config.values.SBooleanValue;
+import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.ui.view.SBooleanInputView;
+import com.solrafen.norranex.ui.view.STextInputView;
+
+import com.solrafen.norranex.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A PDF form's overlays bound to the form's values, as FormPresenterBase binds each field with a
+ * PDF frame: the overlay shows the field's value, and what is typed or tapped on it goes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NorranexPdfFormViewTest {
+
+    private Activity activity;
+    private NorranexPdfFormView pdf;
+
+    private StubServer server;
+
+    @Before
+    public void openPdfForm() throws Exception {
+        // the fields' fonts come from the loaded app
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Utils.getDeviceId();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = StubServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
+                .edit().putString("processor_url", server.processorUrl()).commit();
+        new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
+                new AppLoadRequest(101, 0)).load();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        pdf = new NorranexPdfFormView(activity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private PdfOverlay lastOverlay() {
+        return pdf.getOverlays().get(pdf.getOverlays().size() - 1);
+    }
+
+    @Test
+    public void textOverlayShowsTheValueAndWritesEditsBack() {
+        TextInput input = new TextInput();
+        input.setControlId("name");
+        input.setDataType(DataType.TEXT);
+        input.setPdfFrame(new NorranexFrame(10, 10, 200, 20));
+        STextInputView field = (STextInputView) STextInputView.createView(activity, input);
+        STextValue value = new STextValue("name");
+        value.setTextValue("Ann Lee");
+        field.setValue(value);
+
+        PdfOverlayBinder binder = pdf.bind(field, input);
+        binder.syncOverlay();
+        PdfOverlay overlay = lastOverlay();
+        assertEquals("Ann Lee", overlay.getValue());
+        assertEquals(binder, pdf.getBinder("name"));
+
+        overlay.setValue("Bob Ray");
+        binder.overlayDataUpdated(overlay, true);
+        assertEquals("Bob Ray", field.getValue().getTextValue());
+    }
+
+    @Test
+    public void checkboxOverlayFollowsTheYesNoField() {
+        BooleanInput input = new BooleanInput();
+        input.setControlId("agree");
+        input.setPdfFrame(new NorranexFrame(40, 10, 20, 20));
+        SBooleanInputView field = (SBooleanInputView) SBooleanInputView.createView(activity, input);
+        field.setValue(new SBooleanValue("agree"));
+
+        PdfOverlayBinder binder = pdf.bind(field, input);
+        binder.syncOverlay();
+        assertEquals(false, lastOverlay().getValue());
+
+        binder.onClick();
+        binder.syncOverlay();
+        assertTrue(field.getValue().isChecked());
+        assertEquals(true, lastOverlay().getValue());
+
+        field.setViewEnabled(false);
+        binder.syncOverlay();
+        assertFalse(lastOverlay().isEnabled());
+    }
+}
