@@ -1,0 +1,330 @@
+package com.solrafen.norranex.groupcontrol.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.application.AbstractAppModule;
+import com.solrafen.norranex.application.AppLoadRequest;
+import com.solrafen.norranex.application.AppLoaderFactoryImpl;
+import com.solrafen.norranex.common.GlobalApplication;
+import com.solrafen.norranex.network.NewNorranexRequestor;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.text.Editable;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrafen.norranex.config.Config;
+import com.solrafen.norranex.config.controls.AdvancedLabel;
+import com.solrafen.norranex.config.controls.Control;
+import com.solrafen.norranex.config.controls.UniversalForm;
+import com.solrafen.norranex.config.parsers.ConfigParser;
+import com.solrafen.norranex.config.values.SFormValue;
+import com.solrafen.norranex.config.values.SListValue;
+import com.solrafen.norranex.config.values.SValue;
+import com.solrafen.norranex.groupcontrol.GObservable;
+import com.solrafen.norranex.groupcontrol.controllers.MultiChoiceController;
+import com.solrafen.norranex.interfaces.SViewListener;
+import com.solrafen.norranex.groupcontrol.theme.GcSettings;
+import com.solrafen.norranex.groupcontrol.theme.GcSettingsKt;
+import com.solrafen.norranex.groupcontrol.theme.GcThemeProvider;
+import com.solrafen.norranex.json.factories.SValueToJsonFactory;
+import com.solrafen.norranex.presentation.forms.linear.NorranexFormsValueFactory;
+import com.solrafen.norranex.ui.view.SBundle;
+
+import com.solrafen.norranex.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+
+/**
+ * A form of each field family, built as NorranexFormPresenterBase.addField builds it
+ * (ControllerFactory, NorranexFormsValueFactory, setValue), filled through the controllers, and
+ * read back as the JSON submit sends (SValueToJsonFactory).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormFieldsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String[] FIELDS = {
+            "{'controlType':'TextInput','controlId':'name','name':'name','dataType':'text','scrollable':'0'}",
+            "{'controlType':'TextInput','controlId':'email','name':'email','dataType':'email','scrollable':'0'}",
+            "{'controlType':'TextInput','controlId':'qty','name':'qty','dataType':'number','scrollable':'0','maxLength':100}",
+            "{'controlType':'DatetimeInput','controlId':'due','name':'due','dataType':'date'}",
+            "{'controlType':'MultipleChoiceList','controlId':'colour','name':'colour','required':'1','allowAddOptions':'0','options':['Red','Blue']}",
+            "{'controlType':'BooleanInput','controlId':'agree','name':'agree','type':'checkbox','yesValue':'Y','noValue':'N'}",
+            "{'controlType':'PhotoInput','controlId':'photo','name':'photo','allowMemos':0}",
+            "{'controlType':'DrawingInput','controlId':'sketch','name':'sketch'}",
+            "{'controlType':'AudioInput','controlId':'memo','name':'memo','maxDuration':60,'quality':'medium'}",
+            "{'controlType':'LocationInput','controlId':'where','name':'where','addressParameterName':'a',"
+                    + "'includeMapImage':'0','latitudeParameterName':'lat','longitudeParameterName':'lng'}",
+            "{'controlType':'BarCodeInput','controlId':'code','name':'code','imageParameterName':'codeImage'}",
+            "{'controlType':'MultilineEntry','controlId':'rows','name':'rows','controls':[]}",
+    };
+
+    private Activity activity;
+    private UniversalForm form;
+    private final Map<String, ViewController> controllers = new HashMap<>();
+    private SFormValue formValue;
+
+    private StubServer server;
+
+    @Before
+    public void buildForm() throws Exception {
+        // an app loaded from the server (fonts, strings), then running this form's config
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Utils.getDeviceId();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = StubServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
+                .edit().putString("processor_url", server.processorUrl()).commit();
+        new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
+                new AppLoadRequest(101, 0)).load();
+        Config config = ConfigParser.parse(config().toString());
+        ((AbstractAppModule) GlobalApplication.getInstance().getAppModule()).setConfig(config);
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        form = (UniversalForm) config.getTabs().get(0);
+        GcSettings settings = GcSettingsKt.getGroupControlSettings(activity);
+        ControllerFactory factory = new ControllerFactory(activity, new GcThemeProvider().getTheme(activity, settings), settings);
+        formValue = new SFormValue(form.getControlId());
+        for (Control control : form.getPages().get(0).getControls()) {
+            AdvancedLabel label = new AdvancedLabel();
+            label.setText(control.getName());
+            ViewController controller = factory.getViewController(
+                    new FieldConfiguration("g", label, Collections.singletonList(control)));
+            SValue value = NorranexFormsValueFactory.Companion.create(controller);
+            controller.setValue(value);
+            formValue.addControlValue(value);
+            if (controller instanceof GObservable) {
+                // what NorranexFormPresenterBase.onValueChanged stores (its formulas aside)
+                ((GObservable) controller).setSViewListener(new SViewListener() {
+                    @Override
+                    public boolean wantReceive() {
+                        return true;
+                    }
+
+                    @Override
+                    public void onValueChanged(SValue changed) {
+                        formValue.addControlValue(changed);
+                    }
+                });
+            }
+            controllers.put(controller.getControlId(), controller);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static JsonObject config() throws Exception {
+        JsonObject c;
+        try (Reader theme = new InputStreamReader(FormFieldsTest.class.getResourceAsStream("/stubserver/theme.json"),
+                StandardCharsets.UTF_8)) {
+            c = JsonParser.parseReader(theme).getAsJsonObject();
+        }
+        c.remove("_comment");
+        c.addProperty("appDbId", 900);
+        c.addProperty("appId", "app-900");
+        c.addProperty("appVersion", "1");
+        c.addProperty("language", "en");
+        c.addProperty("requestProcessorUrl", "http://127.0.0.1:1/processor");
+        c.addProperty("appName", "Fields");
+        c.addProperty("appState", "0");
+        c.addProperty("forceUpdate", 0);
+        JsonArray controls = new JsonArray();
+        for (String field : FIELDS) {
+            controls.add(JsonParser.parseString(field));
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("pageId", "p1");
+        page.add("controls", controls);
+        JsonArray pages = new JsonArray();
+        pages.add(page);
+        JsonObject tab = new JsonObject();
+        tab.addProperty("tabType", "UniversalFormTab");
+        tab.addProperty("tabId", "fields");
+        tab.addProperty("tabName", "Fields");
+        tab.addProperty("title", "Fields");
+        tab.add("pages", pages);
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab);
+        c.add("tabs", tabs);
+        return c;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void type(String controlId, String text) {
+        // as the keyboard types: setText is taken as the app's own change and not stored
+        Editable typed = find(controllers.get(controlId).getView(), EditText.class).getText();
+        typed.replace(0, typed.length(), text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean valid(String controlId) throws Exception {
+        Object controller = controllers.get(controlId);
+        return (Boolean) controller.getClass().getMethod("validate").invoke(controller);
+    }
+
+    /** The result an activity hands back to the field that started it. */
+    private void result(String controlId, Bundle args, Intent data) throws Exception {
+        SBundle result = new SBundle(controlId);
+        result.setResultCode(Activity.RESULT_OK);
+        result.setBundle(args);
+        result.setData(data);
+        Object controller = controllers.get(controlId);
+        controller.getClass().getMethod("onActivityResult", SBundle.class).invoke(controller, result);
+    }
+
+    private Map<String, JsonObject> submitted() {
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new SValueToJsonFactory(form)).create();
+        String json = gson.toJson(formValue);
+        JsonArray data = JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("data");
+        Map<String, JsonObject> byId = new HashMap<>();
+        for (JsonElement e : data) {
+            JsonObject o = e.getAsJsonObject();
+            byId.put(o.get("controlId").getAsString(), o);
+        }
+        return byId;
+    }
+
+    private File file(String name) throws Exception {
+        return tmp.newFile(name);
+    }
+
+    @Test
+    public void everyFieldFilledThroughItsControllerIsSubmitted() throws Exception {
+        type("name", "Ann Lee");
+        type("email", "ann@example.com");
+        type("qty", "42");
+
+        clickable(controllers.get("due").getView()).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(2026, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        SListValue choice = new SListValue("colour");
+        choice.setData(new LinkedHashSet<>(Collections.singletonList("Blue")));
+        choice.setDataSourceItems(new LinkedHashSet<>());
+        ((MultiChoiceController) controllers.get("colour")).valueChanged(choice);
+
+        find(controllers.get("agree").getView(), CompoundButton.class).performClick();
+
+        Bundle photo = new Bundle();
+        photo.putString("activityResultType", "takePhotoOption");
+        photo.putString(MediaStore.EXTRA_OUTPUT, file("photo.jpg").getAbsolutePath());
+        result("photo", photo, null);
+
+        Bundle draw = new Bundle();
+        draw.putString("activityResultType", "drawPhotoOption");
+        result("sketch", draw, new Intent().putExtra("image_uri", file("sketch.png").getAbsolutePath()));
+
+        result("memo", new Bundle(), new Intent().setData(Uri.fromFile(file("memo.m4a"))));
+
+        result("where", new Bundle(), new Intent().putExtra("latitude", 51.5).putExtra("longitude", -0.12)
+                .putExtra("address", "1 Quay St"));
+
+        result("code", new Bundle(), new Intent().putExtra("SCAN_RESULT", "4006381333931")
+                .putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<String, JsonObject> sent = submitted();
+        assertEquals("Ann Lee", sent.get("name").get("value").getAsString());
+        assertEquals("ann@example.com", sent.get("email").get("value").getAsString());
+        assertEquals(42, sent.get("qty").get("value").getAsInt());
+        assertFalse(sent.get("due").get("value").getAsString().isEmpty());
+        assertEquals("Blue", sent.get("colour").get("value").getAsString());
+        assertEquals("Y", sent.get("agree").get("value").getAsString());
+        assertTrue(sent.containsKey("photo"));
+        assertTrue(sent.get("sketch").get("value").getAsString().endsWith("sketch.png"));
+        assertTrue(sent.get("memo").get("value").getAsString().endsWith(".m4a"));
+        assertEquals("1 Quay St", sent.get("where").getAsJsonObject("value").get("address").getAsString());
+        assertEquals("4006381333931", sent.get("code").getAsJsonObject("value").get("codeData").getAsString());
+        // nothing was entered in the table
+        assertFalse(sent.containsKey("rows"));
+    }
+
+    @Test
+    public void invalidEntriesFailTheirFieldsValidation() throws Exception {
+        type("email", "ann@");
+        assertFalse(valid("email"));
+        type("email", "ann@example.com");
+        assertTrue(valid("email"));
+
+        type("qty", "250");
+        assertFalse(valid("qty"));
+        type("qty", "99");
+        assertTrue(valid("qty"));
+    }
+}
