@@ -14,6 +14,12 @@ import java.util.Date;
 public class PendingQueryRecord {
 
 	/**
+	 * ORMLite builds the records it reads with this.
+	 */
+	PendingQueryRecord() {
+	}
+
+	/**
 	 * createdAt is set here because getUnfinished orders the queue by it.
 	 */
 	public PendingQueryRecord(DataQueryBase query, DataSourceOperationResult shadowResult) {

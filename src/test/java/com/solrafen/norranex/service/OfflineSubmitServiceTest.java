@@ -1,0 +1,116 @@
+package com.solrafen.norranex.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.content.Intent;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.application.AppLoadRequest;
+import com.solrafen.norranex.application.AppLoaderFactoryImpl;
+import com.solrafen.norranex.common.GlobalApplication;
+import com.solrafen.norranex.config.Config;
+import com.solrafen.norranex.config.FormAction;
+import com.solrafen.norranex.config.controls.UniversalForm;
+import com.solrafen.norranex.config.database.orm.FormSubmitTaskHelper;
+import com.solrafen.norranex.config.database.orm.FormSubmitTaskRecord;
+import com.solrafen.norranex.config.values.SFormValue;
+import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.network.NewNorranexRequestor;
+import com.solrafen.norranex.submit.SubmitFormData;
+import com.solrafen.norranex.utils.SubmitUtils;
+
+import com.solrafen.norranex.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * The offline queue as the app fills and drains it: a submission the submitter could not send is
+ * stored with FormSubmitTaskHelper, and an OfflineSubmitService run that cannot send it keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSubmitServiceTest {
+    /** The stub server's site inspection template. */
+    private static final int APP_DB_ID = 101;
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void loadTheFormFromTheServer() throws Exception {
+        // started with the app on a device: keeps the context the device id is read with
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Utils.getDeviceId();
+        shadowOf(Looper.getMainLooper()).idle();
+        server = StubServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
+                .edit().putString("processor_url", server.processorUrl()).commit();
+        new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
+                new AppLoadRequest(APP_DB_ID, 0)).load();
+        FormSubmitTaskHelper helper = FormSubmitTaskHelper.getHelper(context);
+        helper.deleteUnfinished();
+        helper.close();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** What NorranexFormsSubmitter stores when a submit does not finish. */
+    private void queueSubmission() {
+        Config config = GlobalApplication.getInstance().getAppConfig();
+        UniversalForm form = (UniversalForm) config.getTabs().get(0);
+        SFormValue value = new SFormValue(form.getControlId());
+        for (String[] field : new String[][]{{"inspector", "Ann Lee"}, {"siteAddress", "1 Quay St"},
+                {"inspectionDate", "2026-12-01"}}) {
+            STextValue text = new STextValue(field[0]);
+            text.setTextValue(field[1]);
+            value.addControlValue(text);
+        }
+        SubmitFormData data = new SubmitFormData(form);
+        data.setSubmitInfo(SubmitUtils.getSubmitInfo());
+        data.setActions(Collections.singletonList(new FormAction("submit")));
+        data.setFormRequestId("offline-1");
+        data.setFormValue(value);
+        data.setReportType(FormSubmitTaskRecord.UserChosenReportType.PDF);
+        SubmitUtils.saveFormToOutgoing(context, SubmitUtils.compileSubmitTask(data));
+    }
+
+    private long queued() throws Exception {
+        FormSubmitTaskHelper helper = FormSubmitTaskHelper.getHelper(context);
+        try {
+            return helper.getUnfinishedCount(APP_DB_ID, 0);
+        } finally {
+            helper.close();
+        }
+    }
+
+    private void runService() {
+        OfflineSubmitService service = Robolectric.buildService(OfflineSubmitService.class).create().get();
+        service.onHandleIntent(new Intent(context, OfflineSubmitService.class));
+    }
+
+    /** A run that cannot send keeps the submission for the next run (and gets through its pending-query step). */
+    @Test
+    public void submissionStaysQueuedWhileTheServerCannotBeReached() throws Exception {
+        queueSubmission();
+        assertEquals(1, queued());
+        server.stop();
+
+        runService();
+        assertEquals(1, queued());
+    }
+}
