@@ -13,7 +13,7 @@ import com.solrafen.norranex.config.database.entity.value.DsNumericValue;
 import com.solrafen.norranex.config.database.entity.value.DsValue;
 import com.solrafen.norranex.config.values.SCalendarValue;
 import com.solrafen.norranex.config.values.SNumericValue;
-import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.config.database.entity.value.DsTextValue;
 import com.solrafen.norranex.utils.DateTimeUtils;
 import com.solrafen.norranex.utils.StylingUtils;
 import com.solrafen.norranex.utils.ViewUtils;
@@ -171,7 +171,7 @@ class SBarChartView extends ColumnChartView implements IChartSubView {
 
     /**
      * Returns "" when the value's class does not match the axis type or the calendar is null. On
-     * any other axis type the value must be an STextValue, or the cast fails.
+     * any other axis type the value must be a DsTextValue, or the cast fails.
      */
     private String getValueForSValue(DsValue s, DataType dataType) {
         String res = "";
@@ -192,7 +192,7 @@ class SBarChartView extends ColumnChartView implements IChartSubView {
                 }
                 break;
             default:
-                res = ((STextValue) s).getTextValue();
+                res = ((DsTextValue) s).getValue();
                 break;
         }
         return res;

@@ -14,7 +14,7 @@ import com.solrafen.norranex.config.database.entity.value.DsDateValueBase;
 import com.solrafen.norranex.config.database.entity.value.DsNumericValue;
 import com.solrafen.norranex.config.values.SCalendarValue;
 import com.solrafen.norranex.config.values.SNumericValue;
-import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.config.database.entity.value.DsTextValue;
 import com.solrafen.norranex.utils.ChartUtils;
 import com.solrafen.norranex.utils.StylingUtils;
 import com.solrafen.norranex.utils.ViewUtils;
@@ -89,7 +89,7 @@ class SLineChartView extends LineChartView implements IChartSubView {
             ChartDataSet dataSet = setList.get(0);
             List<ChartDataSet.ChartDataValue> values = dataSet.getValue();
             for (ChartDataSet.ChartDataValue value : values) {
-                axisValues.add(new AxisValue(position).setLabel(((STextValue) value.getValueX()).getTextValue()));
+                axisValues.add(new AxisValue(position).setLabel(((DsTextValue) value.getValueX()).getValue()));
                 position = position + 1;
             }
         }

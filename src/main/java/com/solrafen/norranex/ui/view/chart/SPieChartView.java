@@ -13,7 +13,7 @@ import com.solrafen.norranex.config.controls.ChartControl;
 import com.solrafen.norranex.config.controls.DataType;
 import com.solrafen.norranex.config.database.entity.value.DsNumericValue;
 import com.solrafen.norranex.config.values.SNumericValue;
-import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.config.database.entity.value.DsTextValue;
 import com.solrafen.norranex.ui.NorranexContext;
 import com.solrafen.norranex.utils.ChartUtils;
 import com.solrafen.norranex.utils.StylingUtils;
@@ -111,7 +111,7 @@ class SPieChartView extends PieChartView implements IChartSubView {
                         rPercent = 0.0f;
                     pieReplacementStrategy.setPercent(rPercent);
 
-                    String labelValue = ((STextValue) value.getValueX()).getTextValue();
+                    String labelValue = ((DsTextValue) value.getValueX()).getValue();
                     // The position counts skipped values too, so palette colours stay tied to the
                     // original index.
                     int color = getColor(labelValue, values.indexOf(value));
