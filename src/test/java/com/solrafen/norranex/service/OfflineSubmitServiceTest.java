@@ -19,7 +19,13 @@ import com.solrafen.norranex.config.database.orm.FormSubmitTaskHelper;
 import com.solrafen.norranex.config.database.orm.FormSubmitTaskRecord;
 import com.solrafen.norranex.config.values.SFormValue;
 import com.solrafen.norranex.config.values.STextValue;
+import com.solrafen.norranex.datalayer.local.entities.Report;
+import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
+import com.solrafen.norranex.datalayer.repository.report.my.ApiReportDataStore;
+import com.solrafen.norranex.datalayer.repository.report.my.ReportQuery;
 import com.solrafen.norranex.network.NewNorranexRequestor;
+import com.solrafen.norranex.presentation.ScreenTestSupport;
+import com.solrafen.norranex.presentation.workplace.reports.ReportSortType;
 import com.solrafen.norranex.submit.SubmitFormData;
 import com.solrafen.norranex.utils.SubmitUtils;
 
@@ -34,10 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The offline queue as the app fills and drains it: a submission the submitter could not send is
- * stored with FormSubmitTaskHelper, and an OfflineSubmitService run that cannot send it keeps it.
+ * stored with FormSubmitTaskHelper; an OfflineSubmitService run that cannot send it keeps it, one
+ * that reaches the server sends it and drops it from the queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSubmitServiceTest {
@@ -112,5 +120,19 @@ public class OfflineSubmitServiceTest {
 
         runService();
         assertEquals(1, queued());
+    }
+
+    /** A run that reaches the server sends the submission: the queue empties and the user's report is on the server. */
+    @Test
+    public void queuedSubmissionIsSentWhenTheServerIsReachable() throws Exception {
+        String userId = String.valueOf(ScreenTestSupport.signedInUser().getID());
+        queueSubmission();
+
+        runService();
+        assertEquals(0, queued());
+        List<Report> reports = new ApiReportDataStore(new ServerApiImpl())
+                .getReports(new ReportQuery(userId, ReportSortType.DATE, 0, 10, null, null)).blockingGet().get().getReports();
+        assertEquals(1, reports.size());
+        assertEquals(Long.valueOf(APP_DB_ID), reports.get(0).getFormId());
     }
 }

@@ -3,9 +3,17 @@ package com.solrafen.norranex.json.jackson;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.DeserializationConfig;
+import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.deser.ValueInstantiator;
+import com.fasterxml.jackson.databind.deser.std.StdValueInstantiator;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.module.SimpleValueInstantiators;
+import com.google.gson.internal.UnsafeAllocator;
 
 import java.io.IOException;
 
@@ -25,6 +33,42 @@ public class NorranexObjectMapper extends ObjectMapper {
         setVisibility(PropertyAccessor.CREATOR, JsonAutoDetect.Visibility.ANY);
         configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+        // Fields of abstract or interface type (a page's Control list) are written with the class
+        // of their value, so they can be read back.
+        activateDefaultTyping(getPolymorphicTypeValidator(), DefaultTyping.OBJECT_AND_NON_CONCRETE);
+        // Classes without a no-argument constructor (most controls) are allocated as Gson does.
+        SimpleModule module = new SimpleModule();
+        module.setValueInstantiators(new SimpleValueInstantiators() {
+            @Override
+            public ValueInstantiator findValueInstantiator(DeserializationConfig config, BeanDescription beanDesc,
+                                                           ValueInstantiator defaultInstantiator) {
+                return defaultInstantiator.canInstantiate() || !(defaultInstantiator instanceof StdValueInstantiator)
+                        ? defaultInstantiator : new AllocatingInstantiator((StdValueInstantiator) defaultInstantiator);
+            }
+        });
+        registerModule(module);
+    }
+
+    private static class AllocatingInstantiator extends StdValueInstantiator {
+        private static final UnsafeAllocator ALLOCATOR = UnsafeAllocator.create();
+
+        AllocatingInstantiator(StdValueInstantiator src) {
+            super(src);
+        }
+
+        @Override
+        public boolean canCreateUsingDefault() {
+            return true;
+        }
+
+        @Override
+        public Object createUsingDefault(DeserializationContext ctxt) throws IOException {
+            try {
+                return ALLOCATOR.newInstance(getValueClass());
+            } catch (Exception e) {
+                return ctxt.handleInstantiationProblem(getValueClass(), null, e);
+            }
+        }
     }
 
     public static NorranexObjectMapper getInstance() {
