@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.FacebookSdk;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
@@ -49,8 +48,8 @@ public final class ScreenTestSupport {
     /**
      * What a device has and Robolectric does not: the manifest's FirebaseInitProvider created at start (Robolectric
      * creates no providers; the Firebase stand-ins read the context from it), the play-services version meta-data
-     * that a Gradle build merges in from play-services-basement's manifest (Google sign-in checks it), an initialised
-     * Facebook SDK (the sign-in screen's LoginManager needs one) and the installation id fetched.
+     * that a Gradle build merges in from play-services-basement's manifest (Google sign-in checks it) and the
+     * installation id fetched.
      */
     private static void asInstalled() {
         Application app = RuntimeEnvironment.getApplication();
@@ -60,8 +59,6 @@ public final class ScreenTestSupport {
         }
         info.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(app);
         // the installation id arrives on the main looper; the app has it by the time a user signs in or opens a form
         Utils.getDeviceId();
         shadowOf(Looper.getMainLooper()).idle();

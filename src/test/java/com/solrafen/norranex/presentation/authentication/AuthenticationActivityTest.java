@@ -4,6 +4,8 @@ import static com.solrafen.norranex.presentation.ScreenTestSupport.startServer;
 import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norranex.forms.R;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider;
+import com.solrafen.norranex.config.UserLoginInfo;
 import com.solrafen.norranex.presentation.forgotpassword.ForgotPasswordFragment;
 import com.solrafen.norranex.presentation.home.HomeActivityLoggedIn;
 import com.solrafen.norranex.presentation.login.LoginFragment;
@@ -29,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sign in, forgot password and sign up, each opened from the authentication screen's buttons. */
+/** Sign in, forgot password, sign up and Facebook sign-in, each opened from the authentication screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
     private StubServer server;
@@ -79,5 +82,14 @@ public class AuthenticationActivityTest {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(HomeActivityLoggedIn.class.getName(), next[0].getComponent().getClassName());
         assertNotEquals(-1, (int) new NorranexFormsUserCredentialsProvider().getUserInfo().getId());
+    }
+
+    @Test
+    public void facebookSignInWithNoAccountChosenLeavesTheUserSignedOutOnTheScreen() {
+        activity.findViewById(R.id.fragment_auth_facebook).performClick();
+
+        assertEquals(AuthenticationFragment.class, shown().getClass());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertSame(UserLoginInfo.EMPTY_USER, new NorranexFormsUserCredentialsProvider().getUserInfo());
     }
 }

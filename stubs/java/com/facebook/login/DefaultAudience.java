@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for Facebook Login, whose SDK cannot run here (it needs an app id and its own provider,
+ * which this build does not set up): no Facebook account can be chosen, so a login ends as cancelled.
+ * Only the members the app calls.
+ */
+package com.facebook.login;
+
+/** Who sees what the app posts for the user. */
+public enum DefaultAudience {
+    NONE
+}
