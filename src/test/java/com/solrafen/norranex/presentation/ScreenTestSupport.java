@@ -3,25 +3,18 @@ package com.solrafen.norranex.presentation;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider;
 import com.solrafen.norranex.config.UserLoginInfo;
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
 import com.solrafen.norranex.presentation.login.LoginPresenter;
-import com.solrafen.norranex.utils.Utils;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -33,35 +26,12 @@ public final class ScreenTestSupport {
     private ScreenTestSupport() {
     }
 
-    /**
-     * Starts a fresh replacement server and points the app's processor URL at it, with the app set up as a device
-     * installs it (see {@link #asInstalled()}).
-     */
+    /** Starts a fresh replacement server and points the app's processor URL at it. */
     public static StubServer startServer() {
-        asInstalled();
         StubServer server = StubServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
                 .edit().putString("processor_url", server.processorUrl()).commit();
         return server;
-    }
-
-    /**
-     * What a device has and Robolectric does not: the manifest's FirebaseInitProvider created at start (Robolectric
-     * creates no providers; the Firebase stand-ins read the context from it), the play-services version meta-data
-     * that a Gradle build merges in from play-services-basement's manifest (Google sign-in checks it) and the
-     * installation id fetched.
-     */
-    private static void asInstalled() {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        // the installation id arrives on the main looper; the app has it by the time a user signs in or opens a form
-        Utils.getDeviceId();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds. */

@@ -1,13 +1,10 @@
 package com.solrafen.norranex.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.content.Intent;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.AppLoadRequest;
 import com.solrafen.norranex.application.AppLoaderFactoryImpl;
@@ -29,7 +26,6 @@ import com.solrafen.norranex.presentation.workplace.reports.ReportSortType;
 import com.solrafen.norranex.submit.SubmitFormData;
 import com.solrafen.norranex.utils.SubmitUtils;
 
-import com.solrafen.norranex.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +53,6 @@ public class OfflineSubmitServiceTest {
 
     @Before
     public void loadTheFormFromTheServer() throws Exception {
-        // started with the app on a device: keeps the context the device id is read with
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Utils.getDeviceId();
-        shadowOf(Looper.getMainLooper()).idle();
         server = StubServer.start(0);
         context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)

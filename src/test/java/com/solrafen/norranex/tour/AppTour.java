@@ -17,7 +17,6 @@ import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider;
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
 import com.solrafen.norranex.presentation.StartActivity;
 import com.solrafen.norranex.presentation.login.LoginPresenter;
-import com.solrafen.norranex.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +56,6 @@ public class AppTour {
                     .edit().putString("processor_url", server.processorUrl()).commit();
             startFromLauncher("anonymous-home");
 
-            // the device id arrives through a task on the main thread, as on a phone
-            Utils.getDeviceId();
-            run(200);
             String email = "tour" + System.nanoTime() + "@example.com";
             new NorranexFormsUserCredentialsProvider().storeUserInfo(new ServerApiImpl().signUp(email, "Secret-123")
                     .compose(new LoginPresenter.UserLoginInfoTransformer()).blockingGet());

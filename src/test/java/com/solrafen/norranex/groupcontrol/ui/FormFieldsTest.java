@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.AbstractAppModule;
 import com.solrafen.norranex.application.AppLoadRequest;
@@ -52,7 +51,6 @@ import com.solrafen.norranex.json.factories.SValueToJsonFactory;
 import com.solrafen.norranex.presentation.forms.linear.NorranexFormsValueFactory;
 import com.solrafen.norranex.ui.view.SBundle;
 
-import com.solrafen.norranex.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,9 +109,6 @@ public class FormFieldsTest {
     @Before
     public void buildForm() throws Exception {
         // an app loaded from the server (fonts, strings), then running this form's config
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Utils.getDeviceId();
-        shadowOf(Looper.getMainLooper()).idle();
         server = StubServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)

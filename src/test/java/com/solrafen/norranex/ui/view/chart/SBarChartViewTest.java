@@ -1,13 +1,10 @@
 package com.solrafen.norranex.ui.view.chart;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.AppLoadRequest;
 import com.solrafen.norranex.application.AppLoaderFactoryImpl;
@@ -19,13 +16,11 @@ import com.solrafen.norranex.config.database.entity.value.DsTextValue;
 import com.solrafen.norranex.config.database.entity.value.DsValue;
 import com.solrafen.norranex.network.NewNorranexRequestor;
 
-import com.solrafen.norranex.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,9 +42,6 @@ public class SBarChartViewTest {
     @Before
     public void loadAnApp() throws Exception {
         // the chart's fonts come from the loaded app's theme
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Utils.getDeviceId();
-        shadowOf(Looper.getMainLooper()).idle();
         server = StubServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)

@@ -1,15 +1,12 @@
 package com.solrafen.norranex.ui.view.pdf;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.AppLoadRequest;
 import com.solrafen.norranex.application.AppLoaderFactoryImpl;
@@ -26,7 +23,6 @@ import com.solrafen.norranex.config.values.STextValue;
 import com.solrafen.norranex.ui.view.SBooleanInputView;
 import com.solrafen.norranex.ui.view.STextInputView;
 
-import com.solrafen.norranex.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +47,6 @@ public class NorranexPdfFormViewTest {
     @Before
     public void openPdfForm() throws Exception {
         // the fields' fonts come from the loaded app
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Utils.getDeviceId();
-        shadowOf(Looper.getMainLooper()).idle();
         server = StubServer.start(0);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
