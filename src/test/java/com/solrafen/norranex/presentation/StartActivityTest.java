@@ -2,12 +2,10 @@ package com.solrafen.norranex.presentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app's start as a user runs it: the launcher's StartActivity plays the splash, then opens the
@@ -40,30 +36,12 @@ public class StartActivityTest {
 
     @Before
     public void startServer() {
-        server = StubServer.start(0);
-        pointAppAt(server.processorUrl());
+        server = ScreenTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void pointAppAt(String processorUrl) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", processorUrl).commit();
-    }
-
-    /** Runs the main looper (and the splash's animation clock) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 
     /** The intent the splash starts once its animation has ended. */

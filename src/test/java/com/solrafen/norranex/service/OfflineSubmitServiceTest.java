@@ -53,10 +53,8 @@ public class OfflineSubmitServiceTest {
 
     @Before
     public void loadTheFormFromTheServer() throws Exception {
-        server = StubServer.start(0);
+        server = ScreenTestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", server.processorUrl()).commit();
         new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
                 new AppLoadRequest(APP_DB_ID, 0)).load();
         FormSubmitTaskHelper helper = FormSubmitTaskHelper.getHelper(context);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.application.AbstractAppModule;
 import com.solrafen.norranex.application.AppLoadRequest;
 import com.solrafen.norranex.application.AppLoaderFactoryImpl;
@@ -109,10 +110,8 @@ public class FormFieldsTest {
     @Before
     public void buildForm() throws Exception {
         // an app loaded from the server (fonts, strings), then running this form's config
-        server = StubServer.start(0);
+        server = ScreenTestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", server.processorUrl()).commit();
         new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
                 new AppLoadRequest(101, 0)).load();
         Config config = ConfigParser.parse(config().toString());

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.google.gson.JsonParser;
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.application.AppLoadRequest;
 import com.solrafen.norranex.application.AppLoaderFactoryImpl;
 import com.solrafen.norranex.config.controls.ChartControl;
@@ -42,10 +43,8 @@ public class SBarChartViewTest {
     @Before
     public void loadAnApp() throws Exception {
         // the chart's fonts come from the loaded app's theme
-        server = StubServer.start(0);
+        server = ScreenTestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", server.processorUrl()).commit();
         new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
                 new AppLoadRequest(101, 0)).load();
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.application.AppLoadRequest;
 import com.solrafen.norranex.application.AppLoaderFactoryImpl;
 import com.solrafen.norranex.network.NewNorranexRequestor;
@@ -47,10 +48,8 @@ public class NorranexPdfFormViewTest {
     @Before
     public void openPdfForm() throws Exception {
         // the fields' fonts come from the loaded app
-        server = StubServer.start(0);
+        server = ScreenTestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
-                .edit().putString("processor_url", server.processorUrl()).commit();
         new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
                 new AppLoadRequest(101, 0)).load();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
