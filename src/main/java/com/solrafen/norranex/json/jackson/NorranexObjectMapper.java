@@ -1,12 +1,14 @@
 package com.solrafen.norranex.json.jackson;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.BeanDescription;
 import com.fasterxml.jackson.databind.DeserializationConfig;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.deser.ValueInstantiator;
@@ -16,6 +18,7 @@ import com.fasterxml.jackson.databind.module.SimpleValueInstantiators;
 import com.google.gson.internal.UnsafeAllocator;
 
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * The one Jackson mapper that stores form values and form controls as JSON (Room columns, queued
@@ -33,9 +36,16 @@ public class NorranexObjectMapper extends ObjectMapper {
         setVisibility(PropertyAccessor.CREATOR, JsonAutoDetect.Visibility.ANY);
         configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
-        // Fields of abstract or interface type (a page's Control list) are written with the class
-        // of their value, so they can be read back.
-        activateDefaultTyping(getPolymorphicTypeValidator(), DefaultTyping.OBJECT_AND_NON_CONCRETE);
+        // Values of abstract or interface type (a page's controls) are written with their class, so
+        // they can be read back. Maps and collections are not: they are read into the map a field
+        // already holds (SFormValue's synchronized values), else into Jackson's default.
+        setDefaultTyping(new DefaultTypeResolverBuilder(DefaultTyping.OBJECT_AND_NON_CONCRETE, getPolymorphicTypeValidator()) {
+            @Override
+            public boolean useForType(JavaType t) {
+                return !t.isContainerType() && super.useForType(t);
+            }
+        }.init(JsonTypeInfo.Id.CLASS, null).inclusion(JsonTypeInfo.As.WRAPPER_ARRAY));
+        configOverride(Map.class).setMergeable(true);
         // Classes without a no-argument constructor (most controls) are allocated as Gson does.
         SimpleModule module = new SimpleModule();
         module.setValueInstantiators(new SimpleValueInstantiators() {
