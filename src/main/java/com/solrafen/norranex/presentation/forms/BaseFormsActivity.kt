@@ -20,6 +20,8 @@ import com.norranex.forms.R
 import com.solrafen.norranex.NorranexApplication
 import com.solrafen.norranex.application.AppLoadRequest
 import com.solrafen.norranex.application.AppLoaderFactoryImpl
+import com.solrafen.norranex.application.BusMessages.NeedIapSubscription
+import com.solrafen.norranex.application.BusMessages.NeedNorranexSubscription
 import com.solrafen.norranex.application.BusMessages.ShowProgressBar
 import com.solrafen.norranex.application.BusMessages.SubmitFinishedEvent
 import com.solrafen.norranex.application.NorranexFormsAppModule
@@ -188,6 +190,13 @@ abstract class BaseFormsActivity : RxPermissionDispatcherActivity(), NorranexCon
             fragment?.notifySubmitSuccessfullyFinished(event.formId)
         }
     }
+
+    /** A submit stopped by the expired trial or a missing subscription (NorranexFormPresenterBase.startSubmit). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: NeedNorranexSubscription) = showTrialExpirationDialog()
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: NeedIapSubscription) = showTrialExpirationDialog()
 
     private fun initToolbar() {
         setupActionBar(R.id.toolbar) {

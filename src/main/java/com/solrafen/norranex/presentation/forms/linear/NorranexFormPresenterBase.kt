@@ -1464,10 +1464,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
             response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    {
-                        progressDialog?.dismiss()
-                        formSubmit()
-                    },
+                    CopyFormThenSubmitSuccess(progressDialog, this),
                     { error ->
                         progressDialog?.dismiss()
 
@@ -2018,10 +2015,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
             response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    {
-                        progressDialog?.dismiss()
-                        insertOrUpdateDraft()
-                    },
+                    CopyThenRedirectSuccess(it, this, progressDialog),
                     { error ->
                         progressDialog?.dismiss()
 

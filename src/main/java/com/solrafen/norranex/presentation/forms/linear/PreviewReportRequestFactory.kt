@@ -10,9 +10,9 @@ class PreviewReportRequestFactory(val appDbId: Int, val appId: String, val userI
             // The endpoint and form id are read on every call, so each request follows the current
             // values.
             this.apiEndpoint = NorranexApplication.getInstance().processorUrl
-            this.appDbId = appDbId
-            this.appId = appId
-            this.userId = userId
+            this.appDbId = this@PreviewReportRequestFactory.appDbId
+            this.appId = this@PreviewReportRequestFactory.appId
+            this.userId = this@PreviewReportRequestFactory.userId
             // This is null when the presenter has no formControl.
             this.formId = presenter.formControl?.controlId
         }.build()
