@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import com.solrafen.norranex.config.themes.common.SColor;
 
 /**
- * Reads the color objects of a configuration ({"red":..,"green":..,"blue":..,"alpha":..}, each
- * from 0 to 1) into Android color ints.
+ * Reads the color objects of a configuration ({"red":..,"green":..,"blue":..,"alpha":..}, red,
+ * green and blue from 0 to 255, alpha from 0 to 1) into Android color ints.
  */
 public abstract class ColorParser {
 

@@ -178,12 +178,11 @@ class VideoInputController(private val context: Context, input: VideoInput, them
 
             var thumbFilePath: String? = null
             var outputStream: OutputStream? = null
-            // The thumbnail comes from the current value's path, before the new value is set. With
-            // no path yet, no thumbnail is made and the thumbnail is stored as null.
-            val thumb: Bitmap? = if (value?.path != null) ThumbnailUtils.createVideoThumbnail(value?.path, MediaStore.Images.Thumbnails.MINI_KIND) else null
+            // The thumbnail comes from the file just recorded.
+            val thumb: Bitmap? = ThumbnailUtils.createVideoThumbnail(videoFile.absolutePath, MediaStore.Images.Thumbnails.MINI_KIND)
             if (thumb != null) {
                 try {
-                    val baseName = FilenameUtils.getBaseName(value?.path)
+                    val baseName = FilenameUtils.getBaseName(videoFile.absolutePath)
                     // The millisecond timestamp gives each thumbnail a distinct file name,
                     // <basename><millis>.jpg.
                     val delmiter: String = "" + System.currentTimeMillis()

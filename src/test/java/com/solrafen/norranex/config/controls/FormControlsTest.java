@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FormControlsTest {
 
-    private static final String COLOR = "{\"red\":0,\"green\":0,\"blue\":1}";
+    private static final String COLOR = "{\"red\":0,\"green\":0,\"blue\":255}";
     private static final String CONTROLS = "["
             + "{\"controlType\":\"TextInput\",\"controlId\":\"email\",\"name\":\"Email\",\"scrollable\":\"0\",\"dataType\":\"email\",\"required\":\"1\"},"
             + "{\"controlType\":\"TextInput\",\"controlId\":\"qty\",\"name\":\"Qty\",\"scrollable\":\"0\",\"dataType\":\"numeric\",\"maxLength\":10,"

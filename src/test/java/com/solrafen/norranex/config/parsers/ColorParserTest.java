@@ -19,9 +19,9 @@ public class ColorParserTest {
     @Test
     public void scalesComponentsAndDefaultsToOpaque() {
         assertEquals(0xFFFF8000, ColorParser.jsonToColor(
-                JsonParser.parseString("{\"red\":1,\"green\":0.5,\"blue\":0}").getAsJsonObject()));
-        assertEquals(0x80000000, ColorParser.jsonToColor(
-                JsonParser.parseString("{\"alpha\":0.5,\"red\":-2}").getAsJsonObject()));
+                JsonParser.parseString("{\"red\":255,\"green\":128,\"blue\":0}").getAsJsonObject()));
+        assertEquals(0x8000FF00, ColorParser.jsonToColor(
+                JsonParser.parseString("{\"alpha\":0.5,\"red\":-2,\"green\":300}").getAsJsonObject()));
     }
 
     @Test(expected = NumberFormatException.class)

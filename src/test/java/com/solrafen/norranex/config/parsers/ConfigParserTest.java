@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigParserTest {
 
-    private static final String COLOR = "{\"red\":1,\"green\":0,\"blue\":0}";
+    private static final String COLOR = "{\"red\":255,\"green\":0,\"blue\":0}";
     static final String CONFIG = "{\"appDbId\":5,\"appId\":\"a5\",\"appVersion\":\"3\",\"language\":\"en\","
             + "\"requestProcessorUrl\":\"http://127.0.0.1/p\",\"appName\":\"Orders\","
             + "\"theme\":{\"viewTheme\":{\"backgroundColor\":" + COLOR + "},\"searchBarTheme\":{\"tintColor\":" + COLOR + "},"

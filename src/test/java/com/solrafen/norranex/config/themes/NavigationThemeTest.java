@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config;
 public class NavigationThemeTest {
 
     private static final String ROOT = "{\"navigationSettings\":{\"navigationType\":2,\"showSideNavigationUserInfo\":\"TRUE\"},"
-            + "\"theme\":{\"viewTheme\":{},\"navMenuBgColor\":{\"red\":0,\"green\":0,\"blue\":1},"
-            + "\"selItemFgColor\":{\"red\":1,\"green\":1,\"blue\":1,\"alpha\":0}}}";
+            + "\"theme\":{\"viewTheme\":{},\"navMenuBgColor\":{\"red\":0,\"green\":0,\"blue\":255},"
+            + "\"selItemFgColor\":{\"red\":255,\"green\":255,\"blue\":255,\"alpha\":0}}}";
 
     private static Gson configGson() {
         Gson plain = new Gson();
