@@ -2,12 +2,23 @@ package com.solrafen.norranex.groupcontrol.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
 
+import com.norranex.forms.R;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.application.AbstractAppModule;
@@ -41,7 +52,9 @@ import com.solrafen.norranex.config.controls.UniversalForm;
 import com.solrafen.norranex.config.parsers.ConfigParser;
 import com.solrafen.norranex.config.values.SFormValue;
 import com.solrafen.norranex.config.values.SListValue;
+import com.solrafen.norranex.config.values.SDocumentValue;
 import com.solrafen.norranex.config.values.SValue;
+import com.solrafen.norranex.config.values.SVideoValue;
 import com.solrafen.norranex.groupcontrol.GObservable;
 import com.solrafen.norranex.groupcontrol.controllers.MultiChoiceController;
 import com.solrafen.norranex.interfaces.SViewListener;
@@ -50,6 +63,7 @@ import com.solrafen.norranex.groupcontrol.theme.GcSettingsKt;
 import com.solrafen.norranex.groupcontrol.theme.GcThemeProvider;
 import com.solrafen.norranex.json.factories.SValueToJsonFactory;
 import com.solrafen.norranex.presentation.forms.linear.NorranexFormsValueFactory;
+import com.solrafen.norranex.storage.InternalStorageProvider;
 import com.solrafen.norranex.ui.view.SBundle;
 
 
@@ -62,9 +76,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +92,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+
+import norranex.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
 /**
  * A form of each field family, built as NorranexFormPresenterBase.addField builds it
@@ -98,8 +120,20 @@ public class FormFieldsTest {
                     + "'includeMapImage':'0','latitudeParameterName':'lat','longitudeParameterName':'lng'}",
             "{'controlType':'BarCodeInput','controlId':'code','name':'code','imageParameterName':'codeImage'}",
             "{'controlType':'MultilineEntry','controlId':'rows','name':'rows','controls':[]}",
+            "{'controlType':'VideoInput','controlId':'clip','name':'clip','maxDuration':60,'quality':'medium'}",
+            "{'controlType':'DocumentUploadInput','controlId':'doc','name':'doc','documentType':'any','useForImport':true}",
     };
 
+    /** The form's host, an activity that asks for runtime permissions as the form screens do. */
+    public static class HostActivity extends RxPermissionDispatcherActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    private ActivityController<HostActivity> host;
     private Activity activity;
     private UniversalForm form;
     private final Map<String, ViewController> controllers = new HashMap<>();
@@ -117,7 +151,8 @@ public class FormFieldsTest {
         Config config = ConfigParser.parse(config().toString());
         ((AbstractAppModule) GlobalApplication.getInstance().getAppModule()).setConfig(config);
 
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class).setup();
+        activity = host.get();
         form = (UniversalForm) config.getTabs().get(0);
         GcSettings settings = GcSettingsKt.getGroupControlSettings(activity);
         ControllerFactory factory = new ControllerFactory(activity, new GcThemeProvider().getTheme(activity, settings), settings);
@@ -320,5 +355,69 @@ public class FormFieldsTest {
         assertFalse(valid("qty"));
         type("qty", "99");
         assertTrue(valid("qty"));
+    }
+
+    @Test
+    public void aDrawingShowsInItsField() throws Exception {
+        // the PNG that DrawActivity hands back
+        File png = file("drawing.png");
+        Bitmap drawing = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        drawing.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            drawing.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View field = controllers.get("sketch").getView();
+        activity.setContentView(field);
+        Bundle draw = new Bundle();
+        draw.putString("activityResultType", "drawPhotoOption");
+        result("sketch", draw, new Intent().putExtra("image_uri", png.getAbsolutePath()));
+
+        ImageView thumb = field.findViewById(R.id.thumb);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aRecordedVideoGetsItsOwnThumbnail() throws Exception {
+        // the camera app's recording; the field keeps it as clip.mp4, where the device's decoder finds its frame
+        File recording = file("recording.mp4");
+        Files.write(recording.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        String kept = InternalStorageProvider.getInstance().getAppStorage().media().newFile("clip.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(kept, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(kept, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(kept, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addFrame(kept, 1_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+
+        result("clip", new Bundle(), new Intent().setData(Uri.fromFile(recording)));
+
+        String thumbnail = ((SVideoValue) formValue.getValueByControlId("clip")).getThumbnail();
+        assertNotNull(thumbnail);
+        assertTrue(new File(thumbnail).length() > 0);
+    }
+
+    @Test
+    public void aDocumentPickedFromCloudStorageLandsInItsField() throws Exception {
+        // the system's chooser, which hands the pick on to a document provider
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooser, choosing);
+
+        clickable(controllers.get("doc").getView()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // From cloud storage
+        // the user allows storage access
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        host.pause().resume().postResume();
+
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File picked = file("invoice.pdf");
+        Files.write(picked.toPath(), "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+        result("doc", new Bundle(), new Intent().setData(Uri.fromFile(picked)));
+
+        waitFor(() -> ((SDocumentValue) formValue.getValueByControlId("doc")).getPath() != null);
+        assertTrue(new File(((SDocumentValue) formValue.getValueByControlId("doc")).getPath()).length() > 0);
     }
 }
