@@ -38,7 +38,7 @@ class CopyFormJobService : JobIntentService() {
     private fun copy(copyForm: CopyForm, ownerId: String) {
         compositeDisposable.add(ServerApiImpl().copyFormAndTemplates(copyForm.id, copyForm.name, ownerId)
                 .subscribe(
-                        { createNotification(copyForm.name, copyForm.id) },
+                        { createNotification(copyForm.name, it.result?.appId!!) },
                         { Timber.e(it) }))
     }
 
