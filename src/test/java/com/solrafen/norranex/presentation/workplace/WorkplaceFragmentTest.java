@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 /**
  * The logged-in home's workplace: my forms listed from the server, the drafts and inbox tabs, the reports tab,
- * and the rename dialog that refuses an empty name.
+ * the rename dialog that refuses an empty name, and unsubscribing from a form shared into the inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkplaceFragmentTest {
@@ -92,5 +95,26 @@ public class WorkplaceFragmentTest {
         assertNotNull(find(home.getSupportFragmentManager(), InboxFormsTabFragment.class));
         find(home.getSupportFragmentManager(), WorkplaceFragment.class).onTabClicked(1);
         assertNotNull(find(home.getSupportFragmentManager(), ReportsFragment.class));
+    }
+
+    @Test
+    public void unsubscribingFromASharedFormDropsItFromTheInbox() throws Exception {
+        UserLoginInfo owner = signedInUser();
+        String formId = new ServerApiImpl().copyFormAndTemplates("103", "Sales Order", String.valueOf(owner.getId()))
+                .blockingGet().getResult().getAppId();
+        UserLoginInfo user = signedInUser();
+        new ServerApiImpl().sendInvitations(formId, Collections.singletonList(user.getEmail()),
+                String.valueOf(owner.getId())).blockingAwait();
+        HomeActivityLoggedIn home = Robolectric.buildActivity(HomeActivityLoggedIn.class).setup().get();
+        find(home.getSupportFragmentManager(), FormsFragment.class).onTabClicked(2);
+        View inbox = find(home.getSupportFragmentManager(), InboxFormsTabFragment.class).requireView();
+
+        RecyclerView list = inbox.findViewById(R.id.recycler_view_tab);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.inbox_form_unsubscribe).performClick();
+
+        waitFor(() -> inbox.findViewById(R.id.empty_view_tab).isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

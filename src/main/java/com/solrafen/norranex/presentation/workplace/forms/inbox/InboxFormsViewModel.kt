@@ -22,7 +22,7 @@ class InboxFormsViewModel(private val repository: InboxFormRepository) : ViewMod
         private const val DEFAULT_PAGE_SIZE = 10
     }
 
-    data class Query(val userId: String, val query: String?)
+    data class Query(val userId: String, val query: String?, val refresh: Boolean = false)
 
     val query = MutableLiveData<Query>()
 
@@ -53,13 +53,13 @@ class InboxFormsViewModel(private val repository: InboxFormRepository) : ViewMod
         val networkState = Transformations.switchMap(sourceFactory.sourceLiveData) { it.networkState }
         val initialLoad = Transformations.switchMap(sourceFactory.sourceLiveData) { it.initialLoad }
 
-        // refresh re-posts the same Query to rebuild the Listing, while retry replays only the
-        // last request of the current source.
+        // refresh re-posts the Query marked as a refresh to rebuild the Listing from the server,
+        // while retry replays only the last request of the current source.
         return Listing(
             pagedList = pagedList,
             networkState = networkState,
             refreshState = initialLoad,
-            refresh = { this@InboxFormsViewModel.query.value = query },
+            refresh = { this@InboxFormsViewModel.query.value = query.copy(refresh = true) },
             retry = { sourceFactory.sourceLiveData.value?.retryAllFailed() }
         )
     }

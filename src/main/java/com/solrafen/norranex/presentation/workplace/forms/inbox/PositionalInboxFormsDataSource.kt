@@ -31,7 +31,7 @@ class PositionalInboxFormsDataSource(
         initialLoad.postValue(NetworkState.LOADING)
 
         repository.getForms(query.userId, params.requestedStartPosition, params.requestedLoadSize, query.query,
-            false)
+            query.refresh)
             .subscribe({ formsListing ->
                 retry = {
                     loadInitial(params, callback)
