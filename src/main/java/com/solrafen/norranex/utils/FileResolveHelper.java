@@ -40,7 +40,11 @@ public abstract class FileResolveHelper {
         } else {
             inputStream = contentResolver.openInputStream(uri);
         }
-        File dst = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(uri.getPath(), extension);
+        // The copy keeps the picked file's name (a recognized form is named by it); a provider
+        // that gives no name gets a cached name from the URI's path.
+        File dst = filename.isEmpty()
+                ? InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(uri.getPath(), extension)
+                : InternalStorageProvider.getInstance().getAppStorage().downloads().newFile(new File(filename).getName());
         OutputStream outputStream = new FileOutputStream(dst);
         ByteStreams.copy(inputStream, outputStream);
         outputStream.close();

@@ -1,5 +1,6 @@
 package com.solrafen.norranex.presentation.recognition;
 
+import static com.solrafen.norranex.presentation.ScreenTestSupport.signedInUser;
 import static com.solrafen.norranex.presentation.ScreenTestSupport.startServer;
 import static com.solrafen.norranex.presentation.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.config.UserLoginInfo;
+import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
+import com.solrafen.norranex.datalayer.remote.requests.FormsRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * A picked PDF goes to the server's recognition: one with fillable fields opens as a recognized form, one without
- * any leads to the "not recognized" screen.
+ * A picked PDF goes to the server's recognition: one with fillable fields opens as a recognized form named after the
+ * PDF, one without any leads to the "not recognized" screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionActivityTest {
@@ -52,13 +56,19 @@ public class RecognitionActivityTest {
 
 
     @Test
-    public void aPdfWithFieldsOpensAsARecognizedForm() throws Exception {
+    public void aPdfWithFieldsOpensAsARecognizedFormNamedAfterThePdf() throws Exception {
+        UserLoginInfo user = signedInUser();
         Intent next = recognize("order.pdf", "1 0 obj << /FT /Tx /T (Customer name) >> endobj");
         assertEquals(RecognizedFormActivity.class.getName(), next.getComponent().getClassName());
 
         RecognizedFormActivity form = Robolectric.buildActivity(RecognizedFormActivity.class, next).setup().get();
         waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("norranexFormsFragment") != null
                 && form.getSupportFragmentManager().findFragmentByTag("norranexFormsFragment").isResumed());
+        // the signed-in user's forms hold it under the PDF's name
+        FormsRequest.Builder myForms = new FormsRequest.Builder();
+        myForms.setApiEndpoint(server.processorUrl());
+        myForms.setUserId(String.valueOf(user.getId()));
+        assertEquals("order", new ServerApiImpl().getForms(myForms.build()).blockingGet().get(0).getName());
     }
 
     @Test
