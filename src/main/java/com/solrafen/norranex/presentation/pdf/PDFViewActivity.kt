@@ -1,15 +1,23 @@
 package com.solrafen.norranex.presentation.pdf
 
+import android.Manifest
 import android.app.ProgressDialog
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import com.norranex.forms.R
 import com.solrafen.norranex.network.FileDownloader
@@ -52,7 +60,8 @@ class PDFViewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposes a pending share so its callbacks never run against the finished activity.
+        // Disposes a pending share or download so its callbacks never run against the finished
+        // activity.
         compositeDisposable.clear()
     }
 
@@ -85,7 +94,45 @@ class PDFViewActivity : AppCompatActivity() {
                 .show()
     }
 
+    /**
+     * Saves the local copy (the one Share sends) into the device's Downloads, named by the report:
+     * through MediaStore from Android 10, as a file in the public Downloads folder before, which
+     * needs the storage permission first.
+     */
     private fun download() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), DOWNLOAD_REQUEST_CODE)
+            return
+        }
+        compositeDisposable.add(getLocalPath(intent.getStringExtra("app_pdf_url")!!)
+                .map { file ->
+                    val name = (intent.getStringExtra("app_pdf_name") ?: file.nameWithoutExtension) + ".pdf"
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        val values = ContentValues().apply {
+                            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+                            put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf")
+                        }
+                        val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)!!
+                        contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+                    } else {
+                        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        downloads.mkdirs()
+                        file.copyTo(File(downloads, name), true)
+                    }
+                    name
+                }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ Toast.makeText(this, getString(R.string.pdf_downloaded, it), Toast.LENGTH_SHORT).show() },
+                        { showError(it) }))
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == DOWNLOAD_REQUEST_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            download()
+        }
     }
 
     private fun share() {
@@ -149,6 +196,8 @@ class PDFViewActivity : AppCompatActivity() {
     }
 
     companion object {
+
+        private const val DOWNLOAD_REQUEST_CODE = 121
 
         /**
          * The url extra is required by onCreate and share; the name only sets the toolbar title
