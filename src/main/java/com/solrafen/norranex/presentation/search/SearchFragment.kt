@@ -31,6 +31,7 @@ import com.solrafen.norranex.imageloader.GlideApp
 import com.solrafen.norranex.network.NorranexApiClient
 import com.solrafen.norranex.presentation.authentication.AuthenticationActivity
 import com.solrafen.norranex.presentation.forms.linear.LineralFormForTemplateActivity
+import com.solrafen.norranex.presentation.recognition.RecognitionActivity
 import com.solrafen.norranex.presentation.templatedetails.TemplateDetailsActivity
 import com.solrafen.norranex.presentation.templates.TemplateAdapter
 import com.solrafen.norranex.presentation.templates.TemplateViewModel
@@ -106,6 +107,8 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
     }
 
     companion object {
+        private const val PDF_RECOGNITION_REQUEST_CODE = 150
+
         /**
          * Values go into the arguments bundle so they survive the fragment being recreated by the
          * system.
@@ -191,8 +194,19 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
         }
     }
 
+    /**
+     * As the library's row: picks a PDF, which onActivityResult hands to recognition.
+     */
     override fun onAddFormClicked() {
-
+        val intent = Intent.createChooser(Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
+            type = "application/pdf"
+            addCategory(Intent.CATEGORY_OPENABLE)
+        }, "Select PDF file")
+        if (intent.resolveActivity(requireContext().packageManager) == null) {
+            Toast.makeText(context, "No document sources found on device", Toast.LENGTH_LONG).show()
+        } else {
+            startActivityForResult(intent, PDF_RECOGNITION_REQUEST_CODE)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -223,6 +237,9 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
         if (requestCode == 103 &&
             resultCode == Activity.RESULT_OK) {
             onCopyApp()
+        }
+        if (requestCode == PDF_RECOGNITION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            data?.data?.let { startActivity(RecognitionActivity.intentFor(requireContext(), it)) }
         }
     }
 

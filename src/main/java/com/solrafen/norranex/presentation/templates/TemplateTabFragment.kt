@@ -100,13 +100,14 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
 
     override fun onItemClicked(template: Template, position: Int) {
         // Throws if the fragment was built without a category name, which newInstance never
-        // allows.
-        startActivity(
+        // allows. A copy made there comes back in onActivityResult under 103.
+        startActivityForResult(
             TemplateDetailsActivity.intentFor(
                 requireContext(),
                 template,
                 categoryName!!
-            )
+            ),
+            103
         )
     }
 
