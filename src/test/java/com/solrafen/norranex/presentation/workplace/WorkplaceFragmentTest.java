@@ -97,6 +97,16 @@ public class WorkplaceFragmentTest {
         assertNotNull(find(home.getSupportFragmentManager(), ReportsFragment.class));
     }
 
+    /** Opens the logged-in home on the inbox tab and waits for its first form. */
+    private static View inboxWithAForm() throws InterruptedException {
+        HomeActivityLoggedIn home = Robolectric.buildActivity(HomeActivityLoggedIn.class).setup().get();
+        find(home.getSupportFragmentManager(), FormsFragment.class).onTabClicked(2);
+        View inbox = find(home.getSupportFragmentManager(), InboxFormsTabFragment.class).requireView();
+        RecyclerView list = inbox.findViewById(R.id.recycler_view_tab);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return inbox;
+    }
+
     @Test
     public void unsubscribingFromASharedFormDropsItFromTheInbox() throws Exception {
         UserLoginInfo owner = signedInUser();
@@ -105,12 +115,11 @@ public class WorkplaceFragmentTest {
         UserLoginInfo user = signedInUser();
         new ServerApiImpl().sendInvitations(formId, Collections.singletonList(user.getEmail()),
                 String.valueOf(owner.getId())).blockingAwait();
-        HomeActivityLoggedIn home = Robolectric.buildActivity(HomeActivityLoggedIn.class).setup().get();
-        find(home.getSupportFragmentManager(), FormsFragment.class).onTabClicked(2);
-        View inbox = find(home.getSupportFragmentManager(), InboxFormsTabFragment.class).requireView();
+        // seen in the inbox before, so the app keeps it; then the inbox is opened again
+        inboxWithAForm();
+        View inbox = inboxWithAForm();
 
         RecyclerView list = inbox.findViewById(R.id.recycler_view_tab);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.inbox_form_unsubscribe).performClick();
 
