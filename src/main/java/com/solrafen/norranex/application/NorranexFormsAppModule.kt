@@ -31,7 +31,16 @@ class NorranexFormsAppModule(
 
     override fun getProcessorUrlProvider(): ProcessorUrlProvider = DefaultProcessorUrlProvider()
 
-    override fun getNotificationSupport(): NotificationSupport = TODO("not implemented")
+    /**
+     * The token is registered for the loaded config's app and state and the stored user's id.
+     */
+    override fun getNotificationSupport(): NotificationSupport = object : NotificationSupport {
+        override fun getAppToTriggerDeliveryToken(): String? = config?.appId
+
+        override fun getUserToTriggerDeliveryToken(): String = userCredentialsProvider.userInfo.id.toString()
+
+        override fun getAppStateToTriggerDeliveryToken(): String? = config?.appState
+    }
 
     /**
      * Every login change triggers a reload, whatever the new user info holds.

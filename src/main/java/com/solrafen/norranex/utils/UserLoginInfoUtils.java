@@ -28,6 +28,8 @@ public abstract class UserLoginInfoUtils {
 			userLoginInfo.setMemberId(norranexUser.getMemberId());
 			userLoginInfo.setCompany(norranexUser.getCompany());
 			userLoginInfo.setCompanyId(norranexUser.getCompanyId());
+			userLoginInfo.setCompanySize(norranexUser.getCompanySize());
+			userLoginInfo.setPhone(norranexUser.getPhone());
 			userLoginInfo.setActivated(norranexUser.isActivated());
 			final NorranexUser.Location location = norranexUser.getLocation();
 			userLoginInfo.setLatitude(location.getLatitude());

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The user settings lead to the profile, which shows the signed-in user and saves a new name on the server; an
- * invalid e-mail is refused by the server and the stored user keeps the old one. The form display settings show
- * their preferences.
+ * invalid e-mail is refused by the server and the stored user keeps the old one. A saved phone and company size
+ * show again when the profile is reopened. The form display settings show their preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -66,6 +66,19 @@ public class ProfileActivityTest {
         profile.findViewById(R.id.user_profile_save).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(user.getEmail(), new NorranexFormsUserCredentialsProvider().getUserInfo().getEmail());
+    }
+
+    @Test
+    public void aReopenedProfileShowsTheSavedPhoneAndCompanySize() throws Exception {
+        signedInUser();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((EditText) profile.findViewById(R.id.user_profile_phone)).setText("555 0100");
+        ((EditText) profile.findViewById(R.id.user_profile_company_size)).setText("50");
+        save(profile, profile.getString(R.string.user_update_success));
+
+        ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("555 0100", ((EditText) reopened.findViewById(R.id.user_profile_phone)).getText().toString());
+        assertEquals("50", ((EditText) reopened.findViewById(R.id.user_profile_company_size)).getText().toString());
     }
 
     @Test

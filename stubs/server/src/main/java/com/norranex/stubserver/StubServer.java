@@ -91,6 +91,14 @@ public final class StubServer {
         return baseUrl() + PROCESSOR_PATH;
     }
 
+    /** The push token the device last registered with registerForNotification, or null. */
+    public String pushToken(String deviceId) {
+        synchronized (store) {
+            JsonObject registration = store.pushRegistrations.get(deviceId);
+            return registration == null ? null : registration.get("deviceToken").getAsString();
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
