@@ -72,22 +72,33 @@ final class FormConfigs {
         return out;
     }
 
-    /** A one-page form with a label and a text input per PDF field, and a submit button. */
+    /**
+     * A one-page form with a heading, a field per PDF field and a submit button, each in a group of its own: the
+     * linear form shows a group of an AdvancedLabel and an input as one field captioned with the label's text.
+     */
     static JsonObject recognizedForm(String name, List<String> fieldNames) {
         JsonArray controls = new JsonArray();
         double top = 16;
         JsonObject heading = label("heading", name, 20, top);
+        heading.addProperty("ctrlGroupId", "heading");
         controls.add(heading);
         top += 44;
         Map<String, Boolean> used = new LinkedHashMap<>();
         int order = 0;
         for (String field : fieldNames) {
             String id = uniqueId(field, used);
-            controls.add(label(id + "_label", field, 14, top));
+            JsonObject caption = new JsonObject();
+            caption.addProperty("controlType", "AdvancedLabel");
+            caption.addProperty("controlId", id + "_label");
+            caption.addProperty("ctrlGroupId", id);
+            caption.addProperty("text", field);
+            caption.add("frame", frame(top, 24));
+            controls.add(caption);
             top += 24;
             JsonObject input = new JsonObject();
             input.addProperty("controlType", "TextInput");
             input.addProperty("controlId", id);
+            input.addProperty("ctrlGroupId", id);
             input.addProperty("name", field);
             input.addProperty("title", field);
             input.addProperty("parameterName", field);
@@ -103,15 +114,12 @@ final class FormConfigs {
         JsonObject submit = new JsonObject();
         submit.addProperty("controlType", "SubmitButton");
         submit.addProperty("controlId", "submit");
+        submit.addProperty("ctrlGroupId", "submit");
         submit.addProperty("title", "Submit");
         submit.addProperty("mode", "General");
         submit.add("frame", frame(top + 8, 44));
         controls.add(submit);
 
-        // one section for the page: the linear form shows the controls of a group together
-        for (int i = 0; i < controls.size(); i++) {
-            controls.get(i).getAsJsonObject().addProperty("ctrlGroupId", "page1");
-        }
         JsonObject page = new JsonObject();
         page.addProperty("pageId", "page1");
         page.addProperty("title", name);
