@@ -5,14 +5,9 @@
  */
 package com.google.firebase.installations;
 
-import android.content.SharedPreferences;
-import android.util.Base64;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.provider.FirebaseInitProvider;
-
-import java.security.SecureRandom;
 
 public class FirebaseInstallations {
 
@@ -24,16 +19,7 @@ public class FirebaseInstallations {
         return INSTANCE;
     }
 
-    public synchronized Task<String> getId() {
-        SharedPreferences prefs = FirebaseInitProvider.getApplicationContext()
-                .getSharedPreferences(PREFS, 0);
-        String id = prefs.getString(KEY_ID, null);
-        if (id == null) {
-            byte[] bytes = new byte[16];
-            new SecureRandom().nextBytes(bytes);
-            id = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-            prefs.edit().putString(KEY_ID, id).apply();
-        }
-        return Tasks.forResult(id);
+    public Task<String> getId() {
+        return Tasks.forResult(FirebaseInitProvider.keptRandomId(PREFS, KEY_ID, 16));
     }
 }

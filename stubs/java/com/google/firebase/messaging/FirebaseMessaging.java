@@ -5,14 +5,9 @@
  */
 package com.google.firebase.messaging;
 
-import android.content.SharedPreferences;
-import android.util.Base64;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.provider.FirebaseInitProvider;
-
-import java.security.SecureRandom;
 
 public class FirebaseMessaging {
 
@@ -28,24 +23,12 @@ public class FirebaseMessaging {
     public void setAutoInitEnabled(boolean enabled) {
     }
 
-    public synchronized Task<String> getToken() {
-        SharedPreferences prefs = prefs();
-        String token = prefs.getString(KEY_TOKEN, null);
-        if (token == null) {
-            byte[] bytes = new byte[32];
-            new SecureRandom().nextBytes(bytes);
-            token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-            prefs.edit().putString(KEY_TOKEN, token).apply();
-        }
-        return Tasks.forResult(token);
+    public Task<String> getToken() {
+        return Tasks.forResult(FirebaseInitProvider.keptRandomId(PREFS, KEY_TOKEN, 32));
     }
 
-    public synchronized Task<Void> deleteToken() {
-        prefs().edit().remove(KEY_TOKEN).apply();
+    public Task<Void> deleteToken() {
+        FirebaseInitProvider.getApplicationContext().getSharedPreferences(PREFS, 0).edit().remove(KEY_TOKEN).apply();
         return Tasks.forResult(null);
-    }
-
-    private static SharedPreferences prefs() {
-        return FirebaseInitProvider.getApplicationContext().getSharedPreferences(PREFS, 0);
     }
 }

@@ -8,8 +8,12 @@ package com.google.firebase.provider;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Base64;
+
+import java.security.SecureRandom;
 
 public class FirebaseInitProvider extends ContentProvider {
 
@@ -29,6 +33,22 @@ public class FirebaseInitProvider extends ContentProvider {
             }
         }
         return applicationContext;
+    }
+
+    /**
+     * The random id kept under key in the preferences file, made of size random bytes (URL-safe Base64) when
+     * there is none yet.
+     */
+    public static synchronized String keptRandomId(String preferences, String key, int size) {
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences(preferences, 0);
+        String id = prefs.getString(key, null);
+        if (id == null) {
+            byte[] bytes = new byte[size];
+            new SecureRandom().nextBytes(bytes);
+            id = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+            prefs.edit().putString(key, id).apply();
+        }
+        return id;
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.application.AbstractAppModule;
@@ -25,8 +24,8 @@ import com.solrafen.norranex.application.AppLoaderFactoryImpl;
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.Config;
 import com.solrafen.norranex.config.controls.UniversalForm;
-import com.solrafen.norranex.config.parsers.ConfigParser;
 import com.solrafen.norranex.config.values.SFormValue;
+import com.solrafen.norranex.groupcontrol.ui.FormFieldsTest;
 import com.solrafen.norranex.navigation.FormManager;
 import com.solrafen.norranex.navigation.NavigationAction;
 import com.solrafen.norranex.network.NewNorranexRequestor;
@@ -43,9 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
@@ -83,38 +79,6 @@ public class TableScreenTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private static Config config() throws Exception {
-        JsonObject c;
-        try (Reader theme = new InputStreamReader(TableScreenTest.class.getResourceAsStream("/stubserver/theme.json"),
-                StandardCharsets.UTF_8)) {
-            c = JsonParser.parseReader(theme).getAsJsonObject();
-        }
-        c.addProperty("appDbId", 900);
-        c.addProperty("appId", "app-900");
-        c.addProperty("appVersion", "1");
-        c.addProperty("language", "en");
-        c.addProperty("requestProcessorUrl", "http://127.0.0.1:1/processor");
-        c.addProperty("appName", "Order");
-        JsonArray controls = new JsonArray();
-        controls.add(JsonParser.parseString("{'controlType':'AdvancedLabel','controlId':'rowsTitle','ctrlGroupId':'g','text':'Order lines'}"));
-        controls.add(JsonParser.parseString(TABLE));
-        JsonObject page = new JsonObject();
-        page.addProperty("pageId", "p1");
-        page.add("controls", controls);
-        JsonArray pages = new JsonArray();
-        pages.add(page);
-        JsonObject tab = new JsonObject();
-        tab.addProperty("tabType", "UniversalFormTab");
-        tab.addProperty("tabId", "order");
-        tab.addProperty("tabName", "Order");
-        tab.addProperty("title", "Order");
-        tab.add("pages", pages);
-        JsonArray tabs = new JsonArray();
-        tabs.add(tab);
-        c.add("tabs", tabs);
-        return ConfigParser.parse(c.toString());
     }
 
     private static TextView text(View root, String text) {
@@ -169,7 +133,8 @@ public class TableScreenTest {
         server = startServer();
         new AppLoaderFactoryImpl().create(RuntimeEnvironment.getApplication(), NewNorranexRequestor.getSharedInstance(),
                 new AppLoadRequest(101, 0)).load();
-        Config config = config();
+        Config config = FormFieldsTest.formConfig("order", "Order",
+                "{'controlType':'AdvancedLabel','controlId':'rowsTitle','ctrlGroupId':'g','text':'Order lines'}", TABLE);
         ((AbstractAppModule) GlobalApplication.getInstance().getAppModule()).setConfig(config);
         FormHost form = Robolectric.buildActivity(FormHost.class).setup().get();
         View screen = form.getWindow().getDecorView();

@@ -148,7 +148,7 @@ public class FormFieldsTest {
         Context context = RuntimeEnvironment.getApplication();
         new AppLoaderFactoryImpl().create(context, NewNorranexRequestor.getSharedInstance(),
                 new AppLoadRequest(101, 0)).load();
-        Config config = ConfigParser.parse(config().toString());
+        Config config = formConfig("fields", "Fields", FIELDS);
         ((AbstractAppModule) GlobalApplication.getInstance().getAppModule()).setConfig(config);
 
         host = Robolectric.buildActivity(HostActivity.class).setup();
@@ -188,7 +188,8 @@ public class FormFieldsTest {
         server.stop();
     }
 
-    private static JsonObject config() throws Exception {
+    /** An app configuration in the server's theme, with one form tab of one page holding the controls. */
+    public static Config formConfig(String tabId, String name, String... pageControls) throws Exception {
         JsonObject c;
         try (Reader theme = new InputStreamReader(FormFieldsTest.class.getResourceAsStream("/stubserver/theme.json"),
                 StandardCharsets.UTF_8)) {
@@ -200,12 +201,12 @@ public class FormFieldsTest {
         c.addProperty("appVersion", "1");
         c.addProperty("language", "en");
         c.addProperty("requestProcessorUrl", "http://127.0.0.1:1/processor");
-        c.addProperty("appName", "Fields");
+        c.addProperty("appName", name);
         c.addProperty("appState", "0");
         c.addProperty("forceUpdate", 0);
         JsonArray controls = new JsonArray();
-        for (String field : FIELDS) {
-            controls.add(JsonParser.parseString(field));
+        for (String control : pageControls) {
+            controls.add(JsonParser.parseString(control));
         }
         JsonObject page = new JsonObject();
         page.addProperty("pageId", "p1");
@@ -214,14 +215,14 @@ public class FormFieldsTest {
         pages.add(page);
         JsonObject tab = new JsonObject();
         tab.addProperty("tabType", "UniversalFormTab");
-        tab.addProperty("tabId", "fields");
-        tab.addProperty("tabName", "Fields");
-        tab.addProperty("title", "Fields");
+        tab.addProperty("tabId", tabId);
+        tab.addProperty("tabName", name);
+        tab.addProperty("title", name);
         tab.add("pages", pages);
         JsonArray tabs = new JsonArray();
         tabs.add(tab);
         c.add("tabs", tabs);
-        return c;
+        return ConfigParser.parse(c.toString());
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
