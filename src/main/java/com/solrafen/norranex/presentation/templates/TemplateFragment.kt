@@ -157,6 +157,8 @@ class TemplateFragment : SearchableFragment() {
                     }
                 }
             }
+            // A copy made in the search is the library's result too.
+            SEARCH_REQUEST_CODE -> (activity as? TemplateTabFragment.OnFragmentInteractionListener)?.onCopyApp()
         }
     }
 

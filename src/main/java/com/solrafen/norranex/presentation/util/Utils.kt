@@ -58,8 +58,8 @@ object Utils {
     }
 
     /**
-     * AutoSaveFormData is not a data class, so its contents are compared by the properties the
-     * list shows.
+     * AutoSaveFormData is not a data class, so it compares by reference: a reloaded row is rebound,
+     * as a rename sets the new name on the shown instance before the update.
      */
     @JvmField
     val DIFF_CALLBACK_AUTO_SAVE_FORM_DATA = object : DiffUtil.ItemCallback<AutoSaveFormData>() {
@@ -67,7 +67,6 @@ object Utils {
             oldItem.id == newItem.id
 
         override fun areContentsTheSame(oldItem: AutoSaveFormData, newItem: AutoSaveFormData) =
-            oldItem.name == newItem.name && oldItem.formId == newItem.formId &&
-                    oldItem.timestampUtc == newItem.timestampUtc
+            oldItem == newItem
     }
 }

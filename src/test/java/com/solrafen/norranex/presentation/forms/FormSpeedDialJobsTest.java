@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,11 +25,14 @@ import com.norranex.forms.R;
 import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.config.UserLoginInfo;
 import com.solrafen.norranex.datalayer.local.NorranexFormsDb;
+import com.solrafen.norranex.datalayer.local.entities.AutoSaveFormData;
 import com.solrafen.norranex.datalayer.local.entities.DraftReport;
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
 import com.solrafen.norranex.datalayer.repository.report.my.ApiReportDataStore;
 import com.solrafen.norranex.datalayer.repository.report.my.ReportQuery;
 import com.solrafen.norranex.presentation.autosaveformdata.AutoSaveFormDataActivity;
+import com.solrafen.norranex.presentation.autosaveformdata.AutoSaveFormDataAdapter;
+import com.solrafen.norranex.presentation.autosaveformdata.AutoSaveFormDataFragment;
 import com.solrafen.norranex.presentation.forms.linear.LineralFormForTemplateActivity;
 import com.solrafen.norranex.presentation.pdf.PDFViewActivity;
 import com.solrafen.norranex.presentation.workplace.reports.ReportSortType;
@@ -47,6 +51,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -164,6 +169,25 @@ public class FormSpeedDialJobsTest {
         assertTrue(list.isFinishing());
         shadowOf(again).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitFor(() -> firstField(again) != null && "Ann Lee".equals(firstField(again).getText().toString()));
+    }
+
+    @Test
+    public void aRenamedAutosavedCopyShowsItsNewNameAtOnce() throws Exception {
+        fromDb(() -> NorranexFormsDb.Companion.get(RuntimeEnvironment.getApplication()).autoSaveFormDataDao().insert(
+                new AutoSaveFormData(null, "Autosaved", null, 7L, new Date(),
+                        new AutoSaveFormData.Owner(user.getUserGuid(), (long) user.getId()))));
+        AutoSaveFormDataActivity list = Robolectric.buildActivity(AutoSaveFormDataActivity.class,
+                AutoSaveFormDataActivity.Companion.intentFor(RuntimeEnvironment.getApplication(), user.getId(), 7L))
+                .setup().get();
+        RecyclerView rows = list.findViewById(R.id.autofill_recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        // the row's swipe menu item "Rename" opens this dialog
+        ((AutoSaveFormDataFragment) list.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                .openRenameDialog(((AutoSaveFormDataAdapter) rows.getAdapter()).getData(0));
+        androidx.appcompat.app.AlertDialog rename = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.rename_dialog_edit_text)).setText("Before trip");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Before trip".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString()));
     }
 
     @Test
