@@ -118,10 +118,10 @@ public class FormSpeedDialJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
-    /** Reads the app's database off the main thread, as Room requires. */
-    private static <T> T fromDb(Callable<T> read) {
+    /** Runs a read or write of the app's database off the main thread, as Room requires. */
+    private static <T> T fromDb(Callable<T> call) {
         try {
-            return Executors.newSingleThreadExecutor().submit(read).get();
+            return Executors.newSingleThreadExecutor().submit(call).get();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
