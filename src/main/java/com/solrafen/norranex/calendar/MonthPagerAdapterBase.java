@@ -131,9 +131,9 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
 
                 if (prevView != null) {
                     MonthDayView prevDayView = (MonthDayView) prevView;
-                    // Comparison is by day number only. On a match the stored last view stays as
+                    // Comparison is by view. On a match the stored last view stays as
                     // it is.
-                    if (prevDayView.getDayNumber() == day) {
+                    if (prevView == v) {
                         return;
                     }
                     prevDayView.setDayChecked(false);
