@@ -41,7 +41,7 @@ public class FieldId {
      * SparseArray keeps keys sorted, so this is the id for the smallest dsId.
      */
     private String getFirstFieldId() {
-        return fieldIds.valueAt(0);
+        return fieldIds.size() > 0 ? fieldIds.valueAt(0) : DONTUSE;
     }
 
     /**
