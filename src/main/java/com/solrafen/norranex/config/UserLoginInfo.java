@@ -24,7 +24,7 @@ public class UserLoginInfo implements Serializable {
     private String memberId = "-1";
     private String company = "";
     private String companyId = "";
-    private String companySize;
+    private String companySize = "";
     private String phone = "";
     private boolean activated;
     private String latitude = "";
