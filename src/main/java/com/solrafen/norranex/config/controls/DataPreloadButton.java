@@ -61,7 +61,7 @@ public class DataPreloadButton extends NorranexButton implements ServerFilteredC
                 int dsId = element.getAsJsonObject().get("dataSourceId").getAsInt();
                 // Every listed id gets an entry; it stays empty when search is disabled.
                 ServerSearchConditions searchConditions = new ServerSearchConditions();
-                JsonObject serverCondition = element.getAsJsonObject().get("listSearchOptions").getAsJsonObject();
+                JsonObject serverCondition = element.getAsJsonObject().getAsJsonObject("listSearchOptions");
                 if (serverCondition != null) {
                     DataSource dataSource = config.getDataSourceById(dsId);
                     boolean enabledSearch = serverCondition.has("isEnabled") && serverCondition.get("isEnabled").getAsBoolean();
