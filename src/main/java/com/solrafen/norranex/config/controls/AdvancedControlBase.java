@@ -228,7 +228,7 @@ public abstract class AdvancedControlBase extends FormInput implements AdvancedC
         // This order matters. parseSearchOptions can replace serverSearchOptions with a new
         // instance, so request params must be attached after it. Otherwise they would land on the
         // discarded instance.
-        if (listServerSearchOption != null) {
+        if (listServerSearchOption != null && !listServerSearchOption.isJsonNull()) {
             parseSearchOptions(listServerSearchOption, config);
             // Uses the dataSourceId set above. If "dataSourceId" was missing, the lookup is made
             // with 0.

@@ -56,7 +56,7 @@ public class DSCalculatedField extends CalculatedField implements ServerFiltered
         setTypeCalculatedField(DataType.DATASOURCE);
         serverSortOptions = ServerSortConditionsParser.parseServerSortConditions(json.get("listSortOptions"));
         JsonElement listSearchOptions = json.get("listSearchOptions");
-        if (listSearchOptions != null) {
+        if (listSearchOptions != null && !listSearchOptions.isJsonNull()) {
             // Must run before the request params are set: when search is enabled this replaces
             // serverSearchOptions, and params set earlier would be lost with the old object.
             parseSearchOptions(listSearchOptions, config);

@@ -61,7 +61,8 @@ public class DataPreloadButton extends NorranexButton implements ServerFilteredC
                 int dsId = element.getAsJsonObject().get("dataSourceId").getAsInt();
                 // Every listed id gets an entry; it stays empty when search is disabled.
                 ServerSearchConditions searchConditions = new ServerSearchConditions();
-                JsonObject serverCondition = element.getAsJsonObject().getAsJsonObject("listSearchOptions");
+                JsonElement searchOptions = element.getAsJsonObject().get("listSearchOptions");
+                JsonObject serverCondition = searchOptions != null && !searchOptions.isJsonNull() ? searchOptions.getAsJsonObject() : null;
                 if (serverCondition != null) {
                     DataSource dataSource = config.getDataSourceById(dsId);
                     boolean enabledSearch = serverCondition.has("isEnabled") && serverCondition.get("isEnabled").getAsBoolean();

@@ -151,7 +151,7 @@ public class MultipleChoiceList extends LoginSignUpInput implements HasFieldId, 
             JsonObject filterOpt = null;
             // listSearchOptions is optional. Without it, the search options keep the
             // ChoiceFromDBOptions defaults.
-            if (json.has("listSearchOptions")) {
+            if (json.has("listSearchOptions") && !json.get("listSearchOptions").isJsonNull()) {
                 filterOpt = json.get("listSearchOptions").getAsJsonObject();
             }
             if (filterOpt != null && !filterOpt.isJsonNull()) {
@@ -184,7 +184,8 @@ public class MultipleChoiceList extends LoginSignUpInput implements HasFieldId, 
         // value, so ";" becomes "; ".
         this.setDelimiter(delimiterJe != null ? delimiterJe.getAsString() : ", ");
 
-        if (choiceListSource == ChoiceListSource.DATA_SOURCE&&json.has("listSearchOptions")) {
+        if (choiceListSource == ChoiceListSource.DATA_SOURCE&&json.has("listSearchOptions")
+                && !json.get("listSearchOptions").isJsonNull()) {
             JsonObject filterOpt2 = json.get("listSearchOptions").getAsJsonObject();
             dbOptions.getServerSearchOptions().setRequestParams(ServerRequestParamParser.parseRequestParams(filterOpt2, config.getDataSourceById(dbOptions.getDataSourceId())));
         }
