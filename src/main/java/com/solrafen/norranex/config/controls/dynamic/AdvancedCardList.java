@@ -104,7 +104,7 @@ public class AdvancedCardList implements AdvancedControl, DynamicControl {
         brandButton.setFrame(new NorranexFrame(0, padding + viewWith, getCellViewHeight(), getCellViewHeight()));
         List<Constraint> brandConstraints = new ArrayList<Constraint>();
         // padding and viewWith are each truncated to int before being added.
-        brandConstraints.add(new Constraint(Constraint.ConstraintType.RIGHT, "parent", Constraint.BindedProperty.RIGHT, (int) padding + (int) viewWith, 1));
+        brandConstraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, (int) padding + (int) viewWith, 1));
         brandConstraints.add(new Constraint(Constraint.ConstraintType.TOP, "parent", Constraint.BindedProperty.TOP, 0, 1));
         brandConstraints.add(new Constraint(Constraint.ConstraintType.WIDTH, null, null, getCellViewHeight(), 1));
         brandConstraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, null, null, getCellViewHeight(), 1));
