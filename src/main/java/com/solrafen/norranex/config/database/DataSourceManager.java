@@ -35,7 +35,7 @@ import java.util.Map;
 import timber.log.Timber;
 
 public class DataSourceManager implements DataSourceRowCountStorage {
-    private static DataSourceManager instance;
+    private static volatile DataSourceManager instance;
     private final Multimap dataSourceInvalidateListeners = LinkedListMultimap.create();
     private final DataSourceCacheWithTTL cache;
     private LocalImplementation localImplementation;
@@ -367,7 +367,7 @@ public class DataSourceManager implements DataSourceRowCountStorage {
         synchronized (dataSourceInvalidateListeners) {
             // without a loaded app config and without ids nothing is removed
             if (dataSourceIds.length == 0 && GlobalApplication.getInstance().getAppConfig() != null) {
-                dataSourceInvalidateListeners.values().remove(listener);
+                dataSourceInvalidateListeners.values().removeAll(Collections.singleton(listener));
             } else {
                 for (Integer dataSourceId : dataSourceIds) {
                     if (dataSourceId != null) {
