@@ -552,7 +552,7 @@ public abstract class DataSourceUtils {
                         break;
                     case "boolean":
                         // A boolean is "true" only when the field's value equals its enableValue.
-                        val = Boolean.toString(field.value.equals(field.enableValue));
+                        val = Boolean.toString(field.value != null && field.value.equals(field.enableValue));
                         break;
                     case "image":
                         // Image and location fields take the extra value when present, and fall
@@ -590,7 +590,8 @@ public abstract class DataSourceUtils {
                         } else if (value instanceof SImageValue) {
                             temp.put(dataMapping.getSubmitFieldId(), ((SImageValue) value).getPath());
                         } else if (value instanceof SCalendarValue) {
-                            temp.put(dataMapping.getSubmitFieldId(), DateTimeUtils.formatLocalDateTimeToUTC(((SCalendarValue) value).getFormat(), ((SCalendarValue) value).getCalendar().getTime()));
+                            Calendar calendar = ((SCalendarValue) value).getCalendar();
+                            temp.put(dataMapping.getSubmitFieldId(), (calendar == null) ? "" : DateTimeUtils.formatLocalDateTimeToUTC(((SCalendarValue) value).getFormat(), calendar.getTime()));
                         } else {
                             temp.put(dataMapping.getSubmitFieldId(), value.toString());
                         }
