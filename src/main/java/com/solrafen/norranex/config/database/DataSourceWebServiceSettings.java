@@ -96,7 +96,7 @@ public class DataSourceWebServiceSettings implements DataSourceActionsProvider
 		}
 
 		// When the key is missing, the mode stays "none".
-		if (jsonObject.get("oAuthMode") != null)
+		if (jsonObject.get("oAuthMode") != null && !jsonObject.get("oAuthMode").isJsonNull())
 		{
 			settings.setoAuthMode(jsonObject.get("oAuthMode").getAsString());
 		}
