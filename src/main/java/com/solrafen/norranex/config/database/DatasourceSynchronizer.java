@@ -150,6 +150,7 @@ public class DatasourceSynchronizer
                             if(dsPkReplaceMap != null && !dsPkReplaceMap.isEmpty()){
                                 //do substitution of the PK in data queries
                                 substitutePrimaryKeys((DataQueryWithWhere)query, dsPkReplaceMap );
+                                dbHelper.update(record);
                             }
                         }
                         //validate add query
