@@ -241,7 +241,7 @@ public abstract class DsValueMapper {
         SCountValue sValue = null;
         if (inputFieldId != null && values != null) {
             DsValue dsValue = (DsValue)values.get(inputFieldId);
-            if (dsValue instanceof DsImageValue) {
+            if (dsValue instanceof DsNumericValue) {
                 sValue = new SCountValue(controlId);
                 NumericValueMapper.fromString(sValue, toString(dsValue));
             }
