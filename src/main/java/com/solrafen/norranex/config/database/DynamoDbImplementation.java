@@ -81,7 +81,7 @@ class DynamoDbImplementation implements Implementation {
         Map attributes = new HashMap();
         for (WhereItem wi: items) {
             String comparator = wi.getComparator();
-            if (!"AND".equals(comparator)) {
+            if ("AND".equals(comparator)) {
                 ComparisonOperator op = null;
                 // Only these five conditions have a DynamoDB operator here; any other condition
                 // throws IllegalArgumentException.
