@@ -85,9 +85,9 @@ public abstract class JsonResponseParser {
         } else {
             // a non-array value holds the keys as comma-separated text
             String keysString = jIdElement.getAsString();
-            // "a,b" gives [a, b]. An empty string gives one element, "", so the list is never
-            // empty. The list is fixed-size.
-            primaryKeys = Arrays.asList(keysString.split(","));
+            // "a,b" gives [a, b]. An empty string gives an empty list. Otherwise the list is
+            // fixed-size.
+            primaryKeys = keysString.isEmpty() ? new ArrayList() : Arrays.asList(keysString.split(","));
         }
 
         return primaryKeys;
