@@ -2,6 +2,7 @@ package com.solrafen.norranex.config.database;
 
 import com.google.common.base.Function;
 import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
@@ -141,12 +142,12 @@ class LocalImplementation implements Implementation {
         final WhereClause whereClause = new WhereClause();
 
         try {
-            // If the where items cannot be built, the select goes on unfiltered instead of
+            // If the where items cannot be built, no records match instead of the select
             // failing.
             whereClause.build(whereItems);
         } catch (Exception e) {
             Timber.e(e);
-            return source;
+            return new ArrayList<DataSourceRecord>();
         }
 
         // Collections2.filter returns a lazy view, so the predicate runs again every time the
@@ -301,6 +302,7 @@ class LocalImplementation implements Implementation {
                     };
                 } catch (Exception e) {
                     Timber.e(e, "Many to many filtering");
+                    predicate = Predicates.alwaysFalse();
                 }
             }
 
@@ -315,7 +317,7 @@ class LocalImplementation implements Implementation {
                                                        GroupByClause groupByClause,
                                                        Aggregates aggregates) {
 
-        if(groupByClause.getFields().isEmpty() && aggregates.getAggregateFunctions().isEmpty()){
+        if(groupByClause.getFields().isEmpty() || aggregates.getAggregateFunctions().isEmpty()){
             return source;
         }
 
@@ -367,9 +369,12 @@ class LocalImplementation implements Implementation {
                         String rightValue = rhs.getDataMap().get(sortFieldId);
                         if(leftValue != null && rightValue != null){
                             // Values are compared as strings, so "10" sorts before "9". The first
-                            // checked option where both sides are non-null decides; options with a
-                            // null on either side fall through to the next.
+                            // checked option where the sides differ decides; a record missing the
+                            // value sorts after one that has it, and options null on both sides fall
+                            // through to the next.
                             return "ASC".equals(option.getSortType())?leftValue.compareTo(rightValue):rightValue.compareTo(leftValue);
+                        } else if(leftValue != null || rightValue != null){
+                            return leftValue == null ? 1 : -1;
                         }
                     }
                 }
