@@ -60,11 +60,13 @@ public class RemoteDataSourceQueriesCache {
      * Keys are found through the side set, so responses whose keys are not in it are not removed.
      */
     public void removeByDataSourceId(int dataSourceId){
-        for (Iterator<SelectDataQuery> iterator = cachedQueries.iterator(); iterator.hasNext();) {
-            SelectDataQuery queryObject = iterator.next();
-            if (queryObject.getDataSourceId() == dataSourceId) {
-                responseCache.remove(queryObject);
-                iterator.remove();
+        synchronized (cachedQueries) {
+            for (Iterator<SelectDataQuery> iterator = cachedQueries.iterator(); iterator.hasNext();) {
+                SelectDataQuery queryObject = iterator.next();
+                if (queryObject.getDataSourceId() == dataSourceId) {
+                    responseCache.remove(queryObject);
+                    iterator.remove();
+                }
             }
         }
     }
