@@ -98,6 +98,7 @@ class RemoteOfflineImplementation implements Implementation {
                 DataSourceSelectResult cachedResult = cache.get(selectQuery);
                 if (cachedResult != null) {
                     dataResult = cachedResult;
+                    resultEntry.setValue(cachedResult);
                 }
             }
             // Every entry is flagged as cached data, whether it is a write or a select.
