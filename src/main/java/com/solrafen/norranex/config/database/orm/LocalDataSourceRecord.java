@@ -29,7 +29,7 @@ public class LocalDataSourceRecord implements DataSourceRecord {
 	/**
 	 * Generated on insert, or derived from a string key by setNorranexPrimaryKey.
 	 */
-	@DatabaseField(columnName = "norranexPrimaryKey", generatedId = true)
+	@DatabaseField(columnName = "norranexPrimaryKey", generatedId = true, allowGeneratedIdInsert = true)
 	private Integer norranexPrimaryKey;
 
 	@DatabaseField(columnName = "norranexLastUpdate")
