@@ -273,7 +273,10 @@ class SendToDatasourceTask extends FormSubmitTask {
                         Map dsValues = ((SFormValue) row).getDatasourceItem().getRawValues();
                         ids.add((String) dsValues.get(idField));
                     }
-                    DataSourceManager.getInstance().removeSync(RemoveDataQuery.createForValues(childId, idField, ids));
+                    // No rows means no child rows to remove; createForValues refuses an empty list.
+                    if (!ids.isEmpty()) {
+                        DataSourceManager.getInstance().removeSync(RemoveDataQuery.createForValues(childId, idField, ids));
+                    }
                     break;
             }
         } catch (Exception e) {

@@ -58,9 +58,12 @@ public class RemoveDataQuery extends DataQueryWithWhere {
 	}
 	/**
 	 * Each value adds its own EQUALS item joined by OR, so a row matching any value is deleted; an
-	 * empty list adds no where items.
+	 * empty list is rejected, since a delete without where items would match every row.
 	 */
 	public static RemoveDataQuery createForValues(int dataSourceId, String fieldId, List<String> values) {
+		if (values.isEmpty()) {
+			throw new IllegalArgumentException("values must not be empty");
+		}
 		RemoveDataQuery query = new RemoveDataQuery();
 		query.setDataSourceId(dataSourceId);
 		DataSource ds = GlobalApplication.getInstance().getAppConfig().getDataSourceById(dataSourceId);
