@@ -179,7 +179,8 @@ public class BusinessXMLParser extends DefaultHandler {
             } else if (curElement.equals("phone")) {
                 curPhone = new Phone();
             } else if (curElement.equals("email")) {
-                curEmail = new Email();
+                if ("/businesses/business/emails/email".equals(curPath.toString()))
+                    curEmail = new Email();
             } else if (curElement.equals("address")) {
                 curAddress = new Address();
             }
