@@ -131,6 +131,7 @@ public class SDealValue extends SValue {
         unread = true;
         updatedTimestampUtc = null;
         userId = null;
+        appId = null;
     }
 
     @Override
@@ -292,5 +293,6 @@ public class SDealValue extends SValue {
         aClone.unread = unread;
         aClone.updatedTimestampUtc = updatedTimestampUtc;
         aClone.userId = userId;
+        aClone.appId = appId;
     }
 }
