@@ -34,6 +34,7 @@ public class SScannerDetailValue extends SValue {
     protected final void copyTo(SScannerDetailValue value) {
         super.copyTo(value);
         value.notShowActions = notShowActions;
+        value.useFrontCamera = useFrontCamera;
         value.coupon = coupon;
         value.content = content;
     }
