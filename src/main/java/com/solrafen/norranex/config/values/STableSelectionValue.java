@@ -73,6 +73,7 @@ public class STableSelectionValue extends STableValueBase implements SCanBeSearc
         value.rows = (ArrayList<SFormValue>) this.rows.clone();
         value.itemsHashCode = (ArrayList<Integer>) this.itemsHashCode.clone();
         value.whereClouse = this.whereClouse;
+        value.conditions = this.conditions == null ? null : new HashMap<>(this.conditions);
         value.fields = this.fields;
         value.hasCondition = this.hasCondition;
     }
