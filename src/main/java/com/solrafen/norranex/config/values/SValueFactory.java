@@ -548,8 +548,9 @@ public class SValueFactory {
                 }
             }
         } else if (control instanceof PDFButton) {
-            // the value is prepared but not returned for PDF buttons
+            // the value for PDF buttons takes its label and image from the control
             SPdfButtonValue v = new SPdfButtonValue(control.getControlId());
+            value = v;
             v.setControlId(control.getControlId());
             v.setTextValue(control.getLabel());
             v.setPath(control.getImageUrl());
@@ -632,7 +633,7 @@ public class SValueFactory {
             }
             Formula visibleFormula = control.getViewingFormula();
             if (visibleFormula != null) {
-                value.setVisible(StringUtils.isNotBlank(visibleFormula.getFormula()) || visibleFormula.isInverted());
+                value.setVisible(StringUtils.isBlank(visibleFormula.getFormula()) || visibleFormula.isInverted());
             }
             // A CalculatedField whose control is not visible is also disabled and hidden, whatever
             // the formulas set.
