@@ -14,7 +14,7 @@ public class CardInputValueMapper {
     public static void fromString(SCardInputValue value, String str) {
         SCardInputValue.CreditCard creditCard = new SCardInputValue.CreditCard();
 
-        if (!value.isEmpty()) {
+        if (str != null && !str.isEmpty()) {
             // Expected form is number&expYear&expMonth&cvc; split drops trailing empty fields, so
             // "4111&25&01&" yields 3 parts and is only logged.
             String[] str_array = str.split(DIVIDER_SIGN);
