@@ -52,9 +52,9 @@ class TemplateRepository private constructor(
                     }
                 }
 
-        // A null local result always fetches. Otherwise the fetch waits on the shared REFRESH_TIME
+        // A null or empty local result always fetches. Otherwise the fetch waits on the shared REFRESH_TIME
         // window of 3 minutes.
-        override fun shouldFetch(list: List<Template>?) = list == null || repoListRateLimit.shouldFetch(categoryId)
+        override fun shouldFetch(list: List<Template>?) = list.isNullOrEmpty() || repoListRateLimit.shouldFetch(categoryId)
 
         override fun processResponse(response: List<TemplateRemote>) = response.map { mapper.mapFromTemplate(it) }
 
