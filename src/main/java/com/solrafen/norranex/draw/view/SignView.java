@@ -281,6 +281,7 @@ public class SignView extends View {
     public void deleteTool(SelectableTool tool) {
         // A delete is recorded as an erase entry, so it can be undone like a stroke.
         if (tool != null) {
+            clearRedoList();
             EraseTool eraseTool = new EraseTool(getCurrentHistory());
             eraseTool.hideItem(tool);
             addToHistory(eraseTool);
@@ -359,7 +360,7 @@ public class SignView extends View {
             return false;
         }
         int cnt = 0;
-        for (int i = listSize - 1; i >= listSize - undoCount - 1; --i) {
+        for (int i = listSize - undoCount - 1; i >= 0; --i) {
             DrawTool tool = (DrawTool) history.get(i);
             if (tool instanceof SelectableTool) {
                 if (!((SelectableTool) tool).isHidden()) {
@@ -506,8 +507,7 @@ public class SignView extends View {
             initialBitmap = null;
         } else {
             initialBitmap = bmp;
-            drawBackgroundImage();
-            invalidate();
+            redrawCanvas();
         }
     }
 
