@@ -584,7 +584,8 @@ public abstract class FormulasEngine {
     }
 
     private static String escapeString(String val) {
-        // Only double quotes are escaped; backslashes pass through unchanged.
+        // Backslashes are escaped first, then double quotes.
+        val = val.replace("\\", "\\\\");
         val = val.replace("\"", "\\\"");
         return val;
     }
