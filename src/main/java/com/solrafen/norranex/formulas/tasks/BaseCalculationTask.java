@@ -288,7 +288,8 @@ public abstract class BaseCalculationTask implements Runnable {
                 // If the item holds the value but its data source lacks the field, the result
                 // stays null and there is no fallback to the plain key.
                 if (value != null && value.item.getDataSourceId() != null) {
-                    DataField dataField = config.getDataSourceById(value.item.getDataSourceId()).getFieldById(value.fieldName);
+                    DataSource dataSource = config.getDataSourceById(value.item.getDataSourceId());
+                    DataField dataField = dataSource != null ? dataSource.getFieldById(value.fieldName) : null;
                     if (dataField != null) {
                         result = FormulasEngine.valueToString(value.value);
                     }
