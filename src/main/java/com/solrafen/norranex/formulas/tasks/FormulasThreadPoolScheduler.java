@@ -18,7 +18,7 @@ import timber.log.Timber;
  * Process-wide singleton. Results are always posted to the main thread.
  */
 public class FormulasThreadPoolScheduler implements FormulasScheduler {
-    private static FormulasThreadPoolScheduler INSTANCE;
+    private static volatile FormulasThreadPoolScheduler INSTANCE;
 
     private static final int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
 
@@ -71,12 +71,19 @@ public class FormulasThreadPoolScheduler implements FormulasScheduler {
     public void execute(BaseCalculationTask task) {
         // Removal uses the tasks' equals, so an equal task still waiting is taken out of the queue
         // before this one is added.
+        BaseCalculationTask duplicate = null;
+        for (Runnable queued : threadPoolExecutor.getQueue()) {
+            if (queued != task && queued instanceof BaseCalculationTask && task.equals(queued)) {
+                duplicate = (BaseCalculationTask) queued;
+                break;
+            }
+        }
         boolean removed = threadPoolExecutor.remove(task);
 
         Timber.d("duplicate = " + removed + "|controlId = " + task.getCalculation().getControlId());
 
-        if (removed) {
-            task.setCallback(null);
+        if (removed && duplicate != null) {
+            duplicate.setCallback(null);
         }
 
         threadPoolExecutor.execute(task);
