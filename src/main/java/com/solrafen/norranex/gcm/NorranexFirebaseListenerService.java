@@ -56,12 +56,16 @@ public class NorranexFirebaseListenerService extends FirebaseMessagingService {
 
     RegistrationIntentService.unregister(context, s);
 
+    // Nothing is registered if no user or state is stored. A null targetApp is instead
+    // passed along and rejected by the service.
+    if (userId == null || state == null) {
+      return;
+    }
+
     Intent intent = new Intent(context, RegistrationIntentService.class);
     intent.putExtra("appGuid", targetApp);
-    // Throws NullPointerException if no user or state is stored. A null targetApp is instead
-    // passed along and rejected by the service.
-    intent.putExtra("userId", Objects.requireNonNull(userId));
-    intent.putExtra("appState", Objects.requireNonNull(state));
+    intent.putExtra("userId", userId);
+    intent.putExtra("appState", state);
 
     // JobIntentService needs the same job id for every enqueue of a given service class.
     RegistrationIntentService.enqueueWork(context, RegistrationIntentService.class, 12345, intent);
