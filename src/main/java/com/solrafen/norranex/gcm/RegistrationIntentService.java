@@ -16,6 +16,8 @@ import com.solrafen.norranex.network.HttpClientFactory;
 import com.solrafen.norranex.utils.Utils;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -33,6 +35,8 @@ import timber.log.Timber;
  * registerForNotification command.
  */
 public class RegistrationIntentService extends JobIntentService {
+
+  private static final Executor registrationExecutor = Executors.newSingleThreadExecutor();
 
 
   /**
@@ -134,10 +138,10 @@ public class RegistrationIntentService extends JobIntentService {
     // Used only by the unregister call on the failure path.
     final String senderId = getString(R.string.gcm_defaultSenderId);
 
-    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener() {
+    FirebaseMessaging.getInstance().getToken().addOnCompleteListener(registrationExecutor, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
-              if(!task.isComplete()) {
+              if(!task.isSuccessful()) {
                 return;
               }
               String token = (String) task.getResult();
