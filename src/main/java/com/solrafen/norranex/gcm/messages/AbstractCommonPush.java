@@ -29,11 +29,15 @@ public abstract class AbstractCommonPush implements PushMessage {
         String appIdStr = (String) data.get("appId");
         String appType = (String) data.get("appType");
 
-        // appId stays 0 when the entry is absent or blank. A non-numeric or out-of-int-range value
-        // makes parseInt throw NumberFormatException.
+        // appId stays 0 when the entry is absent or blank. A non-numeric or out-of-long-range value
+        // is logged and also leaves appId at 0.
         long appId = 0;
         if (StringUtils.isNotBlank(appIdStr)) {
-            appId = Integer.parseInt(appIdStr);
+            try {
+                appId = Long.parseLong(appIdStr);
+            } catch (NumberFormatException e) {
+                Timber.w(e, "Invalid appId: " + appIdStr);
+            }
         }
         // appName is never null here; it falls back to "".
         String appName = "";
