@@ -171,9 +171,10 @@ class CodeInputController(
             if (bundle.resultCode == Activity.RESULT_OK) {
                 // After encodeFrom, the value is re-applied to refresh the widget and then passed
                 // to the listener.
-                EncodeCodeHelper.encodeFrom(value, bundle.data, 0, 0)
-                setValue(value as SValue)
-                sViewListener?.onValueChanged(value as SValue)
+                val codeValue = value ?: SCodeValue(controlId)
+                EncodeCodeHelper.encodeFrom(codeValue, bundle.data, 0, 0)
+                setValue(codeValue)
+                sViewListener?.onValueChanged(codeValue)
             }
             return true
         } else {
