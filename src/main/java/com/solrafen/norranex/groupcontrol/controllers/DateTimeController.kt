@@ -69,10 +69,11 @@ internal class DateTimeController(
                             view.dayOfMonth
                         )
 
-                        // The time dialog starts at the stored hour and minute. onClick has
-                        // already made sure value and its calendar are non-null.
-                        val hour = value!!.calendar.get(Calendar.HOUR_OF_DAY)
-                        val min = value!!.calendar.get(Calendar.MINUTE)
+                        // The time dialog starts at the stored hour and minute, or at now when
+                        // the value is empty. onClick has already made sure value is non-null.
+                        val startCal = value!!.calendar ?: Calendar.getInstance()
+                        val hour = startCal.get(Calendar.HOUR_OF_DAY)
+                        val min = startCal.get(Calendar.MINUTE)
 
                         TimePickerDialog(
                             view.context,
@@ -150,17 +151,11 @@ internal class DateTimeController(
     override fun getView() = container as? View
 
     /**
-     * setValue must have run before a click, or value!! throws. An empty value gets the current
-     * time written into its own calendar, so the pickers open at now. The listener is not told
-     * about that change.
+     * setValue must have run before a click, or value!! throws. For an empty value the pickers
+     * open at the current time, and the value itself stays empty.
      */
     override fun onClick(v: View) {
-        val cal = value!!.run {
-            if (calendar == null) {
-                calendar = Calendar.getInstance()
-            }
-            calendar
-        }
+        val cal = value!!.calendar ?: Calendar.getInstance()
 
         val year = cal.get(Calendar.YEAR)
         val month = cal.get(Calendar.MONTH)
