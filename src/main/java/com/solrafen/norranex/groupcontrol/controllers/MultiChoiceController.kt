@@ -72,7 +72,6 @@ class MultiChoiceController(
         }
 
         container.setLabel(if (label.isNotEmpty()) label else if (input.placeHolder.isNotEmpty()) input.placeHolder else "")
-        container.setLabel(label)
     }
 
     /**
