@@ -81,13 +81,14 @@ class RadioGroupController : ViewController, GObservable, SViewListener {
     override fun setValue(sValue: SValue) {
         val rgValue = sValue as SRadioGroupValue
         value = rgValue
+        val checked = rgValue.values!!.map { it.isChecked }
         // Clearing first leaves unchecked any button that has no entry in the new value. Setting
         // isChecked fires radioItemChanged, so listeners are also notified while setValue runs.
         radioGroup.clearCheck()
-        for (value in rgValue.values!!) {
+        for ((i, value) in rgValue.values!!.withIndex()) {
             // Entries with no matching button are ignored.
             val radioButton = buttons[value.controlId]
-            radioButton?.isChecked = value.isChecked
+            radioButton?.isChecked = checked[i]
         }
         setEnabling(container as ViewGroup, value!!.isEnabled)
     }
