@@ -95,6 +95,7 @@ class VideoInputController(private val context: Context, input: VideoInput, them
     }
 
     private fun updateSummary() {
+        disposable?.dispose()
         if (this.value != null) {
             val sVideoValue = this.value
             if (sVideoValue!!.path == null) {
@@ -107,17 +108,20 @@ class VideoInputController(private val context: Context, input: VideoInput, them
             val single = Single.create<Long> { e: SingleEmitter<Long?> ->
                 val metaRetriever = MediaMetadataRetriever()
 
-                if (FileUtils.isLocalFile(sVideoValue.path)) {
-                    metaRetriever.setDataSource(sVideoValue.path)
-                } else {
-                    // Non-local paths use the overload that takes request headers, here an empty
-                    // map.
-                    metaRetriever.setDataSource(sVideoValue.path, LinkedHashMap())
-                }
+                val duration = try {
+                    if (FileUtils.isLocalFile(sVideoValue.path)) {
+                        metaRetriever.setDataSource(sVideoValue.path)
+                    } else {
+                        // Non-local paths use the overload that takes request headers, here an empty
+                        // map.
+                        metaRetriever.setDataSource(sVideoValue.path, LinkedHashMap())
+                    }
 
-                val duration = metaRetriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
-                metaRetriever.release()
+                    metaRetriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+                } finally {
+                    metaRetriever.release()
+                }
                 // Nothing is emitted once the subscription is disposed, for example after
                 // onDestroy.
                 if (!e.isDisposed) {
@@ -168,12 +172,14 @@ class VideoInputController(private val context: Context, input: VideoInput, them
 
             val contentResolver = context.contentResolver
             try {
-                val input = contentResolver.openInputStream(sourceUri!!)
-                val out = FileOutputStream(videoFile!!)
-                ByteStreams.copy(input!!, out)
-                out.close()
+                contentResolver.openInputStream(sourceUri!!)!!.use { input ->
+                    FileOutputStream(videoFile!!).use { out ->
+                        ByteStreams.copy(input, out)
+                    }
+                }
             } catch (e: Exception) {
                 Timber.e(e)
+                return false
             }
 
             var thumbFilePath: String? = null

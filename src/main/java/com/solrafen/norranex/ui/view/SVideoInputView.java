@@ -81,13 +81,12 @@ public class SVideoInputView extends ImageIconInputView implements WaitActivityR
 				// control uses the same name.
 				File dstFile = InternalStorageProvider.getInstance().getAppStorage().media().newFile(getControlId()+".mp4");
 				ContentResolver cr = getContext().getContentResolver();
-				try {
-					InputStream inputStream = cr.openInputStream(videoUri);
-					OutputStream os = new FileOutputStream(dstFile);
+				try (InputStream inputStream = cr.openInputStream(videoUri);
+					 OutputStream os = new FileOutputStream(dstFile)) {
 					ByteStreams.copy(inputStream, os);
-					os.close();
 				} catch (Exception e) {
 					Timber.e(e);
+					return false;
 				}
 				SVideoValue value = new SVideoValue(getControlId());
 				value.setEmpty(false);
