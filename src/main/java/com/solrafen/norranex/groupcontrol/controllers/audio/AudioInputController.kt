@@ -140,6 +140,12 @@ class AudioInputController(
                     toastLauncher(msg)
                 }
                 setNewPath(absolutePath)
+                // A new recording may keep the same file name, so its summary is read again.
+                absolutePath?.let {
+                    stopLoading()
+                    updateModel()
+                    updateSummary(it)
+                }
             }
         }
         // Always false, even when the result was handled here.
@@ -174,17 +180,20 @@ class AudioInputController(
         disposable = Single.just(s).map {
             var duration: Long
             MediaMetadataRetriever().apply {
-                if (FileUtils.isLocalFile(it)) {
-                    setDataSource(it)
-                } else {
-                    // A non-local path is opened as a remote source with no extra request headers.
-                    setDataSource(it, mutableMapOf<String, String>())
+                try {
+                    if (FileUtils.isLocalFile(it)) {
+                        setDataSource(it)
+                    } else {
+                        // A non-local path is opened as a remote source with no extra request headers.
+                        setDataSource(it, mutableMapOf<String, String>())
+                    }
+                    // A missing duration throws here. The error handler only logs it and the summary
+                    // stays empty.
+                    val time = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+                    duration = time
+                } finally {
+                    release()
                 }
-                // A missing duration throws here. The error handler only logs it and the summary
-                // stays empty.
-                val time = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
-                duration = time
-                release()
             }
             duration
         }.map { duration ->
