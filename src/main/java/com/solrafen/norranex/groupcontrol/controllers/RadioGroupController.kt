@@ -33,6 +33,7 @@ class RadioGroupController : ViewController, GObservable, SViewListener {
     private val buttons = LinkedHashMap<String, RadioView>()
     private var sViewListener: SViewListener? = null
     private var value: SRadioGroupValue? = null
+    private var isApplyingValue = false
 
     override fun getView(): View? = container as? View
 
@@ -67,6 +68,8 @@ class RadioGroupController : ViewController, GObservable, SViewListener {
     }
 
     private fun radioItemChanged(id: String, isChecked: Boolean) {
+        // Changes caused by setValue are not user input.
+        if (isApplyingValue) return
         // A change made before setValue is not recorded, and the listener is then notified with
         // null.
         val item = value?.values?.firstOrNull { id == it.controlId }
@@ -83,12 +86,17 @@ class RadioGroupController : ViewController, GObservable, SViewListener {
         value = rgValue
         val checked = rgValue.values!!.map { it.isChecked }
         // Clearing first leaves unchecked any button that has no entry in the new value. Setting
-        // isChecked fires radioItemChanged, so listeners are also notified while setValue runs.
-        radioGroup.clearCheck()
-        for ((i, value) in rgValue.values!!.withIndex()) {
-            // Entries with no matching button are ignored.
-            val radioButton = buttons[value.controlId]
-            radioButton?.isChecked = checked[i]
+        // isChecked fires radioItemChanged, which ignores these changes while setValue runs.
+        isApplyingValue = true
+        try {
+            radioGroup.clearCheck()
+            for ((i, value) in rgValue.values!!.withIndex()) {
+                // Entries with no matching button are ignored.
+                val radioButton = buttons[value.controlId]
+                radioButton?.isChecked = checked[i]
+            }
+        } finally {
+            isApplyingValue = false
         }
         setEnabling(container as ViewGroup, value!!.isEnabled)
     }

@@ -33,6 +33,8 @@ internal class BooleanInputController(
 
     private var sViewListener: SViewListener? = null
 
+    private var isApplyingValue = false
+
     private val controlId: String = field.controlId
     override fun getControlId() = controlId
 
@@ -40,6 +42,8 @@ internal class BooleanInputController(
      * While no value has been set, the flag is not stored, but the listener is still called.
      */
     private fun onBooleanChecked(isChecked: Boolean) {
+        // events caused by pushing a value to the presenter are not user input
+        if (isApplyingValue) return
         // presenter has provided a dispatch event from an input
         // value should be persisted
         this.value?.isChecked = isChecked
@@ -64,7 +68,12 @@ internal class BooleanInputController(
         // The label is fixed at construction; only the checked and enabled state come from the
         // value.
         val viewModel = BooleanPresenter.ViewModel(isChecked, labelText, isEnabled)
-        presenter.accept(viewModel)
+        isApplyingValue = true
+        try {
+            presenter.accept(viewModel)
+        } finally {
+            isApplyingValue = false
+        }
     }
 
     override fun setSViewListener(listener: SViewListener) {
