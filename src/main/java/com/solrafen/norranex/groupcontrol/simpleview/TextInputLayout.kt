@@ -187,6 +187,7 @@ class TextInputLayout(
         get() = isHistoryEnabledField
         set(enableHistory) {
             isHistoryEnabledField = enableHistory
+            if (enableHistory) historyAdapter?.let { editText.setAdapter(it) }
             updateHistoryView()
         }
 
@@ -310,8 +311,8 @@ class TextInputLayout(
 
     fun setHistoryAdapter(historyAdapter: FilteredItemsAdapterBase) {
         this.historyAdapter = historyAdapter
-        // The adapter is attached to the field only if history is already enabled at this moment.
-        // The isHistoryEnabled setter only refreshes the button.
+        // The adapter is attached to the field here only if history is already enabled at this moment.
+        // Otherwise the isHistoryEnabled setter attaches it when history is enabled.
         if (isHistoryEnabled) {
             editText.setAdapter(historyAdapter)
         }
