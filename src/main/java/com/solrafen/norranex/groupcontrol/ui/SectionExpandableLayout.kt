@@ -40,22 +40,10 @@ class SectionExpandableLayout @JvmOverloads constructor(
         inflate(getContext(), R.layout.section_expandable_layout, this)
         orientation = VERTICAL
 
-        // The arrow turns from 0 to 180 degrees while expanding and back while collapsing. The
-        // settled states start no animation.
+        // The arrow turns from 0 to 180 degrees while expanding and back while collapsing,
+        // following the expansion fraction, so the settled states also set the final angle.
         expandableLayout.setOnExpansionUpdateListener { expansionFraction, state ->
-            val animator = when (state) {
-                ExpandableLayout.State.COLLAPSING -> {
-                    createRotateAnimator(icon, 180f, 0f)
-                }
-
-                ExpandableLayout.State.EXPANDING -> {
-                    createRotateAnimator(icon, 0f, 180f)
-                }
-
-                else -> null
-            }
-
-            animator?.start()
+            icon.rotation = 180f * expansionFraction
         }
 
         headerButton.setOnClickListener {
