@@ -15,6 +15,7 @@ class ExternalDbSettingsTypeAdapter extends TypeAdapter<DataSourceExternalDbSett
 
     @Override
     public void write(JsonWriter out, DataSourceExternalDbSettings value) throws IOException {
+        out.beginObject();
         out.name("query").beginArray();
         if (value.isHasSelectCommand()) {
             out.beginObject();
@@ -37,5 +38,6 @@ class ExternalDbSettingsTypeAdapter extends TypeAdapter<DataSourceExternalDbSett
             out.endObject();
         }
         out.endArray();
+        out.endObject();
     }
 }
