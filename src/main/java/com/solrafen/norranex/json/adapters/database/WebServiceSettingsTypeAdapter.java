@@ -44,7 +44,7 @@ class WebServiceSettingsTypeAdapter extends TypeAdapter<DataSourceWebServiceSett
                 out.beginObject();
                 DataSourceWebServiceSettings.WebServiceRequestParam selectRequestParam = params.get(key);
                 out.name("@name").value(selectRequestParam.name);
-                out.name("delete").value(selectRequestParam.required);
+                out.name("@required").value(selectRequestParam.required);
                 out.endObject();
             }
             out.endArray();
