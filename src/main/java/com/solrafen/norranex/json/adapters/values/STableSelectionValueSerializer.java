@@ -93,7 +93,7 @@ public class STableSelectionValueSerializer extends STableValueBaseSerializer<ST
                     for (TableSelectionDataMapping mapping : value.getFields()) {
                         if (mapping.isSubmit()) {
                             if (mapping.getFieldId().equals(itemToAdd.getControlId())) {
-                                itemToAdd = item.clone(mapping.getInputFieldId());
+                                itemToAdd = itemToAdd.clone(mapping.getInputFieldId());
                                 if (!check(valueIdSet, itemToAdd))
                                     continue;
                             } else if (!mapping.getInputFieldId().equals(itemToAdd.getControlId()) || !check(valueIdSet, itemToAdd)) {
