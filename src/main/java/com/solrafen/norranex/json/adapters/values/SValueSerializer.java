@@ -49,7 +49,7 @@ public class SValueSerializer extends SValueSerializerBase<SValue>{
         for(int i=0; i < mask.length(); i++) {
             char c = mask.charAt(i);
             if(c == '#') {
-                masked.append(number.charAt(index));
+                if(index < number.length()) masked.append(number.charAt(index));
                 index++;
             } else if(c == '*') {
                 masked.append(c);
