@@ -23,7 +23,7 @@ public class NavigationStackItem implements Serializable {
 
     public boolean isForResult;
 
-    public Bundle launchExtras;
+    public transient Bundle launchExtras;
 
     /**
      * Package-private, so only this package can create items. screenState stays null until
