@@ -30,7 +30,7 @@ object AsyncFileDownloader {
             .readTimeout(15, TimeUnit.MINUTES)
             .build()
             .newCall(request)
-        val response = call.execute()
+        call.execute().use { response ->
         // A non-2xx response fails the subject before the file is opened, so no file is created.
         if (!response.isSuccessful) {
             throw Exception("Request unsuccessful. Error loading file $url")
@@ -38,13 +38,14 @@ object AsyncFileDownloader {
         FileOutputStream(file).use { fos ->
             IOUtils.copy(response.body()!!.byteStream(), fos)
         }
+        }
     }
 
     fun download(url: String, file: File, client: OkHttpClient): ReplaySubject<Pair<String, File>> {
         val pair = Pair(url, file)
         // Keyed by URL only. While a download is pending, a later call's file argument is ignored
         // and the first call's file is written.
-        return if (downloadSubjects.containsKey(url)) {
+        return synchronized(downloadSubjects) { if (downloadSubjects.containsKey(url)) {
             downloadSubjects[url]!!
         } else {
             val subject = ReplaySubject.create<Pair<String, File>>()
@@ -56,11 +57,12 @@ object AsyncFileDownloader {
                     Log.d("Download:", "File loaded " + it.second + " from " + it.first)
                     // Removed once loaded so the next call for this URL downloads again. Current
                     // subscribers still hold the completed subject.
-                    downloadSubjects.remove(it.first)
+                    synchronized(downloadSubjects) { downloadSubjects.remove(it.first) }
                 }
+                .doOnError { synchronized(downloadSubjects) { downloadSubjects.remove(url) } }
                 .subscribe(subject)
 
             subject
-        }
+        } }
     }
 }
