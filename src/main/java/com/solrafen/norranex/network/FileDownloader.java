@@ -40,6 +40,7 @@ public abstract class FileDownloader {
 			}
 			return;
 		}
+		response.close();
 		throw new NorranexClientException("Request unsuccessful. Error loading file " + url.toString());
 	}
 

@@ -130,6 +130,7 @@ public class SRSSView extends FrameLayout implements AdapterView.OnItemClickList
         }
 
         if (!response.isSuccessful()) {
+          response.close();
           emitter.onError(new IOException("Unexpected code " + response));
           return;
         }

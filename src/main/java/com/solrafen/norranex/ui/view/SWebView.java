@@ -153,6 +153,7 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 
 				Response response = okHttpClient.newCall(request).execute();
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new Exception(response.message());
 				}
 
