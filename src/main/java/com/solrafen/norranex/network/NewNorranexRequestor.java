@@ -1051,7 +1051,9 @@ public class NewNorranexRequestor {
         try {
             url = GoogleLocalSearch.getNearByUrl(location.getLatitude(), location.getLongitude(), category);
         } catch (Exception e) {
-            // without a location the category is passed on unchanged
+            // without a location no nearby search can be made
+            handler.onError(e);
+            return;
         }
 
         doGoogleSearch(handler, url, new GoogleLocalSearch.SearchResultParser() {
