@@ -2,11 +2,21 @@ package com.solrafen.norranex.network;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.solrafen.norranex.network.commands.ApiRequest;
 import com.solrafen.norranex.network.exceptions.NetworkException;
 import com.solrafen.norranex.network.exceptions.NorranexClientException;
 
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import io.reactivex.Single;
@@ -36,9 +46,42 @@ public class NorranexApiClient {
     NorranexApiClient(OkHttpClient httpClient) {
         this.httpClient = httpClient;
         Gson gson = new GsonBuilder()
-                .setDateFormat(DATE_FORMAT)
+                .registerTypeAdapter(Date.class, utcDateAdapter())
                 .create();
         this.converter = new ApiConverter(gson);
+    }
+
+    private static TypeAdapter<Date> utcDateAdapter() {
+        final SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new TypeAdapter<Date>() {
+            @Override
+            public void write(JsonWriter out, Date value) throws IOException {
+                if (value == null) {
+                    out.nullValue();
+                    return;
+                }
+                synchronized (format) {
+                    out.value(format.format(value));
+                }
+            }
+
+            @Override
+            public Date read(JsonReader in) throws IOException {
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    return null;
+                }
+                final String text = in.nextString();
+                try {
+                    synchronized (format) {
+                        return format.parse(text);
+                    }
+                } catch (ParseException e) {
+                    throw new JsonSyntaxException(text, e);
+                }
+            }
+        };
     }
 
     public static NorranexApiClient getInstance() {
