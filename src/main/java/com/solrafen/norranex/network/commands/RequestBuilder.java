@@ -76,9 +76,9 @@ public abstract class RequestBuilder<T extends ApiRequest<?>> {
             request.getParams().put(APP_STATE_KEY, getAppState());
         }
         request.getParams().put(PLATFORM_KEY, Integer.valueOf(2));
-        // The format sent is json until setResponseFormat is called with a non-null value, and xml
-        // after that.
-        request.getParams().put(FORMAT_KEY, this.responseFormat == null ? RESPONSE_FORMAT_JSON : RESPONSE_FORMAT_XML);
+        // The format sent is json until setResponseFormat is called with a non-null value, and that
+        // value after that.
+        request.getParams().put(FORMAT_KEY, this.responseFormat == null ? RESPONSE_FORMAT_JSON : this.responseFormat);
         request.getParams().put("codeVersion", NewNorranexRequestor.CODE_VERSION);
         // Sent as the string "false", not as a Boolean.
         request.getParams().put(ENCODE_RESPONSE_KEY, "false");
