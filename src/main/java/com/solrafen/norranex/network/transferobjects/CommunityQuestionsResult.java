@@ -54,6 +54,8 @@ public class CommunityQuestionsResult {
             result.total = total == null ? result.questions.size() : Integer.parseInt(total.trim());
         } catch (Exception e) {
             Timber.e(e, "questions: %s", xml);
+            result.questions.clear();
+            result.total = 0;
         }
         return result;
     }
