@@ -218,7 +218,7 @@ class AutoSaveFormDataFragment : Fragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 s?.let {
                     // getButton is null until the dialog is shown, hence the safe call.
-                    dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = it.isNotEmpty()
+                    dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = it.isNotBlank()
                 }
             }
 
