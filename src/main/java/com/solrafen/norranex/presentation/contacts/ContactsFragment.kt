@@ -39,6 +39,7 @@ import com.solrafen.norranex.utils.Utils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import norranex.store2phone.com.permissiondispatcher.PermissionDialog
@@ -79,6 +80,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
     private var searchView: SearchView? = null
     private var adapter: ContactsAdapter? = null
     private lateinit var compositeDisposable: CompositeDisposable
+    private var contactsDisposable: Disposable? = null
 
     override fun onQueryTextSubmit(query: String?): Boolean {
         addContactEmail(query!!)
@@ -121,7 +123,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
 
 
     override fun onContactSelected(contact: Contact) {
-        requireView().findViewById<ChipsInput>(NorranexR.id.chips_input).addChip(ContactChip(contact.email.hashCode().toLong(), contact.thumbnail, contact.name!!, contact.email))
+        requireView().findViewById<ChipsInput>(NorranexR.id.chips_input).addChip(ContactChip(contact.email.hashCode().toLong(), contact.thumbnail, contact.name ?: contact.email, contact.email))
     }
 
     override fun onContactDeselected(contact: Contact) {
@@ -283,12 +285,14 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
         }
         val projection = arrayOf(Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_THUMBNAIL_URI, Email.ADDRESS)
         val sort = Contacts.DISPLAY_NAME
+        contactsDisposable?.let { compositeDisposable.remove(it) }
         val subscribe = getContacts(uri, projection, sort).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ contacts ->
 
                     adapter!!.setContacts(contacts)
                     adapter!!.notifyDataSetChanged()
                 }, { throwable -> Timber.e(throwable) })
+        contactsDisposable = subscribe
         compositeDisposable.add(subscribe)
     }
 
