@@ -99,6 +99,7 @@ class FeedbackActivity : AppCompatActivity() {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe({
                     // Work runs on io, and this runs on the main thread, so view changes here are
                     // allowed.
