@@ -44,6 +44,7 @@ class FormForInboxReportActivity : BaseFormsActivity() {
         private const val FORM_NAME = "form_name_key"
         private const val REPORT_ID = "report_id_key"
         private const val REPORT_NAME = "report_name_key"
+        private const val DRAFT_ID = "draft_id_key"
 
         /**
          * Get form activity intent.
@@ -162,24 +163,26 @@ class FormForInboxReportActivity : BaseFormsActivity() {
         val currentDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val userInfo = NorranexFormsUserCredentialsProvider().userInfo
         val disposable = Completable.fromAction {
-            val owner = DraftReport.Owner(
-                userInfo.userGuid, userInfo.id.toLong(), userInfo.name,
-                userInfo.email
-            )
-            // Both names must be set by the intent or restored state, or this throws inside the
-            // action and the error toast shows its message.
-            val draft = DraftReport(
-                currentDraftId, reportName!!,
-                formValue, formName!!, appId.toString(), currentDate.time, owner, false
-            )
+            synchronized(this@FormForInboxReportActivity) {
+                val owner = DraftReport.Owner(
+                    userInfo.userGuid, userInfo.id.toLong(), userInfo.name,
+                    userInfo.email
+                )
+                // Both names must be set by the intent or restored state, or this throws inside the
+                // action and the error toast shows its message.
+                val draft = DraftReport(
+                    currentDraftId, reportName!!,
+                    formValue, formName!!, appId.toString(), currentDate.time, owner, false
+                )
 
-            val dao = NorranexFormsDb.get(applicationContext).draftsReportDao()
-            // The first save inserts a row and keeps its id, so later saves in this activity
-            // update that same draft instead of adding new ones.
-            if (currentDraftId == null) {
-                currentDraftId = dao.insert(draft)
-            } else {
-                dao.update(draft)
+                val dao = NorranexFormsDb.get(applicationContext).draftsReportDao()
+                // The first save inserts a row and keeps its id, so later saves in this activity
+                // update that same draft instead of adding new ones.
+                if (currentDraftId == null) {
+                    currentDraftId = dao.insert(draft)
+                } else {
+                    dao.update(draft)
+                }
             }
         }
             .subscribeOn(Schedulers.io())
@@ -202,6 +205,7 @@ class FormForInboxReportActivity : BaseFormsActivity() {
         outState.putString(FORM_NAME, formName)
         outState.putString(REPORT_ID, reportId)
         outState.putString(REPORT_NAME, reportName)
+        currentDraftId?.let { outState.putLong(DRAFT_ID, it) }
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
@@ -210,6 +214,9 @@ class FormForInboxReportActivity : BaseFormsActivity() {
             formName = it.getString(FORM_NAME)
             reportId = it.getString(REPORT_ID)
             reportName = it.getString(REPORT_NAME)
+            if (it.containsKey(DRAFT_ID)) {
+                currentDraftId = it.getLong(DRAFT_ID)
+            }
         }
     }
 }
