@@ -143,29 +143,31 @@ class FormForReportActivity : BaseFormsActivity() {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val userCredInfo = NorranexFormsUserCredentialsProvider().userInfo
         val subs = Completable.fromAction {
-            val owner = DraftReport.Owner(
-                userCredInfo.userGuid,
-                userCredInfo.id.toLong(),
-                userCredInfo.name,
-                userCredInfo.email
-            )
-            val report = DraftReport(
-                currentDraftId,
-                reportName!!,
-                value,
-                formName!!,
-                appId.toString(),
-                calendar.time,
-                owner,
-                false
-            )
-            val dao = NorranexFormsDb.get(applicationContext).draftsReportDao()
-            if (currentDraftId == null) {
-                // Storing the generated row id makes every later save in this activity update the
-                // same draft instead of inserting a new one.
-                currentDraftId = dao.insert(report)
-            } else {
-                dao.update(report)
+            synchronized(this@FormForReportActivity) {
+                val owner = DraftReport.Owner(
+                    userCredInfo.userGuid,
+                    userCredInfo.id.toLong(),
+                    userCredInfo.name,
+                    userCredInfo.email
+                )
+                val report = DraftReport(
+                    currentDraftId,
+                    reportName!!,
+                    value,
+                    formName!!,
+                    appId.toString(),
+                    calendar.time,
+                    owner,
+                    false
+                )
+                val dao = NorranexFormsDb.get(applicationContext).draftsReportDao()
+                if (currentDraftId == null) {
+                    // Storing the generated row id makes every later save in this activity update the
+                    // same draft instead of inserting a new one.
+                    currentDraftId = dao.insert(report)
+                } else {
+                    dao.update(report)
+                }
             }
         }
             .subscribeOn(Schedulers.io())
@@ -184,6 +186,7 @@ class FormForReportActivity : BaseFormsActivity() {
         outState.putString(FORM_NAME, formName)
         outState.putString(REPORT_ID, reportId)
         outState.putString(REPORT_NAME, reportName)
+        synchronized(this) { currentDraftId }?.let { outState.putLong(CURRENT_DRAFT_ID, it) }
     }
 
     override fun restoreState(savedInstanceState: Bundle?) {
@@ -193,6 +196,9 @@ class FormForReportActivity : BaseFormsActivity() {
             formName = it.getString(FORM_NAME)
             reportId = it.getString(REPORT_ID)
             reportName = it.getString(REPORT_NAME)
+            if (it.containsKey(CURRENT_DRAFT_ID)) {
+                currentDraftId = it.getLong(CURRENT_DRAFT_ID)
+            }
         }
     }
 
@@ -201,6 +207,7 @@ class FormForReportActivity : BaseFormsActivity() {
         private const val FORM_NAME = "form_name_key"
         private const val REPORT_ID = "report_id_key"
         private const val REPORT_NAME = "report_name_key"
+        private const val CURRENT_DRAFT_ID = "current_draft_id_key"
 
         /**
          * These extras are read back in handleCreate under the same keys.
