@@ -65,6 +65,7 @@ class FormForTemplateActivity : BaseFormsActivity() {
         if (bundle != null) {
             formId = bundle.getLong(FORM_APP_ID)
             formName = bundle.getString(FORM_NAME)
+            if (bundle.containsKey(CURRENT_DRAFT_ID)) currentDraftId = bundle.getLong(CURRENT_DRAFT_ID)
         }
     }
 
@@ -128,6 +129,7 @@ class FormForTemplateActivity : BaseFormsActivity() {
                 loadForm()
             }
             .setPositiveButton(R.string.dialog_button_yes) { dialog, i -> showAutoSaveList() }
+            .setOnCancelListener { loadForm() }
             .setTitle(R.string.dialog_title_autofill)
             .setMessage(R.string.dialog_autofill_message)
             .create()
@@ -233,7 +235,7 @@ class FormForTemplateActivity : BaseFormsActivity() {
     }
 
     private fun saveDraft(value: SFormValue, info: UserLoginInfo, calendar: Calendar): Completable {
-        return Completable.fromAction {
+        return Completable.fromAction { synchronized(this) {
             val owner = DraftReport.Owner(info.userGuid, info.id.toLong(), info.name, info.email)
             val draft = DraftReport(
                 currentDraftId,
@@ -256,7 +258,7 @@ class FormForTemplateActivity : BaseFormsActivity() {
             } else {
                 draftsReportDao.update(draft)
             }
-        }
+        } }
     }
 
     private fun loadForm(dataId: Long? = null) {
