@@ -154,7 +154,11 @@ class NorranexFormsDispatcher(activity: AppCompatActivity, private val factory: 
                 val transaction = beginTransaction()
 
                 // The forms fragment is added when absent and replaced otherwise, whatever the direction
-                transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left)
+                if (direction == Direction.BACKWARD) {
+                    transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+                } else {
+                    transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left)
+                }
                 if (findFragmentByTag(FORMS_FRAGMENT_TAG) == null) {
                     transaction.add(CONTAINER_ID, fragment, FORMS_FRAGMENT_TAG)
                 } else {
