@@ -219,6 +219,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
     }
 
     override fun onDestroy() {
+        compositeDisposable.clear()
         super.onDestroy()
     }
 
@@ -288,7 +289,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
 
     override fun onPause() {
         Timber.d("onPause")
-        formPresenter!!.onPause()
+        formPresenter?.onPause()
         val module = NorranexApplication.getInstance().appModule
         if (module != null) {
             val locationProvider = module.locationProvider
@@ -481,7 +482,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
         return item
     }
 
-    // The holder is inflated from a stub layout, so the group and item ids are not applied to it.
+    // The holder is added with the given group and item ids, so removing the group removes it too.
     private fun createMenuSubMenuHolder(
         menu: Menu,
         groupId: Int,
@@ -489,8 +490,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
         title: String,
         icon: Drawable?
     ): MenuItem {
-        activity!!.menuInflater.inflate(R.menu.action_bar_submenu_stub, menu)
-        val subMenuHolder = menu.findItem(R.id.submenu_stub)
+        val subMenuHolder = menu.addSubMenu(groupId, itemId, 0, title).item
         if (StringUtils.isNotBlank(title)) {
             // With a title the holder shows its text next to the icon; without one only the icon.
             subMenuHolder.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_WITH_TEXT)
