@@ -56,6 +56,7 @@ import java.text.ParseException
 import java.util.Calendar
 import java.util.HashMap
 import java.util.LinkedHashSet
+import java.util.Locale
 
 import org.apache.commons.lang3.StringUtils
 
@@ -228,10 +229,10 @@ public class ReportParser {
         var locationValue: SLocationValue? = null
         try {
             locationValue = SLocationValue()
-            // DecimalFormat uses the device's default locale, so decimal and grouping separators
-            // follow it. Parsing reads a leading number and ignores any trailing text; with "." as
-            // the decimal separator, "-73.98" gives -73.98.
-            val numberFormat: NumberFormat = DecimalFormat()
+            // The format uses US separators whatever the device locale, so "." is the decimal
+            // separator. Parsing reads a leading number and ignores any trailing text; "-73.98"
+            // gives -73.98.
+            val numberFormat: NumberFormat = NumberFormat.getInstance(Locale.US)
             if (longitude != null) {
                 locationValue.setLongitude(numberFormat.parse(longitude).toDouble())
             }
