@@ -17,15 +17,15 @@ class AutofillAdapter(context: Context) :
     ArrayAdapter<Autofill>(context, android.R.layout.simple_list_item_1) {
 
     companion object {
-        const val DATE_PATTERN = "MM/dd/yy, hh:mm"
+        const val DATE_PATTERN = "MM/dd/yy, HH:mm"
     }
 
     private val layoutInflater: LayoutInflater =
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     /**
-     * Locale.US fixes digits and separators whatever the device locale; hh is a 12-hour clock with
-     * no am/pm marker, so 14:05 prints as 02:05.
+     * Locale.US fixes digits and separators whatever the device locale; HH is a 24-hour clock,
+     * so 14:05 prints as 14:05.
      */
     private val format = SimpleDateFormat(DATE_PATTERN, Locale.US)
 
