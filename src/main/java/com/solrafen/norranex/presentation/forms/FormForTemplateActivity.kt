@@ -167,9 +167,9 @@ class FormForTemplateActivity : BaseFormsActivity() {
         val userInfo = NorranexFormsUserCredentialsProvider().userInfo
         val owner = AutoSaveFormData.Owner(userInfo.userGuid, userInfo.id.toLong())
         Completable.fromAction {
-            // hh is a 12-hour field with no AM/PM marker, so 14:05 and 02:05 both appear as
-            // "02:05". The date uses the device's default time zone.
-            val title = "Autosaved on ${SimpleDateFormat("MM/dd/yy, hh:mm", Locale.US).format(date)}"
+            // hh is a 12-hour field, so the pattern carries an AM/PM marker: 14:05 appears as
+            // "02:05 PM". The date uses the device's default time zone.
+            val title = "Autosaved on ${SimpleDateFormat("MM/dd/yy, hh:mm a", Locale.US).format(date)}"
             val autoSaveFormData = AutoSaveFormData(
                 null,
                 title,

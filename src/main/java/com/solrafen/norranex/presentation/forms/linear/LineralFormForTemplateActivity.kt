@@ -48,6 +48,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
     var formId: Long? = null
     var currentDraftId: Long? = null
     var isPreview: Boolean = true
+    private val draftLock = Any()
 
     override fun handleCreate(extras: Bundle) {
         // -1 is the default that intentFor uses, and it means the launch did not come from a
@@ -75,6 +76,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         formId?.let { outState.putLong(FORM_APP_ID, it) }
         outState.putString(FORM_NAME, formName)
         outState.putBoolean(IS_PREVIEW, isPreview)
+        currentDraftId?.let { outState.putLong(DRAFT_ID, it) }
     }
 
     override fun restoreState(bundle: Bundle?) {
@@ -82,6 +84,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
             formId = it.getLong(FORM_APP_ID)
             formName = it.getString(FORM_NAME)
             isPreview = it.getBoolean(IS_PREVIEW)
+            currentDraftId = if (it.containsKey(DRAFT_ID)) it.getLong(DRAFT_ID) else null
         }
     }
 
@@ -119,6 +122,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         AlertDialog.Builder(this)
             .setNegativeButton(R.string.dialog_button_cancel) { _, _ -> loadForm() }
             .setPositiveButton(R.string.dialog_button_yes) { _, _ -> showAutoSaveList() }
+            .setOnCancelListener { loadForm() }
             .setTitle(R.string.dialog_title_autofill)
             .setMessage(R.string.dialog_autofill_message)
             .create()
@@ -217,6 +221,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
      */
     private fun saveDraft(value: SFormValue, userLoginInfo: UserLoginInfo, calendar: Calendar): Completable {
         return Completable.fromAction {
+            synchronized(draftLock) {
             val report = DraftReport(
                 id = currentDraftId,
                 name = "",
@@ -239,6 +244,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
             } else {
                 dao.update(report)
             }
+            }
         }
     }
 
@@ -254,6 +260,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val userInfo = NorranexFormsUserCredentialsProvider().getUserInfo()
         Observable.create<Void?> { emitter ->
+            synchronized(draftLock) {
             val report = DraftReport(
                     id = currentDraftId,
                     name = "",
@@ -276,6 +283,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
 
             } else {
                 dao.update(report)
+            }
             }
             if (!emitter.isDisposed) {
                 emitter.onComplete()
@@ -310,8 +318,8 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
                 userInfo.id.toLong()
         )
         Completable.fromAction{
-            // "hh" is the 12-hour clock and the pattern carries no AM/PM marker.
-            val label = "Autosaved on ${SimpleDateFormat("MM/dd/yy, hh:mm", Locale.US).format(updatedTime)}"
+            // "hh" is the 12-hour clock, so the pattern carries an AM/PM marker.
+            val label = "Autosaved on ${SimpleDateFormat("MM/dd/yy, hh:mm a", Locale.US).format(updatedTime)}"
             // A null id means every call inserts a new auto-save row; earlier entries are never
             // overwritten.
             val data = AutoSaveFormData(
@@ -400,6 +408,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         private const val FORM_NAME = "form_name_key"
         private const val IS_PREVIEW = "is_preview_key"
         private const val NOTIFICATION_ID_KEY = "notification_id_key"
+        private const val DRAFT_ID = "current_draft_id_key"
         // request code for picking an auto-saved entry
         private const val CODE = 166
 
