@@ -1453,6 +1453,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         )
 
         var preferableActivity = activity as? LineralFormForTemplateActivity
+        if (preferableActivity == null) progressDialog.dismiss()
 
         preferableActivity?.let {
 
@@ -1461,7 +1462,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 (activity as BaseFormsActivity).loadConfig(it.result?.appId?.toLong()!!)
             }
 
-            response.subscribeOn(Schedulers.io())
+            compositeDisposable.add(response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     CopyFormThenSubmitSuccess(progressDialog, this),
@@ -1471,7 +1472,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                         Toast.makeText(progressDialog.context, error.message, Toast.LENGTH_SHORT)
                             .show()
                     }
-                )
+                ))
         }
     }
 
@@ -2004,6 +2005,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
         // Same copy-and-load chain as copyFormThenSubmit, ending in saving a draft.
         var preferableActivity = activity as? LineralFormForTemplateActivity
+        if (preferableActivity == null) progressDialog.dismiss()
 
         preferableActivity?.let {
 
@@ -2012,7 +2014,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 (activity as BaseFormsActivity).loadConfig(it.result?.appId?.toLong()!!)
             }
 
-            response.subscribeOn(Schedulers.io())
+            compositeDisposable.add(response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     CopyThenRedirectSuccess(it, this, progressDialog),
@@ -2022,7 +2024,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                         Toast.makeText(progressDialog.context, error.message, Toast.LENGTH_SHORT)
                             .show()
                     }
-                )
+                ))
         }
     }
 
