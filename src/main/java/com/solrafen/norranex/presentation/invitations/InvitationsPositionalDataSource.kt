@@ -37,6 +37,7 @@ class InvitationsPositionalDataSource(
             if (state == NetworkState.LOADED) callback.onResult(invitations, 0, invitations.size)
          },
          { fault ->
+            retry = { loadInitial(params, callback) }
             val state = NetworkState.error(fault.message ?: "unknown error")
             networkState.postValue(state)
             initialLoad.postValue(state)
@@ -64,6 +65,7 @@ class InvitationsPositionalDataSource(
             networkState.postValue(NetworkState.LOADED)
          },
          { fault ->
+            retry = { loadRange(params, callback) }
             networkState.postValue(NetworkState.error(fault.message ?: "unknown error"))
          }
       )
