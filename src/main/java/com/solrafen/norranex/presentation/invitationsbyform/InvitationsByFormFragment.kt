@@ -122,7 +122,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
         // Rows show dates as month/day/two-digit year with a 12-hour time and an AM/PM marker.
         adapter = InvitationAdapter(LayoutInflater.from(context), this, formatter = DateFormatter("MM/dd/yy, hh:mm a"))
 
-        // Scoped to this fragment, so the refresh and invitation observers below follow its
+        // Scoped to this fragment. The refresh and invitation observers below follow its view's
         // lifecycle.
         model = ViewModelProviders.of(
             this, ViewModelUtil.createFor(
@@ -144,7 +144,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
         requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).adapter = adapter
 
         // A null state hides the progress bar, the empty view and the list alike.
-        model.refreshState.observe(this, { networkState ->
+        model.refreshState.observe(viewLifecycleOwner, { networkState ->
             requireView().findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab).setVisbility(
                 !requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing
                     && (networkState?.status == Status.RUNNING)
@@ -169,7 +169,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
 
         initSwipeToRefresh()
 
-        model.invitations.observe(this, {
+        model.invitations.observe(viewLifecycleOwner, {
             adapter.submitList(it)
         })
 

@@ -151,7 +151,7 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
                 recycler_view_tab.resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)))
         recycler_view_tab.adapter = templateAdapter
 
-        model.refreshState.observe(this, Observer {
+        model.refreshState.observe(viewLifecycleOwner, Observer {
             // The full-screen progress shows only when the user did not start the load by swiping.
             // The swipe spinner is never switched on here, only turned off once the state leaves
             // RUNNING, so both indicators never show together.
@@ -179,11 +179,11 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
             model.retry()
         }
 
-        model.forms.observe(this, Observer {
+        model.forms.observe(viewLifecycleOwner, Observer {
             templateAdapter.submitList(it)
         })
 
-        model.networkState.observe(this, Observer {
+        model.networkState.observe(viewLifecycleOwner, Observer {
             templateAdapter.setNetworkState(it)
         })
 

@@ -180,18 +180,18 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
 
         // The spinner hides on any state except RUNNING, including null, but the list is shown
         // only on SUCCESS.
-        model.refreshState.observe(this) {
+        model.refreshState.observe(viewLifecycleOwner) {
             if (it?.status != Status.RUNNING) {
                 requireView().findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab).hide()
             }
             requireView().findViewById<RecyclerView>(R.id.recycler_view_tab).setVisbility(it?.status == Status.SUCCESS)
         }
 
-        model.networkState.observe(this) {
+        model.networkState.observe(viewLifecycleOwner) {
             templateAdapter.setNetworkState(it)
         }
 
-        model.forms.observe(this) {
+        model.forms.observe(viewLifecycleOwner) {
             templateAdapter.submitList(it)
         }
         model.load(categoryId)

@@ -55,7 +55,7 @@ class FormNamesFragment : Fragment(), FormNameAdapter.OnItemListener {
             adapter = this@FormNamesFragment.adapter
         }
 
-        model.refreshState.observe(this) {
+        model.refreshState.observe(viewLifecycleOwner) {
             view.findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab)
                 .setVisbility(!requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing
                     && it?.status == Status.RUNNING)
@@ -83,7 +83,7 @@ class FormNamesFragment : Fragment(), FormNameAdapter.OnItemListener {
 
         initSwipeToRefresh()
 
-        model.forms.observe(this) {
+        model.forms.observe(viewLifecycleOwner) {
             adapter.submitList(it)
         }
 

@@ -147,7 +147,7 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
         // Only one spinner shows at a time: the content progress bar appears only for a RUNNING
         // load that was not started by a swipe.
-        model.refreshState.observe(this, Observer<NetworkState> { networkState ->
+        model.refreshState.observe(viewLifecycleOwner, Observer<NetworkState> { networkState ->
             requireView().findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab).setVisbility(
                 !requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tab).isRefreshing && networkState?.status == RUNNING
             )
@@ -172,7 +172,7 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
         initSwipeToRefresh()
 
-        model.invitations.observe(this, Observer<PagedList<Invitation>> {
+        model.invitations.observe(viewLifecycleOwner, Observer<PagedList<Invitation>> {
             invitationAdapter.submitList(it)
             // The header decoration reads sortType live, so after a sort change every row is
             // redrawn to recompute the date, name or form headers; oldSortType then records the

@@ -95,7 +95,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
             adapter = this@MyFormsTabFragment.adapter
         }
 
-        model.refreshState.observe(this, Observer {
+        model.refreshState.observe(viewLifecycleOwner, Observer {
             val fragmentView = requireView()
             val swipeRefreshTab = fragmentView.findViewById<SwipeRefreshLayout>(NorranexR.id.swipe_refresh_tab)
             val emptyTextTab = fragmentView.findViewById<TextView>(NorranexR.id.empty_text_tab)
@@ -119,12 +119,12 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
             fragmentView.findViewById<RecyclerView>(NorranexR.id.recycler_view_tab)
                     .setVisbility(it?.status == Status.SUCCESS)
         })
-        model.networkState.observe(this, Observer {
+        model.networkState.observe(viewLifecycleOwner, Observer {
             adapter.setNetworkState(it)
         })
         view.findViewById<Button>(NorranexR.id.retry_btn_tab).setOnClickListener { model.retry() }
         initSwipeToRefresh()
-        model.forms.observe(this, Observer<PagedList<Form>> {
+        model.forms.observe(viewLifecycleOwner, Observer<PagedList<Form>> {
             adapter.submitList(it)
         })
         // A retained model already holds a list after recreation, so the initial unfiltered load
