@@ -143,6 +143,7 @@ class PDFViewActivity : AppCompatActivity() {
         val single = getLocalPath(intent.getStringExtra("app_pdf_url")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progress.dismiss() }
         // Kept in the disposable so onDestroy can cancel it.
         compositeDisposable.add(
                 single.subscribe({ file ->
