@@ -55,8 +55,8 @@ class PDFViewFragment : Fragment(), OnPageChangeListener, OnLoadCompleteListener
         return inflater.inflate(R.layout.fragment_pdf_layout, container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         compositeDisposable.clear()
     }
 
@@ -150,7 +150,7 @@ class PDFViewFragment : Fragment(), OnPageChangeListener, OnLoadCompleteListener
     }
 
     override fun onPageError(page: Int, error: Throwable) {
-        val msg = "Cannot load page $pageNumber"
+        val msg = "Cannot load page $page"
         Timber.e(error, msg)
         requireView().findViewById<FrameLayout>(R.id.pdf_container)
                 .showSnackBar(msg, 0)
