@@ -1,5 +1,6 @@
 package com.solrafen.norranex.presentation.about
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -56,7 +57,11 @@ class AboutFragment : Fragment() {
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = Uri.parse("mailto:")
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String?>(resources.getString(R.string.company_email)))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Timber.e(e, "No email app available")
+        }
     }
 
     private fun onFacebookClicked() {

@@ -2,6 +2,7 @@ package com.solrafen.norranex.presentation.recognition
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -380,7 +381,11 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
         email.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
         email.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
 
-        startActivity(email)
+        try {
+            startActivity(email)
+        } catch (e: ActivityNotFoundException) {
+            Timber.e(e, "No email app available")
+        }
     }
 
     private fun setEnabledRadioGroup(isEnabled: Boolean) {
