@@ -35,15 +35,15 @@ class RecognizedNorranexFormsSubmitter(private val universalForm: UniversalForm,
         val reports: MutableList<SharedReport> = submit.results[0].reports
 
         val urls = ArrayList<SharedReport>()
-        // Collection stops at the first non-PDF report, so only a leading run of PDF reports is
+        // Non-PDF reports are skipped, so every PDF report is
         // kept.
         for (report in reports) {
             if (SharedReport.Type.PDF != report.type) {
-                break
+                continue
             }
             urls.add(report)
         }
-        // Only the first kept URL is emitted. If the first report is not a PDF, the list is empty
+        // Only the first kept URL is emitted. If no report is a PDF, the list is empty
         // and this index throws.
         singleSubscriber.run { if (!isDisposed) onSuccess(urls[0].url) }
     }
