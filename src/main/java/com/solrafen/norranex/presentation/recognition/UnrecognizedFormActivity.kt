@@ -1,5 +1,6 @@
 package com.solrafen.norranex.presentation.recognition
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -57,7 +58,11 @@ class UnrecognizedFormActivity: AppCompatActivity() {
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(resources.getString(R.string.company_email)))
         intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
         intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles mailto:, so there is nothing to open.
+        }
     }
 
    override fun onOptionsItemSelected(item: MenuItem): Boolean {
