@@ -26,7 +26,7 @@ class ReportTemplateDetailsActivity : AppCompatActivity() {
         setContentView(R.layout.base_screen_layout_without_shadow)
         initToolbar("PDF report template")
 
-        val templateId = intent.getIntExtra(TEMPLATE_ID, 0)
+        val templateId = intent.getStringExtra(TEMPLATE_ID)?.toIntOrNull() ?: 0
         val reportTemplate: ReportTemplate = Parcels.unwrap(intent.getParcelableExtra<Parcelable>(REPORT_TEMPLATE))
 
         val tasksFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as ReportTemplateDetailsFragment?
