@@ -38,17 +38,26 @@ class SearchActivity : AppCompatActivity(), SearchFragment.OnFragmentInteraction
         setContentView(R.layout.activity_search)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        // This runs on every creation, so after recreation a fresh SearchFragment is built from
-        // the launch extras.
-        supportFragmentManager.beginTransaction()
-            .replace(
-                R.id.fragment_container, SearchFragment.newInstance(
-                    intent.getStringExtra("key_query"),
-                    intent.getStringExtra("key_category_id"),
-                    intent.getStringExtra("key_category_name")
+        // On first creation a SearchFragment is built from the launch extras; after recreation
+        // the restored one is kept.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(
+                    R.id.fragment_container, SearchFragment.newInstance(
+                        intent.getStringExtra("key_query"),
+                        intent.getStringExtra("key_category_id"),
+                        intent.getStringExtra("key_category_name")
+                    )
                 )
-            )
-            .commit()
+                .commit()
+        } else {
+            activityResult = savedInstanceState.getInt("key_activity_result", activityResult)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("key_activity_result", activityResult)
     }
 
     override fun onSupportNavigateUp(): Boolean {
