@@ -195,7 +195,9 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
         val receivers = chips.mapNotNull { it.info }
         val progressDialog = ProgressDialog.show(requireContext(), null, "Your invitation is sending")
         val subscribe = ServerApiImpl().sendInvitations(formId, receivers, userId).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
+                .subscribe({
                     progressDialog.dismiss()
                     val result = Intent()
                     // The calling activity receives this flag along with RESULT_OK before this

@@ -784,6 +784,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnDispose { progressDialog.dismiss() }
                     .subscribe(
                         { response ->
                             progressDialog.dismiss()

@@ -190,6 +190,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
         compositeDisposable.add(NorranexApiClient.getInstance()
             .execute(request).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { dialog.dismiss() }
             .subscribe({ _: StandardResponse? ->
                 dialog.dismiss()
                 Toast.makeText(context, resources.getString(R.string.invitation_resend_success), Toast.LENGTH_LONG).show()
@@ -210,6 +211,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
         compositeDisposable.add(NorranexApiClient.getInstance()
             .execute(request).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { dialog.dismiss() }
             .subscribe({ _: StandardResponse? ->
                 dialog.dismiss()
                 // A revoked invitation changes the list, so it is reloaded. Resend only shows a

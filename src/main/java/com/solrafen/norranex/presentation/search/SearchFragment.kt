@@ -330,6 +330,7 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
         val disposable = NorranexApiClient.getInstance().execute(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { progress.dismiss() }
             .subscribe({
                     response ->
                 progress.dismiss()

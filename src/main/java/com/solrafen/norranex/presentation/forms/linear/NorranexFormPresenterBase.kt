@@ -1464,6 +1464,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
             compositeDisposable.add(response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe(
                     CopyFormThenSubmitSuccess(progressDialog, this),
                     { error ->
@@ -1732,6 +1733,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe(
                     PreviewReportShowPdf(progressDialog, this),
                     PreviewReportShowError(progressDialog, this)
@@ -2016,6 +2018,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
             compositeDisposable.add(response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe(
                     CopyThenRedirectSuccess(it, this, progressDialog),
                     { error ->

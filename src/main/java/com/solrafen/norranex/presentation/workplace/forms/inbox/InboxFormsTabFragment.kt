@@ -196,6 +196,7 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
         compositeDisposable.add(NorranexApiClient.getInstance().execute(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { progressDialog.dismiss() }
             .subscribe({ response: StandardResponse? ->
                 progressDialog.dismiss()
                 // The list is refreshed so the revoked form drops out.
