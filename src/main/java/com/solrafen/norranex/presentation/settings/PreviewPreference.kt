@@ -49,6 +49,8 @@ class PreviewPreference @JvmOverloads constructor(context: Context, attrs: Attri
                 // In tile mode the container padding equals the gap between tiles, so the fields
                 // show the same spacing on every side.
                 it.setPadding(tileSeparatorHeight, tileSeparatorHeight, tileSeparatorHeight, tileSeparatorHeight)
+            } else {
+                it.setPadding(0, 0, 0, 0)
             }
         }
 
