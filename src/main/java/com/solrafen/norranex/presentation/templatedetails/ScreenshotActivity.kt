@@ -58,7 +58,7 @@ class ScreenshotActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         // These keys are the ones `onCreate` reads from the bundle.
         outState.putStringArrayList(IMG_ARRAY_KEY, images)
-        outState.putInt(POSITION_KEY, position)
+        outState.putInt(POSITION_KEY, findViewById<ViewPager>(screenshot_pager).currentItem)
         outState.putString(NAME_KEY, templateName)
     }
 
