@@ -51,6 +51,7 @@ class TemplateDetailsActivity : AppCompatActivity() {
     private lateinit var template: Template
     private var categoryName = ""
     private val compositeDisposable = CompositeDisposable()
+    private var shownProgressDialog: ProgressDialog? = null
 
     companion object {
         private const val EXTRA_TEMPLATE = "key_template"
@@ -70,6 +71,7 @@ class TemplateDetailsActivity : AppCompatActivity() {
         // Every outcome of the copy must dismiss this dialog, so both the success and error
         // callbacks call dismiss.
         val progressDialog = ProgressDialog.show(this@TemplateDetailsActivity, null, resources.getString(R.string.please_wait))
+        shownProgressDialog = progressDialog
 
         compositeDisposable.add(ServerApiImpl().copyFormAndTemplates(templateId, title, userId)
                 .subscribeOn(Schedulers.io())
@@ -169,6 +171,8 @@ class TemplateDetailsActivity : AppCompatActivity() {
         // Clearing drops a pending copy so its callbacks never touch the dialog or show a Toast
         // after this activity is gone; the container stays reusable.
         compositeDisposable.clear()
+        shownProgressDialog?.dismiss()
+        shownProgressDialog = null
         super.onDestroy()
     }
 
