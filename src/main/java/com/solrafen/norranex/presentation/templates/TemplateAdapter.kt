@@ -90,12 +90,12 @@ class TemplateAdapter(
         val newExtraRow = hasExtraRow()
         if (previousExtraRow != newExtraRow) {
             if (previousExtraRow) {
-                notifyItemRemoved(super.getItemCount())
+                notifyItemRemoved(0)
             } else {
-                notifyItemInserted(super.getItemCount())
+                notifyItemInserted(0)
             }
         } else if (newExtraRow && previousState != newNetworkState) {
-            notifyItemChanged(itemCount - 1)
+            notifyItemChanged(0)
         }
     }
 

@@ -89,7 +89,7 @@ class FormsAdapter(
                 notifyItemInserted(super.getItemCount())
             }
         } else if (hasExtraRow && previousState != newNetworkState) {
-            notifyItemChanged(itemCount - 1)
+            notifyItemChanged(0)
         }
     }
 
