@@ -82,6 +82,7 @@ class TemplateFragment : SearchableFragment() {
     }
 
     override fun onDestroyView() {
+        compositeDisposable.clear()
         super.onDestroyView()
     }
 
@@ -123,8 +124,8 @@ class TemplateFragment : SearchableFragment() {
         view_pager.apply {
             setVisible(true)
             adapter = pagerAdapter
-            // Falls back to the first tab when the saved index is greater than the category count.
-            currentItem = if (currentTabNumber <= templateCategories.size) currentTabNumber else 0
+            // Falls back to the first tab when the saved index is not less than the category count.
+            currentItem = if (currentTabNumber < templateCategories.size) currentTabNumber else 0
         }.also { viewPager ->
             templates_tab_layout?.apply {
                 setVisible(true)
