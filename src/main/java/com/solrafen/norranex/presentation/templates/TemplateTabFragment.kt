@@ -92,8 +92,8 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
     }
 
     override fun onDestroy() {
-        // clear() drops a copy still in flight, so its progress dialog, toast and listener
-        // callback never run after destruction.
+        // clear() drops a copy still in flight, so its toast and listener callback never run
+        // after destruction; its progress dialog is dismissed.
         compositeDisposable.clear()
         super.onDestroy()
     }
@@ -209,7 +209,7 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
 
         val userInfo = NorranexFormsUserCredentialsProvider().userInfo
         val userId = userInfo.id
-        // Dismissed on both the success and error paths below.
+        // Dismissed on the success and error paths below, and when the request is disposed.
         val progress = ProgressDialog.show(
             context,
             null,
@@ -220,6 +220,7 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
         // dialog and toast are touched.
         val copyTemplate = templateRepository.copyTemplate(template.id, template.title, userId.toString()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { progress.dismiss() }
         compositeDisposable.add(copyTemplate.subscribe({ response: CopyAppResponse? ->
             progress.dismiss()
             Toast.makeText(context, resources.getString(R.string.template_copy_success), Toast.LENGTH_LONG).show()
