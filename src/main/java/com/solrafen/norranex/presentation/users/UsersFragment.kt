@@ -300,6 +300,7 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
         val ts = NorranexApiClient.getInstance().execute(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { progress.dismiss() }
 
         // The progress dialog is dismissed on both success and error.
         compositeDisposable.add(ts.subscribe({
@@ -326,6 +327,7 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
         val ts = NorranexApiClient.getInstance().execute(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose { progress.dismiss() }
 
         compositeDisposable.add(ts.subscribe({
             progress.dismiss()
