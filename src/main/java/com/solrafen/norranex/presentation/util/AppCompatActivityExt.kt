@@ -28,7 +28,7 @@ fun AppCompatActivity.replaceFragmentInActivityAndAddStack(fragment: Fragment, c
             // Order is enter, exit, pop enter, pop exit; the last two play when this entry is
             // popped.
             setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out)
-            replace(containerId, fragment)
+            replace(containerId, fragment, tag)
             // Pressing back pops this entry and restores the replaced fragment.
             addToBackStack(tag)
         }.commit()
