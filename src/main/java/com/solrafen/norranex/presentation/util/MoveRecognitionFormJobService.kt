@@ -57,7 +57,7 @@ class MoveRecognitionFormJobService : JobIntentService() {
                 this,
                 notificationId,
                 FormForTemplateActivity.intentFor(this, formGid, title, notificationId),
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
         val action = NotificationCompat.Action(
                 R.drawable.ic_open_in_new_black_24dp,
