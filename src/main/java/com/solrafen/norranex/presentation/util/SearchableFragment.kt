@@ -152,7 +152,7 @@ abstract class SearchableFragment : Fragment() {
             // not start a lookup.
             if (newText != query) {
               val cursor = getRecentSuggestions(newText)
-              mSuggestionAdapter.swapCursor(cursor)
+              mSuggestionAdapter.swapCursor(cursor)?.close()
 
               this@SearchableFragment.onQueryTextChange(newText)
             }
