@@ -26,11 +26,16 @@ abstract class CustomFragmentAdapter(private val fm: FragmentManager) {
         // With container id 42 and position 3 the tag is "norranex:tab:42:3".
         val fragmentName = makeFragmentName(viewId, position)
         val fragment = fm.findFragmentByTag(fragmentName)
+        for (other in fm.fragments) {
+            if (other.id == container.id && other != fragment && !other.isDetached) {
+                ft.detach(other)
+            }
+        }
         if (fragment != null) {
             ft.attach(fragment)
         } else {
             val itemFragment = getItem(position)
-            ft.replace(container.id, itemFragment, fragmentName)
+            ft.add(container.id, itemFragment, fragmentName)
         }
 
         // Commits at once, and does not throw if the host state was already saved.
