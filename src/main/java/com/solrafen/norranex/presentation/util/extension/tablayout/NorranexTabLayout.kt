@@ -25,6 +25,7 @@ import timber.log.Timber
 class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : HorizontalScrollView(context, attrs, defStyleAttr) {
 
     private val internalTabClickListener = InternalTabClickListener()
+    private val internalViewPagerListener = InternalViewPagerListener()
     private var tabAdapter: TabAdapter? = null
     private var onTabClickListener: OnTabClickListener? = null
     private var viewPager: ViewPager? = null
@@ -142,13 +143,13 @@ class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     /**
      * Scrolls so the tab under the pager, plus the drag fraction, sits centred in the viewport. It
-     * assumes tabs and dividers alternate.
+     * assumes tabs and dividers alternate when dividers are present.
      */
     private fun scrollToTab(tabIndex: Int, positionOffset: Float) {
         val surroundingTabFactor = 0.5f
-        // Tabs and dividers alternate in the strip
-        val selectedIndex = tabIndex * 2
+        // Tabs and dividers alternate in the strip when dividers are present
         val tabStripChildCount = tabStrip.childCount
+        val selectedIndex = if (tabStripChildCount > (tabAdapter?.getCount() ?: tabStripChildCount)) tabIndex * 2 else tabIndex
         val roundedPosition = Math.round(tabIndex + positionOffset)
         if (roundedPosition >= 0 && roundedPosition < tabStrip.childCount
                 && tabStripChildCount != 0 && tabIndex >= 0 && tabIndex < tabStripChildCount) {
@@ -210,10 +211,11 @@ class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
         // Ignored unless the pager's adapter implements TabAdapter, because tabs are built from
         // it.
         if (viewPager != null && viewPager.adapter is TabAdapter) {
+            this.viewPager?.removeOnPageChangeListener(internalViewPagerListener)
             this.viewPager = viewPager
             tabAdapter = viewPager.adapter as TabAdapter
             val position = viewPager.currentItem
-            viewPager.addOnPageChangeListener(InternalViewPagerListener())
+            viewPager.addOnPageChangeListener(internalViewPagerListener)
             populateTabStrip(position)
         }
     }
@@ -221,6 +223,7 @@ class NorranexTabLayout @JvmOverloads constructor(context: Context, attrs: Attri
     fun setTabAdapter(adapter: TabAdapter, position: Int) {
         tabAdapter = adapter
         // Dropping the pager makes tab clicks update the selection directly instead of paging.
+        this.viewPager?.removeOnPageChangeListener(internalViewPagerListener)
         this.viewPager = null
         populateTabStrip(position)
     }
