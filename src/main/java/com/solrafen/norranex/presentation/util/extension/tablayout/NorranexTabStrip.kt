@@ -53,7 +53,7 @@ class NorranexTabStrip @JvmOverloads constructor(context: Context) : ViewGroup(c
         val height = b - t
 
         val childCount = childCount
-        var left = l
+        var left = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child == null || child.visibility == View.GONE) {
@@ -61,7 +61,7 @@ class NorranexTabStrip @JvmOverloads constructor(context: Context) : ViewGroup(c
             }
 
             val width = child.measuredWidth
-            setChildFrame(child, left, t, width, height)
+            setChildFrame(child, left, 0, width, height)
             left += width
         }
     }
