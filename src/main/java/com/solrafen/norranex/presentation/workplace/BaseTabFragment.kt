@@ -41,7 +41,7 @@ abstract class BaseTabFragment : Fragment(), NorranexTabLayout.OnTabClickListene
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saves the selected tab position so that onViewCreated can reopen the same tab.
-        outState.putInt(SUB_TAB_INDEX, requireView().findViewById<NorranexTabLayout>(R.id.navigation_bar).selectedTabPosition)
+        view?.findViewById<NorranexTabLayout>(R.id.navigation_bar)?.let { outState.putInt(SUB_TAB_INDEX, it.selectedTabPosition) }
     }
     override fun onTabClicked(position: Int) {
         changeTab(position)
