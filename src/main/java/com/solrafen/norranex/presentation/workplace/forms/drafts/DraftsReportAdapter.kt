@@ -52,6 +52,7 @@ class DraftsReportAdapter(
                         "${draft.formName} from ${draft.owner.userName}"
                 }
             }
+            holder.dateView.text = ""
             draft.timestampUtc?.let {
                 holder.dateView.text = formatter.toText(it)
             }
@@ -59,12 +60,12 @@ class DraftsReportAdapter(
                 // -1 is RecyclerView.NO_POSITION. Clicks are ignored while the holder is detached
                 // or being removed.
                 if (-1 != holder.adapterPosition) {
-                    listener.onItemClicked(draft, position)
+                    listener.onItemClicked(draft, holder.adapterPosition)
                 }
             }
             holder.menuView.setOnClickListener {
                 if (-1 != holder.adapterPosition) {
-                    listener.onMenuClicked(draft, position)
+                    listener.onMenuClicked(draft, holder.adapterPosition)
                 }
             }
         }
