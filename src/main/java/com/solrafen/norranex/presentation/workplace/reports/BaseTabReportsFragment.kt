@@ -275,7 +275,7 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
                     .setTitle(R.string.title_rename_report)
                     .create()
         }
-        // The OK button stays enabled only while a name is entered
+        // The OK button stays enabled only while a non-blank name is entered, as it is trimmed
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 //empty
@@ -284,7 +284,7 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 s?.let {
                     val button = dialog?.getButton(AlertDialog.BUTTON_POSITIVE)
-                    button?.isEnabled = s.length > 0
+                    button?.isEnabled = s.isNotBlank()
                 }
             }
 

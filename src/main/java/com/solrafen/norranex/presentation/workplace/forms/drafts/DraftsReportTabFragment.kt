@@ -242,14 +242,14 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
                     .setPositiveButton(R.string.button_ok) { dialogInterface, _ ->
                         val nameEditText = (dialogInterface as AlertDialog)
                                 .findViewById<EditText>(R.id.rename_dialog_edit_text)
-                        // The stored name is trimmed, while the OK button check above looks at the
-                        // untrimmed text.
+                        // The stored name is trimmed, and the OK button check below also ignores
+                        // surrounding whitespace.
                         rename(report, nameEditText?.text.toString().trim())
                     }
                     .setTitle(R.string.title_rename_draft)
                     .create()
         }
-        // The OK button is only enabled while the entered name is not empty
+        // The OK button is only enabled while the entered name is not blank
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -261,7 +261,7 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
                 s?.let {
                     // getButton returns null until the dialog is shown. This only runs on user
                     // edits, which happen after show(), so the button can be found.
-                    renameDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = s.isNotEmpty()
+                    renameDialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.isEnabled = s.isNotBlank()
                 }
             }
 
@@ -340,7 +340,7 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
             adapter = draftsAdapter
         }
 
-        model.repoResult.observe(this, Observer { list: PagedList<DraftReport>? ->
+        model.repoResult.observe(viewLifecycleOwner, Observer { list: PagedList<DraftReport>? ->
             if (list != null && list.size != 0) {
                 view.findViewById<LinearLayout>(R.id.empty_view_tab).visibility = View.GONE
             } else {
