@@ -72,7 +72,7 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
         recyclerView.addItemDecoration(ItemOffsetDecoration(peekWidth, peekHeight))
         recyclerView.adapter = adapter
 
-        model.refreshState.observe(this, Observer { networkState ->
+        model.refreshState.observe(viewLifecycleOwner, Observer { networkState ->
             val contentProgress = requireView().findViewById<ContentLoadingProgressBar>(R.id.content_progress_tab)
             // The centre spinner is for loads not started by a swipe. The swipe indicator stays on
             // only while a swipe-started load is RUNNING.
@@ -97,7 +97,7 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
 
         requireView().findViewById<Button>(R.id.retry_btn_tab).setOnClickListener { model.retry() }
 
-        model.forms.observe(this, Observer { pagedList ->
+        model.forms.observe(viewLifecycleOwner, Observer { pagedList ->
             adapter!!.submitList(pagedList)
         })
 
