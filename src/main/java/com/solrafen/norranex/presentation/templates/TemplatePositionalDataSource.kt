@@ -34,8 +34,8 @@ class TemplatePositionalDataSource(
             }
 
             override fun onSuccess(t: Result<List<Template>>) {
-                // Recorded on success too, so retryAllFailed re-runs the last load whatever its
-                // outcome.
+                // Kept only while the callback is unused (an EMPTY result), so retryAllFailed
+                // never re-runs a completed load.
                 retry = { loadInitial(params, callback) }
 
                 @Suppress("UNCHECKED_CAST")
@@ -49,6 +49,7 @@ class TemplatePositionalDataSource(
                 // On an empty result the callback is not invoked; only the EMPTY state is posted.
                 if (ns == NetworkState.LOADED) {
                     // Position 0 with a total count equal to the size of this first result.
+                    retry = null
                     callback.onResult(templates, 0, templates.size)
                 }
             }
@@ -94,15 +95,10 @@ class TemplatePositionalDataSource(
             }
 
             override fun onSuccess(t: Result<List<Template>>) {
-                retry = {
-                    loadRange(
-                        params,
-                        callback
-                    )
-                }
+                retry = null
 
                 @Suppress("UNCHECKED_CAST")
-                callback.onResult(t.data as List<Template>)
+                callback.onResult(t.data.orEmpty())
                 networkState.postValue(NetworkState.LOADED)
             }
         }

@@ -18,7 +18,7 @@ class PositionalInboxFormsDataSource(
     val networkState = MutableLiveData<NetworkState>()
     val initialLoad = MutableLiveData<NetworkState>()
     /**
-     * Last request of this source, stored after each completed call, success or error.
+     * Last request of this source, stored after each completed call whose callback is still unused.
      */
     private var retry: (() -> Unit)? = null
 
@@ -48,6 +48,7 @@ class PositionalInboxFormsDataSource(
                 initialLoad.postValue(finalState)
                 if (finalState != NetworkState.EMPTY) {
                     // Always reported at position 0, without a total count.
+                    retry = null
                     callback.onResult(pagedListData!!, 0)
                 }
             }, { th ->
@@ -70,10 +71,8 @@ class PositionalInboxFormsDataSource(
         networkState.postValue(NetworkState.LOADING)
         repository.getForms(query.userId, params.startPosition, params.loadSize, query.query, false)
             .subscribe({ formsListing ->
-                retry = {
-                    loadRange(params, callback)
-                }
-                callback.onResult(formsListing.data!!)
+                retry = null
+                callback.onResult(formsListing.data ?: listOf())
                 networkState.postValue(NetworkState.LOADED)
             }, { th ->
                 retry = {

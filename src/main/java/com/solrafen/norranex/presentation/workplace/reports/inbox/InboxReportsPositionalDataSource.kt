@@ -59,6 +59,8 @@ class InboxReportsPositionalDataSource(
                 initialLoad.postValue(initialState)
                 // onResult is called only when there are rows.
                 if (initialState == NetworkState.LOADED) {
+                    // The callback is used now, so it must not be replayed by a retry.
+                    setRetry(null)
                     callback.onResult((result.data as InboxReportsList).reports!!, 0)
                 }
             }
@@ -87,10 +89,8 @@ class InboxReportsPositionalDataSource(
                 networkState.postValue(NetworkState.error(e.message ?: "unknown error"))
             }
             override fun onSuccess(result: Result<InboxReportsList>) {
-                setRetry {
-                    loadRange(params, callback)
-                }
-                callback.onResult((result.data as InboxReportsList).reports!!)
+                setRetry(null)
+                callback.onResult((result.data as InboxReportsList?)?.reports.orEmpty())
                 networkState.postValue(NetworkState.LOADED)
             }
         })
