@@ -84,9 +84,9 @@ class FormsAdapter(
         val hasExtraRow = hasExtraRow()
         if (hadExtraRow != hasExtraRow) {
             if (hadExtraRow) {
-                notifyItemRemoved(super.getItemCount())
+                notifyItemRemoved(0)
             } else {
-                notifyItemInserted(super.getItemCount())
+                notifyItemInserted(0)
             }
         } else if (hasExtraRow && previousState != newNetworkState) {
             notifyItemChanged(0)
