@@ -356,7 +356,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
                     .setPositiveButton(R.string.button_ok) { dialog, which ->
                         val rDialog = dialog as AlertDialog
                         val edittext: EditText? = rDialog.findViewById(R.id.rename_dialog_edit_text)
-                        // The name is trimmed here, but the enable check counts untrimmed text.
+                        // The name is trimmed here, and the enable check ignores surrounding blanks.
                         renameForm(form, edittext?.text.toString().trim(), position)
                     }
                     .setTitle(R.string.title_rename_form)
@@ -375,7 +375,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
                     // getButton returns null until the dialog is shown, hence the safe call. The
                     // initial setText runs before this watcher is attached, so the OK button
                     // starts enabled for the existing name.
-                    builder?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = s.isNotEmpty()
+                    builder?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = s.isNotBlank()
                 }
             }
 
