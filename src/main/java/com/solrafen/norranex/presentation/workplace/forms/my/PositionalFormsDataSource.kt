@@ -34,8 +34,8 @@ class PositionalFormsDataSource(
         repository.getForms(query.userId, params.requestedStartPosition, params.requestedLoadSize, query.query, query.refresh)
                 .subscribe(object : DisposableSingleObserver<Result<List<FormJsonView>>>() {
                     override fun onSuccess(r: Result<List<FormJsonView>>) {
-                        // retry is set on success as well, so retryAllFailed re-issues the most
-                        // recent request whatever its outcome.
+                        // retry is kept only while the callback is unused (an error or an EMPTY
+                        // result), so retryAllFailed never re-issues a completed request.
                         retry = { loadInitial(params, callback) }
                         val list = r.data
                         // A null list and an empty list both count as EMPTY.
@@ -43,7 +43,8 @@ class PositionalFormsDataSource(
                         networkState.postValue(state)
                         initialLoad.postValue(state)
                         if (state != NetworkState.EMPTY) {
-                            callback.onResult(r.data!!, 0)
+                            retry = null
+                            callback.onResult(r.data!!, params.requestedStartPosition)
                         }
                     }
 
@@ -69,8 +70,8 @@ class PositionalFormsDataSource(
         repository.getForms(query.userId, params.startPosition, params.loadSize, query.query, false)
                 .subscribe(object : DisposableSingleObserver<Result<List<FormJsonView>>>() {
                     override fun onSuccess(r: Result<List<FormJsonView>>) {
-                        retry = { loadRange(params, callback) }
-                        callback.onResult(r.data!!)
+                        retry = null
+                        callback.onResult(r.data ?: emptyList())
                         networkState.postValue(NetworkState.LOADED)
                     }
 
@@ -82,7 +83,8 @@ class PositionalFormsDataSource(
     }
 
     /**
-     * The reload closure for the last request. It stays null until a request has finished.
+     * The reload closure for the last request. It is null unless the last request failed or the
+     * first page came back empty.
      */
     private var retry: (() -> Unit)? = null
 
