@@ -311,6 +311,7 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
                 .execute(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe({
                     progressDialog.dismiss()
                     // The list reloads so it shows the change made on the server.
@@ -335,6 +336,7 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
                 .execute(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe({
                     progressDialog.dismiss()
                     refresh()
@@ -370,6 +372,7 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
                 .execute(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe({
                     progressDialog.dismiss()
                     refresh()
@@ -405,6 +408,7 @@ abstract class BaseTabReportsFragment<T> : SearchableFragment(), OnItemReportLis
         compositeDisposable.add(getLocalPath(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
                 .subscribe({ file ->
                     progressDialog.dismiss()
                     val share = Intent(Intent.ACTION_SEND)
