@@ -160,14 +160,14 @@ class InboxReportsTabFragment : BaseTabReportsFragment<InboxReport>() {
         })
         recyclerView.addItemDecoration(headerDecor)
         recyclerView.adapter = reportsAdapter
-        model.refreshState.observe(this, getNetworkStateObserver())
+        model.refreshState.observe(viewLifecycleOwner, getNetworkStateObserver())
         initSwipeToRefresh()
 
         view.findViewById<Button>(R.id.retry_btn_tab).setOnClickListener {
             model.retry()
         }
 
-        model.reports.observe(this) {
+        model.reports.observe(viewLifecycleOwner) {
             reportsAdapter.submitList(it)
         }
 
