@@ -155,12 +155,12 @@ class MyReportsTabFragment : BaseTabReportsFragment<Report>() {
             addItemDecoration(RecyclerHeadersDecoration(headerCallback))
             adapter = reportsAdapter
         }
-        model.refreshState.observe(this, getNetworkStateObserver())
+        model.refreshState.observe(viewLifecycleOwner, getNetworkStateObserver())
         initSwipeToRefresh()
         requireView().findViewById<Button>(R.id.retry_btn_tab).setOnClickListener {
             model.retry()
         }
-        model.reports.observe(this) { reports ->
+        model.reports.observe(viewLifecycleOwner) { reports ->
             reportsAdapter.submitList(reports)
         }
         // The load starts only after both observers are attached.
