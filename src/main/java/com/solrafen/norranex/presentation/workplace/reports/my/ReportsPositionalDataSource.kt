@@ -37,7 +37,8 @@ class ReportsPositionalDataSource(
                 ReportQuery(this.query.appOwnerId, query.sortFilter, 0, params.requestedLoadSize, this.query.query, this.query.formId)
         repository.getReports(queryModel, true).subscribe(object : DisposableSingleObserver<Result<ReportsList>>() {
             override fun onSuccess(it: Result<ReportsList>) {
-                // retry is set on success too, so it always replays the most recent load.
+                // retry is kept only while the callback is unused (an EMPTY result), since a
+                // completed load cannot be replayed.
                 retry = { this@ReportsPositionalDataSource.loadInitial(params, callback) }
                 // A null body or a total of 0 counts as EMPTY. When total is above 0, reports must
                 // be non-null or the call below throws.
@@ -52,6 +53,7 @@ class ReportsPositionalDataSource(
                 if (NetworkState.LOADED == loaded) {
                     // The overload without a total count is used, which the paging library allows
                     // only with placeholders disabled.
+                    retry = null
                     callback.onResult(it.data!!.reports!!, 0)
                 }
             }
@@ -82,11 +84,10 @@ class ReportsPositionalDataSource(
                 .subscribe(object : DisposableSingleObserver<Result<ReportsList>>() {
 
                     override fun onSuccess(it: Result<ReportsList>) {
-                        retry = { this@ReportsPositionalDataSource.loadRange(params, callback) }
+                        retry = null
 
-                        // A null body or a null report list throws here, and networkState is not
-                        // set to LOADED.
-                        callback.onResult(it.data!!.reports!!)
+                        // A null body or a null report list is handed on as an empty page.
+                        callback.onResult(it.data?.reports.orEmpty())
                         networkState.postValue(NetworkState.LOADED)
                     }
 
