@@ -158,14 +158,13 @@ public class ShadowSubmitter implements ResultHandler.OnValueRecalculatedListene
 
     /**
      * Writes the new value into both the local form value and the manager's form value so the two
-     * stay in step. Does nothing until submit() has built formValue.
+     * stay in step. Does nothing until submit() has built formValue, or for a null result.
      */
     public void valueRecalculated(String controlId, SValue value) {
         Control control = (Control) controls.get(controlId);
 
-        if (formValue != null) {
-            SValue newValue = SValueFactory.createControlValue(control,
-                    formValue.getDatasourceItem().getParentItem());
+        if (formValue != null && value != null) {
+            SValue newValue = value;
             newValue.setEmpty(false);
             formValue.addControlValue(newValue);
             formulasManager.getFormValue().addControlValue(newValue);
