@@ -143,6 +143,7 @@ public class SyncFormSubmit {
                 // Any other prepare error ends a never-retry submission here without running
                 // submit tasks; otherwise submit tasks still run.
                 if (finished) {
+                    formData.setFinished(finished);
                     return;
                 }
             }
