@@ -28,7 +28,7 @@ class PrepareRadioButtonTask extends PrepareTask {
             if (v instanceof STableValueBase) {
                 STableValueBase table = (STableValueBase) v;
                 for (SFormValue row : table.getRows()) {
-                    RadioInputManager.updateGroupsValue(formValue);
+                    RadioInputManager.updateGroupsValue(row);
                     removeRadioInputValue(row);
                 }
             }
