@@ -72,9 +72,9 @@ class SendToDatasourceTask extends FormSubmitTask {
      * сохраняет в дочерний датасорс
      */
     private ActionResult callSubmit(Relationship relationship, DataSource dataSource, SFormValue sFormValue, String parentId, Map extraValues, FormAction action) throws IOException {
-        // Stays null when the junction row cannot be added, and for any relationship type not
-        // listed below.
-        ActionResult result = null;
+        // Stays a failed result when the junction row cannot be added, and for any relationship
+        // type not listed below.
+        ActionResult result = new ActionResult(false);
         switch (relationship.getType()) {
             case ONE_TO_ONE:
             case ONE_TO_MANY:
@@ -100,6 +100,7 @@ class SendToDatasourceTask extends FormSubmitTask {
                         result = sendToDatasource(dataSource.getId(), sFormValue, relatedIdField, relatedId, extraValues, action);
                     } else {
                         Timber.e("Can`t add record to junction table: " + junctionTable);
+                        result.setResult("Can`t add record to junction table: " + junctionTable);
                     }
                 }
                 break;
@@ -314,11 +315,12 @@ class SendToDatasourceTask extends FormSubmitTask {
             relationship = RelationshipUtils.getCommonRelationship(dataSource, config.getDataSourceById(parentDsId));
         }
 
-        // With no rows this success is returned. Each row overwrites it, so only the last row's
-        // result is reported.
+        // With no rows this success is returned. The first failed row's result is kept,
+        // otherwise the last row's result is reported.
         ActionResult result = new ActionResult(true);
         for (SFormValue o : rows) {
             SFormValue row = (o);
+            ActionResult rowResult;
             // Rows without an item get an empty child item under initialItem, so the relationship
             // lookup can read a parent.
             if (row.getDatasourceItem() == null) {
@@ -326,9 +328,12 @@ class SendToDatasourceTask extends FormSubmitTask {
             }
             if (relationship != null) {
                 row.getDatasourceItem().setParentItem(initialItem);
-                result = callSubmit(relationship, dataSource, row, action);
+                rowResult = callSubmit(relationship, dataSource, row, action);
             } else {
-                result = sendToDatasource(dataSourceId, row, null, null, null, action);
+                rowResult = sendToDatasource(dataSourceId, row, null, null, null, action);
+            }
+            if (result.isSuccess()) {
+                result = rowResult;
             }
         }
         return result;
