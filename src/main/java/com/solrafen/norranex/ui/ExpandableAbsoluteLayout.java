@@ -66,6 +66,14 @@ class ExpandableAbsoluteLayout extends ViewGroup
     }
 
     @Override
+    public void onViewRemoved(View child)
+    {
+        super.onViewRemoved(child);
+        views.remove(child);
+        moveControlSet.remove(child);
+    }
+
+    @Override
     protected boolean checkLayoutParams(LayoutParams p)
     {
         return p instanceof ExpandableLayoutParams;
