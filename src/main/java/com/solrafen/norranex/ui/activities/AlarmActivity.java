@@ -59,6 +59,7 @@ public class AlarmActivity extends Activity {
             startVibrate();
         }
         // 30 * 1000 = 30000 ms before timeIsUp runs.
+        uiHandler.removeCallbacks(timeIsUpRunnable);
         uiHandler.postDelayed(timeIsUpRunnable, 30 * 1000);
     }
 
