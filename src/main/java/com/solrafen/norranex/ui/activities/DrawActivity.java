@@ -59,6 +59,7 @@ public class DrawActivity extends BaseActivity {
 	private String imageUrl;
 
 	private DrawView drawView;
+	private Disposable measureDisposable;
 
 	@Override
 	public void handleCreate(Intent intent, Bundle savedInstanceState) {
@@ -67,9 +68,9 @@ public class DrawActivity extends BaseActivity {
 		// Saved state and launch extras share the same keys, so obtainParameters reads either one.
 		obtainParameters(savedInstanceState == null ? intent.getExtras() : savedInstanceState);
         // The draw view is built at once when there is no image, when the image was already
-        // measured, or when the aspect ratio need not be kept. Only otherwise are the image's
-        // dimensions read first, off the main thread. Skipping the measurement leaves srcWidth and
-        // srcHeight as passed in, 0 by default.
+        // measured, or when the aspect ratio must be kept, since the caller then passes the size
+        // to keep. Only otherwise are the image's dimensions read first, off the main thread.
+        // Skipping the measurement leaves srcWidth and srcHeight as passed in, 0 by default.
         if (isImageLoaded || needKeepAspectRatio || StringUtils.isBlank(imageUrl)) {
             isImageLoaded = true;
             attachDrawViewToContainer();
@@ -235,7 +236,7 @@ public class DrawActivity extends BaseActivity {
 	private void share() {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.setType("image/jpeg");
+            sendIntent.setType("image/png");
             // The file is shared as a FileProvider content URI with permission granted to the
             // receivers, so other apps can open it.
             Uri imageUri = FileUtils.convertUriForFileProvider(this, saveBitmap());
@@ -256,7 +257,11 @@ public class DrawActivity extends BaseActivity {
                 .newFile(Long.toString(System.currentTimeMillis()) + ".png");
 		image.createNewFile();
 		FileOutputStream ostream = new FileOutputStream(image);
-		drawView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, ostream);
+		try {
+			drawView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, ostream);
+		} finally {
+			ostream.close();
+		}
 		return image;
 	}
 
@@ -311,6 +316,7 @@ public class DrawActivity extends BaseActivity {
                 .subscribe(new SingleObserver<Pair<Integer, Integer>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        measureDisposable = d;
 
                     }
 
@@ -330,6 +336,14 @@ public class DrawActivity extends BaseActivity {
                         showError("Image failed to load");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (measureDisposable != null) {
+            measureDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void showError(String text) {
