@@ -223,8 +223,9 @@ public class LocationInActivity extends BaseActivity implements GoogleMapListene
 						// 1700000000000.jpg.
 						File file = InternalStorageProvider.getInstance().getAppStorage().thumbnails().newFile(System.currentTimeMillis() + ".jpg");
 
-                        FileOutputStream stream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        try (FileOutputStream stream = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        }
                         Uri uri = Uri.fromFile(file);
                         activity.setResult(RESULT_OK, buildIntentResult(currentPosition, mapType, uri));
                     } catch (IOException e) {
