@@ -291,18 +291,28 @@ public class ShareInputListActivity extends BaseActivity {
 
             InputStream inputStream = null;
             OutputStream os = null;
-            // Only IOException is caught and logged. The target file is returned either way, so
-            // the caller gets its path even if nothing was written.
+            // Only IOException is caught and logged. The target file is returned only when the
+            // download completed; otherwise it is removed and null is returned.
+            boolean completed = false;
             try {
                 final Response execute = httpClient.newCall(request).execute();
+                if (!execute.isSuccessful()) {
+                    execute.close();
+                    throw new IOException("Unexpected response code " + execute.code());
+                }
                 inputStream = execute.body().byteStream();
                 os = new FileOutputStream(target);
                 ByteStreams.copy(inputStream, os);
+                completed = true;
             } catch (IOException e) {
                 Timber.e(e, "");
             } finally {
                 IOUtils.closeQuietly(os);
                 IOUtils.closeQuietly(inputStream);
+            }
+            if (!completed) {
+                target.delete();
+                return null;
             }
             return target;
         }
@@ -353,7 +363,12 @@ public class ShareInputListActivity extends BaseActivity {
                 if (scheme != null && scheme.startsWith("http")) {
                     // File.toURI yields a file: URI, so the shared item is the local download, not
                     // the remote address.
-                    uri = Uri.parse(downloadFile(fileUri).toURI().toString());
+                    final File downloaded = downloadFile(fileUri);
+                    if (downloaded == null) {
+                        shareText.append(fileUri.toString()).append(System.getProperty("line.separator"));
+                        continue;
+                    }
+                    uri = Uri.parse(downloaded.toURI().toString());
                 } else if (StringUtils.isEmpty(scheme)) {
                     uri = Uri.parse("file://" + fileUri.getPath());
                 }
