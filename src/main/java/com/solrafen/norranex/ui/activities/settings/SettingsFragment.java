@@ -240,7 +240,8 @@ public class SettingsFragment extends PreferenceFragment {
     public void onEvent(BusMessages.UserInfoChanged event) {
         updateUserInfoCategory();
         // For an anonymous login whose change triggers an app reload, the login entry is disabled.
-        if (event.loginInfo.isAnonymous() && NorranexApplication.getInstance().getAppModule().shouldReloadAfterLoginChange(event.loginInfo)) {
+        NorranexAppModule appModule = NorranexApplication.getInstance().getAppModule();
+        if (event.loginInfo.isAnonymous() && appModule != null && appModule.shouldReloadAfterLoginChange(event.loginInfo)) {
             userInfoPreference.setEnabled(false);
         }
     }
