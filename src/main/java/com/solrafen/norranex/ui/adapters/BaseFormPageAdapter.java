@@ -130,7 +130,7 @@ public abstract class BaseFormPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        if (attachedViews.size() < position) {
+        if (attachedViews.size() > position) {
             List views = (List) attachedViews.get(position);
             views.clear();
         }
