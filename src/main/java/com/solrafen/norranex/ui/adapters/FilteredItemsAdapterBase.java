@@ -62,7 +62,10 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
             }else{
 
                 String nullSafeFilterValue = filterValue.toString().toLowerCase();
-                final List nonNullElements = items;
+                final List nonNullElements;
+                synchronized (locker) {
+                    nonNullElements = new ArrayList(items);
+                }
                 final int size = nonNullElements.size();
                 final ArrayList newValues = new ArrayList(size);
                 for (int i = 0; i < size; i++) {
@@ -88,6 +91,8 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
             // This runs on the UI thread. A result with zero items invalidates the data set
             // instead of reporting a change.
             filteredItems = (ArrayList) results.values;
+            filterString = contraint == null ? "" : contraint.toString();
+            isFiltered = canBeFiltered && filterString.length() > 0;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
@@ -105,7 +110,9 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
     }
 
     public void add(int position, Object object) {
-        items.add(position, object);
+        synchronized (locker) {
+            items.add(position, object);
+        }
         applyFilter();
     }
 
@@ -145,13 +152,17 @@ public abstract class FilteredItemsAdapterBase extends BaseAdapter implements Fi
     public abstract boolean isItemSatisfyFilter(Object item, String filterValue);
 
     public void remove(int position) {
-        int pos = isFiltered ? (Integer) filteredToRealMap.get(position) : position;
-        items.remove(pos);
+        synchronized (locker) {
+            int pos = isFiltered ? (Integer) filteredToRealMap.get(position) : position;
+            items.remove(pos);
+        }
         applyFilter();
     }
 
     public void remove(Object object) {
-        items.remove(object);
+        synchronized (locker) {
+            items.remove(object);
+        }
         applyFilter();
     }
 
