@@ -149,7 +149,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
             view.setEnabled(isViewsAreEnabled());
         } else {
             ItemViewHolder holder;
-            if (child != null) {
+            if (child != null && child.getTag(-2) != null) {
                 Timber.d("Get existing viewholder for position: " + position);
                 holder = (ItemViewHolder) child.getTag(-2);
             } else {
@@ -367,10 +367,11 @@ public class STableInputItemsAdapter extends BaseAdapter {
             } else if (sourceValue instanceof SLocationValue && view instanceof SImageView) {
                 //We could have 'location' control inside table input. So form formula point of view we consider it as normal location control.
                 //but its appearance in table cell we want to be like image.
-                SLocationValue locationValue = (SLocationValue) sourceValue;
+                SLocationValue locationValue = (SLocationValue) sourceValue.clone(sourceValue.getControlId());
                 if (StringUtils.isEmpty(locationValue.getPath())) {
                     locationValue.setPath(LocationUtils.getMapImageUrlDefaultSize(locationValue.getLatitude(), locationValue.getLongitude()));
                 }
+                return locationValue;
             }
             // A clone is returned so the cell view never shares the row's value object.
             SValue dst = sourceValue.clone(sourceValue.getControlId());
@@ -405,6 +406,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
         private TextView textView;
         private List controls;
         private ImageView imgItemPhoto;
+        private ControlValueFormulasManager controlsManager;
 
         public SimpleItemView(TableInputItemView convertView, TableInput tableControl, List controls) {
             super(convertView, tableControl);
@@ -490,7 +492,11 @@ public class STableInputItemsAdapter extends BaseAdapter {
                         .into(imgItemPhoto);
             }
 
-            ControlValueFormulasManager controlsManager = new ControlValueFormulasManager(controls, value);
+            if (controlsManager != null) {
+                controlsManager.setEnabled(false);
+                controlsManager.setValueRecalculatedListener(null);
+            }
+            controlsManager = new ControlValueFormulasManager(controls, value);
             controlsManager.setNotRecalculateParent(true);
             controlsManager.setEnabled(true);
             controlsManager.setValueRecalculatedListener(new DetailControlsRecalculateListener(value, controlsManager) {
