@@ -124,6 +124,9 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
             public void onItemRemove(int position) {
                 // The position comes from getAdapterPosition at click time, not from bind time, so
                 // it still matches the list after earlier removals.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 shareItemsList.remove(position);
                 notifyItemRemoved(position);
             }
