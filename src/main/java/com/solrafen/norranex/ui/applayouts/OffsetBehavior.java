@@ -63,7 +63,7 @@ public class OffsetBehavior extends CoordinatorLayout.Behavior {
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
-        return (dependency instanceof AppBarLayout);
+        return (dependency instanceof AppBarLayout) || (dependency instanceof BottomNavigationBar);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OffsetBehavior extends CoordinatorLayout.Behavior {
                     parent.getPaddingLeft() + lp.leftMargin,
                     funnyMarginTop + lp.topMargin,
                     parent.getWidth() - parent.getPaddingRight() - lp.rightMargin,
-                    parent.getHeight() + bottomBarHeight - parent.getPaddingBottom() - lp.bottomMargin);
+                    parent.getHeight() - bottomBarHeight - parent.getPaddingBottom() - lp.bottomMargin);
             final Rect out = tempRect2;
             GravityCompat.apply(resolveGravity(lp.gravity), child.getMeasuredWidth(),
                       child.getMeasuredHeight(), available, out, layoutDirection);
