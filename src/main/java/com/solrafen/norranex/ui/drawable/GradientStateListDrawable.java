@@ -42,11 +42,11 @@ public class GradientStateListDrawable extends StateListDrawable {
 
     @Override
     protected boolean onStateChange(int[] states) {
-        boolean isDisable = false;
+        boolean isDisable = true;
         boolean isRequired = false;
         for (int i : states) {
-            if (i == -android.R.attr.state_enabled)
-                isDisable = true;
+            if (i == android.R.attr.state_enabled)
+                isDisable = false;
             if (i == R.attr.state_required)
                 isRequired = true;
         }
