@@ -95,13 +95,11 @@ public abstract class FormFragment extends Fragment implements FormPresenterBase
     }
 
     /**
-     * The holder's id comes from the inflated stub resource, and its submenu is the one filled by
-     * the caller.
+     * The holder takes the given group and id, and its submenu is the one filled by the caller.
      */
     private MenuItem createMenuSubMenuHolder(
             Menu menu, int groupId, int menuItemId, String title, Drawable icon) {
-        getActivity().getMenuInflater().inflate(R.menu.action_bar_submenu_stub, menu);
-        MenuItem menuOption = menu.findItem(R.id.submenu_stub);
+        MenuItem menuOption = menu.addSubMenu(groupId, menuItemId, 0, title).getItem();
         if (StringUtils.isNotBlank(title)) {
             menuOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             menuOption.setTitle(title);
