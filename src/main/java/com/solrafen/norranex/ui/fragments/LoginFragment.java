@@ -54,6 +54,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
 
     private NewNorranexRequestor requestor;
 
+    private Disposable loginDisposable;
+
     private Config config;
 
     private void localize(View v) {
@@ -132,6 +134,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             SingleObserver<UserLoginResponse> observer = new SingleObserver<UserLoginResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    loginDisposable = d;
                 }
 
                 @Override
@@ -207,8 +210,8 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
             signupFragment.setListener(loginListener);
             signupFragment.show(ft, "dialog");
         } else {
-            ft.replace(android.R.id.content, CustomLoginSignupFormFragment.create(config.getDefaultSignUpFormId()))
-                    .setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left)
+            ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left)
+                    .replace(android.R.id.content, CustomLoginSignupFormFragment.create(config.getDefaultSignUpFormId()))
                     .addToBackStack(null).commit();
         }
     }
@@ -235,7 +238,7 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // These values are set by newInstance. Without arguments both stay null and the standard
         // login is used.
@@ -290,6 +293,10 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
         super.onDestroy();
 
         requestor.destroy();
+
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
     }
 
     @Override
