@@ -52,6 +52,8 @@ public class UpdateUserFragment extends DialogFragment {
 
     private NewNorranexRequestor requestor;
 
+    private Disposable updateDisposable;
+
     /**
      * Sets localized texts on the labels and the save button. It must run after btnSave is
      * assigned in onCreateView, because it also sets the button text.
@@ -155,7 +157,7 @@ public class UpdateUserFragment extends DialogFragment {
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
-
+                                    updateDisposable = d;
                                 }
 
                                 @Override
@@ -189,5 +191,8 @@ public class UpdateUserFragment extends DialogFragment {
         super.onDestroy();
         // Releases the requestor created in onCreate.
         requestor.destroy();
+        if (updateDisposable != null) {
+            updateDisposable.dispose();
+        }
     }
 }
