@@ -154,11 +154,14 @@ public class ForgotPasswordListener implements View.OnClickListener, Executor {
 
                 @Override
                 public void onError(Throwable e) {
-                    // Only API exceptions show their message. Every other error is dropped without
-                    // feedback.
+                    // API exceptions show their message. Every other error shows a connection
+                    // message.
                     if (e instanceof NorranexApiException) {
                         String message = ((NorranexApiException) e).getMessage();
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    } else {
+                        Timber.e(e);
+                        Toast.makeText(context, Utils.getLocalString("noInternetConnection", "No internet connection"), Toast.LENGTH_LONG).show();
                     }
                 }
             });
