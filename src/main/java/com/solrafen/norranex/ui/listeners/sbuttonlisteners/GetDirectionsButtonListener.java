@@ -61,8 +61,8 @@ public class GetDirectionsButtonListener implements Executor {
             destination = addressValue.getValue();
             if (destination != null) {
                 // Each run of whitespace becomes a single '+'. For example, "10  Main St" becomes
-                // "10+Main+St". No other characters are encoded.
-                destination = destination.replaceAll("\\s+", "+");
+                // "10+Main+St". Other reserved characters are percent-encoded.
+                destination = Uri.encode(destination.replaceAll("\\s+", " ")).replace("%20", "+");
             }
         }
 
