@@ -3,6 +3,7 @@ package com.solrafen.norranex.ui.listeners.sbuttonlisteners;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.Config;
@@ -128,7 +129,8 @@ public class InvisibleSubmitListener implements Executor {
 
                     @Override
                     public void onError(Throwable e) {
-                       showLoadingIndicator(false);
+                       Log.e("InvisibleSubmitListener", "Failed to prepare form value", e);
+                       finish();
                     }
                 });
     }
