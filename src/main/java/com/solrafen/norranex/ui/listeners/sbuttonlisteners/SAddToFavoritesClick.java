@@ -104,7 +104,7 @@ public class SAddToFavoritesClick implements Executor {
     /**
      * The add runs on the io scheduler and its result arrives on the main thread. The subscription
      * is registered with the view so it is disposed along with it. The loading indicator switched
-     * on here is switched off in ResultSubscriber.onNext.
+     * on here is switched off in ResultSubscriber.onNext or onError.
      */
     private void addToFavorites(DatasourceItem item, AddToFavoritesButton control, String name) {
         currentView.showLoadingIndicator(true);
@@ -259,6 +259,11 @@ public class SAddToFavoritesClick implements Executor {
         @Override
         public void onError(Throwable t) {
             Timber.e(t);
+            SAddToFavoritesButtonView view = viewRef.get();
+            if (null == view) return;
+
+            view.showLoadingIndicator(false);
+            Toast.makeText(view.getContext(), Utils.getLocalString("error", "Error"), Toast.LENGTH_LONG).show();
         }
 
         @Override
