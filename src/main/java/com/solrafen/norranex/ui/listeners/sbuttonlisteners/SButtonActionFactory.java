@@ -295,15 +295,15 @@ public class SButtonActionFactory {
         }else if (control instanceof PDFButton) {
             PDFButton field = (PDFButton) control;
             // The static URL is used when there is no data source item or the field is marked as
-            // not used. Otherwise the URL comes from the item's field, and that field must be
-            // present, since its value is read without a null check.
+            // not used. Otherwise the URL comes from the item's field, and the static URL is used
+            // when that field is missing from the item.
             if (formValue.getDatasourceItem() == null || field.getFieldId().isDontUse()) {
                 String downloadUrl = field.getUrl();
                 return new PDFRunListener(context, downloadUrl, v);
             } else {
                 STextValue value = (STextValue) DataSourceUtils.getValueFromDSByFiledId(formValue
                         .getDatasourceItem(), field.getFieldId().getId());
-                String pdfUrl = value.getTextValue();
+                String pdfUrl = value != null ? value.getTextValue() : field.getUrl();
 
                 listener = new PDFRunListener(context, pdfUrl, v);
             }
