@@ -75,6 +75,11 @@ public class DSCalculatedFieldView extends SCalculatedFieldView implements Refre
      * main thread.
      */
     private void refresh(boolean allowSelectFromCache, DsSearchFilter filter) {
+        // A filter that is not ready yet gives no value, so the refresh is skipped.
+        if (filter != null && !filter.isReady()) {
+            Timber.d("search filter is not ready");
+            return;
+        }
         compositeDisposable.clear();
         startDownload();
         Disposable subscription = Single.create((SingleEmitter<SValue> e) -> {
