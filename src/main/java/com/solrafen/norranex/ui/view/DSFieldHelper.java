@@ -28,13 +28,15 @@ import timber.log.Timber;
 public abstract class DSFieldHelper {
 
     /**
-     * Creates an empty value for the type given by getDsFieldType. Unknown types, including ""
+     * Creates an empty value for the type given by getDsFieldType, or an empty numeric value for
+     * COUNT. Unknown types, including ""
      * when the data source or field cannot be found, fall back to an empty STextValue and log an
      * error.
      */
     public static SValue getDSFieldNewValue(DSCalculatedField control) {
         final SValue value;
-        final String dsFieldType = getDsFieldType(control);
+        final String dsFieldType = control.getAggregateFunction().getFunctionType() == DataSourceEnums.AggregateFunctionType.COUNT
+                ? "numeric" : getDsFieldType(control);
         switch (dsFieldType) {
             case "address":
             case "text":
