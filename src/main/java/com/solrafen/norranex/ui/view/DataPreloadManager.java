@@ -18,7 +18,7 @@ import java.util.Set;
  */
 public class DataPreloadManager {
 
-    private static DataPreloadManager instance;
+    private static volatile DataPreloadManager instance;
 
     private final CompositeDisposable compositeSubscription = new CompositeDisposable();
     /**
