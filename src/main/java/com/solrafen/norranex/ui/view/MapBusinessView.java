@@ -53,6 +53,7 @@ public class MapBusinessView extends MapView implements SView, MapView.MapData {
 	
 	                @Override
 	                public void onError(Exception exception) {
+	                    Timber.e(exception);
 	                    
 	                }
 	            });
