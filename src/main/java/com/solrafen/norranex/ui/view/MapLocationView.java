@@ -71,7 +71,7 @@ public class MapLocationView extends MapView implements SView, MapView.MapData {
 
 			if (currentLoc != null) {
 
-				if (currentLoc.getLatitude() != marker.getPosition().latitude &&
+				if (currentLoc.getLatitude() != marker.getPosition().latitude ||
 						currentLoc.getLongitude() != marker.getPosition().longitude) {
 
 					String src = currentLoc.getLatitude() + "," + currentLoc.getLongitude();
