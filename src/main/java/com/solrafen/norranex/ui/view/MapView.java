@@ -102,6 +102,8 @@ public abstract class MapView extends RelativeLayout implements GoogleMapListene
                     }
                 });
 
+                googleMap.clear();
+
                 if (mapData != null) {
 
                     for (Object o : mapData.getMarkerOptions()) {
