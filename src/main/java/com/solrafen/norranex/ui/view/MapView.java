@@ -39,6 +39,7 @@ public abstract class MapView extends RelativeLayout implements GoogleMapListene
     private MapData mapData;
     private GoogleMap googleMap = null;
     private MapFragment mapFragment;
+    private DisposableSingleObserver<Boolean> locationObserver;
 
     public MapView(Context context) {
         super(context);
@@ -62,7 +63,10 @@ public abstract class MapView extends RelativeLayout implements GoogleMapListene
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        NorranexApplication.getInstance().getAppModule().getLocationProvider().getStrategy().checkLocation((RxPermissionDispatcherActivity) getContext()).subscribe(new DisposableSingleObserver<Boolean>() {
+        if (locationObserver != null) {
+            locationObserver.dispose();
+        }
+        locationObserver = NorranexApplication.getInstance().getAppModule().getLocationProvider().getStrategy().checkLocation((RxPermissionDispatcherActivity) getContext()).subscribeWith(new DisposableSingleObserver<Boolean>() {
             @Override
             public void onSuccess(Boolean enabled) {
                 updateMap();
@@ -73,6 +77,15 @@ public abstract class MapView extends RelativeLayout implements GoogleMapListene
                 updateMap();
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (locationObserver != null) {
+            locationObserver.dispose();
+            locationObserver = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -44,6 +44,7 @@ public class NearbyBusinessListView extends FrameLayout implements SView, Adapte
     private LinearLayout containerNearBy;
     private ProgressBar progressBar;
     private ListView nearByListView;
+    private DisposableSingleObserver<Boolean> locationObserver;
 
     public NearbyBusinessListView(Context context) {
         super(context);
@@ -152,7 +153,10 @@ public class NearbyBusinessListView extends FrameLayout implements SView, Adapte
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        NorranexApplication.getInstance().getAppModule().getLocationProvider().getStrategy().checkLocation((RxPermissionDispatcherActivity) getContext()).subscribe(new DisposableSingleObserver<Boolean>() {
+        if (locationObserver != null) {
+            locationObserver.dispose();
+        }
+        locationObserver = NorranexApplication.getInstance().getAppModule().getLocationProvider().getStrategy().checkLocation((RxPermissionDispatcherActivity) getContext()).subscribeWith(new DisposableSingleObserver<Boolean>() {
             @Override
             public void onSuccess(Boolean enabled) {
                 load();
@@ -163,6 +167,15 @@ public class NearbyBusinessListView extends FrameLayout implements SView, Adapte
                 load();
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (locationObserver != null) {
+            locationObserver.dispose();
+            locationObserver = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
