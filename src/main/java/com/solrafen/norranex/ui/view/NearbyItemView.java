@@ -132,6 +132,9 @@ public class NearbyItemView extends LinearLayout implements SView {
             requestor.getBusinessDetailsFromGoogle(business, new BaseAsyncHandler<Business>() {
                 @Override
                 public void onSuccess(Business updated) {
+                    if (NearbyItemView.this.value == null || NearbyItemView.this.value.getBusiness() != business) {
+                        return;
+                    }
                     render(updated);
                 }
             });
