@@ -103,7 +103,7 @@ public class PdfViewer extends LinearLayout implements SView, WaitActivityResult
         int largest = Math.max(bounds.outWidth, bounds.outHeight);
         if (largest > MAX_IMAGE_SIZE) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = Integer.highestOneBit(largest / MAX_IMAGE_SIZE);
+            options.inSampleSize = Integer.highestOneBit((largest - 1) / MAX_IMAGE_SIZE) << 1;
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
             if (bitmap != null) {
                 saveBitmapToFile(bitmap, filePath);
