@@ -72,8 +72,8 @@ public class SetMapValueAction extends SetValueFromActivityAction {
         // The result object must be an SLocationValue; anything else throws ClassCastException
         // here.
         SLocationValue locationValue = (SLocationValue) object;
-        // Stays empty when type matches no case or when the link or image conversion below throws;
-        // the empty value is still sent on.
+        // Stays empty when type matches no case or when the link conversion below throws; the
+        // empty value is still sent on. A failed image load sends nothing unless JSON is built below.
         String value = "";
         switch (type) {
             case MAP_COORDINATES:
@@ -98,6 +98,9 @@ public class SetMapValueAction extends SetValueFromActivityAction {
                     value = PdfViewer.saveBitmapToFile(bitmap, path);
                 } catch (Exception e) {
                     Timber.e(e);
+                    if (getItemOptions().itemType != FieldType.TEXT_LOCATION) {
+                        return;
+                    }
                 }
                 break;
         }
