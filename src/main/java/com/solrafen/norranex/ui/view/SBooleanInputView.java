@@ -186,7 +186,7 @@ public class SBooleanInputView extends ToggleButton implements SView,
     }
 
     /**
-     * Any checked change, by the user or by setValue, marks the value as non-empty.
+     * Any checked change by the user marks the value as non-empty.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
@@ -258,7 +258,9 @@ public class SBooleanInputView extends ToggleButton implements SView,
         // Stores a copy keyed by this control's id. An empty value shows as unchecked whatever its
         // checked flag says.
         this.value = (SBooleanValue) value.clone(getControlId());
+        setOnCheckedChangeListener(null);
         setChecked(this.value.isChecked() && !this.value.isEmpty());
+        setOnCheckedChangeListener(this);
     }
 
     @Override
