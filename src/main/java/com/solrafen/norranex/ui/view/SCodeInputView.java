@@ -123,6 +123,7 @@ public class SCodeInputView extends ImageIconInputView implements WaitActivityRe
     @Override
     public void onError(Exception error) {
         Timber.e(error);
+        showRetryDialog();
     }
 
     @Override
