@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.OkHttpClient;
 
@@ -89,7 +90,16 @@ public class NorranexApiClientTest {
         builder.setStart(2);
         builder.setPageSize(20);
 
-        List<Form> forms = client.execute(builder.build()).map(r -> r.getResult().getForms()).blockingGet();
+        // the answer's dates are UTC, whatever the device's zone
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        List<Form> forms;
+        try {
+            forms = new NorranexApiClient(new OkHttpClient()).execute(builder.build())
+                    .map(r -> r.getResult().getForms()).blockingGet();
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
 
         assertTrue(contentType.startsWith("application/x-www-form-urlencoded"));
         assertTrue(requestId != null && !requestId.isEmpty());
@@ -107,6 +117,7 @@ public class NorranexApiClientTest {
         assertEquals(1, forms.size());
         assertEquals(41L, forms.get(0).getId());
         SimpleDateFormat format = new SimpleDateFormat(NorranexApiClient.DATE_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals("2021-03-07T10:15:30.000Z", format.format(forms.get(0).getCreatedDate()));
     }
 

@@ -11,6 +11,7 @@ import com.solrafen.norranex.config.values.SBooleanValue;
 import com.solrafen.norranex.config.values.SCalculatedValue;
 import com.solrafen.norranex.config.values.SCardInputValue;
 import com.solrafen.norranex.config.values.SCountValue;
+import com.solrafen.norranex.json.adapters.values.SValueSerializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,10 @@ public class SValueAdapterTest {
 
     @Test
     public void cardNeedsAllFourParts() {
+        SCardInputValue fresh = new SCardInputValue("card");
+        CardInputValueMapper.fromString(fresh, "4111&25&01&123");
+        assertEquals("4111", fresh.getCreditCard().getNumber());
+
         SCardInputValue value = new SCardInputValue("card");
         value.setCreditCard(new SCardInputValue.CreditCard().setNumber("1"));
         CardInputValueMapper.fromString(value, "4111&25&01&123");
@@ -63,5 +68,10 @@ public class SValueAdapterTest {
         assertEquals("123", value.getCreditCard().getCvc());
         CardInputValueMapper.fromString(value, "4111&25&01&");
         assertTrue(value.isEmpty());
+    }
+
+    @Test
+    public void aSubmittedCardNumberShorterThanTheMaskIsMaskedToo() {
+        assertEquals("**** **** **** 005", SValueSerializer.maskNumber("378282246310005", "**** **** **** ####"));
     }
 }

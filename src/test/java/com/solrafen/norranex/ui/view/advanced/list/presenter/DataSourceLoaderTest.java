@@ -2,6 +2,7 @@ package com.solrafen.norranex.ui.view.advanced.list.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,9 +12,12 @@ import com.solrafen.norranex.application.NorranexFormsAppModule;
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.Config;
 import com.solrafen.norranex.config.database.DataSourceManager;
+import com.solrafen.norranex.config.WhereItem;
 import com.solrafen.norranex.config.database.DatasourceItem;
+import com.solrafen.norranex.config.database.orm.LocalDataSourceHelper;
 import com.solrafen.norranex.config.database.entity.value.DsTextValue;
 import com.solrafen.norranex.config.database.query.DataSourceSelectResult;
+import com.solrafen.norranex.config.database.query.RemoveDataQuery;
 import com.solrafen.norranex.config.database.query.SelectDataQuery;
 import com.solrafen.norranex.config.parsers.DataSourceParser;
 import com.solrafen.norranex.network.NewNorranexRequestor;
@@ -37,7 +41,8 @@ import io.reactivex.Single;
 
 /**
  * A data-source list as SViewFactory wires it (DataSourceLoader over DataSourceDataPager and
- * DataSourceInteractor) loading the rows of a local data source page by page, and searching them.
+ * DataSourceInteractor) loading the rows of a local data source page by page, and searching them;
+ * and the local store those rows live in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataSourceLoaderTest {
@@ -141,5 +146,29 @@ public class DataSourceLoaderTest {
         assertTrue(loader.changeQuery(query()));
         loader.getSingleData().blockingGet();
         assertEquals(2, provider.getCount());
+    }
+
+    @Test
+    public void aRemoveWhoseFilterCannotBeBuiltRemovesNoRow() throws Exception {
+        RemoveDataQuery remove = new RemoveDataQuery();
+        remove.setDataSourceId(CITIES);
+        remove.setWhereItems(Collections.singletonList(
+                new WhereItem(null, AdvancedSearchCondition.RIGHT_BRACKET, "", "AND")));
+        DataSourceManager.getInstance().removeSync(remove);
+
+        SelectDataQuery all = query();
+        all.setPageSize(100);
+        all.setStart(0);
+        assertEquals(NAMES.length, DataSourceManager.getInstance().selectSync(all).getItems().size());
+    }
+
+    /** A server row cached for offline use is stored under the server's key, once. */
+    @Test
+    public void aCachedRowKeepsItsServerKey() throws Exception {
+        LocalDataSourceHelper helper = new LocalDataSourceHelper(RuntimeEnvironment.getApplication());
+        Map<String, String> row = Collections.singletonMap("city", "Bergen");
+        helper.updateOrCreate(77, 1, "842", row);
+        helper.updateOrCreate(77, 1, "842", row);
+        assertNotNull(helper.selectOne(77, "842"));
     }
 }
