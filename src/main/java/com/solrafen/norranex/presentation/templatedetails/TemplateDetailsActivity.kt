@@ -51,7 +51,6 @@ class TemplateDetailsActivity : AppCompatActivity() {
     private lateinit var template: Template
     private var categoryName = ""
     private val compositeDisposable = CompositeDisposable()
-    private var shownProgressDialog: ProgressDialog? = null
 
     companion object {
         private const val EXTRA_TEMPLATE = "key_template"
@@ -69,13 +68,14 @@ class TemplateDetailsActivity : AppCompatActivity() {
         val title = template.title
         val userId = NorranexFormsUserCredentialsProvider().getUserInfo().id.toString()
         // Every outcome of the copy must dismiss this dialog, so both the success and error
-        // callbacks call dismiss.
+        // callbacks call dismiss, and so does disposing the copy in onDestroy.
         val progressDialog = ProgressDialog.show(this@TemplateDetailsActivity, null, resources.getString(R.string.please_wait))
-        shownProgressDialog = progressDialog
 
         compositeDisposable.add(ServerApiImpl().copyFormAndTemplates(templateId, title, userId)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose { progressDialog.dismiss() }
+                .subscribe(Consumer {
                     progressDialog.dismiss()
                     Toast.makeText(this@TemplateDetailsActivity, resources.getString(R.string.template_copy_success), Toast.LENGTH_LONG).show()
                     _copyResult = RESULT_OK
@@ -168,11 +168,9 @@ class TemplateDetailsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Clearing drops a pending copy so its callbacks never touch the dialog or show a Toast
-        // after this activity is gone; the container stays reusable.
+        // Clearing drops a pending copy, which dismisses its dialog, so its callbacks never show a
+        // Toast after this activity is gone; the container stays reusable.
         compositeDisposable.clear()
-        shownProgressDialog?.dismiss()
-        shownProgressDialog = null
         super.onDestroy()
     }
 

@@ -220,7 +220,7 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
         // dialog and toast are touched.
         val copyTemplate = templateRepository.copyTemplate(template.id, template.title, userId.toString()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doFinally { progress.dismiss() }
+                .doOnDispose { progress.dismiss() }
         compositeDisposable.add(copyTemplate.subscribe({ response: CopyAppResponse? ->
             progress.dismiss()
             Toast.makeText(context, resources.getString(R.string.template_copy_success), Toast.LENGTH_LONG).show()
