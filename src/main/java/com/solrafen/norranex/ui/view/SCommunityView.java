@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
@@ -100,6 +101,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
 
                         @Override
                         public void onError(Exception e) {
+                            page--;
                         }
                     });
                 }
@@ -166,7 +168,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
      * logged and kept unchanged.
      */
     private void fixDateTime(List<CommunityQuestion> communityQuestions) {
-        DateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:m:s a");
+        DateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:m:s a", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         for (CommunityQuestion question : communityQuestions) {
             try {
@@ -196,8 +198,8 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
 
     /**
      * loading is set before the request and cleared on success, on error and on a synchronous
-     * throw, so the scroll trigger can fire again. afterLoad only ever gets onSuccess; on error
-     * only the flag and the overlay are reset.
+     * throw, so the scroll trigger can fire again. afterLoad gets onSuccess, or onError after the
+     * flag and the overlay are reset.
      */
     private void loadMore(final AsyncHandler<CommunityQuestionsResult> afterLoad) {
         showOverlay();
@@ -218,12 +220,14 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
                 public void onError(Exception e) {
                     loading = false;
                     goneOverlay();
+                    afterLoad.onError(e);
                 }
             });
         } catch (Exception e) {
             Timber.e(e);
             goneOverlay();
             loading = false;
+            afterLoad.onError(e);
         }
     }
 
