@@ -257,7 +257,10 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
     private void loadData(final LoadType loadType, final int pageN) {
         // Only one request runs at a time. Calls made while one is running are dropped, not
         // queued, and the flag is cleared in both the success and the error callback.
-        if (isLoading) return;
+        if (isLoading) {
+            if (loadType == LoadType.RELOAD) setRefreshing(false);
+            return;
+        }
         isLoading = true;
         switch (loadType) {
             case INITIAL:
