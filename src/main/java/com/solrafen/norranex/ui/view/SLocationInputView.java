@@ -110,7 +110,7 @@ public class SLocationInputView extends ImageIconInputView implements LocationIn
             notifyViewListener(newLocation);
             notifyUserInputListener();
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -46,6 +46,7 @@ public class SPdfFormButtonView extends SCustomButtonView implements WaitActivit
                     return false;
                 }
                 openForm(result.getData());
+                return true;
             }
         } catch (Exception e) {
             Timber.e(e);

@@ -72,8 +72,7 @@ public class SVideoInputView extends ImageIconInputView implements WaitActivityR
 
 	@Override
 	public boolean onActivityResult(SBundle sBundle) {
-		// Results for other controls are ignored. The method returns false whether or not the
-		// result was handled here.
+		// Results for other controls are ignored and return false.
 		if (getControlId().equals(sBundle.getControlId())) {
 			if (sBundle.getResultCode() == android.app.Activity.RESULT_OK) {
 				Uri videoUri = sBundle.getData().getData();
@@ -118,6 +117,7 @@ public class SVideoInputView extends ImageIconInputView implements WaitActivityR
 				setValue(value);
 				notifyUserInputListener();
 			}
+			return true;
 		}
 		return false;
 	}

@@ -86,8 +86,7 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
 
     @Override
     public boolean onActivityResult(SBundle bundle) {
-        // Results meant for other controls are ignored. This returns false in every case,
-        // including after handling.
+        // Results meant for other controls are ignored and return false.
         if (!bundle.getControlId().equals(getControlId())) {
             return false;
         }
@@ -109,7 +108,7 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
             };
             task.execute(uri);
         }
-        return false;
+        return true;
     }
 
     @Override

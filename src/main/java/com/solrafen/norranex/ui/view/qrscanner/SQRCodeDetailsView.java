@@ -506,8 +506,8 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
 
     @Override
     public boolean onActivityResult(SBundle sBundle) {
-        // Results for other controls and cancelled scans are ignored. This method always returns
-        // false.
+        // Results for other controls and cancelled scans are ignored. Results for other controls
+        // return false.
         if (controlId.equals(sBundle.getControlId())) {
             if (sBundle.getResultCode() == Activity.RESULT_OK) {
                 // The listener hears about any successful scan, even one that is then rejected as
@@ -534,6 +534,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
                     }
                 }
             }
+            return true;
         }
         return false;
     }
