@@ -218,6 +218,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
 
                 @Override
                 public void onError(Exception e) {
+                    Timber.e(e);
                     loading = false;
                     goneOverlay();
                     afterLoad.onError(e);

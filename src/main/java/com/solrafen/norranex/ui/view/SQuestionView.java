@@ -35,6 +35,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import timber.log.Timber;
@@ -206,7 +207,7 @@ public class SQuestionView extends RelativeLayout implements SView {
                 public void onSuccess(List<CommunityResponse> responses) {
                     // Response dates are parsed as GMT in a 12-hour format with an AM/PM marker
                     // and rewritten as local date-time strings.
-                    DateFormat utcFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+                    DateFormat utcFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
                     utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                     for (CommunityResponse response : responses) {
                         try {
@@ -225,6 +226,7 @@ public class SQuestionView extends RelativeLayout implements SView {
 
                 @Override
                 public void onError(Exception error) {
+                    Timber.e(error);
                     goneOverlay();
                 }
             });
