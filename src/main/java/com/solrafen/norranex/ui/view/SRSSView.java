@@ -122,7 +122,7 @@ public class SRSSView extends FrameLayout implements AdapterView.OnItemClickList
             .build();
 
         // Синхронный вызов
-        Response response = HttpClientFactory.createHttpClient().newCall(request).execute();
+        try (Response response = HttpClientFactory.createHttpClient().newCall(request).execute()) {
         // The call above blocks. If the view was detached or another URL was set meanwhile,
         // nothing is emitted.
         if (emitter.isDisposed()) {
@@ -140,6 +140,7 @@ public class SRSSView extends FrameLayout implements AdapterView.OnItemClickList
 
         if (!emitter.isDisposed()) {
           emitter.onSuccess(items);
+        }
         }
       } catch (Exception e) {
         if (!emitter.isDisposed()) {
