@@ -69,7 +69,7 @@ class TextInputController(context: Context, textInput: TextInput, theme: GcTheme
         // class alone.
         val inputType = when (textInput.dataType) {
             DataType.EMAIL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
-            DataType.WEB_SITE -> InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT or InputType.TYPE_CLASS_TEXT
+            DataType.WEB_SITE -> InputType.TYPE_TEXT_VARIATION_URI or InputType.TYPE_CLASS_TEXT
             DataType.PASSWORD -> InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             DataType.PHONE -> InputType.TYPE_CLASS_PHONE
             DataType.TEXT -> InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_CLASS_TEXT

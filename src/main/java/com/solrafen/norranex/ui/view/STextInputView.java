@@ -154,7 +154,7 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
             inputType |= InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                     | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         } else if (DataType.WEB_SITE.equals(dataType)) {
-            inputType |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
+            inputType |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
             validation1 = ValidationsFactory.webAddress();
             validation.add(validation1);
 
@@ -476,6 +476,7 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
         String text = value.isEmpty() ? "" : DataType.CURRENCY.equals(getDataType()) ?
                 Utils.convertBigDecimalToCurrency(value.getTextValue()) : value.getTextValue();
         setText(text);
+        clearPhoneNumber(value);
     }
 
     @Override
