@@ -215,11 +215,15 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                                 boolean deleted = result.isSuccess();
-                                if (!deleted) {
+                                if (!deleted && view != null) {
                                     view.showToast("Delete item failed");
                                 }
                             },
-                            e -> view.showToast("Delete item failed"));
+                            e -> {
+                                if (view != null) {
+                                    view.showToast("Delete item failed");
+                                }
+                            });
         } catch (Exception e) {
             Timber.e(e);
         }
@@ -390,6 +394,9 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
                     Timber.d("onPostExecute");
                     this.view.getDetailView().hideLoading();
                     this.view.getDetailView().show(fillDatasourceItem, item);
+                }, e -> {
+                    Timber.e(e);
+                    this.view.getDetailView().hideLoading();
                 });
         compositeDisposable.add(d);
     }
@@ -397,9 +404,9 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
     public void onItemsLoaded(List<DatasourceItem> list) {
         // The provider already holds the new page when this runs. First page: 20 rows into an
         // empty provider gives count 20 == size 20, so the whole list is invalidated. Next page:
-        // count 40, size 20 calls itemRangeChanged(20, 60).
+        // count 40, size 20 calls itemRangeChanged(20, 20).
         if (list != null && this.dataProvider.getCount() != list.size()) {
-            this.view.itemRangeChanged(this.dataProvider.getCount() - list.size(), this.dataProvider.getCount() + list.size());
+            this.view.itemRangeChanged(this.dataProvider.getCount() - list.size(), list.size());
         } else {
             this.view.dataInvalidated();
         }

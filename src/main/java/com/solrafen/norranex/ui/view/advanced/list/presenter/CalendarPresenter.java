@@ -139,6 +139,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
+                    if (view == null) return;
                     DataSourceAddResult result = (DataSourceAddResult) o;
                     if (!result.isSuccess()) {
                         view.showToast("Add item failed");
@@ -148,7 +149,7 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
                         item.setId(Integer.parseInt(result.getNorranexPrimaryKey()));
                         onEventItemAdded(item);
                     }
-                }, throwable -> view.showToast("Add item failed"));
+                }, throwable -> { if (view != null) view.showToast("Add item failed"); });
     }
 
     @Override
@@ -275,13 +276,14 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
+                    if (view == null) return;
                     DataSourceUpdateResult result = (DataSourceUpdateResult) o;
                     if (!result.isSuccess()) {
                         view.showToast("Delete item failed");
                     } else {
                         onEventItemAdded(item);
                     }
-                }, throwable -> view.showToast("Add item failed"));
+                }, throwable -> { if (view != null) view.showToast("Add item failed"); });
     }
 
 }
