@@ -16,6 +16,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import timber.log.Timber;
+
 /**
  * Loader for favorites. A REFERENCE-mode favorite points to another item, which is fetched
  * separately and kept in the favorites provider.
@@ -78,7 +80,8 @@ public class FavoritesLoader extends DataSourceLoader {
             FavoritesUtils.loadFlowableReferencedItems(itemsToLoad)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(referenced -> getFavoritesDataProvider().setReferencedItems((List) referenced));
+                    .subscribe(referenced -> getFavoritesDataProvider().setReferencedItems((List) referenced),
+                            error -> Timber.e((Throwable) error));
         });
     }
 }
