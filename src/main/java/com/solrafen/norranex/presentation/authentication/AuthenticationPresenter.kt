@@ -133,7 +133,7 @@ class AuthenticationPresenter(
                 val token: String? = (view as AuthenticationContract.View?)?.getGoogleAccessToken(account.account!!, "oauth2:email profile")
                 emitter.onSuccess(token!!)
             } catch (e: Exception) {
-                emitter.onError(e)
+                emitter.tryOnError(e)
             }
         }
     }

@@ -170,7 +170,7 @@ public class SAddToFavoritesButtonView extends SViewProgressWrapper implements R
                                                 .getUserInfo().getID(), control.getDataSourceId(), new AsyncHandler<DataSourceSelectResult>() {
                                             @Override
                                             public void onError(Exception e) {
-                                                emitter.onError(e);
+                                                emitter.tryOnError(e);
                                                 emitter.onComplete();
                                             }
 

@@ -60,7 +60,9 @@ public class FormReportListInteractorImpl implements FormReportListInteractor {
                     emitter.onSuccess(reportUrl);
                 }
             } catch (Exception e) {
-                emitter.onError(e);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
+                }
             }
         });
     }
