@@ -59,6 +59,8 @@ public class GallerySplitScreenPresenter extends AdvancedListPresenterImpl {
         // ignored.
         if (selectedDetailViewPosition == position) {
             selectedDetailViewPosition = NO_POSITION;
+        } else if (position < selectedDetailViewPosition) {
+            selectedDetailViewPosition--;
         }
         super.deleteItem(position);
     }
