@@ -134,8 +134,11 @@ public class CellViewAdapterImpl extends RecyclerView.Adapter<CellViewHolder> {
 
                 @Override
                 public void onSButtonClicked(CellViewHolder holder, SFormValue formValue, SView cellView) {
-                    if (listener != null) {
-                        listener.onSButtonClicked(viewHolder.getAdapterPosition(), formValue, cellView);
+                    int adapterPosition = viewHolder.getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        if (listener != null) {
+                            listener.onSButtonClicked(adapterPosition, formValue, cellView);
+                        }
                     }
                 }
             });
