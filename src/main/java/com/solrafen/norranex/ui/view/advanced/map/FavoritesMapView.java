@@ -135,6 +135,7 @@ public class FavoritesMapView extends AdvancedMapView {
                     if (!DataSourceManager.getInstance().update(item.getDataSourceId(), item.getPrimaryKey(),
                             item.getRawValues()).isSuccess()) {
                         message = Utils.getLocalString("error");
+                        item.getRawValues().put("favoritesRowName", oldName);
                     } else {
                         message = Utils.getLocalString("formSubmissionMessage");
                         item.getRawValues().put("favoritesRowName", name);//edit previous changed object
@@ -143,6 +144,7 @@ public class FavoritesMapView extends AdvancedMapView {
                 } catch (Exception e) {
                     Timber.e(e);
                     message = Utils.getLocalString("error");
+                    item.getRawValues().put("favoritesRowName", oldName);
                 }
                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }

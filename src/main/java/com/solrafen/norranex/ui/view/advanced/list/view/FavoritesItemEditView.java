@@ -60,7 +60,7 @@ public class FavoritesItemEditView extends DefaultItemEditView {
 
     /**
      * Stores a non-empty row name and reports the outcome in a toast. The name is written into the
-     * raw values before the update, so the map holds it even when the update fails or throws.
+     * raw values before the update, and the previous name is put back when the update fails or throws.
      */
     private void setRowName(String rowName, DatasourceItem item) {
         // Null or empty input leaves the stored name untouched. A whitespace-only name is still
@@ -69,12 +69,14 @@ public class FavoritesItemEditView extends DefaultItemEditView {
             return;
         }
 
+        String previousRowName = (String) item.getRawValues().get("favoritesRowName");
         item.getRawValues().put("favoritesRowName", rowName);
         String rsp;
         try {
             // A failed response and a thrown exception both show the same localized error toast.
             if (!DataSourceManager.getInstance().update(item.getDataSourceId(), item.getPrimaryKey(), item.getRawValues()).isSuccess()) {
                 rsp = Utils.getLocalString("error");
+                item.getRawValues().put("favoritesRowName", previousRowName);
             } else {
                 rsp = Utils.getLocalString("formSubmissionMessage");
                 item.getRawValues().put("favoritesRowName", rowName);
@@ -82,6 +84,7 @@ public class FavoritesItemEditView extends DefaultItemEditView {
         } catch (Exception e) {
             Timber.e(e);
             rsp = Utils.getLocalString("error");
+            item.getRawValues().put("favoritesRowName", previousRowName);
         }
         Toast.makeText(context, rsp, Toast.LENGTH_LONG).show();
     }
