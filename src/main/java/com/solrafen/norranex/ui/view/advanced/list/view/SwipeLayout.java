@@ -174,7 +174,7 @@ public class SwipeLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!swipeEnabled) {
+        if (!swipeEnabled || swipeDenied) {
             return super.onTouchEvent(event);
         }
         dragHelper.processTouchEvent(event);
