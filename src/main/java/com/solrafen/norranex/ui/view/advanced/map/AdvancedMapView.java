@@ -579,6 +579,7 @@ public class AdvancedMapView extends FrameLayout
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), Utils.getLocalString("error"), Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -715,9 +716,13 @@ public class AdvancedMapView extends FrameLayout
         // then reset. Otherwise the camera frames all pins, the current position and any
         // search-area centres, with 15 px padding, and only while this view is not GONE.
         if (!updateLoc) {
-            LatLngBounds bd = bounds.build();
-            if (getVisibility() != GONE) {
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bd, mapView.getWidth(), mapView.getHeight(), 15));
+            try {
+                LatLngBounds bd = bounds.build();
+                if (getVisibility() != GONE) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bd, mapView.getWidth(), mapView.getHeight(), 15));
+                }
+            } catch (IllegalStateException e) {
+                Timber.d(e);
             }
         } else {
             updateLoc = false;
@@ -886,7 +891,7 @@ public class AdvancedMapView extends FrameLayout
         if (isUserHasDeletePermission() || advancedMapControl.isAllowChangeToOwner()) {
             advancedSearch.setVisibility(VISIBLE);
             deleteButton.setVisibility(VISIBLE);
-            editButton.setEnabled(false);
+            deleteButton.setEnabled(false);
         }
 
         if (advancedMapControl.isShowRefreshButton()) {
