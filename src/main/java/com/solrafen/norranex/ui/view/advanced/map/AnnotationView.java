@@ -218,7 +218,9 @@ public class AnnotationView implements SButtonListener {
             // Dependent formulas are recalculated before the view shows the new value.
             formulasManager.recalculateDependentCalc(value);
             SView sView = ((SView)annotationViews.get(syncId));
-            sView.setValue(value);
+            if (sView != null) {
+                sView.setValue(value);
+            }
         }
     }
 }
