@@ -31,7 +31,7 @@ public class FavoritesDataProvider extends DataSourceDataProvider {
         return String.valueOf(dataSourceId) + "_" +  pk;
     }
 
-    private void removeReferencedItemsMap(DatasourceItem item) {
+    private synchronized void removeReferencedItemsMap(DatasourceItem item) {
         if (FavoritesUtils.getItemMode(item) == FavoritesMode.REFERENCE) {
             String key = getMapKeyFromFavoritesItem(item);
             // Only REFERENCE-mode items can have a cache entry to drop.
@@ -39,7 +39,7 @@ public class FavoritesDataProvider extends DataSourceDataProvider {
         }
     }
 
-    private void clearReferencedItemsMap() {
+    private synchronized void clearReferencedItemsMap() {
         referencedItemsMap.clear();
     }
 
@@ -69,18 +69,18 @@ public class FavoritesDataProvider extends DataSourceDataProvider {
         return item;
     }
 
-    public DatasourceItem getReferencedItem(DatasourceItem item) {
+    public synchronized DatasourceItem getReferencedItem(DatasourceItem item) {
         String key = getMapKeyFromFavoritesItem(item);
         // Falls back to the favorite item itself when nothing is cached for its key.
         return referencedItemsMap.containsKey(key) ? (DatasourceItem) referencedItemsMap.get(key) : item;
     }
 
-    public boolean isContainsItem(DatasourceItem datasourceItem) {
+    public synchronized boolean isContainsItem(DatasourceItem datasourceItem) {
         String key = this.getMapKeyFromFavoritesItem(datasourceItem);
         return this.referencedItemsMap.containsKey(key);
     }
 
-    public void setReferencedItems(List items) {
+    public synchronized void setReferencedItems(List items) {
         // An item whose key is already present replaces the earlier one; entries not in this list
         // are kept.
         for (DatasourceItem item : (List<DatasourceItem>) items) {

@@ -71,7 +71,9 @@ public class FavoritesMapView extends AdvancedMapView {
             String key = getMapKeyFromFavoritesItem(item);
             // Rows whose referenced item was not found are removed by LoadReferencedItemsTask
             // before the base view gets the data.
-            item = (DatasourceItem) referencedItemsMap.get(key);
+            synchronized (referencedItemsMap) {
+                item = (DatasourceItem) referencedItemsMap.get(key);
+            }
         }
         return item;
     }
@@ -83,7 +85,10 @@ public class FavoritesMapView extends AdvancedMapView {
             DatasourceItem item = adapter.getItem(i);
             if (FavoritesUtils.getItemMode(item) == FavoritesMode.REFERENCE) {
                 String key = getMapKeyFromFavoritesItem(item);
-                DatasourceItem referencedItem = (DatasourceItem) referencedItemsMap.get(key);
+                DatasourceItem referencedItem;
+                synchronized (referencedItemsMap) {
+                    referencedItem = (DatasourceItem) referencedItemsMap.get(key);
+                }
                 // The marker comes from the favorites row combined with its referenced item.
                 item = FavoritesUtils.getMappedItem(item, referencedItem);
             }
@@ -200,7 +205,9 @@ public class FavoritesMapView extends AdvancedMapView {
             for (Object referedItem : referedItems) {
                 DatasourceItem item = (DatasourceItem) referedItem;
                 String key = getMapKeyFromReferencedItem(item);
-                referencedItemsMap.put(key, item);
+                synchronized (referencedItemsMap) {
+                    referencedItemsMap.put(key, item);
+                }
             }
 
             // Rows are collected first and removed afterwards, so the index loop above is not
