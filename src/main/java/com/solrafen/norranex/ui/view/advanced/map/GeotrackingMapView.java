@@ -49,7 +49,7 @@ public class GeotrackingMapView extends AdvancedMapView
 
     private HashMap markers = new HashMap();
     private boolean isEnableRoutes;
-    private boolean isShowRoutes = true;
+    private boolean isShowRoutes = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable dataUpdaterRunnable = null;
     private SystemButton trackButton = (SystemButton) findViewById(R.id.track);
@@ -290,7 +290,7 @@ public class GeotrackingMapView extends AdvancedMapView
             currentRoute.remove();
             routes.remove(markerId);
         }
-        markers.remove(markerId);
+        markers.values().remove(markerId);
         super.removeMarker(marker);
         Timber.i("deleted marker: " + markerId);
     }
@@ -385,6 +385,7 @@ public class GeotrackingMapView extends AdvancedMapView
         @Override
         public void onError(Throwable t)
         {
+            Timber.e(t, "Route loading failed");
             GeotrackingMapView mapView = (GeotrackingMapView) mapViewWeakReference.get();
             if (mapView != null)
             {
