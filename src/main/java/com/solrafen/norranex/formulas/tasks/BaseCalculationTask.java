@@ -98,7 +98,7 @@ public abstract class BaseCalculationTask implements Runnable {
             } else {
                 result = "-1";
             }
-            formula = formula.replaceAll("PRIMARYKEY", result);
+            formula = formula.replace("PRIMARYKEY", result);
         }
 
         return FormulasEngine.executeExpression(formula, dataType);

@@ -4,6 +4,8 @@ import com.solrafen.norranex.config.controls.DataType;
 import com.solrafen.norranex.config.database.entity.value.DsValue;
 import com.solrafen.norranex.formulas.FormulasEngine;
 
+import java.util.regex.Matcher;
+
 /**
  * Base for the replacers of the <chart.X> and <chart.Y> tags. Both values start empty, so a tag
  * whose value was never set is removed from the text.
@@ -29,8 +31,8 @@ abstract class BaseReplacementStrategy {
 
     public String replaceChartTags(String text) {
         // Tags match regardless of case.
-        String result = replaceAll(text, "(?i)<chart.X>", valueX, false);
-        result = replaceAll(result, "(?i)<chart.Y>", valueY, false);
+        String result = replaceAll(text, "(?i)<chart.X>", Matcher.quoteReplacement(valueX), false);
+        result = replaceAll(result, "(?i)<chart.Y>", Matcher.quoteReplacement(valueY), false);
         return result;
     }
 
