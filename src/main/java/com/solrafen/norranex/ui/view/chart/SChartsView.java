@@ -96,10 +96,9 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
 
         @Override
         public void run() {
-            // The refresh is skipped while the chart container is hidden, i.e. while a load is in
-            // progress or the last update came back empty. The self-repost below still happens, so
-            // the chain keeps running until stopDataAutoUpdate removes it.
-            if (container.getVisibility() == View.VISIBLE) {
+            // The refresh is skipped while a load is in progress. The self-repost below still
+            // happens, so the chain keeps running until stopDataAutoUpdate removes it.
+            if (progressBar.getVisibility() != View.VISIBLE) {
                 refresh();
             }
             // Interval is in minutes, converted to milliseconds, e.g. an interval of 5 gives 5 *
@@ -536,7 +535,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton())) {
+        if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton()) && autoRefreshEnabled) {
             startDataAutoUpdate();
         }
     }
