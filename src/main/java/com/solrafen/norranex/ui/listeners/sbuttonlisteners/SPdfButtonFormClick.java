@@ -26,6 +26,8 @@ import java.sql.SQLException;
 
 import norranex.store2phone.com.permissiondispatcher.RxPermissionDispatcherActivity;
 
+import timber.log.Timber;
+
 /**
  * PDF form button. When the form is imported from another app, the user first chooses between a
  * saved form and a new PDF. Otherwise it opens directly through the base class.
@@ -56,7 +58,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
                 }
             }
         } catch (SQLException e) {
-            //noop
+            Timber.e(e);
         } finally {
             helper.close();
         }
@@ -64,7 +66,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
     }
 
     /**
-     * Deletes the saved record for the button. A failing delete is ignored.
+     * Deletes the saved record for the button. A failing delete is logged.
      */
     private void resetSavedPdfFormValue(Control control) {
         SaveFormValueHelper helper = SaveFormValueHelper.getHelper(context);
@@ -75,7 +77,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
                 helper.delete(record);
             }
         } catch (SQLException e) {
-            //noop
+            Timber.e(e);
         } finally {
             helper.close();
         }

@@ -128,6 +128,7 @@ public class PdfImplementation extends Implementation {
                 helper.delete(record);
             }
         } catch (SQLException e) {
+            Timber.e(e);
         } finally {
             // Closed in finally so the helper is released even when the select or delete throws.
             helper.close();
