@@ -94,6 +94,19 @@ public class DragNDropListView extends ListView {
             handleDragEvent(ev);
             return true;
         }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                if (Math.abs(ev.getY() - downY) > touchSlop || Math.abs(ev.getX() - downX) > touchSlop) {
+                    removeCallbacks(startDragRunnable);
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(startDragRunnable);
+                break;
+            default:
+                break;
+        }
         return super.onTouchEvent(ev);
     }
 
