@@ -1009,7 +1009,7 @@ public class FormPresenterBase implements SView,
   }
 
   private void showInternetError() {
-    AlertDialog.Builder builder = new AlertDialog.Builder(NorranexApplication.getContext())
+    AlertDialog.Builder builder = new AlertDialog.Builder(formViewLayout.getContext())
         .setMessage(Utils.getLocalString("noInternetConnection", "No Internet connection"))
         .setCancelable(false)
         .setPositiveButton(Utils.getLocalString("okButton"), (dialog, which) -> dialog.cancel());
@@ -1079,7 +1079,7 @@ public class FormPresenterBase implements SView,
   }
 
   final void startOAuth(int authDictionaryId, final List actions) {
-    OAuthHelper.startOAuth(authDictionaryId, null, NorranexApplication.getContext(), new AsyncHandler<String>() {
+    OAuthHelper.startOAuth(authDictionaryId, null, formViewLayout.getContext(), new AsyncHandler<String>() {
       @Override
       public void onError(Exception e) {
         showTooltip(e.getMessage());
