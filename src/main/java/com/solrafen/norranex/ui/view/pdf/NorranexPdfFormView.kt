@@ -148,7 +148,7 @@ class NorranexPdfFormView(context: Context) : PdfFormView(context) {
                 // With no cache file, the stream is empty: nothing loads, no handler runs, and
                 // progress was never shown.
                 if (file != null) {
-                    showProgress()
+                    AndroidSchedulers.mainThread().scheduleDirect { showProgress() }
                     // An existing cache file is used without downloading again.
                     observable = if (!file.exists()) {
                         val downloadClient = HttpClientFactory.createHttpClient()
