@@ -53,8 +53,8 @@ class TextPdfOverlayBinder(
 
     private fun formatPhoneNumber(phone: String): String {
         // Strings of 3 or fewer characters, e.g. "911", stay unformatted. Longer ones are
-        // formatted for the default locale's country.
-        return if (phone.length > 3) PhoneNumberUtils.formatNumber(phone, Locale.getDefault().country) else phone
+        // formatted for the default locale's country when they can be parsed, else kept as is.
+        return if (phone.length > 3) PhoneNumberUtils.formatNumber(phone, Locale.getDefault().country) ?: phone else phone
     }
 
 }
