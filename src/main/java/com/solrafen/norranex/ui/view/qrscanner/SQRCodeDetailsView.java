@@ -53,6 +53,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -199,13 +200,14 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
                     try {
                         DateFormat formatter;
                         // An exact "true" picks date-only parsing. Anything else expects a date, a
-                        // literal T, a time and a literal Z. The Z is matched as text, not as a
-                        // zone, so the time is read in the default zone.
+                        // literal T, a time and a literal Z. The Z is matched as text, and the
+                        // time is read as UTC.
                         if (((String) data.get("allDays")).equals("true")) {
                             formatter = new SimpleDateFormat("yyyyMMdd");
                         }
                         else {
                             formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+                            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                         }
                         Date start = formatter.parse((String) data.get("DTSTART"));
                         Date end = formatter.parse((String) data.get("DTEND"));
@@ -583,6 +585,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
             showCoupon(coupon);
         }
         else {
+            buttonsContainer.removeAllViews();
             title.setText(type.toString());
             // Non-coupon content is rendered as HTML, and auto-linking then applies to the shown
             // text.
