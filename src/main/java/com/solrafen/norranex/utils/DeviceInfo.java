@@ -13,7 +13,7 @@ public class DeviceInfo {
 
     private static DeviceInfo instance;
 
-    private String deviceId;
+    private volatile String deviceId;
     private final String deviceLanguage;
     private final String deviceModel;
 
