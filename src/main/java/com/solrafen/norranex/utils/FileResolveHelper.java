@@ -45,9 +45,10 @@ public abstract class FileResolveHelper {
         File dst = filename.isEmpty()
                 ? InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(uri.getPath(), extension)
                 : InternalStorageProvider.getInstance().getAppStorage().downloads().newFile(new File(filename).getName());
-        OutputStream outputStream = new FileOutputStream(dst);
-        ByteStreams.copy(inputStream, outputStream);
-        outputStream.close();
+        try (InputStream in = inputStream;
+             OutputStream outputStream = new FileOutputStream(dst)) {
+            ByteStreams.copy(in, outputStream);
+        }
         return dst.getAbsolutePath();
     }
 
