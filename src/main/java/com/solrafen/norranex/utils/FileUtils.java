@@ -228,7 +228,9 @@ public abstract class FileUtils {
                     if (mimetype != null && !mimetype.isEmpty()) {
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         ext = mime.getExtensionFromMimeType(mimetype);
-                        result += "." + ext;
+                        if (ext != null) {
+                            result += "." + ext;
+                        }
                     }
                 }
             }
@@ -245,8 +247,8 @@ public abstract class FileUtils {
      * the caller cannot tell a partial extraction from a full one.
      */
     public static void unzip(InputStream inputStream, File targetDir) {
+        ZipInputStream zin = new ZipInputStream(inputStream);
         try {
-            ZipInputStream zin = new ZipInputStream(inputStream);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 try {
@@ -265,10 +267,13 @@ public abstract class FileUtils {
                     } else {
                         DirUtils.createDirectory(compDir.getParentFile());
                         FileOutputStream fout = new FileOutputStream(compDir);
-                        ByteStreams.copy(zin, fout);
-                        zin.closeEntry();
-                        fout.flush();
-                        fout.close();
+                        try {
+                            ByteStreams.copy(zin, fout);
+                            zin.closeEntry();
+                            fout.flush();
+                        } finally {
+                            fout.close();
+                        }
                     }
                 } catch (Exception e) {
                     Timber.e(e, "Decompres file unzip");
@@ -277,6 +282,8 @@ public abstract class FileUtils {
             zin.close();
         } catch (Exception e) {
             Timber.e(e, "Decompress unzip");
+        } finally {
+            IOUtils.closeQuietly(zin);
         }
 
     }
@@ -290,8 +297,8 @@ public abstract class FileUtils {
     }
 
     /**
-     * Closes the input stream too, so the caller's stream is consumed and closed. Copy errors are
-     * only logged.
+     * Closes the input stream too, so the caller's stream is consumed and closed. On a copy error
+     * the file is deleted and the error is thrown on.
      */
     public static void writeStreamToFile(InputStream input, File file) {
         FileOutputStream output = null;
@@ -300,6 +307,8 @@ public abstract class FileUtils {
             ByteStreams.copy(input, output);
         } catch (Exception e) {
             Timber.e(e);
+            file.delete();
+            throw new IllegalStateException(e);
         } finally {
             IOUtils.closeQuietly(input);
             IOUtils.closeQuietly(output);
