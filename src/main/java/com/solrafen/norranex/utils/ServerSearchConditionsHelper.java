@@ -147,11 +147,13 @@ public abstract class ServerSearchConditionsHelper {
             if (dsRequestParams != null && !dsRequestParams.isEmpty()) {
                 List<ServerRequestParam> requestParams = searchConditions.getRequestParams();
                 // Request params are paired with the configured ones by position. A pair fails
-                // only when the configured param is required and the resolved value is empty.
+                // only when the configured param is required and the value is empty or still an
+                // unresolved placeholder.
                 for (int i = 0; dsRequestParams.size() > i && searchFilterCanBeProcessed; i++) {
                     ServerRequestParam requestParam = requestParams.get(i);
                     DsRequestParam dsRequestParam = dsRequestParams.get(i);
-                    boolean result = !(requestParam.isRequired() && StringUtils.isEmpty(dsRequestParam.getValue()));
+                    boolean result = !(requestParam.isRequired() && (StringUtils.isEmpty(dsRequestParam.getValue())
+                            || parseFilter(dsRequestParam.getValue()) != null));
                     searchFilterCanBeProcessed = searchFilterCanBeProcessed && result;
                 }
             }
@@ -272,9 +274,18 @@ public abstract class ServerSearchConditionsHelper {
                         String lng = String.valueOf(location.getLongitude()).replace(",", ".");
                         Map<String,String> queryVars = new HashMap<String, String>();
                         queryVars.put("location", String.format("%s,%s", lat, lng));
-                        queryVars.put("distance", item.getQueryVarValue("distance"));
-                        newWhereItem = new WhereItem(item.getField(), item.getCondition(), queryVars, item.getComparator());
-                        result.add(newWhereItem);
+                        String distance = item.getQueryVarValue("distance");
+                        variable = distance != null ? parseFilter(distance) : null;
+                        if (StringUtils.isNotBlank(variable)) {
+                            SValue distanceValue = variables != null ? (SValue) variables.get(variable) : null;
+                            distance = distanceValue != null && !distanceValue.isEmpty() ?
+                                    SValueAdapter.toString(distanceValue) : null;
+                        }
+                        if (StringUtils.isNotBlank(distance)) {
+                            queryVars.put("distance", distance);
+                            newWhereItem = new WhereItem(item.getField(), item.getCondition(), queryVars, item.getComparator());
+                            result.add(newWhereItem);
+                        }
                     } else if (skipEmpty) {
                         continue;
                     } else {
@@ -408,8 +419,9 @@ public abstract class ServerSearchConditionsHelper {
             filter.setWhereItems(replaceSearchFilter(variables, skipEmpty, whereItems));
         }
 
-        // Readiness is computed after replacement, so it sees the resolved values.
-        filter.setReady(isFilterReady(filter, searchConditions));
+        // Readiness is computed after replacement, so it sees the resolved values. Request
+        // params that skipEmpty drops are still checked, using an unskipped replacement.
+        filter.setReady(isFilterReady(skipEmpty ? replaceVariables(searchConditions, variables, false) : filter, searchConditions));
 
         return filter;
     }
