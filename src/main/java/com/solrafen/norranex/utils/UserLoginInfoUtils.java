@@ -75,8 +75,10 @@ public abstract class UserLoginInfoUtils {
 				if (addressFromLocation != null) {
 					strUserLocationTextAddress = Utils.checkStringForNull(LocationUtils
 							.addressToString(addressFromLocation));
-					strUserLocationTextAddressAddress = Utils.checkStringForNull(addressFromLocation
-							.getThoroughfare() + ", " + addressFromLocation.getSubThoroughfare());
+					final String street = addressFromLocation.getThoroughfare();
+					final String house = addressFromLocation.getSubThoroughfare();
+					strUserLocationTextAddressAddress = Utils.checkStringForNull(street == null ? house
+							: house == null ? street : street + ", " + house);
 					strUserLocationTextAddressCity = Utils.checkStringForNull(addressFromLocation.getLocality());
 					strUserLocationTextAddressRegion = Utils.checkStringForNull(addressFromLocation.getAdminArea());
 					strUserLocationTextAddressCountry = Utils.checkStringForNull(addressFromLocation.getCountryName());
