@@ -191,8 +191,8 @@ public abstract class UserLoginInfoUtils {
 		// every field read above must be non-null, because String.replace does not accept a null
 		// replacement.
 		if (replaceForSdk) {
-			strUserName = String.format("STRING{\"%s\"}", strUserName);
-			strUserLogin = String.format("STRING{\"%s\"}", strUserLogin);
+			strUserName = String.format("STRING{\"%s\"}", String.valueOf(strUserName).replace("\\", "\\\\").replace("\"", "\\\""));
+			strUserLogin = String.format("STRING{\"%s\"}", String.valueOf(strUserLogin).replace("\\", "\\\\").replace("\"", "\\\""));
 			strUserId = String.format("STRING{\"%s\"}", strUserId);
 			final String strUserUUID = String.format("STRING{\"%s\"}", userUuid);
 			final String strUserType = String.format("STRING{\"%s\"}", userType);

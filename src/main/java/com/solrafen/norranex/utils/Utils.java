@@ -261,14 +261,18 @@ public abstract class Utils {
         // user id, userName, emailAddress, location, userType, memberId
         String data = "{" +
                 String.format("userId:\"%s\",", usrInfo.getId()) +
-                String.format("userName:\"%s\",", usrInfo.getName()) +
-                String.format("emailAddress:\"%s\",", usrInfo.getEmail()) +
+                String.format("userName:\"%s\",", escapeJsonValue(usrInfo.getName())) +
+                String.format("emailAddress:\"%s\",", escapeJsonValue(usrInfo.getEmail())) +
                 String.format("location:\"%s\",", location) +
                 String.format("userType:\"%s\",", usrInfo.getUserType()) +
                 String.format("memberId:\"%s\"", usrInfo.getMemberId()) +
                 "}";
 
         return data;
+    }
+
+    private static String escapeJsonValue(Object value) {
+        return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     public static String checkStringForNull(String s) {
@@ -280,9 +284,12 @@ public abstract class Utils {
      */
     public static void saveBitmapToFile(File file, Bitmap bitmap) throws IOException {
         FileOutputStream outputStream = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
-        outputStream.flush();
-        outputStream.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
