@@ -132,11 +132,9 @@ public abstract class ViewUtils {
         }
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
-        try {
-            OutputStream outputStream = new FileOutputStream(screenShotFile);
+        try (OutputStream outputStream = new FileOutputStream(screenShotFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (IOException e) {
             Timber.e(e, "On screnshot save");
         } finally {

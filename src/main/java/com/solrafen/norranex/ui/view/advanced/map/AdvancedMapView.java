@@ -564,11 +564,10 @@ public class AdvancedMapView extends FrameLayout
                 try {
 
                     File screenShotFile = ViewUtils.getScreenShotFile();
-                    FileOutputStream out = new FileOutputStream(screenShotFile);
-
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(screenShotFile)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    }
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
