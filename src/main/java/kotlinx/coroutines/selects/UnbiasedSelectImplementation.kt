@@ -41,4 +41,8 @@ internal open class UnbiasedSelectImplementation<R> protected constructor() : Se
     override operator fun <Q> SelectClause1<Q>.invoke(block: suspend (Q) -> R) {
         clausesToRegister.add(SelectImplementation.ClauseData(clauseObject, regFunc, processResFunc, null, block, onCancellationConstructor))
     }
+
+    override operator fun <P, Q> SelectClause2<P, Q>.invoke(param: P, block: suspend (Q) -> R) {
+        clausesToRegister.add(SelectImplementation.ClauseData(clauseObject, regFunc, processResFunc, param, block, onCancellationConstructor))
+    }
 }
