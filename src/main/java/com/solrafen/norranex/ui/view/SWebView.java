@@ -140,8 +140,9 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 	private void loadHtmlBundle(final String url) {
 		showProgress("");
 		Single<File> single = Single.create(emitter -> {
+			File cacheFolder = null;
 			try {
-				File cacheFolder = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url);
+				cacheFolder = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url);
 				cacheFolder.mkdir();
 
 				OkHttpClient okHttpClient = HttpClientFactory.createHttpClient();
@@ -151,17 +152,18 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 						.url(url)
 						.build();
 
-				Response response = okHttpClient.newCall(request).execute();
-				if (!response.isSuccessful()) {
-					response.close();
-					throw new Exception(response.message());
-				}
+				try (Response response = okHttpClient.newCall(request).execute()) {
+					if (!response.isSuccessful()) {
+						throw new Exception(response.message());
+					}
 
-				FileUtils.unzip(response.body().byteStream(), cacheFolder);
+					FileUtils.unzip(response.body().byteStream(), cacheFolder);
+				}
 				if (!emitter.isDisposed()) {
 					emitter.onSuccess(cacheFolder);
 				}
 			} catch (Exception e) {
+				org.apache.commons.io.FileUtils.deleteQuietly(cacheFolder);
 				if (!emitter.isDisposed()) {
 					emitter.onError(e);
 				}
@@ -193,7 +195,7 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		}
 		if (cc != null) {
-			intent.putExtra(Intent.EXTRA_CC, cc);
+			intent.putExtra(Intent.EXTRA_CC, new String[]{cc});
 		}
 		intent.setType("text/html");
 		return intent;
@@ -232,7 +234,7 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 		Uri uri;
 		if (isPDF) {
 			Timber.d("PDF: %s", url);
-			uri = Uri.parse("https://docs.google.com/gview?embedded=true&url=" + url);
+			uri = Uri.parse("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
 		} else {
 			Timber.d("URL: %s", url);
 			uri = Uri.parse(url);
@@ -271,7 +273,9 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							Intent target = new Intent(Intent.ACTION_VIEW);
-							target.setDataAndType(Uri.fromFile(resultFile), "application/pdf");
+							Uri fileUri = FileUtils.convertUriForFileProvider(v.getContext(), resultFile);
+							target.setDataAndType(fileUri, "application/pdf");
+							FileUtils.grantUriPermissionForFileProvider(v.getContext(), fileUri, target);
 							v.getContext().startActivity(target);
 						}
 						return true;
@@ -363,7 +367,9 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 			});
 		}
 
-		if (StringUtils.isNotBlank(value.getUrl())) {
+		if (value.isPDFViewer() && !Utils.isConnected()) {
+			Timber.d("PDF viewer offline, keeping local page");
+		} else if (StringUtils.isNotBlank(value.getUrl())) {
 			openUrl(value.getUrl(), value.isPDFViewer());
 		} else if (StringUtils.isNotBlank(value.getHtml())) {
 			Timber.d("HTML: " + value.getHtml());

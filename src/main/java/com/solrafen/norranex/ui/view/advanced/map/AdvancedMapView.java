@@ -83,6 +83,7 @@ import com.solrafen.norranex.utils.InputHistoryManager;
 import com.solrafen.norranex.utils.LocationUtils;
 import com.solrafen.norranex.utils.ServerSearchConditionsHelper;
 import com.solrafen.norranex.utils.StylingUtils;
+import com.solrafen.norranex.utils.FileUtils;
 import com.solrafen.norranex.utils.Utils;
 import com.solrafen.norranex.utils.ViewUtils;
 import com.solrafen.norranex.utils.filter.QueryUtils;
@@ -571,9 +572,9 @@ public class AdvancedMapView extends FrameLayout
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra(
-                            Intent.EXTRA_STREAM,
-                            Uri.fromFile(screenShotFile));
+                    Uri uri = FileUtils.convertUriForFileProvider(getContext(), screenShotFile);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    FileUtils.grantUriPermissionForFileProvider(getContext(), uri, intent);
                     getContext().startActivity(intent);
 
                 } catch (Exception e) {
