@@ -71,12 +71,8 @@ public class SBarChartViewTest {
         return new DsNumericValue(BigDecimal.valueOf(value));
     }
 
-    @Test
-    public void columnsBarsAndLegendComeFromTheDataSets() {
-        ChartControl control = new ChartControl(new NorranexButton(), JsonParser.parseString(
-                "{'chartType':'bar','legendPosition':'bottom','isDrawValues':1,'ratesContent':'<chart.Legend>',"
-                        + "'xAxis':{'type':'text'},'yAxis':{'type':'number','isShifting':1,'startValue':'0','endValue':'100'}}")
-                .getAsJsonObject(), null);
+    /** The chart as SChartsView builds it for the control, its legend drawn into {@link #legend}. */
+    private SBarChartView chart(ChartControl control) {
         SBarChartView chart = new SBarChartView(RuntimeEnvironment.getApplication());
         chart.setChartReplacer(new ChartReplacer(control.getRatesExpression()));
         chart.setOnChartListener(new OnChartListener() {
@@ -91,6 +87,16 @@ public class SBarChartViewTest {
         });
         chart.createChart(control);
         chart.setChartAxis(control.getChartAxisX(), control.getChartAxisY());
+        return chart;
+    }
+
+    @Test
+    public void columnsBarsAndLegendComeFromTheDataSets() {
+        ChartControl control = new ChartControl(new NorranexButton(), JsonParser.parseString(
+                "{'chartType':'bar','legendPosition':'bottom','isDrawValues':1,'ratesContent':'<chart.Legend>',"
+                        + "'xAxis':{'type':'text'},'yAxis':{'type':'number','isShifting':1,'startValue':'0','endValue':'100'}}")
+                .getAsJsonObject(), null);
+        SBarChartView chart = chart(control);
         chart.setChartDataSets(Arrays.asList(
                 dataSet("Sales", 0xFF0000FF, n(5), n(7), n(9)),
                 dataSet("Costs", 0xFFFF0000, n(3), new DsTextValue("n/a"), n(4))));
@@ -108,5 +114,20 @@ public class SBarChartViewTest {
 
         assertEquals(2, legend.size());
         assertEquals("Costs", legend.get(1).getLabel());
+    }
+
+    @Test
+    public void aBarLabelShowsAnXValueWithADollarSign() {
+        ChartControl control = new ChartControl(new NorranexButton(), JsonParser.parseString(
+                "{'chartType':'bar','isDrawValues':1,'ratesContent':'<chart.X>',"
+                        + "'xAxis':{'type':'text'},'yAxis':{'type':'number'}}").getAsJsonObject(), null);
+        SBarChartView chart = chart(control);
+        ChartDataSet prices = new ChartDataSet();
+        prices.setLabel("Prices");
+        prices.setValue(Arrays.asList(new ChartDataSet.ChartDataValue(new DsTextValue("$5"), n(5))));
+        chart.setChartDataSets(Arrays.asList(prices));
+
+        Column column = chart.getColumnChartData().getColumns().get(0);
+        assertEquals("$5", new String(column.getValues().get(0).getLabelAsChars()));
     }
 }

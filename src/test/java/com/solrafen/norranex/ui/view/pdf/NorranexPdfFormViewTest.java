@@ -65,16 +65,26 @@ public class NorranexPdfFormViewTest {
         return pdf.getOverlays().get(pdf.getOverlays().size() - 1);
     }
 
+    private static TextInput textInput(String id, DataType type) {
+        TextInput input = new TextInput();
+        input.setControlId(id);
+        input.setDataType(type);
+        input.setPdfFrame(new NorranexFrame(10, 10, 200, 20));
+        return input;
+    }
+
+    private STextInputView textField(TextInput input, String text) {
+        STextInputView field = (STextInputView) STextInputView.createView(activity, input);
+        STextValue value = new STextValue(input.getControlId());
+        value.setTextValue(text);
+        field.setValue(value);
+        return field;
+    }
+
     @Test
     public void textOverlayShowsTheValueAndWritesEditsBack() {
-        TextInput input = new TextInput();
-        input.setControlId("name");
-        input.setDataType(DataType.TEXT);
-        input.setPdfFrame(new NorranexFrame(10, 10, 200, 20));
-        STextInputView field = (STextInputView) STextInputView.createView(activity, input);
-        STextValue value = new STextValue("name");
-        value.setTextValue("Ann Lee");
-        field.setValue(value);
+        TextInput input = textInput("name", DataType.TEXT);
+        STextInputView field = textField(input, "Ann Lee");
 
         PdfOverlayBinder binder = pdf.bind(field, input);
         binder.syncOverlay();
@@ -85,6 +95,13 @@ public class NorranexPdfFormViewTest {
         overlay.setValue("Bob Ray");
         binder.overlayDataUpdated(overlay, true);
         assertEquals("Bob Ray", field.getValue().getTextValue());
+    }
+
+    @Test
+    public void aPhoneOverlayShowsTextThatIsNoNumberAsItIs() {
+        TextInput input = textInput("callBack", DataType.PHONE);
+        pdf.bind(textField(input, "ask at desk"), input).syncOverlay();
+        assertEquals("ask at desk", lastOverlay().getValue());
     }
 
     @Test

@@ -22,7 +22,11 @@ import com.solrafen.norranex.config.database.query.SelectDataQuery;
 import com.solrafen.norranex.config.parsers.DataSourceParser;
 import com.solrafen.norranex.network.NewNorranexRequestor;
 import com.solrafen.norranex.config.AdvancedSearchCondition;
+import com.solrafen.norranex.config.controls.AdvancedListControl;
+import com.solrafen.norranex.config.controls.NorranexButton;
+import com.solrafen.norranex.ui.view.advanced.list.view.AdvancedControlView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +109,29 @@ public class DataSourceLoaderTest {
         assertEquals(3, pages);
         assertEquals(NAMES.length, provider.getCount());
         assertTrue(cities(provider).containsAll(java.util.Arrays.asList(NAMES)));
+    }
+
+    @Test
+    public void aNextPageRefreshesOnlyItsOwnRowsInTheList() {
+        DataSourceDataProvider provider = new DataSourceDataProvider();
+        DataSourceInteractor interactor = new DataSourceInteractor();
+        DataSourceLoader loader = new DataSourceLoader(provider, null, new DataSourceDataPager(interactor));
+        AdvancedListControl cities = new AdvancedListControl(new NorranexButton());
+        cities.fromJson(JsonParser.parseString("{\"dataSourceId\":8}").getAsJsonObject(),
+                GlobalApplication.getInstance().getAppConfig(), new Gson());
+        List<String> shown = new ArrayList<>();
+        AdvancedControlView list = (AdvancedControlView) Proxy.newProxyInstance(AdvancedControlView.class.getClassLoader(),
+                new Class<?>[] {AdvancedControlView.class}, (proxy, method, args) -> {
+                    shown.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        AdvancedListPresenterImpl presenter = new AdvancedListPresenterImpl(cities, null, provider, loader, null,
+                interactor, list, null);
+        loader.changeQuery(query());
+
+        presenter.onItemsLoaded((List) loader.getSingleData().blockingGet());
+        presenter.onItemsLoaded((List) loader.getSingleData().blockingGet());
+        assertTrue(shown.contains("itemRangeChanged[2, 2]"));
     }
 
     @Test
