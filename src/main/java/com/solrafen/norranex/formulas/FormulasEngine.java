@@ -583,7 +583,7 @@ public abstract class FormulasEngine {
         return String.format(stringFormat, "\"" + resultValue + "\"");
     }
 
-    private static String escapeString(String val) {
+    public static String escapeString(String val) {
         // Backslashes are escaped first, then double quotes.
         val = val.replace("\\", "\\\\");
         val = val.replace("\"", "\\\"");

@@ -306,7 +306,6 @@ public abstract class FileUtils {
             output = new FileOutputStream(file);
             ByteStreams.copy(input, output);
         } catch (Exception e) {
-            Timber.e(e);
             file.delete();
             throw new IllegalStateException(e);
         } finally {

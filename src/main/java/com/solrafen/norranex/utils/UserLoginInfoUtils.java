@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.UserLoginInfo;
+import com.solrafen.norranex.formulas.FormulasEngine;
 import com.solrafen.norranex.network.responses.NorranexUser;
 
 import org.apache.commons.lang3.StringUtils;
@@ -191,8 +192,8 @@ public abstract class UserLoginInfoUtils {
 		// every field read above must be non-null, because String.replace does not accept a null
 		// replacement.
 		if (replaceForSdk) {
-			strUserName = String.format("STRING{\"%s\"}", String.valueOf(strUserName).replace("\\", "\\\\").replace("\"", "\\\""));
-			strUserLogin = String.format("STRING{\"%s\"}", String.valueOf(strUserLogin).replace("\\", "\\\\").replace("\"", "\\\""));
+			strUserName = String.format("STRING{\"%s\"}", FormulasEngine.escapeString(String.valueOf(strUserName)));
+			strUserLogin = String.format("STRING{\"%s\"}", FormulasEngine.escapeString(String.valueOf(strUserLogin)));
 			strUserId = String.format("STRING{\"%s\"}", strUserId);
 			final String strUserUUID = String.format("STRING{\"%s\"}", userUuid);
 			final String strUserType = String.format("STRING{\"%s\"}", userType);

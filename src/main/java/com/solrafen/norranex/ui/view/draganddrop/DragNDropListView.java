@@ -59,6 +59,7 @@ public class DragNDropListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        cancelPendingDrag(ev);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) ev.getX();
@@ -68,14 +69,8 @@ public class DragNDropListView extends ListView {
                     postDelayed(startDragRunnable, ViewConfiguration.getLongPressTimeout());
                 }
                 break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && (Math.abs(ev.getY() - downY) > touchSlop || Math.abs(ev.getX() - downX) > touchSlop)) {
-                    removeCallbacks(startDragRunnable);
-                }
-                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                removeCallbacks(startDragRunnable);
                 if (dragging) {
                     // The lift is not passed to onTouchEvent, so the drop is handled here.
                     handleDragEvent(ev);
@@ -94,20 +89,20 @@ public class DragNDropListView extends ListView {
             handleDragEvent(ev);
             return true;
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getY() - downY) > touchSlop || Math.abs(ev.getX() - downX) > touchSlop) {
-                    removeCallbacks(startDragRunnable);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                removeCallbacks(startDragRunnable);
-                break;
-            default:
-                break;
-        }
+        cancelPendingDrag(ev);
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * A lift, a cancel or a move beyond the touch slop before the long-press timeout stops the
+     * pending drag. Both touch paths call it, since rows may not take the gesture.
+     */
+    private void cancelPendingDrag(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_MOVE
+                && (Math.abs(ev.getY() - downY) > touchSlop || Math.abs(ev.getX() - downX) > touchSlop)) {
+            removeCallbacks(startDragRunnable);
+        }
     }
 
     private void handleDragEvent(MotionEvent ev) {
