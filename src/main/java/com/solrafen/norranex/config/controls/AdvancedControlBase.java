@@ -165,13 +165,13 @@ public abstract class AdvancedControlBase extends FormInput implements AdvancedC
                 for (int i = 0; i < jsonArray.size(); i++) {
                     Control control = ControlParser.parse(jsonArray.get(i).getAsJsonObject(), gson, config);
                     // A nested full screen advanced control replaces the whole detail view
-                    Control autoDivSet = null;
+                    Control fullScreenControl = null;
                     if (control.getControls() != null) {
                         Iterator iterator = control.getControls().iterator();
                         while (iterator.hasNext()) {
                             Control c = (Control) iterator.next();
                             if (c instanceof AdvancedControl && "fullScreenView".equals(((AdvancedControl) c).getViewMode())) {
-                                autoDivSet = c;
+                                fullScreenControl = c;
                                 break;
                             }
                         }
@@ -179,9 +179,9 @@ public abstract class AdvancedControlBase extends FormInput implements AdvancedC
                     // On a match, page controls already collected are dropped and the remaining
                     // entries are not parsed at all. The detail view then holds exactly one
                     // control.
-                    if (autoDivSet != null) {
+                    if (fullScreenControl != null) {
                         detailViewControls.clear();
-                        detailViewControls.add(autoDivSet);
+                        detailViewControls.add(fullScreenControl);
                         break;
                     } else {
                         detailViewControls.add(control);

@@ -189,9 +189,9 @@ public class ChartControl extends FormInput implements ServerFilteredControl, Ha
                 JsonElement text = object.get("valueText");
                 JsonElement color = object.get("valueColor");
                 if (text != null && color != null) {
-                    String x = text.getAsString();
-                    int y = ColorParser.jsonToColor(color.getAsJsonObject());
-                    colorsMap.put(x, y);
+                    String valueText = text.getAsString();
+                    int valueColor = ColorParser.jsonToColor(color.getAsJsonObject());
+                    colorsMap.put(valueText, valueColor);
                 }
             }
         }

@@ -29,9 +29,9 @@ public class FormReportList extends AdvancedListControl {
         // "formMultiSelect" takes precedence over "formId"; if it is not an array, no form ids are
         // added.
         if (json.has("formMultiSelect")) {
-            JsonElement fringForms = json.get("formMultiSelect");
-            if (fringForms.isJsonArray()) {
-                JsonArray forms = fringForms.getAsJsonArray();
+            JsonElement formMultiSelect = json.get("formMultiSelect");
+            if (formMultiSelect.isJsonArray()) {
+                JsonArray forms = formMultiSelect.getAsJsonArray();
                 for (int i = 0; i < forms.size(); i++) {
                     String formId = forms.get(i).getAsJsonObject().get("id").getAsString();
                     formIds.add(formId);

@@ -10,8 +10,8 @@ public class MapButton extends MapNearbyControl {
     private String pinFieldId = "";
     private String locationFieldId = "";
 
-    public MapButton(String snToken) {
-        super(snToken);
+    public MapButton(String controlId) {
+        super(controlId);
     }
 
     public Location getLocation() {

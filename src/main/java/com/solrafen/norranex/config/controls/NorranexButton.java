@@ -119,7 +119,7 @@ public class NorranexButton implements Control, PdfControl {
 
 		synchronized (pages) {
 			for (NorranexPage page : this.pages) {
-				for (Control innerCtrl : (List<Control>) page.getControls()) {
+				for (Control innerCtrl : page.getControls()) {
 					if (controlId.equals(innerCtrl.getControlId())) {
 						result = innerCtrl;
 					}
@@ -258,7 +258,7 @@ public class NorranexButton implements Control, PdfControl {
 	 * setControl builds it.
 	 */
 	public Control getWrappedControl() {
-		return this.isControlContainer && pages.size() == 1 && pages.get(0).getControls().size() == 1 ? (Control) pages.get(0).getControls().get(0) : null;
+		return this.isControlContainer && pages.size() == 1 && pages.get(0).getControls().size() == 1 ? pages.get(0).getControls().get(0) : null;
 	}
 
 	public boolean isAutoMoveIfHidden() {

@@ -42,7 +42,7 @@ public class PdfFormControl extends UniversalFormControl {
         if (form.getPages().isEmpty()) {
             return null;
         }
-        List<Control> controls = (List<Control>) ((NorranexPage) form.getPages().get(0)).getControls();
+        List<Control> controls = form.getPages().get(0).getControls();
         for (Control control : controls) {
             if (control instanceof PdfFormControl) {
                 PdfFormControl castedControl = (PdfFormControl) control;

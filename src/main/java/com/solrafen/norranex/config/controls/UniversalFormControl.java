@@ -272,7 +272,7 @@ public class UniversalFormControl extends NorranexButton implements UniversalFor
 
     @Override
     public int getSubmitButtonType() {
-        return 16;
+        return SUBMIT_BUTTON_TYPE_SUBMIT;
     }
 
     @Override

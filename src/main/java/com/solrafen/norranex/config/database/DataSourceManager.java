@@ -221,7 +221,7 @@ public class DataSourceManager implements DataSourceRowCountStorage {
             DataSourcePackedRequestResult result = implementation.packedRequest(requestsForImplementation);
             synchronized (resultForAll) {
                 for (String key : result.getResultsMap().keySet()) {
-                    resultForAll.setResultFor(key, (DataSourceOperationResult) result.getResultsMap().get(key));
+                    resultForAll.setResultFor(key, result.getResultsMap().get(key));
                 }
             }
         }

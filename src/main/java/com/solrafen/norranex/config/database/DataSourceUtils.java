@@ -215,8 +215,7 @@ public abstract class DataSourceUtils {
         newValues.put("active", "False");
         newValues.put("startTime", startTime);
 
-        DataType dateTime = DataType.DATETIME;
-        String stopTime = DateTimeUtils.formatLocalDateTimeToUTC(dateTime, Calendar.getInstance().getTime());
+        String stopTime = DateTimeUtils.formatLocalDateTimeToUTC(DataType.DATETIME, Calendar.getInstance().getTime());
         newValues.put("stopTime", stopTime);
 
         result.setNewValues(newValues);
@@ -311,11 +310,11 @@ public abstract class DataSourceUtils {
                     }
 
                     fieldId = fieldIdWrap.getId(dataSourceId);
-                    String loivPath = "";
+                    String mapImagePath = "";
                     if (locationValue.getPath() != null) {
-                        loivPath = locationValue.getPath();
+                        mapImagePath = locationValue.getPath();
                     }
-                    result.put(fieldId, loivPath);
+                    result.put(fieldId, mapImagePath);
                     continue;
                 }
 
@@ -583,7 +582,7 @@ public abstract class DataSourceUtils {
                 SValue value = (SValue) object;
                 // A value goes to the submit field of the first mapping whose input field id
                 // equals its control id. The break stops further mappings from taking it.
-                for (TableSelectionDataMapping dataMapping : (List<TableSelectionDataMapping>) control.getFields()) {
+                for (TableSelectionDataMapping dataMapping : control.getFields()) {
                     if (dataMapping.getInputFieldId().equals(value.getControlId())) {
                         if (value instanceof SLocationValue) {
                             temp.put(dataMapping.getSubmitFieldId(), value.toString());
@@ -672,15 +671,15 @@ public abstract class DataSourceUtils {
      * A blank field id, a null item or an absent field gives null. Otherwise the result is the
      * stored value cloned with a fresh guid, not the map entry itself.
      */
-    public static SValue getValueFromDSByFiledId(DatasourceItem datasource, String fieldId) {
-        if (!StringUtils.isNotBlank(fieldId) || datasource == null) {
+    public static SValue getValueFromDSByFiledId(DatasourceItem item, String fieldId) {
+        if (!StringUtils.isNotBlank(fieldId) || item == null) {
             return null;
         }
-        final SValue value = (SValue) datasource.getValues().get(fieldId);
+        final SValue value = (SValue) item.getValues().get(fieldId);
         if (value != null) {
             return value.clone(Utils.guid());
         }
-        Timber.i("Field not found: " + fieldId + ". DatasourceId = " + datasource.getDataSourceId());
+        Timber.i("Field not found: " + fieldId + ". DatasourceId = " + item.getDataSourceId());
         return null;
     }
 

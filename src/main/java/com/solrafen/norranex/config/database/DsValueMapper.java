@@ -192,15 +192,15 @@ public abstract class DsValueMapper {
         if (imageFieldId == null) {
             return sCodeValue;
         }
-        DsValue imageValue = (DsValue)values.get(imageFieldId);
-        if (imageValue instanceof DsImageValue) {
+        DsValue dsValue = (DsValue)values.get(imageFieldId);
+        if (dsValue instanceof DsImageValue) {
             sCodeValue = new SCodeValue(controlId);
-            sCodeValue.setPath(((DsImageValue)imageValue).getPath());
+            sCodeValue.setPath(((DsImageValue)dsValue).getPath());
 
             if (textFieldId != null) {
-                imageValue = (DsValue)values.get(textFieldId);
-                if (imageValue instanceof DsTextValue) {
-                    sCodeValue.setTextValue(((DsTextValue)imageValue).getValue());
+                dsValue = (DsValue)values.get(textFieldId);
+                if (dsValue instanceof DsTextValue) {
+                    sCodeValue.setTextValue(((DsTextValue)dsValue).getValue());
                 }
             }
         }
@@ -499,10 +499,10 @@ public abstract class DsValueMapper {
     /**
      * A null or empty item list still returns a photo set value, only without data.
      */
-    public static SValue getMultiplePhotoInputValue(String controlId, String addressFieldId, Map values) {
+    public static SValue getMultiplePhotoInputValue(String controlId, String photoSetFieldId, Map values) {
         SDataSetValue<SPhotoSetValue.PhotoItem> sValue = null;
-        if (addressFieldId != null && values != null) {
-            DsValue dsValue = (DsValue)values.get(addressFieldId);
+        if (photoSetFieldId != null && values != null) {
+            DsValue dsValue = (DsValue)values.get(photoSetFieldId);
             if (dsValue instanceof DsPhotoSetValue) {
                 sValue = new SPhotoSetValue(controlId);
                 // Each item's url and thumbnail are copied into a new list, one PhotoItem per

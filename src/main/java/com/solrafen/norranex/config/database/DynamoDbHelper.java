@@ -32,7 +32,7 @@ public abstract class DynamoDbHelper {
      * N takes precedence over S. Null is returned when neither is set.
      */
     public static String stringFromAttribute(AttributeValue attribute) {
-        String type = attribute.getN();
-        return type == null ? attribute.getS() : type;
+        String numberValue = attribute.getN();
+        return numberValue == null ? attribute.getS() : numberValue;
     }
 }

@@ -113,7 +113,7 @@ class DynamoDbImplementation implements Implementation {
                                 .withAttributeValueList(
                                         DynamoDbHelper.attributeFromObject(
                                                 typifyValue(
-                                                        (String) wi.getQueryVars().get("single")
+                                                        wi.getQueryVars().get("single")
                                                 )
                                         )
                                 )

@@ -32,5 +32,5 @@ interface Implementation {
     /**
      * Updates the row with the given primary key, writing the field/value pairs in the map.
      */
-    DataSourceUpdateResult update(Integer dataSourceId, String primaryKeyFieldName, Map<String, String> fieldAndValues) throws IOException;
+    DataSourceUpdateResult update(Integer dataSourceId, String primaryKey, Map<String, String> fieldAndValues) throws IOException;
 }

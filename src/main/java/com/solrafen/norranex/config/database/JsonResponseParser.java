@@ -321,8 +321,7 @@ public abstract class JsonResponseParser {
             throw new Exception(json);
         }
         JSONreponse = JSONreponse.getJSONObject("report");
-        String url = JSONreponse.getString("reportUrl");
-        return url;
+        return JSONreponse.getString("reportUrl");
     }
 
     /**

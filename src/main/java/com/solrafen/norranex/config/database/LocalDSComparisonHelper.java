@@ -98,17 +98,17 @@ abstract class LocalDSComparisonHelper {
      * An unparseable row or query location never matches.
      */
     private static boolean applyLocationComparison(WhereItem whereItem, String dsItemValue) {
-        SLocationValue sLocationValue = LocationUtils.parseLocation(dsItemValue, "");
-        SLocationValue sLocationValue1 = LocationUtils.parseLocation(whereItem.getQueryVarValue("location"), "");
-        if (sLocationValue == null) {
+        SLocationValue rowLocation = LocationUtils.parseLocation(dsItemValue, "");
+        SLocationValue queryLocation = LocationUtils.parseLocation(whereItem.getQueryVarValue("location"), "");
+        if (rowLocation == null) {
             return false;
         }
-        if (sLocationValue1 == null) {
+        if (queryLocation == null) {
             return false;
         }
         // The "distance" var must be numeric; other text throws NumberFormatException.
         double distance = Double.parseDouble(whereItem.getQueryVarValue("distance"));
-        double locationDistance = DistanceUtils.km2mi(DistanceUtils.calcDistance(sLocationValue.getLatitude(), sLocationValue.getLongitude(), sLocationValue1.getLatitude(), sLocationValue1.getLongitude()));
+        double locationDistance = DistanceUtils.km2mi(DistanceUtils.calcDistance(rowLocation.getLatitude(), rowLocation.getLongitude(), queryLocation.getLatitude(), queryLocation.getLongitude()));
         // WITHIN_X_MILES keeps rows at or below the distance, and any other condition keeps rows
         // at or above it, so the exact distance passes both.
         if (whereItem.getCondition().equals(AdvancedSearchCondition.WITHIN_X_MILES)) {

@@ -252,7 +252,7 @@ class LocalImplementation implements Implementation {
         // applied.
         if(relationShip != null) {
             final String parentIdField = relationShip.getParentIdField();
-            final String parentIdValue = (String)parentItem.getRawValues().get(parentIdField);
+            final String parentIdValue = parentItem.getRawValues().get(parentIdField);
             final String childIdField = relationShip.getChildIdField();
             if (relationShip.getType()==Relationship.Type.ONE_TO_MANY || relationShip.getType()==Relationship.Type.ONE_TO_ONE) {
 
@@ -287,17 +287,17 @@ class LocalImplementation implements Implementation {
                     // child id equals the relatedId of any row linked to the parent.
                     predicate = new Predicate<DataSourceRecord>() {
                         public boolean apply(DataSourceRecord input) {
-                            boolean result1 = false;
+                            boolean related = false;
                             String recordValue = input.getDataMap().get(childIdField);
 
                             for (DatasourceItem item : result.getItems()) {
-                                String relatedId = (String) item.getRawValues().get("relatedId");
-                                result1 = relatedId.equals(recordValue);
-                                if (result1) {
+                                String relatedId = item.getRawValues().get("relatedId");
+                                related = relatedId.equals(recordValue);
+                                if (related) {
                                     break;
                                 }
                             }
-                            return result1;
+                            return related;
                         }
                     };
                 } catch (Exception e) {
@@ -468,7 +468,7 @@ class LocalImplementation implements Implementation {
                             String mappedValueFieldId = mappingEntry.getKey();
                             String referencedValueFieldId = mappingEntry.getValue();
 
-                            String referencedValue = (String) i.getRawValues().get(referencedValueFieldId);
+                            String referencedValue = i.getRawValues().get(referencedValueFieldId);
                             if (referencedValue == null) {
                                 //for fields which are null - we return empty string here
                                 referencedValue = "";
@@ -624,8 +624,8 @@ class LocalImplementation implements Implementation {
     }
 
     @Override
-    public DataSourceRemoveResult removeAll(int dataSourceId, String parentPrimaryKey, String parentDataSourceId) throws IOException {
-        return remove(RemoveDataQuery.createForChildren(dataSourceId, parentPrimaryKey, parentDataSourceId));
+    public DataSourceRemoveResult removeAll(int dataSourceId, String linkFieldId, String linkRecordPrimaryKey) throws IOException {
+        return remove(RemoveDataQuery.createForChildren(dataSourceId, linkFieldId, linkRecordPrimaryKey));
     }
 
     @Override
@@ -639,23 +639,23 @@ class LocalImplementation implements Implementation {
         GlobalApplication.getInstance().getUserInfo().getId();
         final DataSource dataSource = appConfig.getDataSourceById(dataSourceId);
 
-        final Collection<DataSourceRecord> allDataSourcesFromTheDataSource = selectAllFromDataSource(dataSource);
+        final Collection<DataSourceRecord> allRecords = selectAllFromDataSource(dataSource);
 
         //expose the primary key and deleted flag as regular fields for DatasourceItemAdapter
-        for (DataSourceRecord elem : allDataSourcesFromTheDataSource) {
+        for (DataSourceRecord elem : allRecords) {
             Map<String, String> map = elem.getDataMap();
             map.put("norranex_primary_key", String.valueOf(elem.getNorranexPrimaryKey()));
             map.put("norranex_is_deleted", "False");
             elem.setDataMap(map);
         }
 
-        Collection<DataSourceRecord> filteredRecordsAll = allDataSourcesFromTheDataSource;
+        Collection<DataSourceRecord> filteredRecordsAll = allRecords;
 
         //1 filter based on parent item from query
         DatasourceItem parentItem = query.getParentDataSourceItem();
         // The parent filter runs first, so where items only see the parent's children.
         if(parentItem != null && DatasourceItem.isItemValid(parentItem)) {
-            filteredRecordsAll = performLocalFilterForParent(query.getDataSourceId(), allDataSourcesFromTheDataSource, parentItem);
+            filteredRecordsAll = performLocalFilterForParent(query.getDataSourceId(), allRecords, parentItem);
         }
 
         //2 where items

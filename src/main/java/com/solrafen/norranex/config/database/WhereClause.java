@@ -192,8 +192,8 @@ class WhereClause {
             } else if (item.type == FormulaItem.ItemType.OPERATOR) {
                 // The top of the stack is the right operand. The non-short-circuit | and & need
                 // both values non-null.
-                Boolean secondOperand = (Boolean) stack.pop();
-                Boolean firstOperand = (Boolean) stack.pop();
+                Boolean secondOperand = stack.pop();
+                Boolean firstOperand = stack.pop();
                 Boolean result = null;
                 if (item.operator.equals("OR")) {
                     result = firstOperand | secondOperand;

@@ -53,8 +53,8 @@ public class BusinessXMLParser extends DefaultHandler {
         if (curBiz != null) {
             // Parent path of the current element, e.g. "/businesses/business/phones/phone" while
             // inside its number.
-            String biz = curPath.substring(0, curPath.lastIndexOf("/"));
-            if (biz.equals("/businesses/business")) {
+            String parentPath = curPath.substring(0, curPath.lastIndexOf("/"));
+            if (parentPath.equals("/businesses/business")) {
                 if (curElement.equals("id"))
                     curBiz.setId(val);
                 else if (curElement.equals("appId"))
@@ -67,7 +67,7 @@ public class BusinessXMLParser extends DefaultHandler {
                     curBiz.setLogo(val);
                 else if (curElement.equals("description"))
                     curBiz.setDescription(StringEscapeUtils.unescapeHtml4(ConfigUtils.removeTags(val)));
-            } else if (biz.equals("/businesses/business/phones/phone")) {
+            } else if (parentPath.equals("/businesses/business/phones/phone")) {
                 if (curElement.equals("id"))
                     curPhone.setId(val);
                 else if (curElement.equals("businessId"))
@@ -76,14 +76,14 @@ public class BusinessXMLParser extends DefaultHandler {
                     curPhone.setNumber(val.trim());
                 else if (curElement.equals("type"))
                     curPhone.setType(val);
-            } else if (biz.equals("/businesses/business/emails/email")) {
+            } else if (parentPath.equals("/businesses/business/emails/email")) {
                 if (curElement.equals("id"))
                     curEmail.setId(val);
                 else if (curElement.equals("businessId"))
                     curEmail.setBusinessId(val);
                 else if (curElement.equals("email"))
                     curEmail.setEmail(val.trim());
-            } else if (biz.equals("/businesses/business/addresses/address")) {
+            } else if (parentPath.equals("/businesses/business/addresses/address")) {
                 if (curElement.equals("id"))
                     curAddress.setId(val);
                 else if (curElement.equals("businessId"))

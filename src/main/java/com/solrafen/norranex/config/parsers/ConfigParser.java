@@ -142,14 +142,14 @@ public abstract class ConfigParser {
             config.setInterstitialAdSettings(gson.fromJson(interstitialAds, InterstitialAdSettings.class));
         }
 
-        JsonObject showPopupMessages = rootJsonElement.getAsJsonObject("popupMessagesSettings");
-        if (showPopupMessages != null) {
+        JsonObject popupMessagesSettings = rootJsonElement.getAsJsonObject("popupMessagesSettings");
+        if (popupMessagesSettings != null) {
             // Once popupMessagesSettings is present, all four keys are required. Integer flags
             // count as true only when equal to 1.
-            config.getPopupMessageSettings().rateshowCondition = showPopupMessages.get("rateShowCondition").getAsInt();
-            config.getPopupMessageSettings().useCustomStoreUrl = showPopupMessages.get("useCustomStoreUrl").getAsInt() == 1;
-            config.getPopupMessageSettings().customStoreUrl = showPopupMessages.get("customStoreUrl").getAsString();
-            config.getPopupMessageSettings().signupShowCondition = showPopupMessages.get("signupShowCondition").getAsInt();
+            config.getPopupMessageSettings().rateshowCondition = popupMessagesSettings.get("rateShowCondition").getAsInt();
+            config.getPopupMessageSettings().useCustomStoreUrl = popupMessagesSettings.get("useCustomStoreUrl").getAsInt() == 1;
+            config.getPopupMessageSettings().customStoreUrl = popupMessagesSettings.get("customStoreUrl").getAsString();
+            config.getPopupMessageSettings().signupShowCondition = popupMessagesSettings.get("signupShowCondition").getAsInt();
         }
 
         if(rootJsonElement.has("paymentSettings")){

@@ -231,7 +231,7 @@ public abstract class ControlParser {
             JsonElement showMessagesObj = controlObj.get("showMessages");
             JsonElement subjectObj = controlObj.get("subject");
 
-            JsonElement phoneNumberFieldId = controlObj.get("phoneNumber");
+            JsonElement phoneNumber = controlObj.get("phoneNumber");
             JsonElement phoneFieldId = controlObj.get("phoneFieldId");
             JsonElement addressFieldId = controlObj.get("addressFieldId");
             JsonElement codeImageFieldId = controlObj.get("codeImageFieldId");
@@ -496,8 +496,8 @@ public abstract class ControlParser {
             } else if (controlType.equals("CallButton")) {
                 control = button = new CallButton(button);
                 CallButton callButton = (CallButton) button;
-                if (phoneNumberFieldId != null) {
-                    callButton.setPhoneNumber(phoneNumberFieldId.getAsString());
+                if (phoneNumber != null) {
+                    callButton.setPhoneNumber(phoneNumber.getAsString());
                 }
                 if (phoneFieldId != null) {
                     callButton.setPhoneFieldId(phoneFieldId.getAsString().replace("<", "").replace(">", ""));
@@ -505,8 +505,8 @@ public abstract class ControlParser {
             } else if (controlType.equals("SendTextButton")) {
                 control = button = new SendSMSButton(button);
                 SendSMSButton sendSMSButton = (SendSMSButton) button;
-                if (phoneNumberFieldId != null) {
-                    sendSMSButton.setPhoneNumber(phoneNumberFieldId.getAsString());
+                if (phoneNumber != null) {
+                    sendSMSButton.setPhoneNumber(phoneNumber.getAsString());
                 }
                 if (phoneFieldId != null) {
                     sendSMSButton.setPhoneFieldId(phoneFieldId.getAsString());
@@ -1186,8 +1186,8 @@ public abstract class ControlParser {
                     JsonArray calculateFieldsArray = controlObj.get("calculateFields").getAsJsonArray();
                     for (int i = 0; i < calculateFieldsArray.size(); i++) {
                         // Every entry of calculateFields must be a string or a number.
-                        String shareType = calculateFieldsArray.get(i).getAsString();
-                        calculateButton.getCalculatedFieldsId().add(shareType);
+                        String calculatedFieldId = calculateFieldsArray.get(i).getAsString();
+                        calculateButton.getCalculatedFieldsId().add(calculatedFieldId);
                     }
                 }
 
@@ -1379,8 +1379,8 @@ public abstract class ControlParser {
     private static int parseAllowedImageSources(JsonObject controlObj) {
         int allowedSource = 0;
         int imageSource = controlObj.get("allowedImageSource").getAsInt();
-        allowedSource = allowedSource | (imageSource & 0x01);
-        allowedSource = allowedSource | (imageSource & 0x02);
+        allowedSource = allowedSource | (imageSource & PhotoInput.TAKE_PHOTO);
+        allowedSource = allowedSource | (imageSource & PhotoInput.CHOOSE_FROM_LIBRARY);
         return allowedSource;
     }
 

@@ -135,8 +135,7 @@ public abstract class TabParser {
                 // "dataSource" is required for Nearby tabs.
                 String dataSource = dataSourceElement.getAsString();
                 nearbyButton.setDataSource(dataSource);
-                final ControlType controlType1 = ControlType.FULL_SCREEN;
-                control.setControlType(controlType1);
+                control.setControlType(ControlType.FULL_SCREEN);
                 Control item = config.getControlById("nearby-bisiness-list");
                 control.setControl(item);
                 config.addControlToControlMap(control);
@@ -148,13 +147,13 @@ public abstract class TabParser {
                 control.setTitle(tab.getTitle());
                 universalFormControl.setCalculator(true);
                 JsonArray elements = tabObject.get(ControlProperty.CONTROLS).getAsJsonArray();
-                List<Control> controls1 = new ArrayList<>();
+                List<Control> calculatorControls = new ArrayList<>();
                 for (int i = 0; i < elements.size(); i++) {
-                    controls1.add(ControlParser.parse(elements.get(i).getAsJsonObject(), gson, config));
+                    calculatorControls.add(ControlParser.parse(elements.get(i).getAsJsonObject(), gson, config));
                 }
                 ArrayList<NorranexPage> pages = new ArrayList<>();
                 NorranexPage page = new NorranexPage();
-                page.setControls(controls1);
+                page.setControls(calculatorControls);
                 pages.add(page);
                 universalFormControl.setPages(pages);
                 // The calculator form itself becomes the tab
@@ -171,8 +170,7 @@ public abstract class TabParser {
                 PDFViewerControl pdfViewerControl = new PDFViewerControl(tab.getControlId());
                 control = pdfViewerControl;
                 tab.setControlId(ConfigUtils.guid());
-                final ControlType controlType2 = ControlType.FULL_SCREEN;
-                control.setControlType(controlType2);
+                control.setControlType(ControlType.FULL_SCREEN);
                 if (urlObject != null) {
                     pdfViewerControl.setUrl(urlObject.getAsString());
                 }
@@ -355,7 +353,7 @@ public abstract class TabParser {
                 break;
             case "Browser":
                 control = new BrowserButton(tab.getControlId());
-                ((BrowserButton) control).setTitle(tab.getTitle());
+                control.setTitle(tab.getTitle());
                 control.setControlType(ControlType.FULL_SCREEN);
                 if (urlObject != null) {
                     ((BrowserButton) control).setUrl(urlObject.getAsString());
@@ -384,7 +382,7 @@ public abstract class TabParser {
                 // Here the guid is assigned after the browser is registered. The browser already
                 // holds the configured id, so the map entry is unaffected.
                 tab.setControlId(ConfigUtils.guid());
-                tab.setControl((BrowserButton) control);
+                tab.setControl(control);
                 // Marks that at least one tab uses a web view.
                 config.setWebViewExist(true);
                 break;
@@ -398,20 +396,19 @@ public abstract class TabParser {
                 // disables it.
                 boolean isDisabled = disableAddDiscussions != null && disableAddDiscussions.getAsInt() == 1;
                 ((CommunityControl) control).setDisableAddDiscussions(isDisabled);
-                final ControlType controlType3 = ControlType.FULL_SCREEN;
-                control.setControlType(controlType3);
+                control.setControlType(ControlType.FULL_SCREEN);
                 config.addControlToControlMap(control);
                 // Like Deals, every Community tab registers its question detail under the fixed id
                 // "question-item".
                 subControl = new CommunityQuestionControl("question-item");
-                subControl.setControlType(controlType3);
+                subControl.setControlType(ControlType.FULL_SCREEN);
                 config.addControlToControlMap(subControl);
                 control.setControl(subControl);
                 tab.setControl(control);
                 break;
             case "Custom":
                 control = new CustomButton(tab);
-                PagesParser.parse((CustomButton) control, tabObject, gson, config);
+                PagesParser.parse(control, tabObject, gson, config);
 
                 List<Control> controls = control.getControls();
                 // Flattens a custom tab that holds exactly one child, which itself holds exactly

@@ -87,11 +87,7 @@ public abstract class ButtonThemeFactory {
     }
 
     private static Drawable makeBackgroundDrawablePressed(ButtonTheme buttonTheme, double scaleFactor) {
-        Drawable pressedDrawable;
-
-        pressedDrawable = makeSolidDrawable(buttonTheme, buttonTheme.getPressColor(), scaleFactor);
-
-        return pressedDrawable;
+        return makeSolidDrawable(buttonTheme, buttonTheme.getPressColor(), scaleFactor);
     }
 
     private static Drawable makeGradientDrawable(ButtonTheme buttonTheme, double scaleFactor) {

@@ -125,19 +125,18 @@ public class SValueFactory {
                 String fieldId = DataSourceUtils.getDatasourceFieldIdForControl(control, item.getDataSourceId());
                 value = DsValueMapper.getSimpleSValues(control, fieldId, item.getValues());
             } else if (control instanceof AddressInput) {
-                // Address parts are read from raw values under fixed keys and cast to String. A
-                // non-String raw value raises ClassCastException, and an absent key leaves that
+                // Address parts are read from raw values under fixed keys. An absent key leaves that
                 // part null.
                 value = new SAddressInputValue(control.getControlId());
-                SAddressInputValue tableItem = (SAddressInputValue) value;
+                SAddressInputValue addressValue = (SAddressInputValue) value;
                 SAddressInputValue.Address address = new SAddressInputValue.Address()
-                        .setline1((String) item.getRawValues().get("AddressLine1"))
-                        .setline2((String) item.getRawValues().get("AddressLine2"))
-                        .setCity((String) item.getRawValues().get("AddressCity"))
-                        .setState((String) item.getRawValues().get("AddressState"))
-                        .setCountry((String) item.getRawValues().get("AddressCountry"))
-                        .setZip((String) item.getRawValues().get("AddressZip"));
-                tableItem.setAddress(address);
+                        .setline1(item.getRawValues().get("AddressLine1"))
+                        .setline2(item.getRawValues().get("AddressLine2"))
+                        .setCity(item.getRawValues().get("AddressCity"))
+                        .setState(item.getRawValues().get("AddressState"))
+                        .setCountry(item.getRawValues().get("AddressCountry"))
+                        .setZip(item.getRawValues().get("AddressZip"));
+                addressValue.setAddress(address);
             } else if (control instanceof Image) {
                 String fieldId = DataSourceUtils.getDatasourceFieldIdForControl(control, item.getDataSourceId());
                 value = DsValueMapper.getImageValue(control.getControlId(), fieldId, item.getValues());
@@ -265,10 +264,10 @@ public class SValueFactory {
                     if (a != null) {
                         switch (a.getSubmissionType()) {
                             case ADD:
-                                fv.setMode(1);
+                                fv.setMode(SFormValue.MODE_ADD);
                                 break;
                             case UPDATE:
-                                fv.setMode(2);
+                                fv.setMode(SFormValue.MODE_EDIT);
                                 break;
                             default:
                                 break;
@@ -405,8 +404,7 @@ public class SValueFactory {
             value = getSCalendarValue(control);
         } else if (control instanceof MultipleChoiceList) {
             MultipleChoiceList list = (MultipleChoiceList) control;
-            SListValue tmp = getSListValue(list);
-            value = tmp;
+            value = getSListValue(list);
         } else if (control instanceof NearbyButton) {
             value = getSListCategoriesValue(control);
         } else if (control instanceof NearbyBusinessListControl
@@ -520,8 +518,8 @@ public class SValueFactory {
             String id = c.getYoutubeId();
             v.setTextValue(id);
         } else if (control instanceof DSCalculatedField) {
-            DSCalculatedField v = (DSCalculatedField) control;
-            DataType dataType = DSFieldHelper.getFieldType(v);
+            DSCalculatedField dsCalculatedField = (DSCalculatedField) control;
+            DataType dataType = DSFieldHelper.getFieldType(dsCalculatedField);
             value = new SCalculatedValue(control.getControlId(), dataType);
         } else if (control instanceof CalculatedField) {
             CalculatedField c = (CalculatedField) control;
@@ -538,10 +536,10 @@ public class SValueFactory {
             if (a != null) {
                 switch (a.getSubmissionType()) {
                     case ADD:
-                        fv.setMode(1);
+                        fv.setMode(SFormValue.MODE_ADD);
                         break;
                     case UPDATE:
-                        fv.setMode(2);
+                        fv.setMode(SFormValue.MODE_EDIT);
                         break;
                     default:
                         break;
@@ -651,22 +649,18 @@ public class SValueFactory {
     }
 
     private static SBusinessListValue getSBusinessListValue(Control control) {
-        SBusinessListValue value;
         SBusinessListValue v = new SBusinessListValue();
         v.setControlId(control.getControlId());
         if (control instanceof NearbyNoCategoriesButton) {
             v.setQuery(((NearbyNoCategoriesButton) control).getSearchText());
         }
-        value = v;
-        return value;
+        return v;
     }
 
     private static SBusinessValue getSBusinessValue(Control control) {
-        SBusinessValue value;
         SBusinessValue v = new SBusinessValue();
         v.setControlId(control.getControlId());
-        value = v;
-        return value;
+        return v;
     }
 
     private static SCalendarValue getSCalendarValue(Control control) {
@@ -677,19 +671,15 @@ public class SValueFactory {
     }
 
     private static SCodeValue getSCodeValue(Control control) {
-        SCodeValue value;
         SCodeValue v = SCodeValue.createEmpty();
         v.setControlId(control.getControlId());
-        value = v;
-        return value;
+        return v;
     }
 
     private static SListCategoriesValue getSListCategoriesValue(Control control) {
-        SListCategoriesValue value;
         SListCategoriesValue v = new SListCategoriesValue();
         v.setControlId(control.getControlId());
-        value = v;
-        return value;
+        return v;
     }
 
     public static SListValue getSListValue(MultipleChoiceList list) {
@@ -707,7 +697,6 @@ public class SValueFactory {
     }
 
     private static SWebViewValue getSWebViewValue(Control control) {
-        SWebViewValue value;
         SWebViewValue v = new SWebViewValue(control.getControlId());
         // Browser buttons copy every web setting from the control. PDF viewers get only the URL
         // and the viewer flag.
@@ -724,8 +713,7 @@ public class SValueFactory {
             v.setPDFViewer(true);
             v.setUrl(c.getUrl());
         }
-        value = v;
-        return value;
+        return v;
     }
 
     private static boolean isEnabledSubscriptionButton(SubscriptionButton b) {
@@ -766,7 +754,7 @@ public class SValueFactory {
             if (selectResult.isSuccess()) {
                 for (DatasourceItem item : selectResult.getItems()) {
                     if (item.isNorranexIsDeleted()) continue;
-                    String v = (String) item.getRawValues().get(fieldId);
+                    String v = item.getRawValues().get(fieldId);
                     if (v != null) {
                         // Only items whose raw field value equals an entry of data exactly are
                         // added. Deleted items and items with a null field value are skipped.

@@ -302,7 +302,7 @@ public class AdvancedControlCustomForm implements UniversalForm, DynamicControl 
 
     @Override
     public int getSubmitButtonType() {
-        return 16;
+        return SUBMIT_BUTTON_TYPE_SUBMIT;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
 
     /**
      * Vertical gap in units added after each input; half of it (5) is also the starting y and the
-     * value passed as labelId to every frame.
+     * left edge of every frame.
      */
     private static final int OFFSET = 10;
     private static final int LABEL_HEIGHT = 16;
@@ -89,10 +89,10 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
         List<Control> controlList = new ArrayList<>();
         List<String> fieldsWithRel = getFieldsWithRelations(dataSource);
 
-        // 10 >> 1 = 5, so the first frame starts at y = 5, and every frame gets 5 as its labelId
+        // 10 >> 1 = 5, so the first frame starts at y = 5, and every frame gets 5 as its left
         // argument.
-        double labelId = OFFSET >> 1;
-        double y = labelId;
+        double left = OFFSET >> 1;
+        double y = left;
         // For a canvas width of 320 this gives 310 for every label and input.
         int inputWidth = (int) (config.getCanvasSettings().getWidth() - 10);
         // The first label is tied to the top of the parent, 5 below it. Each later label is tied
@@ -105,16 +105,16 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
             if (dataField.isHidden() || fieldsWithRel.contains(dataField.getId())) {
                 continue;
             }
-            String labelId1 = getControlId() + "-" + dataField.getId();
+            String labelControlId = getControlId() + "-" + dataField.getId();
 
             //LABEL
-            Control control = config.getControlById(labelId1 += "-label");
+            Control control = config.getControlById(labelControlId += "-label");
             // A label is created and registered only when config does not already hold one with
             // this id. y moves down by 17 (16 + 1) only in that case.
             if (control == null) {
                 NorranexButton button = new NorranexButton();
-                button.setControlId(labelId1);
-                NorranexFrame frame = new NorranexFrame(y, labelId, inputWidth, LABEL_HEIGHT);
+                button.setControlId(labelControlId);
+                NorranexFrame frame = new NorranexFrame(y, left, inputWidth, LABEL_HEIGHT);
                 y += LABEL_HEIGHT + LABEL_OFFSET;
                 button.setFrame(frame);
                 List<Constraint> constraints = new ArrayList<>();
@@ -151,9 +151,9 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     height += 78;
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    // labelId1 ends in "-label", so the input's top is tied to the bottom of its
+                    // labelControlId ends in "-label", so the input's top is tied to the bottom of its
                     // label, 13 below it.
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     // Media-style inputs use a fixed height from height. Text-like inputs bind
                     // their height to content instead.
@@ -165,7 +165,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     formInput = new BooleanInput();
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, "content", null, 0, 1));
                     formInput.setConstraints(constraints);
@@ -179,20 +179,20 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     height += 78;
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, null, null, (int)height, 1));
                     formInput.setConstraints(constraints);
                     ((PhotoInput)formInput).setImageScaleType(ImageView.ScaleType.FIT_CENTER);
                     ((PhotoInput)formInput).setFieldId(FieldId.fromDataField(dataField));
-                    ((PhotoInput)formInput).setAllowedActions(3);
+                    ((PhotoInput)formInput).setAllowedActions(PhotoInput.TAKE_PHOTO | PhotoInput.CHOOSE_FROM_LIBRARY);
                     ((PhotoInput)formInput).setAllowMemos((true));
                 } else if ("audio".equals(fieldType)) {
                     formInput = new AudioInput();
                     height += 78;
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, null, null, (int)height, 1));
                     formInput.setConstraints(constraints);
@@ -202,7 +202,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     height += 78;
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, null, null, (int)height, 1));
                     formInput.setConstraints(constraints);
@@ -212,7 +212,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     formInput = new DatetimeInput();
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, "content", null, 0, 1));
                     formInput.setConstraints(constraints);
@@ -223,19 +223,19 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                     height += 78;
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, null, null, (int) height, 1));
                     formInput.setConstraints(constraints);
                     ((MultiplePhotoInput)formInput).setFieldId(FieldId.fromDataField(dataField));
-                    ((MultiplePhotoInput)formInput).setAllowedActions(3);
+                    ((MultiplePhotoInput)formInput).setAllowedActions(PhotoInput.TAKE_PHOTO | PhotoInput.CHOOSE_FROM_LIBRARY);
                     ((MultiplePhotoInput)formInput).setPermissions(14);
                     ((MultiplePhotoInput)formInput).setAllowMemos((true));
                 } else {
                     formInput = new TextInput();
                     List<Constraint> constraints = new ArrayList<>();
                     constraints.add(new Constraint(Constraint.ConstraintType.LEFT, "parent", Constraint.BindedProperty.LEFT, 5, 1));
-                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelId1, labelId1.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelId1.equals("parent") ? 5 : 13, 1));
+                    constraints.add(new Constraint(Constraint.ConstraintType.TOP, labelControlId, labelControlId.equals("parent") ? Constraint.BindedProperty.TOP : Constraint.BindedProperty.BOTTOM, labelControlId.equals("parent") ? 5 : 13, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.WIDTH, "parent", Constraint.BindedProperty.WIDTH, -20 >> 1, 1));
                     constraints.add(new Constraint(Constraint.ConstraintType.HEIGHT, "content", null, 0, 1));
                     formInput.setConstraints(constraints);
@@ -247,7 +247,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
                 }
                 // The frame uses y before it is advanced. For example, with y = 22 a 104-high
                 // input spans 22 to 126, and the next control starts at 136.
-                formInput.setFrame(new NorranexFrame(y, labelId, inputWidth, height));
+                formInput.setFrame(new NorranexFrame(y, left, inputWidth, height));
                 formInput.setControlId(inputId);
 
                 y += height + OFFSET;
@@ -259,7 +259,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
             } else {
                 // When the input already existed, the next label is tied to this field's label id
                 // rather than to the input.
-                dynamicNameLink = labelId1;
+                dynamicNameLink = labelControlId;
             }
             controlList.add(control);
         }
@@ -279,7 +279,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
             return Collections.emptyList();
         }
         List<String> fieldsId = new ArrayList<>();
-        for (Relationship relationship : (List<Relationship>) dataSource.getRelationships()) {
+        for (Relationship relationship : dataSource.getRelationships()) {
             if (relationship.getChildDataSourceId() == dataSource.getId()) {
                 fieldsId.add(relationship.getChildIdField());
             } else if (relationship.getParentDataSourceId() == dataSource.getId()) {
@@ -330,11 +330,11 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
         }
 
         synchronized (controls) {
-            for (Control whitelisted : controls) {
+            for (Control child : controls) {
                 // The argument must not be null, since equals is called on it.
-                Control whiteListedControl = controlId.equals(whitelisted.getControlId()) ? whitelisted : null;
-                if (whiteListedControl != null) {
-                    return whiteListedControl;
+                Control match = controlId.equals(child.getControlId()) ? child : null;
+                if (match != null) {
+                    return match;
                 }
             }
 
@@ -380,7 +380,7 @@ public class AdvancedControlDefaultForm extends BaseDynamicUniversalForm impleme
 
     @Override
     public int getSubmitButtonType() {
-        return 32;
+        return SUBMIT_BUTTON_TYPE_SAVE;
     }
 
     @Override

@@ -212,7 +212,7 @@ public abstract class BaseDynamicUniversalForm implements UniversalForm {
     @Override
     public int getSubmitButtonType() {
         // Fixed value shared by all dynamic forms unless overridden.
-        return 16;
+        return SUBMIT_BUTTON_TYPE_SUBMIT;
     }
 
     @Override

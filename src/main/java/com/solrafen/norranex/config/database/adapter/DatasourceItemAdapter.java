@@ -52,7 +52,7 @@ public abstract class DatasourceItemAdapter {
      */
     public static void fillAggregateDataSourceItem(DataSource dataSource, DatasourceItem item, Aggregates aggregates, String fieldName, String currentValue) {
         if (aggregates != null && aggregates.getAggregateFunctions().containsKey(fieldName)) {
-            String type = ((AggregateFunction) aggregates.getAggregateFunctions().get(fieldName)).getFieldType(dataSource);
+            String type = aggregates.getAggregateFunctions().get(fieldName).getFieldType(dataSource);
             if (type == null) {
                 return;
             }

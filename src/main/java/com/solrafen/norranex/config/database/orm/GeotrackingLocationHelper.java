@@ -21,7 +21,7 @@ import timber.log.Timber;
  * Holds location fixes in the "geotracking" database.
  */
 public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
-	private Dao shadowDataSourceDao;
+	private Dao geotrackingDao;
 
 	public GeotrackingLocationHelper(Context context) {
 		// The application context keeps the helper from holding an Activity. Raising the version
@@ -34,10 +34,10 @@ public class GeotrackingLocationHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	@SneakyThrows
 	private Dao<GeotrackingLocationRecord, Long> getGeotrackingDao() {
-		if (shadowDataSourceDao == null) {
-			shadowDataSourceDao = getDao(GeotrackingLocationRecord.class);
+		if (geotrackingDao == null) {
+			geotrackingDao = getDao(GeotrackingLocationRecord.class);
 		}
-		return shadowDataSourceDao;
+		return geotrackingDao;
 	}
 
 	/**

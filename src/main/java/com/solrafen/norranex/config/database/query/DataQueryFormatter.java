@@ -81,7 +81,7 @@ public abstract class DataQueryFormatter {
 
                 String childIdFieldId = relationship.getChildIdField();
                 String parentIdFieldId = relationship.getParentIdField();
-                DsValue parentIdValue = (DsValue) parentDsItem.getValues().get(parentIdFieldId);
+                DsValue parentIdValue = parentDsItem.getValues().get(parentIdFieldId);
 
                 try {
                     switch (type) {
@@ -172,26 +172,26 @@ public abstract class DataQueryFormatter {
                 // NoSuchElementException. Collecting stops at the next RIGHT_BRACKET or at the end
                 // of the list.
                 WhereItem item = (WhereItem)i.next();
-                List ll = new ArrayList();
+                List groupItems = new ArrayList();
                 while(item.getCondition()!=AdvancedSearchCondition.RIGHT_BRACKET){
-                    ll.add(item);
+                    groupItems.add(item);
                     if(!i.hasNext()) {
                         break;
                     }
                     item = (WhereItem)i.next();
                 }
-                if(!ll.isEmpty()) {
-                    WhereItem ofLl = (WhereItem)ll.get(0);
+                if(!groupItems.isEmpty()) {
+                    WhereItem firstGroupItem = (WhereItem)groupItems.get(0);
                     // When the collected run itself opens with a LEFT_BRACKET, the closing item is
                     // kept as well, so the recursive call sees a matched pair.
-                    if (ofLl.getCondition() == AdvancedSearchCondition.LEFT_BRACKET &&
+                    if (firstGroupItem.getCondition() == AdvancedSearchCondition.LEFT_BRACKET &&
                         item.getCondition() == AdvancedSearchCondition.RIGHT_BRACKET){
-                        ll.add(item);
+                        groupItems.add(item);
                     }
                 }
                 // The nested group takes its comparator from the item that ended collection,
                 // normally the RIGHT_BRACKET.
-                jsonBracketValue.put(makeBracketsOperator(ll,item.getComparator()));
+                jsonBracketValue.put(makeBracketsOperator(groupItems,item.getComparator()));
             }else {
                 JSONArray whereArray = whereItem.getWhereClauseItem();
                 for (int k = 0; k < whereArray.length(); ++k) {
@@ -217,16 +217,16 @@ public abstract class DataQueryFormatter {
             return whereItems;
         }
         int countLeftBracket = 0;
-        AdvancedSearchCondition firstCurrentCondition = null;
+        AdvancedSearchCondition previousBracket = null;
         for(WhereItem whereItem : (List<WhereItem>)whereItems){
-            AdvancedSearchCondition lastCurrentCondition = whereItem.getCondition();
-            if(lastCurrentCondition==AdvancedSearchCondition.LEFT_BRACKET||lastCurrentCondition==AdvancedSearchCondition.RIGHT_BRACKET){
-                if(lastCurrentCondition==AdvancedSearchCondition.LEFT_BRACKET){
+            AdvancedSearchCondition condition = whereItem.getCondition();
+            if(condition==AdvancedSearchCondition.LEFT_BRACKET||condition==AdvancedSearchCondition.RIGHT_BRACKET){
+                if(condition==AdvancedSearchCondition.LEFT_BRACKET){
                     ++countLeftBracket;
-                }else if(firstCurrentCondition==AdvancedSearchCondition.LEFT_BRACKET){
+                }else if(previousBracket==AdvancedSearchCondition.LEFT_BRACKET){
                     --countLeftBracket;
                 }
-                firstCurrentCondition = lastCurrentCondition;
+                previousBracket = condition;
             }else{
                 continue;
             }

@@ -219,13 +219,13 @@ public class SelectDataQuery extends DataQueryWithWhere {
 				result.add(makeBracket(AdvancedSearchCondition.RIGHT_BRACKET, "AND"));
 			}
 
-			String shaddowComparator = getSearchComparatorByCondition(searchTextCondition);
+			String searchComparator = getSearchComparatorByCondition(searchTextCondition);
 			result.add(makeBracket(AdvancedSearchCondition.LEFT_BRACKET, "AND"));
 			for (DataField searchField : searchTextFields) {
 				WhereItem where = new WhereItem(searchField);
 				where.setQueryVarValue("single", searchText);
 				where.setCondition(searchTextCondition);
-				where.setComparator(shaddowComparator);
+				where.setComparator(searchComparator);
 				result.add(where);
 			}
 			result.add(makeBracket(AdvancedSearchCondition.RIGHT_BRACKET, "AND"));
