@@ -123,7 +123,7 @@ public class WorkplaceFragmentTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.inbox_form_unsubscribe).performClick();
 
-        waitFor(() -> inbox.findViewById(R.id.empty_view_tab).isShown());
-        assertEquals(0, list.getAdapter().getItemCount());
+        // the empty state comes first; the list differ hands the adapter its empty page a little later
+        waitFor(() -> inbox.findViewById(R.id.empty_view_tab).isShown() && list.getAdapter().getItemCount() == 0);
     }
 }
