@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface DataStore {
     /**
-     * formId is boxed, so it may be null.
+     * appDbId is boxed, so it may be null.
      */
-    Flowable<List<Invitation>> getInvitations(long userId, Long formId, int page, int pageSize, String email);
+    Flowable<List<Invitation>> getInvitations(long fromUserId, Long appDbId, int start, int pageSize, String orderBy);
 }

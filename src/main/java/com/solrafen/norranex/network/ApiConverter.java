@@ -95,8 +95,8 @@ class ApiConverter {
 
 	}
 
-	Request toRequest(final ApiRequest request, final String requestIds) {
-		String methodName = request.getApiEndpoint();
+	Request toRequest(final ApiRequest request, final String requestId) {
+		String apiEndpoint = request.getApiEndpoint();
 		Map params = request.getParams();
 		Map files = request.getFiles();
 		final RequestBody requestBody;
@@ -106,8 +106,8 @@ class ApiConverter {
 		} else {
 			requestBody = makeMultipartRequestBody(params, files);
 		}
-		requestToLog(methodName, requestBody, requestIds);
-		return new Request.Builder().post(requestBody).addHeader("X-Request-Id", requestIds).url(methodName).build();
+		requestToLog(apiEndpoint, requestBody, requestId);
+		return new Request.Builder().post(requestBody).addHeader("X-Request-Id", requestId).url(apiEndpoint).build();
 	}
 
 	Object toResponse(final ResponseBody responseBody, final ApiRequest request, final String requestId) throws ParseResponseException {

@@ -516,9 +516,7 @@ public class NewNorranexRequestor {
             item.thumbnail = result.split("_orig")[0] + "_thumb.jpg";
         }
 
-        String json = new Gson().toJson(items);
-
-        return json;
+        return new Gson().toJson(items);
     }
 
     public void addQuestion(final String text, final AsyncHandler handler) {
@@ -586,12 +584,12 @@ public class NewNorranexRequestor {
         });
     }
 
-    public String addReview(Integer mId, float rating, String reviewText, String name, double lat, double lng) throws NorranexClientException {
+    public String addReview(Integer userId, float rating, String reviewText, String name, double lat, double lng) throws NorranexClientException {
 
         RequestParams params = new RequestParams()
                 .add("cmd", "addReview")
                 .add("storeType", "physical")
-                .add("userId", mId)
+                .add("userId", userId)
                 .add("rating", rating)
                 .add("text", reviewText)
                 .add("storeName", name)
@@ -640,8 +638,7 @@ public class NewNorranexRequestor {
         Timber.d(result);
 
         try {
-            DataSourceAddResult jsonResult = JsonResponseParser.parseDsAddResult(result);
-            return jsonResult;
+            return JsonResponseParser.parseDsAddResult(result);
         } catch (JSONException e) {
             Timber.e(e);
             throw new ParseResponseException("", e.getMessage(), e);
@@ -975,8 +972,7 @@ public class NewNorranexRequestor {
     }
 
     public String getAmazonToken(GetAmazonTokenCommand cmd) {
-        String result = SyncCallResult.getStringResult(executeCommand(cmd));
-        return result;
+        return SyncCallResult.getStringResult(executeCommand(cmd));
     }
 
     public SyncCallResult getAppConfigExt(GetAppConfigCommand cmd) {
@@ -1099,8 +1095,7 @@ public class NewNorranexRequestor {
             SyncCallResult getRes = doNorranexRequest(params, null);
             try {
                 String json = SyncCallResult.getStringResult(getRes);
-                Map strings = JsonResponseParser.parseLocalizationStrings(json);
-                return strings;
+                return JsonResponseParser.parseLocalizationStrings(json);
             } catch (Exception e) {
                 Timber.e(e);
                 throw new IOException(e);
@@ -1180,10 +1175,10 @@ public class NewNorranexRequestor {
         doNorranexRequest(params, new BaseAsyncHandler<String>() {
             @Override
             public void onSuccess(String result) {
-                BusinessList buf;
+                BusinessList businessList;
                 try {
-                    buf = Business.getBusinessesFromXml(result);
-                    List<Business> businesses = buf.getBisnesses();
+                    businessList = Business.getBusinessesFromXml(result);
+                    List<Business> businesses = businessList.getBisnesses();
                     handler.onSuccess(businesses);
                 } catch (Exception e) {
                     onError(e);
@@ -1266,10 +1261,10 @@ public class NewNorranexRequestor {
                             // error reaches the handler.
                             for (int j = 0; j < fieldsCount; j++) {
                                 Node field = fields.item(j);
-                                String nodeValue = field.getNodeName();
-                                if ("tag".equals(nodeValue)) {
+                                String nodeName = field.getNodeName();
+                                if ("tag".equals(nodeName)) {
                                     code.setTag(field.getFirstChild().getNodeValue());
-                                } else if ("content".equals(nodeValue)) {
+                                } else if ("content".equals(nodeName)) {
                                     code.setContent(field.getFirstChild().getNodeValue());
                                 }
                             }
@@ -1382,19 +1377,16 @@ public class NewNorranexRequestor {
 
             uploadImages(dsId, addRequest.getValues(), appConfig, ownerId, appDbId);
 
-            DataSourceOperationResult result = dataSourceAdd(addRequest);
-            return result;
+            return dataSourceAdd(addRequest);
         } else if (request instanceof RemoveDataQuery) {
-            DataSourceOperationResult result = dataSourceRemove((RemoveDataQuery) request);
-            return result;
+            return dataSourceRemove((RemoveDataQuery) request);
         } else if (request instanceof UpdateDataQuery) {
             int dsId = request.getDataSourceId();
             UpdateDataQuery updateRequest = (UpdateDataQuery) request;
 
             uploadImages(dsId, updateRequest.getNewValues(), appConfig, ownerId, appDbId);
 
-            DataSourceOperationResult result = dataSourceUpdate(updateRequest);
-            return result;
+            return dataSourceUpdate(updateRequest);
         }
         throw new IllegalArgumentException("Invalid type of query");
     }
@@ -1586,15 +1578,15 @@ public class NewNorranexRequestor {
             newJsonArray.add(element);
         }
 
-        JsonObject p = new JsonObject();
-        p.add("data", newJsonArray);
+        JsonObject payload = new JsonObject();
+        payload.add("data", newJsonArray);
         // The parent item's raw values are sent as currentItem only when a parent exists.
         if (null != parentItem) {
             Gson converter = new Gson();
             JsonElement currentItemData = converter.toJsonTree(parentItem.getRawValues());
-            p.add("currentItem", currentItemData);
+            payload.add("currentItem", currentItemData);
         }
-        params.add("data", p);
+        params.add("data", payload);
 
         return doNorranexRequest(params, handler);
     }
@@ -1682,11 +1674,11 @@ public class NewNorranexRequestor {
 
         AwsWrapper awsWrapper = AwsWrapper.get();
         String resourceUrl = awsWrapper.getResourceUrl(appDbId, ownerIdStr, contentType, folder, uniqueFileName);
-        URL fileUrl2 = awsWrapper.uploadFile(resourceUrl, f, uploadProgressListener);
+        URL uploadedUrl = awsWrapper.uploadFile(resourceUrl, f, uploadProgressListener);
 
-        Timber.d("amazon image url: %s", fileUrl2.toString());
+        Timber.d("amazon image url: %s", uploadedUrl.toString());
 
-        return fileUrl2.toString();
+        return uploadedUrl.toString();
     }
 
     public void verifyOAuth(int dataSourceId, final AsyncHandler handler) {

@@ -53,8 +53,8 @@ public abstract class OAuthHelper {
 				emitter.onError(e);
 			}
 		})
-				.flatMap((Function<Boolean, SingleSource<Integer>>) aBoolean -> {
-					if (aBoolean) {
+				.flatMap((Function<Boolean, SingleSource<Integer>>) needsAuthorization -> {
+					if (needsAuthorization) {
 						return showOAuthDialog(contextWeakReference, dataSourceId);
 					} else {
 						return Single.just(dataSourceId);
@@ -183,7 +183,7 @@ public abstract class OAuthHelper {
 		oAuthDialog.setCancelable(true);
 		oAuthDialog.setContentView(R.layout.oauth_dialog);
 		oAuthDialog.setTitle(Utils.getLocalString("oAuthTitle", "Authentication Needed"));
-		final WebView webView = (WebView) oAuthDialog.findViewById(R.id.oauth_web_view);
+		final WebView webView = oAuthDialog.findViewById(R.id.oauth_web_view);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLoadsImagesAutomatically(true);
@@ -227,8 +227,8 @@ public abstract class OAuthHelper {
 		oAuthDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(final DialogInterface arg0) {
-				arg0.dismiss();
+			public void onCancel(final DialogInterface dialog) {
+				dialog.dismiss();
 				asyncHandler.onError(
 						new ClosedOAuthDialogException(
 								Utils.getLocalString("OAuthVerificationErrorMsg",
@@ -238,7 +238,7 @@ public abstract class OAuthHelper {
 
 		oAuthDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(final DialogInterface arg0) {
+			public void onShow(final DialogInterface dialog) {
 				webView.loadUrl(oAuthResponse.getData().getAuthenticationUrl());
 			}
 		});

@@ -75,7 +75,7 @@ public class ShadowSubmitter implements ResultHandler.OnValueRecalculatedListene
             switch (dataSourceAction.getSubmissionType()) {
                 case ADD:
                 case UPDATE:
-                    formValue.setMode(2);
+                    formValue.setMode(SFormValue.MODE_EDIT);
             }
         }
         return formValue;
@@ -164,10 +164,9 @@ public class ShadowSubmitter implements ResultHandler.OnValueRecalculatedListene
         Control control = (Control) controls.get(controlId);
 
         if (formValue != null && value != null) {
-            SValue newValue = value;
-            newValue.setEmpty(false);
-            formValue.addControlValue(newValue);
-            formulasManager.getFormValue().addControlValue(newValue);
+            value.setEmpty(false);
+            formValue.addControlValue(value);
+            formulasManager.getFormValue().addControlValue(value);
         }
     }
 }

@@ -125,16 +125,16 @@ public class SyncFormSubmit {
         boolean finished = neverTryAgainIfError(formData.getActions());
 
         if (!formData.isSuccessfullyPrepared()) {
-            ActionResult out = executePrepareTasks(formData, isOnline);
-            if (out == null) {
+            ActionResult prepareError = executePrepareTasks(formData, isOnline);
+            if (prepareError == null) {
                 // Preparation counts as done only online, so offline submissions prepare again on
                 // the next try.
                 formData.setSuccessfullyPrepared(isOnline);
             } else {
-                results.add(out);
+                results.add(prepareError);
                 // An upload failure overrides the never-retry rule and always leaves the form
                 // unfinished.
-                if (out instanceof UploadFilesActionResult) {
+                if (prepareError instanceof UploadFilesActionResult) {
                     // failed uploads leave the form unfinished so it can be retried later
                     finished = false;
                     formData.setFinished(finished);

@@ -27,11 +27,11 @@ public class BranchedServerConfigProvider extends ServerConfigProvider {
 
     @Override
     protected GetAppConfigCommand createServerCommand() {
-        // The base setters return the base builder type, so casts restore this subclass before its
+        // The base setters return the base builder type, so a cast restores this subclass before its
         // own methods are chained.
-        BranchedConfigRequestBuilder builder = (BranchedConfigRequestBuilder) ((BranchedConfigRequestBuilder) new BranchedConfigRequestBuilder(getAppDbId())
+        BranchedConfigRequestBuilder builder = (BranchedConfigRequestBuilder) new BranchedConfigRequestBuilder(getAppDbId())
             .setUserId(userLoginInfo.getID())
-            .setDeviceType(Utils.getDeviceType()))
+            .setDeviceType(Utils.getDeviceType())
             .setDeviceId(Utils.getDeviceId());
         // branch 2 is the production branch
         if (appBranch == 2) {

@@ -54,7 +54,7 @@ public abstract class ServerConfigProvider extends ConfigProvider {
 
     @Override
     public synchronized ConfigVersion getVersion() {
-        if ((ConfigVersion) version.get() == null) {
+        if (version.get() == null) {
             try {
                 // lets the compiler accept the IOException handler below
                 if (false) {

@@ -8,12 +8,12 @@ import io.reactivex.Single;
  * Results are raw Singles, so callers must cast whatever value is emitted.
  */
 public interface RecognitionApi {
-    Single recognize(String apiKey,
-                     String filePath,
-                     String fileName,
+    Single recognize(String pdfFilePath,
+                     String pdfFileName,
+                     String appName,
                      FormRecognitionRequest.FormUser user);
 
 
-    Single moveRecognizedForm(String filePath,
-                              String recognitionId);
+    Single moveRecognizedForm(String srcAppId,
+                              String userId);
 }

@@ -37,7 +37,7 @@ class RecognitionApiImpl : RecognitionApi {
     // Maps the move response to the id of the resulting app
     private class MoveRecognizedFormTransformer : SingleTransformer<MoveFormRecognitionResponse, Long> {
         override fun apply(t: Single<MoveFormRecognitionResponse>): Single<Long> {
-            return t.map { t1 -> t1.appId }
+            return t.map { response -> response.appId }
         }
     }
 

@@ -33,15 +33,15 @@ import java.util.List;
 public interface ServerApi {
     Flowable<List<Invitation>> getInvitations(InvitationListRequest request);
 
-    Completable sendInvitations(String email,
-                                List<String> emailsList,
-                                String invitationUrl);
+    Completable sendInvitations(String formId,
+                                List<String> emails,
+                                String userId);
 
     Single<NorranexUser> signIn(String userEmail,
                   String password);
 
-    Single<NorranexUser> signUp(String storeUrl,
-                  String deviceId);
+    Single<NorranexUser> signUp(String login,
+                  String password);
 
     Completable forgotPassword(String email);
 
@@ -50,12 +50,12 @@ public interface ServerApi {
     Single<List<Form>> getForms(FormsRequest request);
 
     /**
-     * Paging uses limit and offset, e.g. limit 20 with offset 40 asks for the third page of
+     * Paging uses offset and pageSize, e.g. offset 40 with pageSize 20 asks for the third page of
      * twenty.
      */
     Single<TemplateResponse> getTemplates(String categoryId,
-                        int limit,
-                        int offset);
+                        int offset,
+                        int pageSize);
 
     Single<ReportData> getReportData(ReportDataRequest request);
 
@@ -65,41 +65,41 @@ public interface ServerApi {
 
     Single<InboxReportsList> getInboxReports(InboxReportsRequest request);
 
-    Single<CopyAppResponse> copyFormAndTemplates(String uid,
-                                String email,
-                                String identityToken);
+    Single<CopyAppResponse> copyFormAndTemplates(String id,
+                                String appName,
+                                String userId);
 
-    Completable deleteForm(String appId,
-                           String formId);
+    Completable deleteForm(String formId,
+                           String userId);
 
-    Completable updateForm(String appId,
-                           String formId,
-                           String userData);
+    Completable updateForm(String formId,
+                           String userId,
+                           String appName);
 
     Single<TemplateCategoriesResponse> getTemplateCategories(TemplateCategoriesRequest request);
 
-    Completable sendFeedback(String email,
-                             String message,
-                             String name,
-                             String subject,
-                             String topic);
+    Completable sendFeedback(String like,
+                             String dislike,
+                             String feedback,
+                             String email,
+                             String userName);
 
     /**
-     * Argument order differs from getTemplates: limit and offset come first and the query last.
+     * Argument order differs from getTemplates: offset and pageSize come first and the query last.
      */
-    Single<TemplateResponse> searchTemplates(int limit,
-                           int offset,
+    Single<TemplateResponse> searchTemplates(int offset,
+                           int pageSize,
                            String query);
 
     /**
      * The user is picked by an int id rather than by email as in the sign-in calls.
      */
-    Single<NorranexUser> updateUser(int id,
-                      String firstName,
-                      String lastName,
-                      String newEmail,
-                      String newPassword,
-                      String newPhone);
+    Single<NorranexUser> updateUser(int userId,
+                      String email,
+                      String name,
+                      String phone,
+                      String company,
+                      String companySize);
 
     Single<NorranexUser> oAuthSignup(String codeAccess,
                         OAuthSignupRequest.ProviderType type);

@@ -254,7 +254,7 @@ class ServerApiImpl : ServerApi {
         val endpoint = NorranexApplication.getInstance().processorUrl
 
         // phone, company and companySize are passed to the builder as given, including null.
-        val emptyUpdater = UserUpdateCommand.Builder(endpoint)
+        val updateUserRequest = UserUpdateCommand.Builder(endpoint)
                 .setUserId(userId)
                 .setNewEmail(email)
                 .setNewName(name)
@@ -263,7 +263,7 @@ class ServerApiImpl : ServerApi {
                 .setCompanySize(companySize)
                 .build()
 
-        return NorranexApiClient.getInstance().execute<UserLoginResponse>(emptyUpdater)
+        return NorranexApiClient.getInstance().execute<UserLoginResponse>(updateUserRequest)
                 .compose(NorranexUserTransformer())
     }
 

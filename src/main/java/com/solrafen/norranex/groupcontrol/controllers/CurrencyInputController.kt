@@ -67,14 +67,14 @@ class CurrencyInputController(
         return validation.validate(value) == ValidationResult.OK
     }
 
-    private class CurrencyFormatter constructor(view: CurrencyInputController) : TextWatcher {
+    private class CurrencyFormatter constructor(controller: CurrencyInputController) : TextWatcher {
 
         /**
          * Guards against re-entry, because replacing the text inside afterTextChanged fires this
          * watcher again.
          */
         private var selfChange = false
-        private val textViewRef: WeakReference<CurrencyInputController> = WeakReference(view)
+        private val controllerRef: WeakReference<CurrencyInputController> = WeakReference(controller)
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         }
 
@@ -86,14 +86,14 @@ class CurrencyInputController(
                 return
             }
             val decimalFormat: DecimalFormat = Utils.getCurrencyFormat()
-            val c = when {
+            val lastChar = when {
                 editable.isNotEmpty() -> editable.get(editable.length - 1)
                 else -> null
             }
             // Formatting would drop a trailing decimal separator. It is kept so the user can go on
             // typing the fraction, e.g. "12" plus the separator.
             val shouldSkipLastZero =
-                c == decimalFormat.decimalFormatSymbols.decimalSeparator
+                lastChar == decimalFormat.decimalFormatSymbols.decimalSeparator
             val newFormattedValue = Utils.convertCurrencyToBigDecimal(editable.toString(), decimalFormat)
             newFormattedValue?.let {
                 selfChange = true
@@ -102,7 +102,7 @@ class CurrencyInputController(
             }
             // While the EditText has a non-null tag, the stored value is not updated, though the
             // text is still formatted.
-            val controller = textViewRef.get()?.takeIf { it.textInputLayout.editText.tag == null }
+            val controller = controllerRef.get()?.takeIf { it.textInputLayout.editText.tag == null }
             controller?.let {
                 // When parsing yields null, the stored decimal becomes null too.
                 it.value?.setDecimalValue(newFormattedValue)

@@ -36,7 +36,7 @@ import timber.log.Timber
 
 /**
  * Field control for attaching one document. A click runs the Executor from clickFactory. A
- * returned Uri is resolved to a local file and passed to IMPL.
+ * returned Uri is resolved to a local file and passed to implementation.
  */
 internal class DocumentInputController(
     private val context: Context,
@@ -53,7 +53,7 @@ internal class DocumentInputController(
 
     private var value: SDocumentValue? = null
     private var sViewListener: SViewListener? = null
-    private var IMPL: Implementation
+    private var implementation: Implementation
 
     override fun getControlId() = controlId
 
@@ -67,7 +67,7 @@ internal class DocumentInputController(
     override fun getValue() = value!!
 
     override fun getImpl(): Implementation {
-        return IMPL
+        return implementation
     }
 
     override fun notifyUserInputListener() {
@@ -87,7 +87,7 @@ internal class DocumentInputController(
         // An oversized file leaves the current value unchanged; only the message is shown. That
         // message is not localised.
         if (checkMaxFileSize(file)) {
-            val preview = IMPL.getThumbnailPath(file)
+            val preview = implementation.getThumbnailPath(file)
             setInnerValue(file.absolutePath, preview)
             message = Utils.getLocalString(
                 "successDocumentUpload",
@@ -116,8 +116,8 @@ internal class DocumentInputController(
     }
 
     override fun clear() {
-        // IMPL is cleared before the value is reset to an empty path and preview.
-        IMPL.clear()
+        // implementation is cleared before the value is reset to an empty path and preview.
+        implementation.clear()
         setInnerValue(null, null)
     }
 
@@ -162,12 +162,12 @@ internal class DocumentInputController(
                     return false
                 }
 
-                // The Uri is resolved to a file path by a task, and the file is handed to IMPL in
+                // The Uri is resolved to a file path by a task, and the file is handed to implementation in
                 // onPostExecute.
                 object : ResolveFileContentTask(context) {
                     override fun onPostExecute(filePath: String) {
                         val selectedImage = File(filePath)
-                        IMPL.setResultFile(selectedImage)
+                        implementation.setResultFile(selectedImage)
                     }
                 }.execute(sbundle.data.data)
 
@@ -207,6 +207,6 @@ internal class DocumentInputController(
         controlId = input.controlId
 
         // Created last because it receives this controller, after controlId is set.
-        IMPL = AnyDocumentImplementation(input, this)
+        implementation = AnyDocumentImplementation(input, this)
     }
 }

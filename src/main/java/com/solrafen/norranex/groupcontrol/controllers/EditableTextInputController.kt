@@ -56,15 +56,15 @@ abstract class EditableTextInputController(
         } else {
             HorizontalContainer(context, theme, BaseViewContainer(textInputLayout))
         }
-        var l = label
+        var shownLabel = label
         // An empty label falls back to the placeholder, which may also be empty.
-        if (l.isEmpty()) {
-            l = if (textInput.placeHolder.isNotEmpty()) textInput.placeHolder else ""
+        if (shownLabel.isEmpty()) {
+            shownLabel = if (textInput.placeHolder.isNotEmpty()) textInput.placeHolder else ""
         }
         if (textInput.isRequired) {
             validation.add(ValidationsFactory.empty())
         }
-        container.setLabel(l)
+        container.setLabel(shownLabel)
     }
 
     override fun addHistoryItem(item: String) {

@@ -88,7 +88,7 @@ class MultiplePhotoController(
     private val progressBar: ProgressBar
     private val buttonAdd: ImageView
     private var needRequiredState = false
-    private var viewMode = 1
+    private var viewMode = MultiplePhotoContract.VIEW_MODE_ADDING
 
     init {
         this.context = context
@@ -113,7 +113,7 @@ class MultiplePhotoController(
         } else {
             HorizontalContainer(context, theme, BaseViewContainer(contentView))
         }
-        (container as GViewContainer).setLabel(label)
+        container.setLabel(label)
 
         // The presenter is created and initialised in the constructor, but adapter stays null
         // until init(). Any adapter?. call made before then, such as showPhotoItem, is silently
@@ -156,8 +156,8 @@ class MultiplePhotoController(
         // viewMode is read only here, so setViewMode changes the adapter only when it is called
         // before init().
         when (viewMode) {
-            0 -> return PhotoSetRecyclerAdapter(this, options)
-            1 -> return PhotoSetRecyclerAdapter(this, options)
+            MultiplePhotoContract.VIEW_MODE_READ_ONLY -> return PhotoSetRecyclerAdapter(this, options)
+            MultiplePhotoContract.VIEW_MODE_ADDING -> return PhotoSetRecyclerAdapter(this, options)
             else -> return PhotoSetRecyclerAdapter(this, options)
         }
     }
@@ -292,8 +292,8 @@ class MultiplePhotoController(
         val itemsNames = arrayOfNulls<CharSequence>(items.size)
         items.forEachIndexed { i, s -> itemsNames[i] = (s as MultiplePhotoContract.SelectionItems).name }
         // The first lambda parameter is the dialog. The second is the index of the tapped row.
-        val listener = DialogInterface.OnClickListener { i, i1 ->
-            presenter.actionChosen((items[i1] as MultiplePhotoContract.SelectionItems).id)
+        val listener = DialogInterface.OnClickListener { _, which ->
+            presenter.actionChosen((items[which] as MultiplePhotoContract.SelectionItems).id)
         }
         val cancelBtn = Utils.getLocalString("cancelButton", "Cancel")
         AlertDialog.Builder(context)

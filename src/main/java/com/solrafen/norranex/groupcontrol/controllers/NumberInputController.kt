@@ -66,24 +66,24 @@ class NumberInputController(
 
     private val onValueChangedRunnable = Runnable { notifySViewListener(value) }
 
-    private class TextValueChangeListener(view: NumberInputController) : TextWatcher {
+    private class TextValueChangeListener(controller: NumberInputController) : TextWatcher {
         /**
          * A weak reference stops the edit text's watcher from keeping the controller alive.
          */
-        private val textViewRef: WeakReference<NumberInputController>
+        private val controllerRef: WeakReference<NumberInputController>
 
         init {
-            textViewRef = WeakReference(view)
+            controllerRef = WeakReference(controller)
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         }
 
         override fun afterTextChanged(editable: Editable) {
-            val numericInputController = textViewRef.get()
+            val numericInputController = controllerRef.get()
             // Only react when the edit text carries no tag
             if (numericInputController != null && numericInputController.textInputLayout.editText.tag == null) {
                 // With no value, the text is not stored, but a change is still posted.

@@ -191,8 +191,8 @@ class VideoInputController(private val context: Context, input: VideoInput, them
                     val baseName = FilenameUtils.getBaseName(videoFile.absolutePath)
                     // The millisecond timestamp gives each thumbnail a distinct file name,
                     // <basename><millis>.jpg.
-                    val delmiter: String = "" + System.currentTimeMillis()
-                    val name = baseName + delmiter
+                    val timestamp: String = "" + System.currentTimeMillis()
+                    val name = baseName + timestamp
                     val thumbFile = InternalStorageProvider.getInstance().appStorage.thumbnails().newFile("$name.jpg")
                     outputStream = FileOutputStream(thumbFile)
                     // The thumbnail is saved as JPEG at quality 80.

@@ -135,8 +135,7 @@ class ParagraphScreen : ScreenPresenter, SpeechToTextDialogFragment.SpeechListen
     }
 
     override fun onCreateView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View {
-        val v = inflater.inflate(R.layout.paragraph_screen, root, false)
-        return v
+        return inflater.inflate(R.layout.paragraph_screen, root, false)
     }
 
     override fun setActivity(activity: Activity) {

@@ -169,14 +169,14 @@ class PhotoScreen : ScreenPresenter, ViewController {
 
     override fun onCreateView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View {
         imageView = SImageView(root?.context)
-        imageView?.setDefaultImageUrl("drawable://2131231069")
+        imageView?.setDefaultImageUrl("drawable://" + R.drawable.ic_photo)
         return imageView!!
     }
 
     private fun setResult(result: String) {
         // The path is set through SFileValueBase, and setValue casts the value back to
         // SImageValue.
-        val newValue = SImageValue() as SFileValueBase
+        val newValue: SFileValueBase = SImageValue()
         newValue.path = result
         setValue(newValue)
     }

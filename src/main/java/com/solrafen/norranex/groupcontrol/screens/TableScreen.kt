@@ -211,7 +211,7 @@ class TableScreen : ScreenPresenter, ItemPresenter.OnItemListener, HasSerializab
         multilineEntryInput =
             GlobalApplication.instance.appConfig!!.getControlById(controlId) as MultilineEntryInput?
         foregroundColor = NorranexApplication.getAppTheme().foregroundColor
-        dimForegroundColor = ViewUtils.adjustAlpha(foregroundColor, -1, ALPHA)
+        dimForegroundColor = ViewUtils.adjustAlpha(foregroundColor, Color.WHITE, ALPHA)
         backgroundColor = NorranexApplication.getAppTheme().listBackgroundColor
         // Colors are read before the views are built because the divider and the empty view use
         // them. The sub view must exist before initSubViewAdapter so the adapter can be attached
@@ -386,7 +386,7 @@ class TableScreen : ScreenPresenter, ItemPresenter.OnItemListener, HasSerializab
             intArrayOf(android.R.attr.state_selected),
             StateSet.WILD_CARD
         )
-        val colors = intArrayOf(-0x4243, -0x4243, -0x1)
+        val colors = intArrayOf(-0x4243, -0x4243, Color.WHITE)
         return ColorStateList(states, colors)
     }
 

@@ -24,7 +24,7 @@ internal class MultiChoiceView(context: Context, theme: GcTheme) : StateListLayo
         // right-aligned.
         gravity = if (theme.isVerticalContainer) Gravity.CENTER_VERTICAL else (Gravity.RIGHT or Gravity.CENTER_VERTICAL)
         setTextColor(theme.primaryTextColor)
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.labelFontSizePx.toFloat())
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.labelFontSizePx)
         isSingleLine = true
         setPadding(resources.getDimensionPixelSize(R.dimen.group_control_content_padding), 0, resources.getDimensionPixelSize(R.dimen.group_control_content_padding), 0)
         ellipsize = TextUtils.TruncateAt.END

@@ -18,7 +18,7 @@ internal class RadioView(context: Context, label: String, theme: GcTheme) : Radi
         // below takes its place as the state indicator.
         buttonDrawable = null
         setBackgroundColor(context.resources.getColor(android.R.color.transparent))
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.labelFontSizePx.toFloat())
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.labelFontSizePx)
         setTextColor(theme.primaryTextColor)
         setCompoundDrawablesWithIntrinsicBounds(context.resources.getDrawable(R.drawable.group_control_radio_button), null, null, null)
         compoundDrawablePadding = context.resources.getDimensionPixelSize(R.dimen.group_control_compound_button_drawable_padding)

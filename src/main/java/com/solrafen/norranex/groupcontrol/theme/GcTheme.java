@@ -20,7 +20,7 @@ public final class GcTheme {
     /**
      * There is no getter for this field, but it still takes part in equals, hashCode and toString.
      */
-    private final int instantiationColor;
+    private final int instructionColor;
 
     public GcTheme(
             int primaryTextColor,
@@ -34,7 +34,7 @@ public final class GcTheme {
             int dividerColor,
             boolean isVerticalContainer,
             int headerBgResId,
-            int instantiationColor
+            int instructionColor
     ) {
         this.primaryTextColor = primaryTextColor;
         this.errorTextColor = errorTextColor;
@@ -47,7 +47,7 @@ public final class GcTheme {
         this.dividerColor = dividerColor;
         this.isVerticalContainer = isVerticalContainer;
         this.headerBgResId = headerBgResId;
-        this.instantiationColor = instantiationColor;
+        this.instructionColor = instructionColor;
     }
 
     public final int getPrimaryTextColor() {
@@ -95,7 +95,7 @@ public final class GcTheme {
     }
 
     public String toString() {
-        return "GcTheme(primaryTextColor=" + this.primaryTextColor + ", errorTextColor=" + this.errorTextColor + ", labelTextColor=" + this.labelTextColor + ", iconTintColor=" + this.iconTintColor + ", primaryBackgroundColor=" + this.primaryBackgroundColor + ", secondaryBackgroundColor=" + this.secondaryBackgroundColor + ", labelFontSizePx=" + this.labelFontSizePx + ", contentBackgroundRes=" + this.contentBackgroundRes + ", dividerColor=" + this.dividerColor + ", isVerticalContainer=" + this.isVerticalContainer + ", headerBgResId=" + this.headerBgResId + ", instantiationColor=" + this.instantiationColor + ")";
+        return "GcTheme(primaryTextColor=" + this.primaryTextColor + ", errorTextColor=" + this.errorTextColor + ", labelTextColor=" + this.labelTextColor + ", iconTintColor=" + this.iconTintColor + ", primaryBackgroundColor=" + this.primaryBackgroundColor + ", secondaryBackgroundColor=" + this.secondaryBackgroundColor + ", labelFontSizePx=" + this.labelFontSizePx + ", contentBackgroundRes=" + this.contentBackgroundRes + ", dividerColor=" + this.dividerColor + ", isVerticalContainer=" + this.isVerticalContainer + ", headerBgResId=" + this.headerBgResId + ", instructionColor=" + this.instructionColor + ")";
     }
 
     /**
@@ -118,7 +118,7 @@ public final class GcTheme {
 
         // The boolean contributes 1 for true and 0 for false.
         result = (result + (verticalContainer ? 1 : 0)) * 31 + Integer.hashCode(this.headerBgResId);
-        return result * 31 + Integer.hashCode(this.instantiationColor);
+        return result * 31 + Integer.hashCode(this.instructionColor);
     }
 
     public boolean equals(Object o) {
@@ -138,7 +138,7 @@ public final class GcTheme {
                         && this.dividerColor == theme.dividerColor
                         && this.isVerticalContainer == theme.isVerticalContainer
                         && this.headerBgResId == theme.headerBgResId
-                        && this.instantiationColor == theme.instantiationColor) {
+                        && this.instructionColor == theme.instructionColor) {
                     return true;
                 }
             }

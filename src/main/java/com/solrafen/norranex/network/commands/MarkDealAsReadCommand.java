@@ -47,7 +47,7 @@ public class MarkDealAsReadCommand extends BaseApiRequest<SuccessResponse> {
         /**
          * Sets dealId, which build requires.
          */
-        public Builder setdDalId(String dealId) {
+        public Builder setDealId(String dealId) {
             this.dealId = dealId;
             return this;
         }

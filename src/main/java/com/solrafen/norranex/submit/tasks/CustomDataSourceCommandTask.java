@@ -42,14 +42,14 @@ public class CustomDataSourceCommandTask extends FormSubmitTask {
         final String deviceId = Utils.getDeviceId();
         // The data source item's raw values become the set clause, and the values derived from the
         // form become the input clause.
-        String inputStr = new JSONObject(setValues).toString();
-        String setStr = new JSONObject(destinationInputValues).toString();
+        String setClause = new JSONObject(setValues).toString();
+        String inputClause = new JSONObject(destinationInputValues).toString();
         return new CustomListOperationCommand.Builder(command)
                 .setUserId(userId)
                 .setAppDbId(appDbId)
                 .setDataSourceId(destinationDataSourceId)
-                .setSetClause(inputStr)
-                .setInputClause(setStr)
+                .setSetClause(setClause)
+                .setInputClause(inputClause)
                 .setDeviceId(deviceId)
                 .setUserInfo(userInfoStr)
                 .build();

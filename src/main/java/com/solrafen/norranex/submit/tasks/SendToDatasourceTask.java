@@ -292,7 +292,7 @@ class SendToDatasourceTask extends FormSubmitTask {
     private ActionResult sendMultipleToDatasource(int dataSourceId, FormAction action) throws Exception {
         SFormValue formValue = getFormValue();
         // only the new-record mode is supported here
-        if (formValue.getMode() != 1) {
+        if (formValue.getMode() != SFormValue.MODE_ADD) {
             throw new Exception("Update mode not available in multiple adding");
         }
 
@@ -318,8 +318,7 @@ class SendToDatasourceTask extends FormSubmitTask {
         // With no rows this success is returned. The first failed row's result is kept,
         // otherwise the last row's result is reported.
         ActionResult result = new ActionResult(true);
-        for (SFormValue o : rows) {
-            SFormValue row = (o);
+        for (SFormValue row : rows) {
             ActionResult rowResult;
             // Rows without an item get an empty child item under initialItem, so the relationship
             // lookup can read a parent.
@@ -362,7 +361,7 @@ class SendToDatasourceTask extends FormSubmitTask {
                 SFormValue value = (SFormValue) row;
                 Map oldValues = null;
                 // old values are kept only when updating an existing record
-                if (isTableInput && 2 == mode) {
+                if (isTableInput && SFormValue.MODE_EDIT == mode) {
                     // Old values must be read before the item is replaced on the next line.
                     oldValues = getOldChildValues(value.getDatasourceItem(), value.getValues());
                 }
@@ -504,9 +503,9 @@ class SendToDatasourceTask extends FormSubmitTask {
                         }
                         rows.addAll(tsValue.getRows());
                     } else if (value instanceof STableInputValue) {
-                        AbstractTableInput control1 = (AbstractTableInput) config.getControlById(value.getControlId());
+                        AbstractTableInput tableInput = (AbstractTableInput) config.getControlById(value.getControlId());
                         STableInputValue tiValue = (STableInputValue) value;
-                        int submitDataSourceId = control1.getDataSourceId();
+                        int submitDataSourceId = tableInput.getDataSourceId();
                         rows = tInputControls.get(submitDataSourceId);
                         if (rows == null) {
                             rows = new ArrayList();
@@ -517,13 +516,13 @@ class SendToDatasourceTask extends FormSubmitTask {
                 }
 
                 // Table inputs are handled before table selections.
-                for (Integer integer : tInputControls.keySet()) {
-                    sendToChildDatasource(dataSource.getId(), values, integer, tInputControls.get(integer), true, formValue.getMode());
+                for (Integer childDataSourceId : tInputControls.keySet()) {
+                    sendToChildDatasource(dataSource.getId(), values, childDataSourceId, tInputControls.get(childDataSourceId), true, formValue.getMode());
 
                 }
 
-                for (Integer integer : tSelectionControls.keySet()) {
-                    sendToChildDatasource(dataSource.getId(), values, integer, tSelectionControls.get(integer), false, formValue.getMode());
+                for (Integer childDataSourceId : tSelectionControls.keySet()) {
+                    sendToChildDatasource(dataSource.getId(), values, childDataSourceId, tSelectionControls.get(childDataSourceId), false, formValue.getMode());
                 }
             } else {
                 Timber.e("Can`t add record to datasource: " + dataSourceId + " " + values.toString());

@@ -12,8 +12,8 @@ import com.solrafen.norranex.config.values.SFormValue;
 public class SendToEmailTask extends SubmitTaskBase {
 
     public SendToEmailTask(UniversalForm formControl, FormAction action, SFormValue formValue,
-            FormSubmitTaskRecord.UserChosenReportType userChosenReportType, SubmitInfoRecord submitInfo, String filePath) {
-        super(formControl, action, formValue, userChosenReportType, submitInfo, filePath);
+            FormSubmitTaskRecord.UserChosenReportType userChosenReportType, SubmitInfoRecord submitInfo, String formRequestId) {
+        super(formControl, action, formValue, userChosenReportType, submitInfo, formRequestId);
     }
 
     @Override

@@ -93,8 +93,7 @@ abstract class SendToLoginSignupTask extends FormSubmitTask {
             result = parseLoginResponse(response);
         } catch (NetworkException e) {
             Timber.e(e);
-            ActionResult actionResult = NetworkErrorActionResult.from(e);
-            return actionResult;
+            return NetworkErrorActionResult.from(e);
         } catch (Exception e) {
             Timber.e(e, "sendToLoginSignup Exception");
             result = new LoginSignupActionResult();

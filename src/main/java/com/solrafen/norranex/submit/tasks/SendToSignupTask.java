@@ -177,8 +177,8 @@ public class SendToSignupTask extends SendToLoginSignupTask {
             this.custom = custom;
         }
 
-        public void setConfirmPassword(String confirmPassword1) {
-            this.confirmPassword = confirmPassword1;
+        public void setConfirmPassword(String confirmPassword) {
+            this.confirmPassword = confirmPassword;
         }
 
         public String getJobTitle() {

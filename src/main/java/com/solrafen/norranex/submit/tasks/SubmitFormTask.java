@@ -16,8 +16,8 @@ public class SubmitFormTask extends SubmitTaskBase {
                           final SFormValue formValue,
                           final FormSubmitTaskRecord.UserChosenReportType reportType,
                           final SubmitInfoRecord submitInfo,
-                          final String fileName) {
-        super(formControl, formSubmit, formValue, reportType, submitInfo, fileName);
+                          final String formRequestId) {
+        super(formControl, formSubmit, formValue, reportType, submitInfo, formRequestId);
     }
 
     /**

@@ -55,14 +55,14 @@ abstract class SubmitTaskBase extends FormSubmitTask {
 
     @Override
     public void run() {
-        ActionResult result = sendToEmail(getFormValue());
+        ActionResult result = sendForm(getFormValue());
         // The task's finished flag always mirrors the result's success flag, including on failure.
         setSuccessfullyFinished(result.isSuccess());
         setActionResult(result);
     }
 
 
-    private ActionResult sendToEmail(SFormValue formValue) {
+    private ActionResult sendForm(SFormValue formValue) {
         ActionResult actionResult = null;
         Timber.d("Send to email: " + formValue.toString());
         try {

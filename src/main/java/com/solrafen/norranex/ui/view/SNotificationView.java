@@ -118,7 +118,7 @@ public class SNotificationView extends SwipeRefreshLayout implements SView,
             NorranexApplication norranexApplication = NorranexApplication.getInstance();
             MarkDealAsReadCommand command =
                     new MarkDealAsReadCommand.Builder(norranexApplication.getProcessorUrl())
-                            .setdDalId(item.getId())
+                            .setDealId(item.getId())
                             .setAppId(GlobalApplication.getInstance().getAppConfig().getAppId())
                             .setUserId(userId)
                             .setDeviceId(Utils.getDeviceId())

@@ -11,7 +11,7 @@ class RawDataTypeAdapter : TypeAdapter<RawData>() {
 
     override fun read(reader: JsonReader): RawData {
 
-        val objectTag = RawData()
+        val rawData = RawData()
 
         reader.beginObject()
 
@@ -21,7 +21,7 @@ class RawDataTypeAdapter : TypeAdapter<RawData>() {
             // Only a non-null data value is kept; a null data and every other key are skipped,
             // leaving dataStr as RawData() set it.
             if (key == "data" && reader.peek() != JsonToken.NULL) {
-                objectTag.dataStr = readDataArray(reader)
+                rawData.dataStr = readDataArray(reader)
             } else {
                 reader.skipValue()
             }
@@ -29,11 +29,11 @@ class RawDataTypeAdapter : TypeAdapter<RawData>() {
 
         reader.endObject()
 
-        return objectTag
+        return rawData
     }
 
     // Serialization is not supported; nothing is written.
-    override fun write(writer: JsonWriter, objectTag: RawData) {
+    override fun write(writer: JsonWriter, rawData: RawData) {
     }
 
     // Keeps the raw JSON of the "data" value as a string.

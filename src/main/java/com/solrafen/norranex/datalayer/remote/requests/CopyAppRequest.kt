@@ -38,7 +38,7 @@ class CopyAppRequest : BaseApiRequest<CopyAppResponse>() {
 		 * then go through addNotNullParam.
 		 */
 		override fun build(): CopyAppRequest {
-			val request = super.build() as CopyAppRequest
+			val request = super.build()
 			val params = request.getParams()
 			checkNotNull("apiEndpoint", apiEndpoint)
 			request.apiEndpoint = apiEndpoint

@@ -39,7 +39,7 @@ class CopyReportRequest : BaseApiRequest<CopyReportResponse>() {
 		 * the key constants below.
 		 */
 		override fun build(): CopyReportRequest {
-			val request = super.build() as CopyReportRequest
+			val request = super.build()
 			val params = request.getParams()
 			checkNotNull("apiEndpoint", apiEndpoint)
 			request.apiEndpoint = apiEndpoint

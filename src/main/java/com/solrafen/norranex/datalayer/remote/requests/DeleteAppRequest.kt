@@ -30,7 +30,7 @@ class DeleteAppRequest : BaseApiRequest<StandardResponse>() {
 		}
 
 		override fun build(): DeleteAppRequest {
-			val request = super.build() as DeleteAppRequest
+			val request = super.build()
 			val params = request.getParams()
 			checkNotNull("apiEndpoint", apiEndpoint)
 			request.apiEndpoint = apiEndpoint

@@ -35,7 +35,7 @@ class DeleteReportRequest : BaseApiRequest<StandardResponse>() {
 		 * addNotNullParam.
 		 */
 		override fun build(): DeleteReportRequest {
-			val request = super.build() as DeleteReportRequest
+			val request = super.build()
 			val params = request.getParams()
 			checkNotNull("apiEndpoint", apiEndpoint)
 			request.apiEndpoint = apiEndpoint

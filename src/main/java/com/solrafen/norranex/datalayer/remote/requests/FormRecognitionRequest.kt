@@ -31,7 +31,7 @@ class FormRecognitionRequest : BaseApiRequest<FormRecognitionResponse>() {
          * key with MIME type application/pdf.
          */
         override fun build(): FormRecognitionRequest {
-            val request = super.build() as FormRecognitionRequest
+            val request = super.build()
             // apiEndpoint is a non-null constructor parameter, so the value checked here is never
             // null.
             checkNotNull("apiEndpoint", apiEndpoint)

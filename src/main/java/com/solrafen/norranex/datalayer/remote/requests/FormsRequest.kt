@@ -37,7 +37,7 @@ class FormsRequest : BaseApiRequest<FormResponseList>() {
          * "userId" plus the public constants below.
          */
         override fun build(): FormsRequest {
-            val request = super.build() as FormsRequest
+            val request = super.build()
             checkNotNull("apiEndpoint", apiEndpoint)
             request.apiEndpoint = apiEndpoint
             val params = request.params

@@ -37,7 +37,7 @@ class InboxFormsRequest : BaseApiRequest<InboxFormsResponse>() {
          * differences are the command name and the response type.
          */
         override fun build(): InboxFormsRequest {
-            val request = super.build() as InboxFormsRequest
+            val request = super.build()
             checkNotNull("apiEndpoint", apiEndpoint)
             request.apiEndpoint = apiEndpoint
             val params = request.params

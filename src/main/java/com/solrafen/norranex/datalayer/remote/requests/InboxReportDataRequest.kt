@@ -24,7 +24,7 @@ class InboxReportDataRequest : BaseApiRequest<InboxReportDataResponse>() {
         }
 
         override fun build(): InboxReportDataRequest {
-            val request = super.build() as InboxReportDataRequest
+            val request = super.build()
             val params = request.params
 
             checkNotNull("apiEndpoint", apiEndpoint)

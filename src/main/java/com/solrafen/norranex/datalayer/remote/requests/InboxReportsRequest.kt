@@ -28,7 +28,7 @@ class InboxReportsRequest : BaseApiRequest<InboxReportsResponse>() {
         }
 
         override fun build(): InboxReportsRequest {
-            val request = super.build() as InboxReportsRequest
+            val request = super.build()
             val params = request.params
 
             // apiEndpoint is the only field checked before params are filled, and it is set on the

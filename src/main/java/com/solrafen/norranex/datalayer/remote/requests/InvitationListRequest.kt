@@ -31,7 +31,7 @@ class InvitationListRequest : BaseApiRequest<InvitationListResponse>() {
         }
 
         override fun build(): InvitationListRequest {
-            val request = super.build() as InvitationListRequest
+            val request = super.build()
             val params = request.params
 
             checkNotNull("apiEndpoint", apiEndpoint)

@@ -23,7 +23,7 @@ class InvitationRequest : BaseApiRequest<InvitationResponse>() {
         }
 
         override fun build(): InvitationRequest {
-            val request = super.build() as InvitationRequest
+            val request = super.build()
             val params = request.params
 
             checkNotNull("apiEndpoint", apiEndpoint)

@@ -29,7 +29,7 @@ class MoveFormRecognitionRequest constructor() : BaseApiRequest<MoveFormRecognit
         }
 
         override fun build(): MoveFormRecognitionRequest {
-            val command = super.build() as MoveFormRecognitionRequest
+            val command = super.build()
             command.apiEndpoint = apiEndpoint
 
             val params = command.params

@@ -37,7 +37,7 @@ class OAuthSignupRequest : BaseApiRequest<UserLoginResponse>() {
         }
 
         override fun build(): OAuthSignupRequest {
-            val command = super.build() as OAuthSignupRequest
+            val command = super.build()
             command.apiEndpoint = apiEndpoint
 
             val params = command.params

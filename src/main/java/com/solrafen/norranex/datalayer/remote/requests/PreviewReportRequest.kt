@@ -35,7 +35,7 @@ class PreviewReportRequest : BaseApiRequest<PreviewReportResponse>() {
         }
 
         override fun build(): PreviewReportRequest {
-            val command = super.build() as PreviewReportRequest
+            val command = super.build()
             checkNotNull(Builder.API_ENDPOINT_KEY, apiEndpoint)
             command.apiEndpoint = apiEndpoint
             val params = command.params

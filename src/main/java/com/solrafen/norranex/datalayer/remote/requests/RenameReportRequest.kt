@@ -25,7 +25,7 @@ class RenameReportRequest : BaseApiRequest<StandardResponse>() {
         }
 
         override fun build(): RenameReportRequest {
-            val request = super.build() as RenameReportRequest
+            val request = super.build()
             val params = request.params
 
             // The endpoint is checked and set on the request before any params are added.

@@ -40,8 +40,7 @@ public class OwnerFormsStatisticList {
         JsonElement jsonElement = object.getAsJsonObject("formAppSubmits");
         GsonBuilder builder = new GsonBuilder().serializeNulls();
         Gson gson = builder.create();
-        OwnerFormsStatisticList fs = gson.fromJson(jsonElement, OwnerFormsStatisticList.class);
-        return fs;
+        return gson.fromJson(jsonElement, OwnerFormsStatisticList.class);
     }
 
 

@@ -23,10 +23,10 @@ class ApiTemplateDataStore(private val api: ServerApi) {
     }
 
     /**
-     * Pages by page number, while searchTemplates pages by item offset.
+     * Pages by item offset, as searchTemplates does.
      */
-    fun getTemplates(categoryId: String, page: Int, limit: Int): Single<OptionalResult<List<TemplateRemote>>> {
-        return api.getTemplates(categoryId, page, limit).map { OptionalResult.ofNullable(it.result?.templates) }
+    fun getTemplates(categoryId: String, offset: Int, limit: Int): Single<OptionalResult<List<TemplateRemote>>> {
+        return api.getTemplates(categoryId, offset, limit).map { OptionalResult.ofNullable(it.result?.templates) }
     }
 
     fun searchTemplates(offset: Int, limit: Int, query: String): Single<OptionalResult<List<TemplateRemote>>> {

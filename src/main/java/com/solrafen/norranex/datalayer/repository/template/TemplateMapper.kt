@@ -13,9 +13,6 @@ class TemplateMapper {
     fun mapFromTemplate(template: TemplateRemote): Template =
             Template(template.id, template.title, template.icon, template.description, template.screenshots)
 
-    /**
-     * Despite its name, the parameter is a category, not a template.
-     */
-    fun mapFromRemoteCategory(template: TemplateCategoryRemote):TemplateCategory=
-            TemplateCategory(template.id, template.title, template.icon)
+    fun mapFromRemoteCategory(category: TemplateCategoryRemote):TemplateCategory=
+            TemplateCategory(category.id, category.title, category.icon)
 }

@@ -10,7 +10,7 @@ import com.solrafen.norranex.datalayer.remote.ServerApiImpl
 import com.solrafen.norranex.datalayer.remote.responses.TemplateRemote
 import com.solrafen.norranex.datalayer.repository.OptionalResult
 import com.solrafen.norranex.datalayer.repository.RateLimiter
-import com.solrafen.norranex.datalayer.repository.ResultHandler2
+import com.solrafen.norranex.datalayer.repository.MappingResultHandler
 
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -30,17 +30,17 @@ class TemplateRepository private constructor(
      */
     private val repoListRateLimit = RateLimiter<Any>(REFRESH_TIME, TimeUnit.MINUTES)
 
-    fun getTemplates(categoryId: String, start: Int, pageSize: Int, refresh: Boolean) = object : ResultHandler2<List<TemplateRemote>, List<Template>>() {
+    fun getTemplates(categoryId: String, start: Int, pageSize: Int, refresh: Boolean) = object : MappingResultHandler<List<TemplateRemote>, List<Template>>() {
 
         override fun saveCallResult(item: List<TemplateRemote>) =
             Observable.fromIterable(item)
-                .collectInto(TemplatesAndCategories()) { c, remote ->
-                    remote.categories.forEach {
-                        // A null entry in remote.categories throws here and fails the whole save.
-                        val relation = TemplateCategoryRelation(remote.id, it!!.id)
-                        c.relations.add(relation)
+                .collectInto(TemplatesAndRelations()) { collected, template ->
+                    template.categories.forEach {
+                        // A null entry in template.categories throws here and fails the whole save.
+                        val relation = TemplateCategoryRelation(template.id, it!!.id)
+                        collected.relations.add(relation)
                     }
-                    c.templates.add(mapper.mapFromTemplate(remote))
+                    collected.templates.add(mapper.mapFromTemplate(template))
                 }
                 .flatMapCompletable {
                     // On refresh the category's stored templates are cleared before this page is
@@ -68,7 +68,7 @@ class TemplateRepository private constructor(
         override fun loadFromApi() = remote.getTemplates(categoryId, start, pageSize)
     }.load()
 
-    fun searchTemplates(start: Int, pageSize: Int, query: String) = object : ResultHandler2<List<TemplateRemote>, List<Template>>() {
+    fun searchTemplates(start: Int, pageSize: Int, query: String) = object : MappingResultHandler<List<TemplateRemote>, List<Template>>() {
 
         // Search results are never stored, and the next line fetches on every call.
         override fun saveCallResult(item: List<TemplateRemote>) = Completable.complete()
@@ -84,7 +84,7 @@ class TemplateRepository private constructor(
         override fun loadFromApi() = remote.searchTemplates(start, pageSize, query)
     }.load()
 
-    fun getTemplateCategories() = object : ResultHandler2<List<TemplateCategory>, List<TemplateCategory>>() {
+    fun getTemplateCategories() = object : MappingResultHandler<List<TemplateCategory>, List<TemplateCategory>>() {
 
         override fun saveCallResult(item: List<TemplateCategory>) = local.clearAndSaveTemplateCategories(item)
 
@@ -117,7 +117,7 @@ class TemplateRepository private constructor(
     fun copyTemplate(id: String, formName: String?, userId: String) =
         remote.copyTemplate(id, formName, userId)
 
-    private class TemplatesAndCategories {
+    private class TemplatesAndRelations {
         val templates = mutableListOf<Template>()
         val relations = mutableListOf<TemplateCategoryRelation>()
     }

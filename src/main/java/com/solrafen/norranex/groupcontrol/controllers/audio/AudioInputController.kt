@@ -1,5 +1,6 @@
 package com.solrafen.norranex.groupcontrol.controllers.audio
 
+import android.app.Activity
 import android.view.View
 import com.google.common.io.Files
 import com.solrafen.norranex.config.controls.AudioInput
@@ -73,11 +74,11 @@ class AudioInputController(
         executor.execute()
     }
 
-    private fun setNewPath(s: String?) {
+    private fun setNewPath(path: String?) {
         // Cloning keeps the other fields of the current value. A fresh value is made only when
         // none has been set yet.
         val audioValue = value?.clone(controlId) ?: SAudioValue(controlId)
-        audioValue.path = s
+        audioValue.path = path
         setValue(audioValue)
         sViewListener?.onValueChanged(audioValue)
     }
@@ -120,7 +121,7 @@ class AudioInputController(
             val resultCode = sbundle.resultCode
             // -1 is the platform's result code for success. Cancelled or failed recordings leave
             // the value untouched.
-            if (resultCode != null && resultCode == RESULT_OK) {
+            if (resultCode != null && resultCode == Activity.RESULT_OK) {
                 var absolutePath: String? = null
                 try {
                     val localSrc =
@@ -174,10 +175,10 @@ class AudioInputController(
     }
 
     // Reads the clip duration in the background and shows it as HH:mm:ss
-    private fun updateSummary(s: String) {
+    private fun updateSummary(path: String) {
         // Example: 3723000 ms formats as 01:02:03. HH is hour of day, so a clip of 24 hours or
         // more wraps back to 00.
-        disposable = Single.just(s).map {
+        disposable = Single.just(path).map {
             var duration: Long
             MediaMetadataRetriever().apply {
                 try {
@@ -189,8 +190,7 @@ class AudioInputController(
                     }
                     // A missing duration throws here. The error handler only logs it and the summary
                     // stays empty.
-                    val time = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
-                    duration = time
+                    duration = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
                 } finally {
                     release()
                 }
@@ -227,9 +227,5 @@ class AudioInputController(
         if (pathChanged) {
             value?.path?.let(::updateSummary)
         }
-    }
-
-    companion object {
-        private const val RESULT_OK = -1
     }
 }

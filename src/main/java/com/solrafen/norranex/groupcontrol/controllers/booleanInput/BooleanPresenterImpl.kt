@@ -68,7 +68,7 @@ internal class BooleanPresenterImpl(
             }
             containerView = VerticalContainer(context, theme, BaseViewContainer(checkbox))
             // Vertical mode writes the label onto the checkbox itself.
-            labelUpdater = { (checkbox as CheckBox).text = it }
+            labelUpdater = { checkbox.text = it }
         } else {
             checkbox = CheckBox(context).apply {
                 buttonDrawable = null

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface InboxFormDataStore {
 
-    Single<OptionalResult<List<InboxForm>>> loadForms(String username,int page, int limit, final String sort);
+    Single<OptionalResult<List<InboxForm>>> loadForms(String userId,int offset, int limit, final String query);
 
     Completable save(List<InboxForm> items);
 

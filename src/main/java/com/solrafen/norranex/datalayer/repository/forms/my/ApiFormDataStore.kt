@@ -43,7 +43,7 @@ class ApiFormDataStore(private val api: ServerApi) : FormDataStore {
                 .flatMapCompletable { Completable.complete() }
     }
 
-    override fun updateForm(formId: String, userId: String, icon: String?): Completable {
-        return api.updateForm(formId, userId, icon)
+    override fun updateForm(formId: String, userId: String, appName: String?): Completable {
+        return api.updateForm(formId, userId, appName)
     }
 }

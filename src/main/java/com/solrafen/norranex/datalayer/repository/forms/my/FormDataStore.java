@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface FormDataStore {
 
-    Single<OptionalResult<List<Form>>> loadForms(String username,int page, int limit, final String sort);
+    Single<OptionalResult<List<Form>>> loadForms(String userId,int offset, int limit, final String query);
 
     Completable save(List<Form> items);
 
@@ -26,5 +26,5 @@ public interface FormDataStore {
 
     Completable deleteForm(String formId, String userId);
 
-    Completable updateForm(String itemId, String appName, String formName);
+    Completable updateForm(String formId, String userId, String appName);
 }

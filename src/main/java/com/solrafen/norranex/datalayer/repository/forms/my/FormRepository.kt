@@ -76,8 +76,8 @@ class FormRepository private constructor(private val local: FormDataStore, priva
         return remote.copyForm(formId, userId, appName)
     }
 
-    fun updateForm(formId: String, userId: String, icon: String?): Completable {
-        return remote.updateForm(formId, userId, icon)
+    fun updateForm(formId: String, userId: String, appName: String?): Completable {
+        return remote.updateForm(formId, userId, appName)
     }
 
     companion object {

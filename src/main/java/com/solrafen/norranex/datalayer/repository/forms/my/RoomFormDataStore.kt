@@ -47,7 +47,7 @@ class RoomFormDataStore(private val db: NorranexFormsDb) : FormDataStore {
         throw UnsupportedOperationException()
     }
 
-    override fun updateForm(formId: String, userId: String, icon: String?): Completable {
+    override fun updateForm(formId: String, userId: String, appName: String?): Completable {
         throw UnsupportedOperationException()
     }
 }

@@ -18,14 +18,14 @@ internal class ApiInboxReportDataDataStore(private val api: ServerApi) : InboxRe
         // The endpoint is read on every call, so a changed processor URL applies to the next
         // request.
         val url = NorranexApplication.getInstance().processorUrl
-        val data = InboxReportDataRequest.Builder().apply {
+        val request = InboxReportDataRequest.Builder().apply {
                 this.apiEndpoint = url
                 this.userGUID = userGUID
                 this.reportId = reportId
         }.build()
         // Single cannot emit null, so a missing item is wrapped in OptionalResult rather than
         // passed through.
-        return api.getInboxReportData(data).flatMap { item -> Single.just(OptionalResult.ofNullable(item)) }
+        return api.getInboxReportData(request).flatMap { item -> Single.just(OptionalResult.ofNullable(item)) }
     }
 
     override fun save(data: InboxReportData): Completable {

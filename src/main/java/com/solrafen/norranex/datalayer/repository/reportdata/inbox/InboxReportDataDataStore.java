@@ -12,8 +12,8 @@ public interface InboxReportDataDataStore {
     Completable save(InboxReportData item);
 
     /**
-     * Looks up one item by record id and report name.
+     * Looks up one item by user GUID and report id.
      */
-    Single<OptionalResult<InboxReportData>> get(String recordId, String reportName);
+    Single<OptionalResult<InboxReportData>> get(String userGUID, String reportId);
 
 }

@@ -14,10 +14,10 @@ internal class RoomInboxReportDataDataStore(private val db: NorranexFormsDb) : I
      */
     override fun get(userGUID: String, reportId: String): Single<OptionalResult<InboxReportData?>> =
             Single.create { emitter ->
-                val inboxes = db.inboxReportDataDao().loadInboxReportData(reportId)
+                val inboxReportData = db.inboxReportDataDao().loadInboxReportData(reportId)
                 // Skips emitting if the subscriber has already disposed while the query ran.
                 if (!emitter.isDisposed)
-                    emitter.onSuccess(OptionalResult.ofNullable(inboxes ))
+                    emitter.onSuccess(OptionalResult.ofNullable(inboxReportData ))
             }
 
     override fun save(data: InboxReportData): Completable {

@@ -18,13 +18,13 @@ internal class ApiReportDataDataStore(private val api: ServerApi) : ReportDataDa
         // The endpoint is read on every call, so a changed processor URL applies to the next
         // request.
         val url = NorranexApplication.getInstance().processorUrl
-        val data = ReportDataRequest.Builder().apply {
+        val request = ReportDataRequest.Builder().apply {
                 this.apiEndpoint = url
                 this.userGUID = userGUID
                 this.reportId = reportId
         }.build()
         // Single cannot emit null, so a missing item is wrapped in OptionalResult.
-        return api.getReportData(data).flatMap { item -> Single.just(OptionalResult.ofNullable(item)) }
+        return api.getReportData(request).flatMap { item -> Single.just(OptionalResult.ofNullable(item)) }
     }
 
     override fun save(data: ReportData): Completable {

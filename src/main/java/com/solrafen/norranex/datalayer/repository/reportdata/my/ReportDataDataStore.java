@@ -12,8 +12,8 @@ public interface ReportDataDataStore {
     Completable save(ReportData item);
 
     /**
-     * Looks up one item by record id and report name.
+     * Looks up one item by user GUID and report id.
      */
-    Single<OptionalResult<ReportData>> get(String recordId, String reportName);
+    Single<OptionalResult<ReportData>> get(String userGUID, String reportId);
 
 }

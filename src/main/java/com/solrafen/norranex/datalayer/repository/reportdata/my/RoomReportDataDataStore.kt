@@ -13,10 +13,10 @@ internal class RoomReportDataDataStore(private val db: NorranexFormsDb) : Report
      */
     override fun get(userGUID: String, reportId: String): Single<OptionalResult<ReportData?>> =
             Single.create { emitter ->
-                val inboxes = db.reportsDataDao().loadReportData(reportId)
+                val reportData = db.reportsDataDao().loadReportData(reportId)
                 // Skips emitting if the subscriber disposed while the query ran.
                 if (!emitter.isDisposed)
-                    emitter.onSuccess(OptionalResult.ofNullable(inboxes ))
+                    emitter.onSuccess(OptionalResult.ofNullable(reportData ))
             }
 
     override fun save(data: ReportData): Completable {

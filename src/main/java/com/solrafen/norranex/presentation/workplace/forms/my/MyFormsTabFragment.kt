@@ -200,8 +200,8 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
      */
     override fun onPause() {
         super.onPause()
-        val fabLayout = activity?.findViewById<SpeedDialView>(R.id.workplace_speed_dial_view)?.layoutParams
-        with(fabLayout as CoordinatorLayout.LayoutParams) {
+        val fabLayoutParams = activity?.findViewById<SpeedDialView>(R.id.workplace_speed_dial_view)?.layoutParams
+        with(fabLayoutParams as CoordinatorLayout.LayoutParams) {
             this.behavior = SpeedDialView.NoBehavior()
         }
         activity?.findViewById<SpeedDialView>(R.id.workplace_speed_dial_view)?.requestLayout()
@@ -211,8 +211,8 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
     override fun onResume() {
         super.onResume()
         activity?.findViewById<SpeedDialView>(R.id.workplace_speed_dial_view)?.let {
-            val fabLayout1 = it.layoutParams
-            with(fabLayout1 as CoordinatorLayout.LayoutParams) {
+            val fabLayoutParams = it.layoutParams
+            with(fabLayoutParams as CoordinatorLayout.LayoutParams) {
                 this.behavior = SpeedDialView.ScrollingViewSnackbarBehavior()
             }
             it.requestLayout()
@@ -349,7 +349,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
         val editText: EditText = subView?.findViewById(R.id.rename_dialog_edit_text)!!
         editText.setText(form.name)
 
-        val builder = context?.let {
+        val renameDialog = context?.let {
             AlertDialog.Builder(it)
                     .setView(subView)
                     .setNegativeButton(R.string.button_cancel, null)
@@ -375,12 +375,12 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
                     // getButton returns null until the dialog is shown, hence the safe call. The
                     // initial setText runs before this watcher is attached, so the OK button
                     // starts enabled for the existing name.
-                    builder?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = s.isNotBlank()
+                    renameDialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.isEnabled = s.isNotBlank()
                 }
             }
 
         })
-        builder?.show()
+        renameDialog?.show()
     }
 
     @SuppressLint("CheckResult")
@@ -390,7 +390,7 @@ class MyFormsTabFragment : BaseTabFormsFragment(), FormsAdapter.OnItemListener,
         compositeDisposable.add(
                 formRepository.updateForm(formId = form.id.toString(),
                                 userId = NorranexFormsUserCredentialsProvider().userInfo.id.toString(),
-                                icon = name)
+                                appName = name)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ model.refresh() },

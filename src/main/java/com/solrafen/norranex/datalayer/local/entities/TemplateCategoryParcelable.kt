@@ -35,7 +35,7 @@ class `TemplateCategory$$Parcelable`(private val templateCategory: TemplateCateg
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
 
-                return repo.get(id) as TemplateCategory
+                return repo.get(id)
             } else {
                 // A slot is reserved before the fields are read; reaching a still-reserved
                 // identity means an instance loop.

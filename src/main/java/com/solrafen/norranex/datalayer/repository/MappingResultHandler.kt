@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
  * Otherwise the cached data is emitted with a SUCCESS status.
  */
 
-abstract class ResultHandler2<RequestType, ResultType> {
+abstract class MappingResultHandler<RequestType, ResultType> {
 
     fun load(): Single<Result<ResultType>> {
 
