@@ -418,7 +418,7 @@ class ExpandableAbsoluteLayout extends ViewGroup
      * Returns the first item in list order whose top falls within view's frame span, edges
      * included. Returns null for no match or an empty list.
      */
-    private View getFirstViewNotIntersectTop(List views, View view) {
+    private View getFirstViewIntersectingTop(List views, View view) {
         for (View item : (List<View>) views) {
             boolean intersectByTop = isIntersectByTop(view, item);
             if (intersectByTop) {
@@ -432,7 +432,7 @@ class ExpandableAbsoluteLayout extends ViewGroup
      * Returns the first item in list order whose bottom falls within view's frame span, edges
      * included. Returns null for no match.
      */
-    private View getFirstViewNotIntersectBottom(List views, View view) {
+    private View getFirstViewIntersectingBottom(List views, View view) {
         for (View item : (List<View>) views) {
             boolean intersectByBottom = isIntersectByBottom(view, item);
             if (intersectByBottom) {
@@ -476,35 +476,35 @@ class ExpandableAbsoluteLayout extends ViewGroup
         if (intersectDesc.size() > 1) {
             Collections.sort(intersectDesc, comparatorDesc);
         }
-        View firstViewNotIntersectTop = getFirstViewNotIntersectTop(intersect, view);
-        View firstViewNotIntersectBottom = getFirstViewNotIntersectBottom(intersectDesc, view);
-        if (firstViewNotIntersectTop == null && firstViewNotIntersectBottom == null) {
+        View firstViewIntersectingTop = getFirstViewIntersectingTop(intersect, view);
+        View firstViewIntersectingBottom = getFirstViewIntersectingBottom(intersectDesc, view);
+        if (firstViewIntersectingTop == null && firstViewIntersectingBottom == null) {
             return;
         }
         ExpandableLayoutParams layoutParams = (ExpandableLayoutParams) view.getLayoutParams();
-        ExpandableLayoutParams notIntersectParamsTop = firstViewNotIntersectTop != null ? (ExpandableLayoutParams) firstViewNotIntersectTop.getLayoutParams() : null;
-        ExpandableLayoutParams notIntersectParamsBottom = firstViewNotIntersectBottom != null ? (ExpandableLayoutParams) firstViewNotIntersectBottom.getLayoutParams() : null;
+        ExpandableLayoutParams intersectingParamsTop = firstViewIntersectingTop != null ? (ExpandableLayoutParams) firstViewIntersectingTop.getLayoutParams() : null;
+        ExpandableLayoutParams intersectingParamsBottom = firstViewIntersectingBottom != null ? (ExpandableLayoutParams) firstViewIntersectingBottom.getLayoutParams() : null;
         //получаем смещение для Top/Bottom
-        double offsetForTopView = getOffsetForTopView(layoutParams, notIntersectParamsTop);
+        double offsetForTopView = getOffsetForTopView(layoutParams, intersectingParamsTop);
         // Both offsets are zero or negative, meaning moves up only. For the top: hidden top 100
         // and candidate top 160 give -60. For the bottom: candidate bottom 180 against hidden
         // bottom 250 (measured height) gives -70.
-        double offsetForBottomView = getOffsetForBottomView(layoutParams, notIntersectParamsBottom);
+        double offsetForBottomView = getOffsetForBottomView(layoutParams, intersectingParamsBottom);
         if(offsetForTopView == 0 && offsetForBottomView == 0){
             return;
         }
 
 
         // Shifting starts at the top candidate, or just after the hidden view when there is none.
-        if(firstViewNotIntersectTop !=  null){
-            index = views.indexOf(firstViewNotIntersectTop);
+        if(firstViewIntersectingTop !=  null){
+            index = views.indexOf(firstViewIntersectingTop);
         }else{
             index = views.indexOf(view) + 1;
         }
 
         // indexOf(null) is -1, so without a bottom candidate skip starts true. The bottom offset
         // is 0 then, so only the top offset applies.
-        int indexIntersectBottom = views.indexOf(firstViewNotIntersectBottom);
+        int indexIntersectBottom = views.indexOf(firstViewIntersectingBottom);
 
         boolean skip = false;
         if(indexIntersectBottom < index){
@@ -524,7 +524,7 @@ class ExpandableAbsoluteLayout extends ViewGroup
             }else{
                 offset = offsetForTopView;
             }
-            if(item.equals(firstViewNotIntersectBottom)){
+            if(item.equals(firstViewIntersectingBottom)){
                 skip = true;
             }
             offset = offset + getMoveOffset(controlId);
@@ -543,8 +543,8 @@ class ExpandableAbsoluteLayout extends ViewGroup
         if (offsetForTopView == 0){
             return;
         }
-        int indexOf = views.indexOf(view);
-        for (int i = indexOf + 1; i < views.size(); i++) {
+        int viewIndex = views.indexOf(view);
+        for (int i = viewIndex + 1; i < views.size(); i++) {
             View item = (View) views.get(i);
             ExpandableLayoutParams paramsItem = (ExpandableLayoutParams) item.getLayoutParams();
             String controlId = paramsItem.getControlId();
@@ -588,9 +588,9 @@ class ExpandableAbsoluteLayout extends ViewGroup
         }
         double topView = getViewTop(view);
         double topNext = getViewTop(next);
-        double calculate = topView - topNext;
+        double offset = topView - topNext;
         // Only upward moves count: a next view starting at or above this one gives 0.
-        return calculate < 0 ? calculate : 0;
+        return offset < 0 ? offset : 0;
     }
 
     private double getOffsetForBottomView(ExpandableLayoutParams view, ExpandableLayoutParams bottom) {
@@ -599,8 +599,8 @@ class ExpandableAbsoluteLayout extends ViewGroup
         }
         double bottomView = getViewBottom(bottom);
         double bottomViewItem = getViewBottom(view);
-        double calculate = bottomView - bottomViewItem;
-        return calculate < 0 ? calculate : 0;
+        double offset = bottomView - bottomViewItem;
+        return offset < 0 ? offset : 0;
     }
 
 
@@ -629,8 +629,7 @@ class ExpandableAbsoluteLayout extends ViewGroup
 
         double top1 = getViewTop(params1);
         double top2 = getViewTop(params2);
-        boolean cross = top1 <= top2 && height + top1 >= top2;
-        return cross;
+        return top1 <= top2 && height + top1 >= top2;
     }
 
     private boolean isIntersectByBottom(View view1, View view2) {
@@ -663,9 +662,9 @@ class ExpandableAbsoluteLayout extends ViewGroup
     }
 
     private double getMoveOffset(String controlId) {
-        Double aDouble = (Double) moveOffsets.get(controlId);
+        Double offset = (Double) moveOffsets.get(controlId);
         // Controls without an entry have offset 0.
-        return aDouble != null ? aDouble : 0;
+        return offset != null ? offset : 0;
     }
 
 

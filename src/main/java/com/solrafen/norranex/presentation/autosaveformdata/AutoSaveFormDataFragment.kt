@@ -201,8 +201,8 @@ class AutoSaveFormDataFragment : Fragment() {
             dialog = AlertDialog.Builder(it)
                     .setView(dialogView)
                     .setNegativeButton(R.string.button_cancel, null)
-                    .setPositiveButton(R.string.button_ok) { it, _ ->
-                        val newName = (it as AlertDialog).findViewById<EditText>(R.id.rename_dialog_edit_text)?.text.toString().trim()
+                    .setPositiveButton(R.string.button_ok) { dialogInterface, _ ->
+                        val newName = (dialogInterface as AlertDialog).findViewById<EditText>(R.id.rename_dialog_edit_text)?.text.toString().trim()
                         rename(data, newName)
                     }
                     .setTitle(R.string.title_rename_auto_save_form_data)
@@ -211,9 +211,9 @@ class AutoSaveFormDataFragment : Fragment() {
 
         // The OK button is only enabled while the name is not empty
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 s?.let {

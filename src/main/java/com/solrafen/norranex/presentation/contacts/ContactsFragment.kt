@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 import com.norranex.R as NorranexR
 import com.norranex.forms.R
 import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider
@@ -106,7 +107,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
             requireView().findViewById<ChipsInput>(NorranexR.id.chips_input).addChip(ContactChip(email.hashCode().toLong(), null, email, email))
             closeSearchView()
         } else {
-            view?.showSnackBar("Email address isn't valid", 0)
+            view?.showSnackBar("Email address isn't valid", Snackbar.LENGTH_LONG)
         }
     }
 
@@ -194,7 +195,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
         val userId = NorranexFormsUserCredentialsProvider().getUserInfo().getID().toString()
         val receivers = chips.mapNotNull { it.info }
         val progressDialog = ProgressDialog.show(requireContext(), null, "Your invitation is sending")
-        val subscribe = ServerApiImpl().sendInvitations(formId, receivers, userId).subscribeOn(Schedulers.io())
+        val disposable = ServerApiImpl().sendInvitations(formId, receivers, userId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose { progressDialog.dismiss() }
                 .subscribe({
@@ -212,7 +213,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
                     showError(it)
                 })
         // Tracked so onDestroy can dispose it and no callback runs against a destroyed fragment.
-        compositeDisposable.add(subscribe)
+        compositeDisposable.add(disposable)
     }
 
     private fun showError(throwable: Throwable) {
@@ -251,7 +252,7 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
             val dispatcher = RxPermissionDispatcher(context as RxPermissionDispatcherActivity)
             dispatcher.requestPermissionResultEach(Manifest.permission.READ_CONTACTS).subscribe { permission ->
                 if (permission == null || !permission.isContainsInManifest) {
-                    view?.showSnackBar(R.string.permissionsErrorMessage, 0)
+                    view?.showSnackBar(R.string.permissionsErrorMessage, Snackbar.LENGTH_LONG)
                 } else {
                     if (permission.isGranted) {
                         loadContactList(query)
@@ -288,14 +289,14 @@ class ContactsFragment : Fragment(), ContactSelectListener, SearchView.OnQueryTe
         val projection = arrayOf(Contacts._ID, Contacts.DISPLAY_NAME, Contacts.PHOTO_THUMBNAIL_URI, Email.ADDRESS)
         val sort = Contacts.DISPLAY_NAME
         contactsDisposable?.let { compositeDisposable.remove(it) }
-        val subscribe = getContacts(uri, projection, sort).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        val disposable = getContacts(uri, projection, sort).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ contacts ->
 
                     adapter!!.setContacts(contacts)
                     adapter!!.notifyDataSetChanged()
                 }, { throwable -> Timber.e(throwable) })
-        contactsDisposable = subscribe
-        compositeDisposable.add(subscribe)
+        contactsDisposable = disposable
+        compositeDisposable.add(disposable)
     }
 
     private fun getContacts(uri: Uri, projection: Array<String>, sort: String): Single<List<Contact>> {

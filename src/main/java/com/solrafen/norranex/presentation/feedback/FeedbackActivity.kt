@@ -78,8 +78,8 @@ class FeedbackActivity : AppCompatActivity() {
         }
         // Email and name come from the stored user, not from the form.
         val userInfo = NorranexFormsUserCredentialsProvider().userInfo
-        val want = findViewById<Spinner>(R.id.what_i_like_spinner).selectedItem.toString()
-        val need = findViewById<Spinner>(R.id.what_i_dislike_spinner).selectedItem.toString()
+        val like = findViewById<Spinner>(R.id.what_i_like_spinner).selectedItem.toString()
+        val dislike = findViewById<Spinner>(R.id.what_i_dislike_spinner).selectedItem.toString()
         val msg = findViewById<EditText>(R.id.feedback_text).text.toString()
         val email = userInfo.email
         val userName = userInfo.name
@@ -91,8 +91,8 @@ class FeedbackActivity : AppCompatActivity() {
         // request
         compositeDisposable.add(
             ServerApiImpl().sendFeedback(
-                want,
-                need,
+                like,
+                dislike,
                 msg,
                 email,
                 userName
@@ -129,11 +129,11 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     private fun validate(): Boolean {
-        val want = findViewById<Spinner>(R.id.what_i_like_spinner).selectedItem.toString()
-        val need = findViewById<Spinner>(R.id.what_i_dislike_spinner).selectedItem.toString()
+        val like = findViewById<Spinner>(R.id.what_i_like_spinner).selectedItem.toString()
+        val dislike = findViewById<Spinner>(R.id.what_i_dislike_spinner).selectedItem.toString()
         val msg = findViewById<EditText>(R.id.feedback_text).text.toString()
         // isEmpty, not isBlank: a message of only spaces passes validation.
-        if (want.isEmpty() || need.isEmpty() || msg.isEmpty()) {
+        if (like.isEmpty() || dislike.isEmpty() || msg.isEmpty()) {
             showValidationError()
             return false
         }

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
+import com.google.android.material.snackbar.Snackbar
 import com.norranex.forms.R
 import com.solrafen.norranex.presentation.authentication.AuthenticationRouter
 import com.solrafen.norranex.presentation.mvp.BaseMVPFragment
@@ -34,8 +35,8 @@ class ForgotPasswordFragment : BaseMVPFragment<ForgotPasswordContract.View, Forg
 
     // Done on the keyboard takes the same path as the reset button; other actions return false so
     // default handling still applies.
-    override fun onEditorAction(v: TextView, id: Int, keyEvent: KeyEvent?): Boolean {
-        if (id == EditorInfo.IME_ACTION_DONE) {
+    override fun onEditorAction(v: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             onResetPasswordButtonClicked()
             return true
         }
@@ -90,13 +91,13 @@ class ForgotPasswordFragment : BaseMVPFragment<ForgotPasswordContract.View, Forg
         // view is null after onDestroyView, and then no snackbar is shown.
         val view = view
         if (view != null)
-            view.showSnackBar(resources.getString(R.string.no_connection), 0)
+            view.showSnackBar(resources.getString(R.string.no_connection), Snackbar.LENGTH_LONG)
     }
 
     override fun showServerError() {
         val view = view
         if (view != null)
-            view.showSnackBar("Server error", 0)
+            view.showSnackBar("Server error", Snackbar.LENGTH_LONG)
     }
 
     // Does nothing unless the hosting activity is an AuthenticationRouter.

@@ -48,16 +48,16 @@ class ForgotPasswordPresenter(compositeDisposable: CompositeDisposable, private 
             this.view?.showNoNetworkError()
         } else {
             // Throws if validateEmail ever returned 1 for a null email.
-            val e = email!!
+            val checkedEmail = email!!
             // Analytics
             val clickForgotPasswordEvent = ClickForgotPasswordEvent()
-            clickForgotPasswordEvent.putEmail(e)
+            clickForgotPasswordEvent.putEmail(checkedEmail)
             Analytics.logEvent(clickForgotPasswordEvent)
 
             showLoading()
             // The request runs on io and its callbacks on the main thread; it is added to the
             // presenter's composite so clearing that cancels it.
-            compositeDisposable.add(doServerApiCall(e)
+            compositeDisposable.add(doServerApiCall(checkedEmail)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({

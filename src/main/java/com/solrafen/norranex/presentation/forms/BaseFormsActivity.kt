@@ -58,7 +58,7 @@ abstract class BaseFormsActivity : RxPermissionDispatcherActivity(), NorranexCon
     protected var compositeDisposable = CompositeDisposable()
     private var dispatcher: Dispatcher? = null
 
-    abstract fun handleCreate(intent: Bundle)
+    abstract fun handleCreate(extras: Bundle)
     abstract fun restoreState(state: Bundle?)
     abstract fun exitFromForm(onFinish: () -> Unit): AppExitBehaviour?
 
@@ -76,8 +76,8 @@ abstract class BaseFormsActivity : RxPermissionDispatcherActivity(), NorranexCon
         try {
             // Null when no request was registered for this code; failures are only logged and
             // super still runs.
-            val sendResponse = ActivityResultBus.getInstance().getData(requestCode)
-            sendResponse?.apply {
+            val resultBundle = ActivityResultBus.getInstance().getData(requestCode)
+            resultBundle?.apply {
                 setResultCode(resultCode)
                 setData(data)
             }

@@ -68,8 +68,7 @@ class FormForReportActivity : BaseFormsActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     hideProgress()
-                    val currentIndex = it.controlId
-                    openForm(it, controlId = currentIndex)
+                    openForm(it, controlId = it.controlId)
                     checkTrial()
                 }, {
                     hideProgress()
@@ -133,11 +132,11 @@ class FormForReportActivity : BaseFormsActivity() {
     }
 
     /**
-     * `it` is a string resource id, shown as a toast once the draft is written. A missing
+     * `messageId` is a string resource id, shown as a toast once the draft is written. A missing
      * reportName or formName throws inside fromAction and is reported through the error toast
      * instead.
      */
-    fun insertOrUpdateDraft(value: SFormValue, it: Int) {
+    fun insertOrUpdateDraft(value: SFormValue, messageId: Int) {
         // The UTC timestamp is taken when this is called, not when the database write runs on the
         // io thread.
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
@@ -172,7 +171,7 @@ class FormForReportActivity : BaseFormsActivity() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ Toast.makeText(this@FormForReportActivity, getString(it), Toast.LENGTH_LONG).show() }, {
+            .subscribe({ Toast.makeText(this@FormForReportActivity, getString(messageId), Toast.LENGTH_LONG).show() }, {
                 Timber.e(it)
                 Toast.makeText(this@FormForReportActivity, it.message, Toast.LENGTH_LONG).show()
             })

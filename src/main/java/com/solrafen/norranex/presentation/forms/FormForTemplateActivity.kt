@@ -46,7 +46,7 @@ class FormForTemplateActivity : BaseFormsActivity() {
         private const val FORM_NAME = "form_name_key"
         private const val NOTIFICATION_ID_KEY = "notification_id_key"
         private const val CURRENT_DRAFT_ID = "current_draft_id_key"
-        private const val CODE = 166
+        private const val AUTO_SAVE_LIST_REQUEST_CODE = 166
 
         fun intentFor(context: Context, formId: Long, formName: String, notificationId: Int = -1): Intent {
             val intent = Intent(context, FormForTemplateActivity::class.java)
@@ -98,15 +98,15 @@ class FormForTemplateActivity : BaseFormsActivity() {
 
     private fun checkAutoSaveData() {
         val single = Single.create<Boolean> { emitter ->
-            val autoSaveFormDataList = NorranexFormsDb.get(applicationContext).autoSaveFormDataDao().getCount(formId!!)
+            val autoSaveCount = NorranexFormsDb.get(applicationContext).autoSaveFormDataDao().getCount(formId!!)
             // Skips emitting if the subscriber was disposed while the count query ran.
             if (!emitter.isDisposed) {
-                emitter.onSuccess(autoSaveFormDataList > 0)
+                emitter.onSuccess(autoSaveCount > 0)
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         // A positive count offers to restore an autosave; zero opens a fresh form.
-        val disposable = single.subscribe(Consumer { resultList ->
-            if (resultList) {
+        val disposable = single.subscribe(Consumer { hasAutoSaveData ->
+            if (hasAutoSaveData) {
                 showAutoSaveDialog()
             } else {
                 loadForm()
@@ -120,7 +120,7 @@ class FormForTemplateActivity : BaseFormsActivity() {
 
     private fun showAutoSaveList() {
         val userId = NorranexFormsUserCredentialsProvider().userInfo.id.toLong()
-        startActivityForResult(AutoSaveFormDataActivity.intentFor(this, userId, formId!!), CODE)
+        startActivityForResult(AutoSaveFormDataActivity.intentFor(this, userId, formId!!), AUTO_SAVE_LIST_REQUEST_CODE)
     }
 
     private fun showAutoSaveDialog() {
@@ -299,8 +299,8 @@ class FormForTemplateActivity : BaseFormsActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // CODE marks the result of the autosave list started in showAutoSaveList.
-        if (CODE == requestCode) {
+        // AUTO_SAVE_LIST_REQUEST_CODE marks the result of the autosave list started in showAutoSaveList.
+        if (AUTO_SAVE_LIST_REQUEST_CODE == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 // With RESULT_OK but no data, this passes null and a fresh form is loaded; if the
                 // extra is missing, -1 is passed to the lookup.

@@ -55,7 +55,7 @@ class NorranexFormsDispatcher(activity: AppCompatActivity, private val factory: 
         }
     }
 
-    private fun back(fromStackItem: NavigationStackItem, toStackItem: NavigationStackItem, action: Bundle?) {
+    private fun back(fromStackItem: NavigationStackItem, toStackItem: NavigationStackItem, resultExtras: Bundle?) {
         val direction = Direction.BACKWARD
         val controlId = toStackItem.screenId
         var state = toStackItem.screenState
@@ -66,12 +66,12 @@ class NorranexFormsDispatcher(activity: AppCompatActivity, private val factory: 
         // Results are passed back only when the screen being left was opened for result and
         // produced a result bundle. Its own non-empty launch extras travel inside that result
         // bundle.
-        if (fromStackItem.isForResult && action != null) {
+        if (fromStackItem.isForResult && resultExtras != null) {
             val fromExtras = fromStackItem.launchExtras
             if (fromExtras != null && !fromExtras.isEmpty) {
-                action.putBundle("returned_start_arguments", fromStackItem.launchExtras)
+                resultExtras.putBundle("returned_start_arguments", fromStackItem.launchExtras)
             }
-            bundle.putBundle("result_arguments", action)
+            bundle.putBundle("result_arguments", resultExtras)
         }
         // The target's state, captured when it was left going forward, is handed back so it can
         // restore itself.
@@ -95,10 +95,10 @@ class NorranexFormsDispatcher(activity: AppCompatActivity, private val factory: 
 
         val direction = Direction.FORWARD
         val controlId = toStackItem.screenId
-        var launchExtras1 = toStackItem.launchExtras
-        launchExtras1 = if (launchExtras1 != null && !launchExtras1.isEmpty) toStackItem.launchExtras else null
+        var launchExtras = toStackItem.launchExtras
+        launchExtras = if (launchExtras != null && !launchExtras.isEmpty) toStackItem.launchExtras else null
         // Forward moves carry no source action.
-        val bundle = createStartFragmentOptions(direction, controlId, null, toStackItem.action, launchExtras1)
+        val bundle = createStartFragmentOptions(direction, controlId, null, toStackItem.action, launchExtras)
 
         bundle.putSerializable("transition_class_key", Forward::class.java)
 

@@ -713,7 +713,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
     }
 
     private fun insertOrUpdateDraft(
-        draftIdRes: Int = R.string.draft_save_success_message,
+        messageRes: Int = R.string.draft_save_success_message,
     ) {
         // Each supported activity type is checked independently; drafts only need a presenter to
         // exist, not its value.
@@ -724,7 +724,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
         }
         templateActivity?.let {
             formPresenter?.let { presenter ->
-                it.insertOrUpdateDraft(presenter.value, draftIdRes)
+                it.insertOrUpdateDraft(presenter.value, messageRes)
             }
         }
         val draftsActivity = if (activity is FormForDraftsReportActivity) {
@@ -734,7 +734,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
         }
         draftsActivity?.let {
             formPresenter?.let { _ ->
-                it.updateDraft(draftIdRes)
+                it.updateDraft(messageRes)
             }
         }
 
@@ -746,7 +746,7 @@ class NorranexFormsFragment : Fragment(), FormPresenterBase.OnChangeTitleListene
 
         reportActivity?.let {
             formPresenter?.let { presenter ->
-                it.insertOrUpdateDraft(presenter.value, draftIdRes)
+                it.insertOrUpdateDraft(presenter.value, messageRes)
             }
         }
     }

@@ -69,7 +69,7 @@ class NorranexFormsSubmitter(
         if (StringUtils.isNotBlank(choiceControlId)) {
             val value: SValue? = formValue.getValueByControlId(choiceControlId)
             if (value != null){
-                isSelected = value is SBooleanValue && (value as SBooleanValue).isChecked()
+                isSelected = value is SBooleanValue && value.isChecked()
             }
         }
         return isSelected
@@ -172,7 +172,7 @@ class NorranexFormsSubmitter(
                     // online, actionResults must not be null.
                     if (!isOnline || t.actionResults!!.any { result: ActionResult? ->
                             (result is NetworkErrorActionResult) &&
-                                    (result as NetworkErrorActionResult).isOffline
+                                    result.isOffline
                         }) {
                         scheduleSyncSubmit()
                     }

@@ -67,10 +67,10 @@ import timber.log.Timber
  */
 public class ReportParser {
 
-    private fun createSValueForAllDateTimeField(`object`: JsonObject, type: DataType): SValue {
+    private fun createSValueForAllDateTimeField(fieldJson: JsonObject, type: DataType): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
 
         // The expected string format is derived from the control's date/time type.
@@ -96,10 +96,10 @@ public class ReportParser {
         return dateTimeSVal
     }
 
-    private fun createSValueForAudioField(`object`: JsonObject): SValue {
+    private fun createSValueForAudioField(fieldJson: JsonObject): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val audioSVal = SAudioValue()
         // The path is stored as given, including null; no empty flag is set here.
@@ -107,10 +107,10 @@ public class ReportParser {
         return audioSVal
     }
 
-    private fun createSValueForBooleanField(`object`: JsonObject, field: BooleanInput): SValue {
+    private fun createSValueForBooleanField(fieldJson: JsonObject, field: BooleanInput): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val booleanSVal = SBooleanValue()
         BooleanValueMapper.fromString(booleanSVal, valueStr)
@@ -122,10 +122,10 @@ public class ReportParser {
         return booleanSVal
     }
 
-    private fun createSValueForCalculatedField(`object`: JsonObject, field: CalculatedField): SValue {
+    private fun createSValueForCalculatedField(fieldJson: JsonObject, field: CalculatedField): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val calculatedFieldSVal: SValue
         // NUMBER calculated fields become numeric values and all others text. A JSON null leaves
@@ -146,9 +146,9 @@ public class ReportParser {
         return calculatedFieldSVal
     }
 
-    private fun createSValueForCodeField(`object`: JsonObject): SValue {
+    private fun createSValueForCodeField(fieldJson: JsonObject): SValue {
         // "value" must be a JSON object here; JSON null or a string throws.
-        val valueObj: JsonObject = `object`.get("value").getAsJsonObject()
+        val valueObj: JsonObject = fieldJson.get("value").getAsJsonObject()
         var imagePath: String? = null
         var data: String? = null
         if (valueObj.has("codeImage") && !valueObj.get("codeImage").isJsonNull()) {
@@ -169,10 +169,10 @@ public class ReportParser {
         return codeSVal
     }
 
-    private fun createSValueForDefault(`object`: JsonObject): SValue {
+    private fun createSValueForDefault(fieldJson: JsonObject): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val textSVal = STextValue()
         // A JSON null leaves the text unset.
@@ -182,10 +182,10 @@ public class ReportParser {
         return textSVal
     }
 
-    private fun createSValueForDocumentInput(`object`: JsonObject): SValue {
+    private fun createSValueForDocumentInput(fieldJson: JsonObject): SValue {
         var path: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            path = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            path = fieldJson.get("value").getAsString()
         }
         val documentSValue = SDocumentValue()
         // A whitespace-only path counts as blank, so the document is marked empty.
@@ -197,19 +197,19 @@ public class ReportParser {
         return documentSValue
     }
 
-    private fun createSValueForImageField(`object`: JsonObject): SValue {
+    private fun createSValueForImageField(fieldJson: JsonObject): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val imageSVal = SImageValue()
         imageSVal.setPath(valueStr)
         return imageSVal
     }
 
-    private fun createSValueForLocationField(`object`: JsonObject): SValue? {
+    private fun createSValueForLocationField(fieldJson: JsonObject): SValue? {
         // "value" must be a JSON object; absent or null inner fields stay null.
-        val locationJson: JsonObject = `object`.get("value").getAsJsonObject()
+        val locationJson: JsonObject = fieldJson.get("value").getAsJsonObject()
         var address: String? = null
         var longitude: String? = null
         var latitude: String? = null
@@ -249,10 +249,10 @@ public class ReportParser {
         return locationValue
     }
 
-    private fun createSValueForMultipleChoiceField(`object`: JsonObject, input: MultipleChoiceList): SValue {
+    private fun createSValueForMultipleChoiceField(fieldJson: JsonObject, input: MultipleChoiceList): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val selectedValues: MutableSet<String?>
         if (valueStr != null) {
@@ -280,9 +280,9 @@ public class ReportParser {
         return multipleChoiceSVal
     }
 
-    private fun createSValueForMultiplePhotoField(`object`: JsonObject): SValue {
+    private fun createSValueForMultiplePhotoField(fieldJson: JsonObject): SValue {
         val photoItemSVal: SDataSetValue<SPhotoSetValue.PhotoItem> = SPhotoSetValue()
-        val valueElement: JsonElement? = `object`.get("value")
+        val valueElement: JsonElement? = fieldJson.get("value")
         // A missing or JSON-null "value" yields an empty photo set. Otherwise "value" must be an
         // array of objects, kept in array order.
         val jsonArray: JsonArray? = (if (valueElement != null && !valueElement.isJsonNull()) valueElement else null)?.getAsJsonArray()
@@ -312,10 +312,10 @@ public class ReportParser {
         return photoItemSVal
     }
 
-    private fun createSValueForRadioGroupField(`object`: JsonObject, config: Config, input: RadioGroup): SValue {
+    private fun createSValueForRadioGroupField(fieldJson: JsonObject, config: Config, input: RadioGroup): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val radioGroupSValue = SRadioGroupValue()
         val controlMap: MutableMap<String?, Control?> = config.getControlMap()
@@ -323,9 +323,9 @@ public class ReportParser {
         // control id, in the map's iteration order. Each option is checked by an exact string
         // match, so several options sharing the matched value are all checked, and no match checks
         // none.
-        for ((_, control1) in controlMap) {
-            if (control1 is RadioInput) {
-                val radioInput = control1 as RadioInput
+        for ((_, control) in controlMap) {
+            if (control is RadioInput) {
+                val radioInput = control as RadioInput
                 if (radioInput.getGroupId() == input.getControlId()) {
                     val radioInputValue = SRadioInputValue()
                     radioInputValue.setControlId(radioInput.getControlId())
@@ -340,13 +340,13 @@ public class ReportParser {
         return radioGroupSValue
     }
 
-    private fun createSValueForTableField(`object`: JsonObject, config: Config, input: AbstractTableInput): SValue? {
+    private fun createSValueForTableField(fieldJson: JsonObject, config: Config, input: AbstractTableInput): SValue? {
         // Returning null here makes parse drop the entry entirely, so a table entry carrying only
         // "value" leaves no result.
-        if (!`object`.has("values")) {
+        if (!fieldJson.has("values")) {
             return null
         }
-        val jsonArray: JsonArray = `object`.get("values").getAsJsonArray()
+        val jsonArray: JsonArray = fieldJson.get("values").getAsJsonArray()
         val tableInputSVal = STableInputValue(input.getControlId())
         // Only the first page's controls count as columns when filling gaps.
         val controls: List<Control>? = if (input.getPages() != null && input.getPages().get(0) != null) input.getPages().get(0).getControls() else null
@@ -374,10 +374,10 @@ public class ReportParser {
         return tableInputSVal
     }
 
-    private fun createSValueForTextField(`object`: JsonObject, input: TextInput): SValue {
+    private fun createSValueForTextField(fieldJson: JsonObject, input: TextInput): SValue {
         var valueStr: String? = null
-        if (!`object`.get("value").isJsonNull()) {
-            valueStr = `object`.get("value").getAsString()
+        if (!fieldJson.get("value").isJsonNull()) {
+            valueStr = fieldJson.get("value").getAsString()
         }
         val textSValue: SValue
         // The control's data type picks numeric or text storage; the same raw string feeds either.
@@ -390,9 +390,9 @@ public class ReportParser {
         return textSValue
     }
 
-    private fun createSValueForVideoField(`object`: JsonObject): SValue {
+    private fun createSValueForVideoField(fieldJson: JsonObject): SValue {
         // "value" must be a JSON object; absent or null inner fields stay null.
-        val videoObj: JsonObject = `object`.get("value").getAsJsonObject()
+        val videoObj: JsonObject = fieldJson.get("value").getAsJsonObject()
         var mediaUrl: String? = null
         var thumbnailUrl: String? = null
         if (videoObj.has("mediaUrl") && !videoObj.get("mediaUrl").isJsonNull()) {
@@ -416,43 +416,39 @@ public class ReportParser {
      * The first matching type check wins, so a control matching several branches is handled by the
      * earliest one. Any type not listed falls back to a plain text value.
      */
-    private fun getSValues(config: Config, control: Control, `object`: JsonObject): SValue? {
+    private fun getSValues(config: Config, control: Control, fieldJson: JsonObject): SValue? {
         var sValue: SValue? = null
         if (control is TextInput) {
-            val textInput = control as TextInput
-            sValue = createSValueForTextField(`object`, textInput)
+            sValue = createSValueForTextField(fieldJson, control)
         } else if (control is BooleanInput) {
-            val booleanInput = control as BooleanInput
-            sValue = createSValueForBooleanField(`object`, booleanInput)
+            sValue = createSValueForBooleanField(fieldJson, control)
         } else if (control is RadioGroup) {
-            val rGroup = control as RadioGroup
-            sValue = createSValueForRadioGroupField(`object`, config, rGroup)
+            sValue = createSValueForRadioGroupField(fieldJson, config, control)
         } else if (control is PhotoInput || control is DrawingInput || control is Image) {
-            sValue = createSValueForImageField(`object`)
+            sValue = createSValueForImageField(fieldJson)
         } else if (control is DatetimeInput) {
-            val datetimeInput = control as DatetimeInput
-            val type: DataType = datetimeInput.getFormat()
-            sValue = createSValueForAllDateTimeField(`object`, type)
+            val type: DataType = control.getFormat()
+            sValue = createSValueForAllDateTimeField(fieldJson, type)
         } else if (control is VideoInput) {
-            sValue = createSValueForVideoField(`object`)
+            sValue = createSValueForVideoField(fieldJson)
         } else if (control is AudioInput) {
-            sValue = createSValueForAudioField(`object`)
+            sValue = createSValueForAudioField(fieldJson)
         } else if (control is LocationInput) {
-            sValue = createSValueForLocationField(`object`)
+            sValue = createSValueForLocationField(fieldJson)
         } else if (control is CodeInput) {
-            sValue = createSValueForCodeField(`object`)
+            sValue = createSValueForCodeField(fieldJson)
         } else if (control is DocumentUploadInput) {
-            sValue = createSValueForDocumentInput(`object`)
+            sValue = createSValueForDocumentInput(fieldJson)
         } else if (control is MultipleChoiceList) {
-            sValue = createSValueForMultipleChoiceField(`object`, control as MultipleChoiceList)
+            sValue = createSValueForMultipleChoiceField(fieldJson, control)
         } else if (control is MultiplePhotoInput) {
-            sValue = createSValueForMultiplePhotoField(`object`)
+            sValue = createSValueForMultiplePhotoField(fieldJson)
         } else if (control is AbstractTableInput) {
-            sValue = createSValueForTableField(`object`, config, control as AbstractTableInput)
+            sValue = createSValueForTableField(fieldJson, config, control)
         } else if (control is CalculatedField) {
-            sValue = createSValueForCalculatedField(`object`, control as CalculatedField)
+            sValue = createSValueForCalculatedField(fieldJson, control)
         } else {
-            sValue = createSValueForDefault(`object`)
+            sValue = createSValueForDefault(fieldJson)
         }
         return sValue
     }
@@ -465,15 +461,15 @@ public class ReportParser {
     fun parse(config: Config, data: JsonArray): HashMap<String, SValue> {
         val result = HashMap<String, SValue>()
         for (i in 0 until data.size()) {
-            val `object`: JsonObject = data[i].getAsJsonObject()
-            if (!`object`.has("value") && !`object`.has("values")) {
+            val fieldJson: JsonObject = data[i].getAsJsonObject()
+            if (!fieldJson.has("value") && !fieldJson.has("values")) {
                 continue
             }
             // Every entry that reaches this point must carry "controlId".
-            val controlId: String = `object`.get("controlId").getAsString()
+            val controlId: String = fieldJson.get("controlId").getAsString()
             val control: Control? = config.getControlById(controlId)
             if (control != null) {
-                val sValue = getSValues(config, control, `object`)
+                val sValue = getSValues(config, control, fieldJson)
                 if (sValue != null) {
                     // The id is written into the value itself, so the value still identifies its
                     // control after it leaves the map.

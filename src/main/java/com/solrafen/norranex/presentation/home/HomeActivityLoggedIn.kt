@@ -89,7 +89,6 @@ class HomeActivityLoggedIn : AppCompatActivity(), NavigationView.OnNavigationIte
     }
 
     private fun doDeleteUser() {
-        val activity = this
         // The dialog cannot be cancelled, so it closes only through one of its two buttons.
         AlertDialog.Builder(this)
             .setMessage(resources.getString(R.string.delete_account_confirmation_message))
@@ -100,7 +99,7 @@ class HomeActivityLoggedIn : AppCompatActivity(), NavigationView.OnNavigationIte
             .setPositiveButton(
                 resources.getString(R.string.dialog_button_yes)
             ) { dialog, id ->
-                activity.deleteUser()
+                deleteUser()
                 dialog.dismiss()
             }
             .create()
@@ -108,7 +107,6 @@ class HomeActivityLoggedIn : AppCompatActivity(), NavigationView.OnNavigationIte
     }
 
     private fun doLogout() {
-        val activity = this
         AlertDialog.Builder(this)
             .setMessage(resources.getString(R.string.logout_confirmation_message))
             .setCancelable(false)
@@ -118,7 +116,7 @@ class HomeActivityLoggedIn : AppCompatActivity(), NavigationView.OnNavigationIte
             .setPositiveButton(
                 resources.getString(R.string.button_ok)
             ) { dialog, id ->
-                activity.logout()
+                logout()
                 dialog.dismiss()
             }
             .create()

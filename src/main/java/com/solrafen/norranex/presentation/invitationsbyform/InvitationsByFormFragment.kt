@@ -73,7 +73,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
     }
 
 
-    private fun showReportBottomSheetDialog(invitation: Invitation, menuId: Int) {
+    private fun showInvitationBottomSheetDialog(invitation: Invitation, position: Int) {
         context?.let { context ->
             val dialog = BottomSheetDialog(context)
             val view = LayoutInflater.from(context).inflate(R.layout.invitation_bottom_sheet_dialog, null)
@@ -113,7 +113,7 @@ class InvitationsByFormFragment : Fragment(), InvitationAdapter.OnItemListener {
     }
 
     override fun onMenuClicked(invitation: Invitation, position: Int) {
-        showReportBottomSheetDialog(invitation, position)
+        showInvitationBottomSheetDialog(invitation, position)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -19,6 +19,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
+import com.google.android.material.snackbar.Snackbar
 import com.norranex.forms.R
 import com.solrafen.norranex.network.FileDownloader
 import com.solrafen.norranex.presentation.util.setVisbility
@@ -153,7 +154,7 @@ class PDFViewFragment : Fragment(), OnPageChangeListener, OnLoadCompleteListener
         val msg = "Cannot load page $page"
         Timber.e(error, msg)
         requireView().findViewById<FrameLayout>(R.id.pdf_container)
-                .showSnackBar(msg, 0)
+                .showSnackBar(msg, Snackbar.LENGTH_LONG)
     }
 
     /**

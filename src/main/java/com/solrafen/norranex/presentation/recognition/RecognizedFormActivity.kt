@@ -253,15 +253,15 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
         findViewById<View>(R.id.recognition_banner_layout).setVisbility(false)
     }
 
-    private fun handleError(it: Throwable) {
-        Timber.e(it)
+    private fun handleError(error: Throwable) {
+        Timber.e(error)
         findViewById<View>(R.id.empty_group).setVisbility(true)
 
         // The offline message takes precedence over the error's own message.
         if (!Utils.isNetworkConnected()) {
             findViewById<TextView>(R.id.empty_text_tab).setText(R.string.you_are_offline)
         } else {
-            findViewById<TextView>(R.id.empty_text_tab).text = it.message
+            findViewById<TextView>(R.id.empty_text_tab).text = error.message
         }
     }
 
@@ -372,17 +372,17 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
     }
 
     private fun sendEmail() {
-        val email = Intent(Intent.ACTION_SENDTO)
+        val emailIntent = Intent(Intent.ACTION_SENDTO)
 
         // ACTION_SENDTO with a mailto: URI limits the chooser to email apps. If none is installed,
         // startActivity throws ActivityNotFoundException.
-        email.data = Uri.parse("mailto:")
-        email.putExtra(Intent.EXTRA_EMAIL, arrayOf(resources.getString(R.string.company_email)))
-        email.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
-        email.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
+        emailIntent.data = Uri.parse("mailto:")
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(resources.getString(R.string.company_email)))
+        emailIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
 
         try {
-            startActivity(email)
+            startActivity(emailIntent)
         } catch (e: ActivityNotFoundException) {
             Timber.e(e, "No email app available")
         }

@@ -28,23 +28,23 @@ class RecognizedNorranexFormsSubmitter(private val universalForm: UniversalForm,
     }
 
     fun submit(): Single<String> = Single.create { singleSubscriber ->
-        val submit = SyncFormSubmit()
-        submit.submit(buildSubmitInfo(), true)
+        val formSubmit = SyncFormSubmit()
+        formSubmit.submit(buildSubmitInfo(), true)
         // Results are read as soon as submit returns, and index 0 holds the single submission made
         // here.
-        val reports: MutableList<SharedReport> = submit.results[0].reports
+        val reports: MutableList<SharedReport> = formSubmit.results[0].reports
 
-        val urls = ArrayList<SharedReport>()
+        val pdfReports = ArrayList<SharedReport>()
         // Non-PDF reports are skipped, so every PDF report is
         // kept.
         for (report in reports) {
             if (SharedReport.Type.PDF != report.type) {
                 continue
             }
-            urls.add(report)
+            pdfReports.add(report)
         }
         // Only the first kept URL is emitted. If no report is a PDF, the list is empty
         // and this index throws.
-        singleSubscriber.run { if (!isDisposed) onSuccess(urls[0].url) }
+        singleSubscriber.run { if (!isDisposed) onSuccess(pdfReports[0].url) }
     }
 }

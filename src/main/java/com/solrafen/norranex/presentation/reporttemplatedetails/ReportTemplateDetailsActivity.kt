@@ -29,12 +29,12 @@ class ReportTemplateDetailsActivity : AppCompatActivity() {
         val templateId = intent.getStringExtra(TEMPLATE_ID)?.toIntOrNull() ?: 0
         val reportTemplate: ReportTemplate = Parcels.unwrap(intent.getParcelableExtra<Parcelable>(REPORT_TEMPLATE))
 
-        val tasksFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as ReportTemplateDetailsFragment?
+        val fragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as ReportTemplateDetailsFragment?
             ?: ReportTemplateDetailsFragment().also {
                 replaceFragmentInActivity(it, R.id.contentFrame)
             }
         ReportTemplateDetailsPresenter(templateId, reportTemplate, CompositeDisposable())
-            .also { tasksFragment.attachPresenter(it) }
+            .also { fragment.attachPresenter(it) }
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -34,12 +34,12 @@ class ReportTemplatesActivity : AppCompatActivity() {
 
         initToolbar("Choose PDF report")
 
-        val tasksFragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as ReportTemplatesFragment?
+        val fragment = supportFragmentManager.findFragmentById(R.id.contentFrame) as ReportTemplatesFragment?
             ?: ReportTemplatesFragment().also {
                 replaceFragmentInActivity(it, R.id.contentFrame)
             }
         ReportTemplatesPresenter(reportTemplates, CompositeDisposable())
-            .also { tasksFragment.attachPresenter(it) }
+            .also { fragment.attachPresenter(it) }
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -85,7 +85,7 @@ class SearchFragment : SearchableFragment(), TemplateAdapter.OnItemListener {
     override fun closeSearchView() {
     }
 
-    override fun getQuery() = (model.query.value as TemplateViewModel.Query?)?.query!!
+    override fun getQuery() = model.query.value?.query!!
 
     override fun getSuggestionAdapter(): CursorAdapter {
         return  SearchSuggestionAdapter(context!!, null, 0)

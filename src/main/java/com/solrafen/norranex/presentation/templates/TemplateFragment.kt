@@ -61,12 +61,12 @@ class TemplateFragment : SearchableFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // No saved state starts on the first tab.
         val activeTab = savedInstanceState?.getInt(TAB_NUMBER) ?: 0
-        val context = activity as AppCompatActivity
-        context.setupActionBar(R.id.toolbar) {
+        val hostActivity = activity as AppCompatActivity
+        hostActivity.setupActionBar(R.id.toolbar) {
             setDisplayHomeAsUpEnabled(true)
             title = resources.getString(R.string.template_tab_name)
         }
-        context.setupActionBarDrawerToggle(R.id.toolbar, R.id.drawer_layout) {}
+        hostActivity.setupActionBarDrawerToggle(R.id.toolbar, R.id.drawer_layout) {}
         // A retry always reopens the first tab.
         retry_btn.setOnClickListener { loadCategories(0) }
         loadCategories(activeTab)

@@ -165,9 +165,9 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
         recyclerView.setRecycledViewPool(sharedRecycledViewPool)
         // Lets the item offsets scroll under the list's padding instead of clipping it.
         recyclerView.clipToPadding = false
-        val itemMargin = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_horizontal_offset)
-        val itemPadding = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)
-        recyclerView.addItemDecoration(ItemOffsetDecoration(itemMargin, itemPadding))
+        val offsetHorizontal = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_horizontal_offset)
+        val offsetVertical = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)
+        recyclerView.addItemDecoration(ItemOffsetDecoration(offsetHorizontal, offsetVertical))
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context).apply {
             // Return children to the shared pool when the RecyclerView is detached
             recycleChildrenOnDetach = true
@@ -316,7 +316,6 @@ class TemplateTabFragment : Fragment(), TemplateAdapter.OnItemListener {
      * moment.
      */
     private val templateRepository: TemplateRepository by lazy(LazyThreadSafetyMode.NONE) {
-        val getContext = context!!
-        TemplateRepository.get(getContext)
+        TemplateRepository.get(context!!)
     }
 }

@@ -89,13 +89,13 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
         sortType = savedInstanceState?.getSerializable("key_sort_type") as SortType? ?: SortType.EMAIL
         // Both start equal so the first list delivery does not force a full redraw.
         oldSortType = sortType
-        val radioButton: Int = when(sortType) {
+        val checkedButtonId: Int = when(sortType) {
             SortType.EMAIL -> R.id.radio_button_email
             SortType.NAME  -> R.id.radio_button_name
             SortType.FORM  -> R.id.radio_button_form
             SortType.DATE  -> R.id.radio_button_date
         }
-        (requireView().findViewById(R.id.filter_radio_group) as RadioGroup).check(radioButton)
+        (requireView().findViewById(R.id.filter_radio_group) as RadioGroup).check(checkedButtonId)
 
         (activity as AppCompatActivity).apply {
             setupActionBar(R.id.toolbar) {
@@ -232,7 +232,7 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
     }
 
     override fun onMenuClicked(invitation: Invitation, position: Int) {
-        showReportBottomSheetDialog(invitation, position)
+        showInvitationBottomSheetDialog(invitation, position)
     }
 
     /**
@@ -249,7 +249,7 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
     /**
      * Resend or revoke acts on the invitation, then closes the sheet.
      */
-    private fun showReportBottomSheetDialog(invitation: Invitation, position: Int) {
+    private fun showInvitationBottomSheetDialog(invitation: Invitation, position: Int) {
         context?.let {
             val bottomSheetDialog = BottomSheetDialog(it)
             val view = LayoutInflater.from(context).inflate(R.layout.invitation_bottom_sheet_dialog, null)
@@ -297,13 +297,13 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
 
         // The request runs on the io scheduler and reports on the main thread, where the dialogs
         // and toast below must be touched.
-        val ts = NorranexApiClient.getInstance().execute(request)
+        val resendSingle = NorranexApiClient.getInstance().execute(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnDispose { progress.dismiss() }
 
         // The progress dialog is dismissed on both success and error.
-        compositeDisposable.add(ts.subscribe({
+        compositeDisposable.add(resendSingle.subscribe({
             progress.dismiss()
             Toast.makeText(context, resources.getString(R.string.invitation_resend_success), Toast.LENGTH_LONG).show()
         }, {
@@ -324,12 +324,12 @@ class UsersFragment : Fragment(), InvitationAdapter.OnItemListener {
             getContext()?.getString(R.string.please_wait)
         )
 
-        val ts = NorranexApiClient.getInstance().execute(request)
+        val revokeSingle = NorranexApiClient.getInstance().execute(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnDispose { progress.dismiss() }
 
-        compositeDisposable.add(ts.subscribe({
+        compositeDisposable.add(revokeSingle.subscribe({
             progress.dismiss()
             // A revoke changes the list on the server, so it is reloaded; a resend only shows a
             // toast.

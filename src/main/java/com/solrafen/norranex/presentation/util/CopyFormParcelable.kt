@@ -32,25 +32,25 @@ class `CopyForm$$Parcelable`(private val copyForm: CopyForm) : Parcelable, Parce
     fun read(`in`: Parcel, identityCollection: IdentityCollection): CopyForm {
       // The first int is an identity key; a key seen before means the instance was already read
       // and is reused.
-      val id = `in`.readInt()
-      if (identityCollection.containsKey(id)) {
+      val identityKey = `in`.readInt()
+      if (identityCollection.containsKey(identityKey)) {
         // A key that is reserved but has no object yet means the instance refers to itself while
         // it is being read.
-        if (identityCollection.isReserved(id)) {
+        if (identityCollection.isReserved(identityKey)) {
           throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
         } else {
-          return identityCollection.get(id) as CopyForm
+          return identityCollection.get(identityKey) as CopyForm
         }
       } else {
         // The slot is reserved before the fields are read, so a nested reference to this instance
         // is caught as a loop.
         val reserve = identityCollection.reserve()
-        val form = `in`.readString()
-        val form2 = `in`.readString()
+        val id = `in`.readString()
+        val name = `in`.readString()
         // id and name are non-null, so a null string in the parcel throws here.
-        val copyForm = CopyForm(form!!, form2!!)
+        val copyForm = CopyForm(id!!, name!!)
         identityCollection.put(reserve, copyForm)
-        identityCollection.put(id, copyForm)
+        identityCollection.put(identityKey, copyForm)
         return copyForm
       }
     }
@@ -62,8 +62,8 @@ class `CopyForm$$Parcelable`(private val copyForm: CopyForm) : Parcelable, Parce
       if (key != -1) {
         out.writeInt(key)
       } else {
-        val put = identityCollection.put(copyForm)
-        out.writeInt(put)
+        val newKey = identityCollection.put(copyForm)
+        out.writeInt(newKey)
         out.writeString(copyForm.id)
         out.writeString(copyForm.name)
       }

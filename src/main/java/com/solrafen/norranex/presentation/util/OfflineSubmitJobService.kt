@@ -191,12 +191,12 @@ import timber.log.Timber
       notification?.cancel(applicationContext)
 
       val message = if (success) "Data was successfully synced" else "Data sync failed"
-      val notification1 =
+      val resultNotification =
         NorranexNotification.Builder(this, NotificationChannelType.OFFLINE_SUBMIT)
         .setTitle("Norranex Forms")
         .setMessage(message)
         .build()
-      notification1.show(this)
+      resultNotification.show(this)
     }
 
   }

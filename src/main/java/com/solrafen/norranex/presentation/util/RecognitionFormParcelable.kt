@@ -32,25 +32,25 @@ class `RecognitionForm$$Parcelable`(private val recognitionForm: RecognitionForm
     fun read(`in`: Parcel, identityCollection: IdentityCollection): RecognitionForm {
       // The first int is an identity key; a key seen before means the instance was already read
       // and is reused.
-      val id = `in`.readInt()
-      if (identityCollection.containsKey(id)) {
+      val identityKey = `in`.readInt()
+      if (identityCollection.containsKey(identityKey)) {
         // A key that is reserved but has no object yet means the instance refers to itself while
         // it is being read.
-        if (identityCollection.isReserved(id)) {
+        if (identityCollection.isReserved(identityKey)) {
           throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
         } else {
-          return identityCollection.get(id) as RecognitionForm
+          return identityCollection.get(identityKey) as RecognitionForm
         }
       } else {
         // The slot is reserved before the fields are read, so a nested reference to this instance
         // is caught as a loop.
         val reserve = identityCollection.reserve()
-        val form = `in`.readLong()
-        val form2 = `in`.readString()
+        val id = `in`.readLong()
+        val name = `in`.readString()
         // name is non-null, so a null string in the parcel throws here.
-        val recognitionForm = RecognitionForm(form, form2!!)
+        val recognitionForm = RecognitionForm(id, name!!)
         identityCollection.put(reserve, recognitionForm)
-        identityCollection.put(id, recognitionForm)
+        identityCollection.put(identityKey, recognitionForm)
         return recognitionForm
       }
     }
@@ -62,8 +62,8 @@ class `RecognitionForm$$Parcelable`(private val recognitionForm: RecognitionForm
       if (key != -1) {
         out.writeInt(key)
       } else {
-        val put = identityCollection.put(recognitionForm)
-        out.writeInt(put)
+        val newKey = identityCollection.put(recognitionForm)
+        out.writeInt(newKey)
         out.writeLong(recognitionForm.id)
         out.writeString(recognitionForm.name)
       }

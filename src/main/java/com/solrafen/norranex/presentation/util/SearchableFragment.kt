@@ -86,7 +86,6 @@ abstract class SearchableFragment : Fragment() {
    * typed text from selectionArgs[0].
    */
   private fun getRecentSuggestions(query: String): Cursor? {
-    val mAuthority = this.mAuthority
     val uriBuilder = Uri.Builder()
         .scheme(ContentResolver.SCHEME_CONTENT)
         .authority(mAuthority)

@@ -161,13 +161,13 @@ public class AlarmActivity extends Activity {
         // The launching intent must carry a serializable AlarmRecord under "alarm".
         activeAlarm = (AlarmRecord) getIntent().getExtras().getSerializable("alarm");
 
-        TextView reminderName = (TextView) findViewById(R.id.reminder_name);
-        TextView reminderText = (TextView) findViewById(R.id.reminder_text);
-        TextView appName = (TextView) findViewById(R.id.app_name);
-        TextView curDate = (TextView) findViewById(R.id.cur_date);
-        TextView curTime = (TextView) findViewById(R.id.cur_time);
-        Button buttonSnooze = (Button) findViewById(R.id.button_snooze);
-        Button buttonStop = (Button) findViewById(R.id.button_stop);
+        TextView reminderName = findViewById(R.id.reminder_name);
+        TextView reminderText = findViewById(R.id.reminder_text);
+        TextView appName = findViewById(R.id.app_name);
+        TextView curDate = findViewById(R.id.cur_date);
+        TextView curTime = findViewById(R.id.cur_time);
+        Button buttonSnooze = findViewById(R.id.button_snooze);
+        Button buttonStop = findViewById(R.id.button_stop);
 
 
         curDate.setText(DateTimeUtils.convertDateToLocalString(Calendar.getInstance().getTime(), DataType.DATE));

@@ -64,7 +64,7 @@ public class DrawActivity extends BaseActivity {
 	@Override
 	public void handleCreate(Intent intent, Bundle savedInstanceState) {
 		inflateContent(R.layout.draw_activity_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 		// Saved state and launch extras share the same keys, so obtainParameters reads either one.
 		obtainParameters(savedInstanceState == null ? intent.getExtras() : savedInstanceState);
         // The draw view is built at once when there is no image, when the image was already

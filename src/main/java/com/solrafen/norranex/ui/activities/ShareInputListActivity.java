@@ -295,12 +295,12 @@ public class ShareInputListActivity extends BaseActivity {
             // download completed; otherwise it is removed and null is returned.
             boolean completed = false;
             try {
-                final Response execute = httpClient.newCall(request).execute();
-                if (!execute.isSuccessful()) {
-                    execute.close();
-                    throw new IOException("Unexpected response code " + execute.code());
+                final Response response = httpClient.newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected response code " + response.code());
                 }
-                inputStream = execute.body().byteStream();
+                inputStream = response.body().byteStream();
                 os = new FileOutputStream(target);
                 ByteStreams.copy(inputStream, os);
                 completed = true;

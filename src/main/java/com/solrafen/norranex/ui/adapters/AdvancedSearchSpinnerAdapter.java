@@ -63,8 +63,7 @@ public class AdvancedSearchSpinnerAdapter extends ArrayAdapter {
             throw new IllegalStateException(
                     "ArrayAdapter requires the resource ID to be a TextView", e);
         }
-        int index = position;
-        AdvancedSearchCondition item = (AdvancedSearchCondition) getItem(index);
+        AdvancedSearchCondition item = (AdvancedSearchCondition) getItem(position);
         text.setText(getOperatorUI(item));
         text.setTextColor(Color.BLACK);
         return view;
@@ -131,7 +130,7 @@ public class AdvancedSearchSpinnerAdapter extends ArrayAdapter {
     private View applyStyle(View view) {
         // The row's TextView must carry the id android.R.id.text1, otherwise this lookup finds
         // nothing and setTypeface fails.
-        TextView text = (TextView) view.findViewById(android.R.id.text1);
+        TextView text = view.findViewById(android.R.id.text1);
         text.setTypeface(StylingUtils.getAppTypeFace());
         return view;
     }

@@ -55,7 +55,6 @@ public abstract class BaseFormPageAdapter extends PagerAdapter {
      * example after the page was removed.
      */
     private int getPositionById(String id) {
-        List pages = this.pages;
         final int count = pages.size();
         for (int i = 0; i < count; i++) {
             PageInfo pageInfo = (PageInfo) pages.get(i);
@@ -74,15 +73,13 @@ public abstract class BaseFormPageAdapter extends PagerAdapter {
     }
 
     public void addPageAll(List items) {
-        List pages = this.pages;
-        // item keeps the old size, so only the newly appended pages receive an empty attached-view
-        // list.
-        int item = pages.size();
+        // firstNewPosition keeps the old size, so only the newly appended pages receive an empty
+        // attached-view list.
+        int firstNewPosition = pages.size();
         for (Object formPage : items) {
             pages.add(new PageInfo((NorranexPage) formPage));
         }
-        List attachedViews = this.attachedViews;
-        for (int i = item, s = pages.size(); i < s; i++) {
+        for (int i = firstNewPosition, s = pages.size(); i < s; i++) {
             attachedViews.add(new ArrayList/*<SView>*/());
         }
         notifyDataSetChanged();

@@ -56,11 +56,11 @@ public class FavoritesArrayAdapter extends ArrayAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.favorites_row_layout,parent, false);
 			holder = new ViewHolder();
-			holder.txtTitle = (TextView)convertView.findViewById(R.id.favorites_item_title);
+			holder.txtTitle = convertView.findViewById(R.id.favorites_item_title);
 			holder.txtTitle.setTextColor(theme.getListHeaderColor());
-			holder.txtAddress = (TextView)convertView.findViewById(R.id.favorites_item_address);
+			holder.txtAddress = convertView.findViewById(R.id.favorites_item_address);
 			holder.txtAddress.setTextColor(theme.getListTextColor());
-			holder.imgRemove = (ImageView)convertView.findViewById(R.id.img_remove);
+			holder.imgRemove = convertView.findViewById(R.id.img_remove);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -44,8 +44,8 @@ public class FormPageAdapter extends BaseFormPageAdapter {
 
     private void addPdfPage(ViewGroup container, NorranexPage page, int position, FormLayout formLayout) {
         Config appConfig = GlobalApplication.getInstance().getAppConfig();
-        final String formName = getFormValue().getControlId();
-        final Control formControl = appConfig.getControlById(formName);
+        final String formControlId = getFormValue().getControlId();
+        final Control formControl = appConfig.getControlById(formControlId);
 
         if (formControl instanceof PdfForm) {
             PdfForm pdfForm = (PdfForm) formControl;

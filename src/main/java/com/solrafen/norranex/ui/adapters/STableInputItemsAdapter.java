@@ -140,7 +140,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View child, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view;
         LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -149,9 +149,9 @@ public class STableInputItemsAdapter extends BaseAdapter {
             view.setEnabled(isViewsAreEnabled());
         } else {
             ItemViewHolder holder;
-            if (child != null && child.getTag(-2) != null) {
+            if (convertView != null && convertView.getTag(-2) != null) {
                 Timber.d("Get existing viewholder for position: " + position);
-                holder = (ItemViewHolder) child.getTag(-2);
+                holder = (ItemViewHolder) convertView.getTag(-2);
             } else {
                 Timber.d("Create viewholder for position: " + position);
                 TableInputItemView itemLayout = new TableInputItemView(context);
@@ -374,8 +374,7 @@ public class STableInputItemsAdapter extends BaseAdapter {
                 return locationValue;
             }
             // A clone is returned so the cell view never shares the row's value object.
-            SValue dst = sourceValue.clone(sourceValue.getControlId());
-            return dst;
+            return sourceValue.clone(sourceValue.getControlId());
         }
 
         private void init() {
@@ -418,9 +417,9 @@ public class STableInputItemsAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = LayoutInflater.from(itemView.getContext());
             View childrenView = layoutInflater.inflate(R.layout.table_input_simple_item_children, null);
 
-            imgItemPhoto = (ImageView) childrenView.findViewById(R.id.img_item_photo);
+            imgItemPhoto = childrenView.findViewById(R.id.img_item_photo);
 
-            textView = (TextView) childrenView.findViewById(R.id.txt_item_text);
+            textView = childrenView.findViewById(R.id.txt_item_text);
             textView.setTextColor(Color.BLACK);
             textView.setTypeface(StylingUtils.getAppTypeFace());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);

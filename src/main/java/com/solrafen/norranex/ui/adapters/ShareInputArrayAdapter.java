@@ -97,23 +97,23 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
         Context context = parent.getContext();
         // All view types share this outer card. Subclass constructors add their own content into
         // its container.
-        View layoutInflater = LayoutInflater.from(context).inflate(R.layout.share_item_layout, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.share_item_layout, parent, false);
         ShareItemViewHolder viewHolder;
 
         switch (viewType) {
             case 1:
-                viewHolder = new ImageItemViewHolder(layoutInflater);
+                viewHolder = new ImageItemViewHolder(itemView);
                 break;
             case 2:
-                viewHolder = new VideoItemViewHolder(layoutInflater);
+                viewHolder = new VideoItemViewHolder(itemView);
                 break;
             case 3:
-                viewHolder = new AudioItemViewHolder(layoutInflater);
+                viewHolder = new AudioItemViewHolder(itemView);
                 break;
             // Unknown codes fall back to the text holder, which shows value.toString().
             case 0:
             default:
-                viewHolder = new TextItemViewHolder(layoutInflater);
+                viewHolder = new TextItemViewHolder(itemView);
                 break;
         }
 
@@ -154,17 +154,17 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
          * is then added to the container instead of to itemView.
          */
         protected View inflateView(@LayoutRes int resId) {
-            View inflate = LayoutInflater.from(itemView.getContext()).inflate(resId, (ViewGroup) itemView, false);
-            container.addView(inflate);
-            return inflate;
+            View view = LayoutInflater.from(itemView.getContext()).inflate(resId, (ViewGroup) itemView, false);
+            container.addView(view);
+            return view;
         }
 
         public ShareItemViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (CardView) itemView.findViewById(R.id.root_card_view);
+            cardView = itemView.findViewById(R.id.root_card_view);
             container = itemView.findViewById(R.id.item_container);
-            removeItemButton = (ImageButton) itemView.findViewById(R.id.remove_button);
+            removeItemButton = itemView.findViewById(R.id.remove_button);
             // Both the icon and its background are tinted with the list header color, once per
             // holder.
             removeItemButton.setColorFilter(NorranexApplication.getAppTheme().getListHeaderColor(), PorterDuff.Mode.SRC_IN);
@@ -236,7 +236,7 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
 
         public ImageItemViewHolder(View itemView) {
             super(itemView);
-            shareItemPhoto = (ImageView) inflateView(R.layout.share_image_item).findViewById(R.id.share_item_photo);
+            shareItemPhoto = inflateView(R.layout.share_image_item).findViewById(R.id.share_item_photo);
         }
 
         @Override
@@ -256,7 +256,7 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
         }
 
         protected String getImagePath(SFileValue fileValue) {
-            return ((SFileValue) fileValue).getPath();
+            return fileValue.getPath();
         }
     }
 
@@ -270,7 +270,7 @@ public class ShareInputArrayAdapter extends RecyclerView.Adapter<ShareInputArray
 
         public VideoItemViewHolder(View itemView) {
             super(itemView);
-            playButton = (ImageButton) inflateView(R.layout.share_video_item).findViewById(R.id.play_button);
+            playButton = inflateView(R.layout.share_video_item).findViewById(R.id.play_button);
         }
 
         @Override

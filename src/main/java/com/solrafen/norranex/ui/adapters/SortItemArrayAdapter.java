@@ -75,7 +75,7 @@ public class SortItemArrayAdapter extends ArrayAdapter implements RemoveListener
 			
 			final SortOption sortOption = (SortOption) sortOptionList.get(position);
 
-			CheckBox fieldCB = (CheckBox) rowView.findViewById(R.id.sort_item_field);
+			CheckBox fieldCB = rowView.findViewById(R.id.sort_item_field);
 			fieldCB.setTypeface(typeFace);
 			fieldCB.setTag(position);
 			fieldCB.setText(FieldNameLocalizer.getLocalizedFieldName(dataSource.getFieldById(sortOption.getFieldId())));
@@ -85,18 +85,14 @@ public class SortItemArrayAdapter extends ArrayAdapter implements RemoveListener
 			// Unchecked fields are shown dimmed. The toggle below follows the checkbox state.
 			fieldCB.setAlpha(fieldCB.isChecked() ? 1.0f : 0.27450982f);
 			
-			final CheckBox fieldCheckBox = fieldCB;
-			
-			ToggleButton sortTypebtn = (ToggleButton) rowView.findViewById(R.id.sort_item_order); 
+			ToggleButton sortTypebtn = rowView.findViewById(R.id.sort_item_order); 
 			sortTypebtn.setTypeface(typeFace);
 			sortTypebtn.setTag(position);
 			sortTypebtn.setTextOn(Utils.getLocalString("sortByAsc", "ASC"));
 			sortTypebtn.setTextOff(Utils.getLocalString("sortByDesc", "DESC"));
 			// Only the exact string "ASC" shows as checked. Any other value displays as DESC.
 			sortTypebtn.setChecked(sortOption.getSortType().equals("ASC") ? true: false);
-			sortTypebtn.setAlpha(!fieldCheckBox.isChecked() ? 0.27450982f : 1.0f);
-
-			final ToggleButton sortTypeBtn = sortTypebtn;			
+			sortTypebtn.setAlpha(!fieldCB.isChecked() ? 0.27450982f : 1.0f);
 
 			// The listeners are attached after the initial setChecked calls, so filling the row
 			// does not write back to the options.
@@ -107,7 +103,7 @@ public class SortItemArrayAdapter extends ArrayAdapter implements RemoveListener
 					int position = Integer.parseInt(buttonView.getTag().toString());					
 					// Changing the order also enables the field. This fires the checkbox listener,
 					// which marks the option checked and undims both views.
-					fieldCheckBox.setChecked(true);
+					fieldCB.setChecked(true);
 					((SortOption) sortOptionList.get(position)).setSortType(isChecked ? "ASC" : "DESC");
 				}
 			});
@@ -119,8 +115,8 @@ public class SortItemArrayAdapter extends ArrayAdapter implements RemoveListener
 
 					int position = Integer.parseInt(buttonView.getTag().toString());
 					((SortOption) sortOptionList.get(position)).setChecked(isChecked);					
-					fieldCheckBox.setAlpha(isChecked ? 1.0f : 0.27450982f);
-					sortTypeBtn.setAlpha(!isChecked ? 0.27450982f : 1.0f);
+					fieldCB.setAlpha(isChecked ? 1.0f : 0.27450982f);
+					sortTypebtn.setAlpha(!isChecked ? 0.27450982f : 1.0f);
 				}
 			});
 		} catch (Exception e) {

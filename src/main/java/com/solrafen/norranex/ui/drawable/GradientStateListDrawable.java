@@ -16,12 +16,12 @@ public class GradientStateListDrawable extends StateListDrawable {
     private int disableColor = 0; //Disabled color
     private int requiredColor = 0; //Required color
 
-    public GradientStateListDrawable(int[] colors, int borderWidth, int nColor) {
+    public GradientStateListDrawable(int[] colors, int borderWidth, int normalColor) {
         super();
         this.borderWidth = borderWidth;
-        normalColor = nColor;
+        this.normalColor = normalColor;
         gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        gradientDrawable.setStroke(borderWidth, nColor);
+        gradientDrawable.setStroke(borderWidth, normalColor);
 
         // Registered under WILD_CARD so the gradient matches every state.
         addState(StateSet.WILD_CARD, gradientDrawable);
@@ -66,13 +66,13 @@ public class GradientStateListDrawable extends StateListDrawable {
     /**
      * Returns this so the setters can be chained. The color applies on the next state change.
      */
-    public GradientStateListDrawable setBorderDisableColor(int disableC) {
-        this.disableColor = disableC;
+    public GradientStateListDrawable setBorderDisableColor(int disableColor) {
+        this.disableColor = disableColor;
         return this;
     }
 
-    public GradientStateListDrawable setBorderRequiredColor(int requiredC) {
-        this.requiredColor = requiredC;
+    public GradientStateListDrawable setBorderRequiredColor(int requiredColor) {
+        this.requiredColor = requiredColor;
         return this;
     }
 

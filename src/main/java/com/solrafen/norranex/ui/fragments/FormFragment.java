@@ -184,8 +184,8 @@ public abstract class FormFragment extends Fragment implements FormPresenterBase
                 if (form.isShowSubmitButton() &&
                         (form.isSubmitButtonOnEachPage() || isOnLastPage())) {
                     // Type 32 adds Save and 16 adds Submit; any other type adds neither.
-                    needSaveButton = form.getSubmitButtonType() == 32;
-                    needSubmitButton = form.getSubmitButtonType() == 16;
+                    needSaveButton = form.getSubmitButtonType() == UniversalForm.SUBMIT_BUTTON_TYPE_SAVE;
+                    needSubmitButton = form.getSubmitButtonType() == UniversalForm.SUBMIT_BUTTON_TYPE_SUBMIT;
 
                     if (StringUtils.isNotBlank(getSubmitButtonLabel(form))) {
                         submitButtonLabel = getSubmitButtonLabel(form);

@@ -35,19 +35,19 @@ public class FormFragmentHelper {
         if (navigationAction != NavigationAction.ADVANCED_CONTROL_ADD_OR_EDIT
                 && control instanceof UniversalForm) {
             // mode: 0 - default, 1 - add, 2 - update
-            int mode = 0;
+            int mode = SFormValue.MODE_DEFAULT;
             UniversalForm uControl = (UniversalForm) control;
             FormAction dataSourceAction = uControl.getDataSourceAction();
             if (dataSourceAction != null) {
                 switch (dataSourceAction.getSubmissionType()) {
                     case ADD:
-                        mode = 1;
+                        mode = SFormValue.MODE_ADD;
                         break;
                     case UPDATE:
-                        mode = 2;
+                        mode = SFormValue.MODE_EDIT;
                         break;
                     default:
-                        mode = 0;
+                        mode = SFormValue.MODE_DEFAULT;
                         break;
                 }
             }
@@ -82,7 +82,7 @@ public class FormFragmentHelper {
         // Defaults are not calculated when updating through add-or-edit, for table edit forms, or
         // when going backward.
         result.needCalcDefault = !(navigationTo == NavigationAction.ADVANCED_CONTROL_ADD_OR_EDIT
-                && mode == 2)
+                && mode == SFormValue.MODE_EDIT)
                 && navigationTo != NavigationAction.ENTER_TABLE_EDIT_FORM
                 && navigationDirection != Direction.BACKWARD;
         // for table edit form we should save initial form state to properly reset values

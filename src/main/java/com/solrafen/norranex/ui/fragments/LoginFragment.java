@@ -265,19 +265,19 @@ public class LoginFragment extends DialogFragment implements View.OnClickListene
                 ((EditText) v.findViewById(R.id.txt_member_id)).setVisibility(View.VISIBLE);
             }
 
-            txtLogin = (EditText) v.findViewById(R.id.txt_login_email);
-            txtPassword = (EditText) v.findViewById(R.id.txt_login_password);
-            Button btnLogin = (Button) v.findViewById(R.id.btn_login);
+            txtLogin = v.findViewById(R.id.txt_login_email);
+            txtPassword = v.findViewById(R.id.txt_login_password);
+            Button btnLogin = v.findViewById(R.id.btn_login);
             btnLogin.setOnClickListener(this);
 
-            TextView btnForgotPassword = (TextView) v.findViewById(R.id.btn_forgot_password);
+            TextView btnForgotPassword = v.findViewById(R.id.btn_forgot_password);
             btnForgotPassword.setOnClickListener(new ForgotPasswordListener(txtLogin));
 
             // Sign-up controls are shown and wired only when sign-up is enabled. Otherwise onClick
             // never receives btn_signup.
             if (LoginUtils.isSignUpEnabled()) {
                 ((TextView) v.findViewById(R.id.label_signup)).setVisibility(View.VISIBLE);
-                Button btnSignup = (Button) v.findViewById(R.id.btn_signup);
+                Button btnSignup = v.findViewById(R.id.btn_signup);
                 btnSignup.setVisibility(View.VISIBLE);
                 btnSignup.setOnClickListener(this);
             }

@@ -26,8 +26,8 @@ public class PermissionDialogFragment extends DialogFragment {
         // Back presses and outside taps do not close it, so only the two buttons act.
         setCancelable(false);
         View v = inflater.inflate(R.layout.permission_dialog, container, false);
-        Button btnAccept = (Button) v.findViewById(R.id.accept_button);
-        Button btnDecline = (Button) v.findViewById(R.id.decline_button);
+        Button btnAccept = v.findViewById(R.id.accept_button);
+        Button btnDecline = v.findViewById(R.id.decline_button);
         btnAccept.setOnClickListener(view -> {
             if (null != actionListener) {
                 actionListener.permissionButtonAction(Boolean.TRUE);

@@ -42,10 +42,9 @@ import timber.log.Timber;
  */
 public class SignupFragment extends DialogFragment {
     /**
-     * Inflated root view. The click handler reaches its fields through SignupFragment.this.v
-     * because its own parameter v shadows this field.
+     * Inflated root view.
      */
-    private View v;
+    private View rootView;
     private LoginListener listener;
 
     private NewNorranexRequestor requestor;
@@ -73,14 +72,14 @@ public class SignupFragment extends DialogFragment {
 
         View.OnClickListener dialogListener;
 
-        v = inflater.inflate(R.layout.signup_layout, container, false);
+        rootView = inflater.inflate(R.layout.signup_layout, container, false);
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         try {
 
             config = GlobalApplication.getInstance().getAppConfig();
-            Button btnSignup = (Button) v.findViewById(R.id.btn_signup);
+            Button btnSignup = rootView.findViewById(R.id.btn_signup);
 
             // CheckedTextView does not toggle on click by itself, so this shared listener inverts
             // the state of whichever box was tapped.
@@ -93,17 +92,17 @@ public class SignupFragment extends DialogFragment {
                 }
             };
 
-            ((CheckedTextView) v.findViewById(R.id.checkBox_receive_emails)).setOnClickListener(dialogListener);
+            ((CheckedTextView) rootView.findViewById(R.id.checkBox_receive_emails)).setOnClickListener(dialogListener);
 
-            ((CheckedTextView) v.findViewById(R.id.checkBox_use_location)).setOnClickListener(dialogListener);
+            ((CheckedTextView) rootView.findViewById(R.id.checkBox_use_location)).setOnClickListener(dialogListener);
 
             config = GlobalApplication.getInstance().getAppConfig();
 
             // The member id field is shown only for the "ownerAssigned" member type. Sign-up reads
             // and sends it.
             if (config.getMemberType() != null && config.getMemberType().equals("ownerAssigned")) {
-                ((TextView) v.findViewById(R.id.textView5)).setVisibility(View.VISIBLE);
-                ((EditText) v.findViewById(R.id.txt_member_id)).setVisibility(View.VISIBLE);
+                ((TextView) rootView.findViewById(R.id.textView5)).setVisibility(View.VISIBLE);
+                ((EditText) rootView.findViewById(R.id.txt_member_id)).setVisibility(View.VISIBLE);
             }
 
             btnSignup.setOnClickListener(new View.OnClickListener() {
@@ -118,13 +117,13 @@ public class SignupFragment extends DialogFragment {
 
                     try {
 
-                        EditText txtEmail = (EditText) SignupFragment.this.v.findViewById(R.id.txt_signup_email);
+                        EditText txtEmail = SignupFragment.this.rootView.findViewById(R.id.txt_signup_email);
 
-                        EditText txtPassword = (EditText) SignupFragment.this.v.findViewById(R.id.txt_signup_password);
+                        EditText txtPassword = SignupFragment.this.rootView.findViewById(R.id.txt_signup_password);
 
-                        EditText txtUsername = (EditText) SignupFragment.this.v.findViewById(R.id.txt_signup_username);
+                        EditText txtUsername = SignupFragment.this.rootView.findViewById(R.id.txt_signup_username);
 
-                        EditText txtMemberId = (EditText) SignupFragment.this.v.findViewById(R.id.txt_member_id);
+                        EditText txtMemberId = SignupFragment.this.rootView.findViewById(R.id.txt_member_id);
 
                         final String password = txtPassword.getText().toString();
 
@@ -222,7 +221,7 @@ public class SignupFragment extends DialogFragment {
                 }
             });
 
-            localize(v);
+            localize(rootView);
 
         } catch (Exception e) {
             // Any setup failure is logged and the view is still returned, possibly only partly
@@ -230,7 +229,7 @@ public class SignupFragment extends DialogFragment {
             Timber.e(e, "Signup activity");
         }
 
-        return v;
+        return rootView;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class SortFragment extends DialogFragment {
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
 
         Bundle b = getArguments();
 
@@ -132,8 +132,8 @@ public class SortFragment extends DialogFragment {
                 }
             }
         } else {
-            for (Object aClientSortOptionList : (List<?>) clientSortOptionList) {
-                SortOption so = (SortOption) aClientSortOptionList;
+            for (Object optionObject : (List<?>) clientSortOptionList) {
+                SortOption so = (SortOption) optionObject;
                 // New SortOption instances are built here. The control's list is replaced only
                 // when OK is pressed.
                 sortOptions.add(new SortOption(so));
@@ -143,7 +143,7 @@ public class SortFragment extends DialogFragment {
         final SortItemArrayAdapter adapter = new SortItemArrayAdapter(getActivity(), ds, sortOptions, advancedControl);
         listView.setAdapter(adapter);
 
-        SystemButton okButton = (SystemButton) v.findViewById(R.id.sort_button);
+        SystemButton okButton = v.findViewById(R.id.sort_button);
         okButton.setText(Utils.getLocalString("sortButton"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,8 +156,8 @@ public class SortFragment extends DialogFragment {
 
                 //If only unchecked sort options - no sort options
                 int checkedCount = 0;
-                for (Object aClientSortOptionList : (List<?>) clientSortOptionList) {
-                    SortOption sOp = (SortOption) aClientSortOptionList;
+                for (Object optionObject : (List<?>) clientSortOptionList) {
+                    SortOption sOp = (SortOption) optionObject;
                     if (sOp.isChecked()) {
                         checkedCount++;
                     }

@@ -32,37 +32,37 @@ public class SimpleLabelPresenter implements LabelPresenter {
     private void init(boolean scale) {
         // Unknown horizontal alignment falls back to LEFT. LEFT and RIGHT are absolute and ignore
         // layout direction.
-        int gravityBase = Gravity.LEFT;
+        int horizontalGravity = Gravity.LEFT;
         // A switch on a String throws NullPointerException if the alignment is null.
         switch (control.getTextAlignment()) {
             case "left":
-                gravityBase = Gravity.LEFT;
+                horizontalGravity = Gravity.LEFT;
                 break;
             case "center":
-                gravityBase = Gravity.CENTER_HORIZONTAL;
+                horizontalGravity = Gravity.CENTER_HORIZONTAL;
                 break;
             case "right":
-                gravityBase = Gravity.RIGHT;
+                horizontalGravity = Gravity.RIGHT;
                 break;
         }
 
-        int baseGravity;
+        int gravity;
         // Any vertical alignment not listed is treated as top.
         switch (control.getVerticalAlign()) {
             case "top":
-                baseGravity = gravityBase | Gravity.TOP;
+                gravity = horizontalGravity | Gravity.TOP;
                 break;
             case "middle":
-                baseGravity = gravityBase | Gravity.FILL_VERTICAL;
+                gravity = horizontalGravity | Gravity.FILL_VERTICAL;
                 break;
             case "bottom":
-                baseGravity = gravityBase | Gravity.BOTTOM;
+                gravity = horizontalGravity | Gravity.BOTTOM;
                 break;
             default:
-                baseGravity = gravityBase | Gravity.TOP;
+                gravity = horizontalGravity | Gravity.TOP;
         }
 
-        viewContract.setGravity(baseGravity);
+        viewContract.setGravity(gravity);
         updateTextSize();
         viewContract.setTextColor(control.getColor());
         String customFontName = control.getCustomFontName();

@@ -61,8 +61,8 @@ public abstract class TrackingPresenter implements BasePresenterContract {
      * Applies the current state to the view.
      */
     public void updateState() {
-        view.setDisabled(isEnabled());
-        view.setHidden(isVisible());
+        view.setButtonEnabled(isEnabled());
+        view.setButtonVisible(isVisible());
     }
 
     @Override

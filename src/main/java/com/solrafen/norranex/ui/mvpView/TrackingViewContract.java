@@ -3,16 +3,16 @@ package com.solrafen.norranex.ui.mvpView;
 import com.solrafen.norranex.ui.mvpPresenters.BasePresenterContract;
 
 /**
- * The view of a tracking button, as its presenter drives it. setDisabled and setHidden apply a
- * state as it is (true enables, true shows), without asking the presenter.
+ * The view of a tracking button, as its presenter drives it. setButtonEnabled and setButtonVisible
+ * apply a state as it is, without asking the presenter.
  */
 public interface TrackingViewContract {
 
     void setPresenter(BasePresenterContract presenter);
 
-    void setDisabled(boolean value);
+    void setButtonEnabled(boolean enabled);
 
-    void setHidden(boolean value);
+    void setButtonVisible(boolean visible);
 
     void setIcon(String url);
 

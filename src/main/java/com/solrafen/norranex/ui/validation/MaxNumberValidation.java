@@ -39,11 +39,11 @@ public class MaxNumberValidation extends AbstractValidation {
         if (value instanceof SNumericValue) {
             number = ((SNumericValue)value).decimalValue();
         } else if (value instanceof STextValue) {
-            String stub = ((STextValue)value).getTextValue();
+            String text = ((STextValue)value).getTextValue();
             try {
                 DecimalFormat format = (DecimalFormat) NumberFormat.getInstance();
                 format.setParseBigDecimal(true);
-                number = (BigDecimal) format.parse(stub);
+                number = (BigDecimal) format.parse(text);
             } catch (ParseException e) {
                 return new ValidationResult(1, getNonNumberErrorMessage());
             }

@@ -77,13 +77,13 @@ public abstract class AbstractChoicesSource {
      * The selection type is read from this source's own control.
      */
     CustomListDialog createStandardDialog(final Collection dataExtracted, final MultipleChoiceList control) {
-        final CustomListDialog lv = new CustomListDialog(getContext());
+        final CustomListDialog listDialog = new CustomListDialog(getContext());
         final boolean isMultiple = this.control.getSelectionType() == MultipleChoiceList.SelectionType.MULTIPLE;
         FilteredChoiceListAdapter.ChooseItemTransformer t = getItemTransformer();
         final FilteredChoiceListAdapter fa = new FilteredChoiceListAdapter(getContext(),
                 isMultiple, dataExtracted, null, t);
-        lv.setTitle(Utils.getLocalString("choicesButtonTitle"));
-        lv.setButton(DialogInterface.BUTTON_POSITIVE, Utils.getLocalString("okButton"), (dialog, which) -> {
+        listDialog.setTitle(Utils.getLocalString("choicesButtonTitle"));
+        listDialog.setButton(DialogInterface.BUTTON_POSITIVE, Utils.getLocalString("okButton"), (dialog, which) -> {
             try {
                 // The listener is notified before dismissing and before the keys are stored. An
                 // exception stops the remaining steps and is only logged.
@@ -94,19 +94,19 @@ public abstract class AbstractChoicesSource {
                 Timber.e(e, "Error on choice dialog");
             }
         });
-        lv.setButton(DialogInterface.BUTTON_NEGATIVE, Utils.getLocalString("cancelButton"), (dialog, which) -> {
+        listDialog.setButton(DialogInterface.BUTTON_NEGATIVE, Utils.getLocalString("cancelButton"), (dialog, which) -> {
         });
         // The dialog opens with the stored keys checked; Cancel leaves them unchanged.
         fa.setCheckedKeys(getCheckedHashes());
-        lv.getListView().setAdapter(fa);
+        listDialog.getListView().setAdapter(fa);
         // Replaced when the dialog is shown, by addEmptyView.
-        lv.getListView().setEmptyView(makeEmptyView(getContext()));
-        lv.getListView().setChoiceMode(isMultiple ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
+        listDialog.getListView().setEmptyView(makeEmptyView(getContext()));
+        listDialog.getListView().setChoiceMode(isMultiple ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
         // Clearing only unchecks items in the adapter; the stored keys change only on OK.
-        lv.getClearButton().setOnClickListener(v -> ((FilteredChoiceListAdapter) lv.getListView().getAdapter()).setCheckedKeys(null));
-        lv.getClearButton().setText(Utils.getLocalString("multichoiceClearSelection", "Clear selection"));
-        lv.setOnShowListener(dialog -> addEmptyView((CustomListDialog) dialog));
-        return lv;
+        listDialog.getClearButton().setOnClickListener(v -> ((FilteredChoiceListAdapter) listDialog.getListView().getAdapter()).setCheckedKeys(null));
+        listDialog.getClearButton().setText(Utils.getLocalString("multichoiceClearSelection", "Clear selection"));
+        listDialog.setOnShowListener(dialog -> addEmptyView((CustomListDialog) dialog));
+        return listDialog;
     }
 
     Set getCheckedHashes() {
@@ -137,8 +137,8 @@ public abstract class AbstractChoicesSource {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.multichoice_empty_view, null);
-        TextView noCredit = (TextView) view.findViewById(R.id.multichoice_empty_text_view);
-        noCredit.setText("No data");
+        TextView emptyTextView = view.findViewById(R.id.multichoice_empty_text_view);
+        emptyTextView.setText("No data");
         return view;
     }
 

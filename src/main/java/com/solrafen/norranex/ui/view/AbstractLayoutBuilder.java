@@ -47,10 +47,10 @@ public abstract class AbstractLayoutBuilder implements LayoutBuilder {
             Control c = GlobalApplication.getInstance().getAppConfig().getControlById(v.getControlId());
             String linkedControlId = c.getLinkedControlId();
             if (v instanceof HasLinkedLabel && (StringUtils.isNotBlank(linkedControlId))) {
-                HasLinkedLabel v1= (HasLinkedLabel) v;
+                HasLinkedLabel labelledView= (HasLinkedLabel) v;
                 SView linkedView = controlIdToView.get(linkedControlId);
                 if (linkedView != null && linkedControlId.equals(linkedView.getControlId())) {
-                    v1.setLinkedLabel(linkedView);
+                    labelledView.setLinkedLabel(linkedView);
                 }
             }
         }

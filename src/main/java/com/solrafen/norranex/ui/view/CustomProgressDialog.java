@@ -44,12 +44,12 @@ public class CustomProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.custom_progress_dialog, null);
 
-        labelView = (TextView)v.findViewById(R.id.label);
+        labelView = v.findViewById(R.id.label);
 
-        nonintermediateprogressBar = (ProgressBar)v.findViewById(R.id.nonintermediate_progress_bar);
+        nonintermediateprogressBar = v.findViewById(R.id.nonintermediate_progress_bar);
         // The bar runs from 0 to 100, so setProgressPercentage takes a percentage; 50 fills half.
         nonintermediateprogressBar.setMax(100);
-        intermediateprogressBar = (ProgressBar)v.findViewById(R.id.intermediate_progress_bar);
+        intermediateprogressBar = v.findViewById(R.id.intermediate_progress_bar);
 
         // Must be set before the setters below; otherwise they would only store their values and
         // leave the views untouched.

@@ -83,10 +83,10 @@ public class DSCalculatedFieldView extends SCalculatedFieldView implements Refre
         compositeDisposable.clear();
         startDownload();
         Disposable subscription = Single.create((SingleEmitter<SValue> e) -> {
-            RefreshTask messageHandler = new RefreshTask(input);
-            messageHandler.setAllowCache(allowSelectFromCache);
+            RefreshTask refreshTask = new RefreshTask(input);
+            refreshTask.setAllowCache(allowSelectFromCache);
             try {
-                SValue value = messageHandler.refresh(filter);
+                SValue value = refreshTask.refresh(filter);
                 // The emitter is checked so that a query cleared while it ran delivers nothing.
                 if (!e.isDisposed()) {
                     e.onSuccess(value);
@@ -151,7 +151,7 @@ public class DSCalculatedFieldView extends SCalculatedFieldView implements Refre
     }
 
     @Override
-    public void onDataSourceInvalidated(int dataSourceId, DataSourceInvalidateListener.Reason reason, List invalidatedItems, Map variableValues) {
+    public void onDataSourceInvalidated(int dataSourceId, DataSourceInvalidateListener.Reason reason, List affectedPrimaryKeys, Map changedFields) {
         // Invalidation can arrive on any thread, and refresh touches views. Off the UI thread it
         // is posted to the handler, which is bound to the looper of the thread that built this
         // view.

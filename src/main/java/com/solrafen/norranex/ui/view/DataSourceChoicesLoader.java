@@ -113,8 +113,8 @@ public class DataSourceChoicesLoader {
 
             clause.add(new WhereItem(null, AdvancedSearchCondition.LEFT_BRACKET, "", "AND"));
             // An empty parent selection leaves only the two brackets.
-            for (String i : parentValue.getData()) {
-                clause.add(new WhereItem(field, AdvancedSearchCondition.EQUALS, i, "OR"));
+            for (String parentLabel : parentValue.getData()) {
+                clause.add(new WhereItem(field, AdvancedSearchCondition.EQUALS, parentLabel, "OR"));
             }
             clause.add(new WhereItem(null, AdvancedSearchCondition.RIGHT_BRACKET, "", "AND"));
 

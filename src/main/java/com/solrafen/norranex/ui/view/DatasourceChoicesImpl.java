@@ -98,8 +98,8 @@ public class DatasourceChoicesImpl extends AbstractChoicesSource {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.extended_multichoice_header, null);
 
-		final FlowLayout choicesContainer = (FlowLayout) layout.findViewById(R.id.choicesContainer);
-		final TextView searchInput = (TextView) layout.findViewById(R.id.searchInput);
+		final FlowLayout choicesContainer = layout.findViewById(R.id.choicesContainer);
+		final TextView searchInput = layout.findViewById(R.id.searchInput);
 
 		final CustomListDialog dialog = new CustomListDialog(getContext());
 		dialog.setCustomTitle(layout);
@@ -144,12 +144,12 @@ public class DatasourceChoicesImpl extends AbstractChoicesSource {
 				if (checked) {
 					LinearLayout choice = (LinearLayout) inflater.inflate(R.layout.choice_selection_item, null);
 
-					TextView itemTextView = (TextView) choice.findViewById(R.id.choiceTitle);
+					TextView itemTextView = choice.findViewById(R.id.choiceTitle);
 					DatasourceItem dsItem = (DatasourceItem) adapter.getNotFilteredItem(finalPosition);
 					String label = getItemTransformer().getLabel(dsItem);
 					itemTextView.setText(label != null ? label : "Unknown");
 
-					ImageView removeButton = (ImageView) choice.findViewById(R.id.removeChoiceButton);
+					ImageView removeButton = choice.findViewById(R.id.removeChoiceButton);
 					removeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -220,7 +220,7 @@ public class DatasourceChoicesImpl extends AbstractChoicesSource {
 				listDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 				// searching
-				final Button searchButton = (Button) listDialog.findViewById(R.id.searchButton);
+				final Button searchButton = listDialog.findViewById(R.id.searchButton);
 				searchButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -613,7 +613,7 @@ public class DatasourceChoicesImpl extends AbstractChoicesSource {
 		}
 
 		public String getLabel(DatasourceItem rawItem) {
-			return (String) rawItem.getRawValues().get(fieldId);
+			return rawItem.getRawValues().get(fieldId);
 		}
 
 		@Override

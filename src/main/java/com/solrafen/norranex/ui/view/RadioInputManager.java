@@ -36,9 +36,9 @@ public class RadioInputManager {
         // Returns at the first group member that is both visible and enabled. Radios of other
         // groups are skipped, and an empty list gives false.
         boolean isEnabled = false;
-        for (SValue control : formValues) {
-            if (control instanceof SRadioInputValue) {
-                SRadioInputValue radioValue = (SRadioInputValue) control;
+        for (SValue value : formValues) {
+            if (value instanceof SRadioInputValue) {
+                SRadioInputValue radioValue = (SRadioInputValue) value;
                 if (groupID.equals(radioValue.getGroupId())) {
                     if (radioValue.isVisible() && radioValue.isEnabled()) {
                         isEnabled = true;

@@ -56,13 +56,13 @@ public class ReviewListView extends LinearLayout implements SView {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.review_layout, this);
-        reviewListView = (ListView) findViewById(R.id.review_list);
+        reviewListView = findViewById(R.id.review_list);
         // The placeholder view is shown whenever the adapter holds no rows.
         reviewListView.setEmptyView(findViewById(R.id.review_list_empty_view));
-        averageRatingBar = (RatingBar) findViewById(R.id.review_avg_rating);
-        averageRatinglable = (TextView) findViewById(R.id.review_avg_rating_txt);
+        averageRatingBar = findViewById(R.id.review_avg_rating);
+        averageRatinglable = findViewById(R.id.review_avg_rating_txt);
         averageRatinglable.setText(Utils.getLocalString("reviewAvgRating", "Average rating:"));
-        addReviewButton = (Button) findViewById(R.id.btn_add_review);
+        addReviewButton = findViewById(R.id.btn_add_review);
         addReviewButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -257,7 +257,7 @@ public class SBooleanInputView extends ToggleButton implements SView,
     public void setValue(SBooleanValue value) {
         // Stores a copy keyed by this control's id. An empty value shows as unchecked whatever its
         // checked flag says.
-        this.value = (SBooleanValue) value.clone(getControlId());
+        this.value = value.clone(getControlId());
         setOnCheckedChangeListener(null);
         setChecked(this.value.isChecked() && !this.value.isEmpty());
         setOnCheckedChangeListener(this);

@@ -158,7 +158,7 @@ public class SCalculatedFieldView extends SEditTextView implements SView,
     }
 
     public void setValue(SCalculatedValue value) {
-        this.value = (SCalculatedValue) value.clone(getControlId());
+        this.value = value.clone(getControlId());
         setText(SValueAdapter.toString(this.value.getCalculatedValue()));
     }
 

@@ -112,12 +112,12 @@ public class SCardInputView extends LinearLayout implements SView,
                 (int) getResources().getDimension(R.dimen.cardinput_margin),
                 (int) getResources().getDimension(R.dimen.cardinput_margin),
                 (int) getResources().getDimension(R.dimen.cardinput_margin));
-        headerTextView = (TextView) findViewById(R.id.header_text);
-        cardNumberTextView = (TextView) findViewById(R.id.card_number_text);
-        cardBrandImageView = (ImageView) findViewById(R.id.card_brand_image);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading_bar);
+        headerTextView = findViewById(R.id.header_text);
+        cardNumberTextView = findViewById(R.id.card_number_text);
+        cardBrandImageView = findViewById(R.id.card_brand_image);
+        loadingProgressBar = findViewById(R.id.loading_bar);
         ((RelativeLayout) findViewById(R.id.card_layout)).setBackgroundColor(getResources().getColor(android.R.color.white));
-        selectButton = (SystemButton) findViewById(R.id.select_card_btn);
+        selectButton = findViewById(R.id.select_card_btn);
         selectButton.setOnClickListener(this);
         Config conig = GlobalApplication.getInstance().getAppConfig();
         Typeface typeface = StylingUtils.getTypeFaceOneOf(control.getCustomFontName());

@@ -86,7 +86,7 @@ public class SCodeInputView extends ImageIconInputView implements WaitActivityRe
     @Override
     public SCodeValue getValue() {
         // Returns null until setValue has run, otherwise a copy keyed by this control's id.
-        return value != null ? (SCodeValue) value.clone(getControlId()) : null;
+        return value != null ? value.clone(getControlId()) : null;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SCodeInputView extends ImageIconInputView implements WaitActivityRe
 
     public void setValue(SCodeValue value) {
         // Stores a copy. An empty value or a blank path hides the image.
-        this.value = (SCodeValue) value.clone(getControlId());
+        this.value = value.clone(getControlId());
         String path = this.value.getPath();
         if (this.value.isEmpty() || StringUtils.isBlank(path)) {
             hideImage();
@@ -175,7 +175,7 @@ public class SCodeInputView extends ImageIconInputView implements WaitActivityRe
             dialog.setContentView(R.layout.scan_code);
             dialog.setTitle("Scan Result");
 
-            ImageView barcodeImage = (ImageView) dialog.findViewById(R.id.image_view);
+            ImageView barcodeImage = dialog.findViewById(R.id.image_view);
             String path = result.getPath();
             // Both caches are skipped, so the image is read from the path each time the dialog
             // opens.
@@ -185,7 +185,7 @@ public class SCodeInputView extends ImageIconInputView implements WaitActivityRe
                     .skipMemoryCache(true)
                     .into(barcodeImage);
 
-            TextView contentsTextView = (TextView) dialog.findViewById(R.id.contents_text_view);
+            TextView contentsTextView = dialog.findViewById(R.id.contents_text_view);
             contentsTextView.setText(result.getTextValue());
 
             // Back or an outside tap closes the dialog without storing the result.

@@ -73,7 +73,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
         final LayoutInflater layoutInflater = ((Activity) context).getLayoutInflater();
         layoutInflater.inflate(R.layout.community_layout, this, true);
 
-        listView = ((ListView) findViewById(R.id.list));
+        listView = findViewById(R.id.list);
         listView.setOnItemClickListener(this);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -108,7 +108,7 @@ public class SCommunityView extends RelativeLayout implements SView, AdapterView
             }
         });
 
-        final SystemButton buttonQuestion = (SystemButton) findViewById(R.id.button_question);
+        final SystemButton buttonQuestion = findViewById(R.id.button_question);
         buttonQuestion.setVisibility(comminityControl.getDisableAddDiscussions() ? GONE : VISIBLE);
         buttonQuestion.setText(Utils.getLocalString("askButton", "Ask"));
         buttonQuestion.setOnClickListener(new OnClickListener() {

@@ -60,7 +60,7 @@ public class SDateInputView extends TextView implements SView, SCanBeCleared, Vi
         DatePickerDialog dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-                SCalendarValue newValue = (SCalendarValue) value.clone(controlId);
+                SCalendarValue newValue = value.clone(controlId);
                 if (format == DataType.DATE) {
                     new DateSetListener().onDateSet(newValue, picker, year, month, dayOfMonth);
                     changeValue(newValue);
@@ -105,7 +105,7 @@ public class SDateInputView extends TextView implements SView, SCanBeCleared, Vi
                     @Override
                     public void onClick(android.content.DialogInterface di, int which) {
                         TimePicker picker = dialog.getTimePicker();
-                        SCalendarValue newValue = (SCalendarValue) value.clone(controlId);
+                        SCalendarValue newValue = value.clone(controlId);
                         listener.onTimeSet(newValue, picker.getCurrentHour(), picker.getCurrentMinute());
                         changeValue(newValue);
                     }

@@ -190,7 +190,7 @@ public class SImageInputView extends ImageIconInputView implements ImageInputCon
     @Override
     public SImageValue getValue() {
         // Returns a copy tagged with this control id, so callers cannot change the held value.
-        return value != null ? (SImageValue) value.clone(getControlId()) : null;
+        return value != null ? value.clone(getControlId()) : null;
     }
 
     @Override
@@ -288,7 +288,7 @@ public class SImageInputView extends ImageIconInputView implements ImageInputCon
             this.value = SImageValue.createEmpty();
             this.value.setControlId(getControlId());
         } else {
-            this.value = (SImageValue) value.clone(getControlId());
+            this.value = value.clone(getControlId());
         }
 
         String path = this.value.getPath();

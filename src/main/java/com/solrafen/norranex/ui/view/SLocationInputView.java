@@ -77,7 +77,7 @@ public class SLocationInputView extends ImageIconInputView implements LocationIn
     @Override
     public SLocationValue getValue() {
         // Returns a copy tagged with this control id.
-        return location != null ? (SLocationValue) location.clone(getControlId()) : null;
+        return location != null ? location.clone(getControlId()) : null;
     }
 
     @Override
@@ -137,13 +137,13 @@ public class SLocationInputView extends ImageIconInputView implements LocationIn
         }
     }
 
-    public void setValue(SLocationValue Value) {
+    public void setValue(SLocationValue newValue) {
         SLocationValue value;
-        if (Value == null) {
+        if (newValue == null) {
             value = SLocationValue.createEmpty();
             value.setControlId(getControlId());
         } else {
-            value = (SLocationValue) Value.clone(getControlId());
+            value = newValue.clone(getControlId());
         }
         // An empty value flagged as default is filled with the device's current location and its
         // map url. Listeners are told, since the result differs from the value that was passed in.

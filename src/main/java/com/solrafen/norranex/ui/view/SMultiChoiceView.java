@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.solrafen.norranex.config.controls.MultipleChoiceList;
-import com.solrafen.norranex.config.database.entity.DsSearchFilter;
 import com.solrafen.norranex.config.values.SListValue;
 import com.solrafen.norranex.config.values.SValue;
 import com.solrafen.norranex.interfaces.SViewListener;
@@ -92,7 +91,7 @@ public class SMultiChoiceView extends SEditTextView implements ViewLifecycleList
         }
         // The filter stored under the string key "null" is the one passed to the source, here and
         // in showChoicesDialog and updateSelection.
-        getImplementation().refresh((DsSearchFilter) value.getDsSearchFilters().get("null"));
+        getImplementation().refresh(value.getDsSearchFilters().get("null"));
     }
 
     @Override
@@ -196,7 +195,7 @@ public class SMultiChoiceView extends SEditTextView implements ViewLifecycleList
     public void setValue(SListValue value) {
         // Stores a copy under this control id. The text is the data joined with the control's
         // delimiter.
-        this.value = (SListValue) value.clone(getControlId());
+        this.value = value.clone(getControlId());
         setText(StringUtils.join(this.value.getData(), control.getDelimiter()));
         refreshInstructions();
     }
@@ -217,7 +216,7 @@ public class SMultiChoiceView extends SEditTextView implements ViewLifecycleList
     }
 
     public void showChoicesDialog() {
-        getImplementation().showDialog(control.getOptions(), (DsSearchFilter) value.getDsSearchFilters().get("null"));
+        getImplementation().showDialog(control.getOptions(), value.getDsSearchFilters().get("null"));
     }
 
     @Override
@@ -241,7 +240,7 @@ public class SMultiChoiceView extends SEditTextView implements ViewLifecycleList
     public void updateSelection() {
         // The source is refreshed only when something is already selected.
         if (value != null && !value.getData().isEmpty()) {
-            getImplementation().refresh((DsSearchFilter) value.getDsSearchFilters().get("null"));
+            getImplementation().refresh(value.getDsSearchFilters().get("null"));
         }
     }
 

@@ -101,7 +101,7 @@ public class SPaymentControlView extends SCustomButtonView implements DataSource
     }
 
     @Override
-    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List insertedKeys, Map oldNewKeyPairs) {
+    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List affectedPrimaryKeys, Map changedFields) {
         // The refresh changes view state, so it always runs on the UI thread.
         if (ViewUtils.isInUIThread()) {
             refreshShoppingCartEmpty();

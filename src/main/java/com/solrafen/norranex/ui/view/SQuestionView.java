@@ -61,12 +61,12 @@ public class SQuestionView extends RelativeLayout implements SView {
         activity = (Activity) context;
         controlId = control.getControlId();
         activity.getLayoutInflater().inflate(com.norranex.forms.R.layout.question_layout, this, true);
-        listView = (ListView) findViewById(com.norranex.forms.R.id.list);
-        question = (TextView) findViewById(com.norranex.forms.R.id.question);
+        listView = findViewById(com.norranex.forms.R.id.list);
+        question = findViewById(com.norranex.forms.R.id.question);
         Typeface typeface = StylingUtils.getAppTypeFace();
         question.setTypeface(typeface);
         question.setTextColor(NorranexApplication.getAppTheme().getForegroundColor());
-        SystemButton button = (SystemButton) findViewById(com.norranex.forms.R.id.button_question);
+        SystemButton button = findViewById(com.norranex.forms.R.id.button_question);
         button.setText(Utils.getLocalString("discResponseTitle", "Ask"));
         button.setOnClickListener(new OnClickListener() {
             @Override

@@ -43,15 +43,15 @@ public class SRSSItemView extends FrameLayout implements SView {
         Typeface typeface = StylingUtils.getAppTypeFace();
         int fgColor = NorranexApplication.getAppTheme().getForegroundColor();
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setTypeface(typeface);
         tvTitle.setTextColor(fgColor);
 
-        tvPubDate = (TextView) findViewById(R.id.tv_pub_date);
+        tvPubDate = findViewById(R.id.tv_pub_date);
         tvPubDate.setTypeface(typeface);
         tvPubDate.setTextColor(fgColor);
 
-        tvDescription = (TextView) findViewById(R.id.tv_description);
+        tvDescription = findViewById(R.id.tv_description);
         tvDescription.setTypeface(typeface);
         tvDescription.setTextColor(fgColor);
 

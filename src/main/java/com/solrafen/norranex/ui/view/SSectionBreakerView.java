@@ -40,8 +40,8 @@ public class SSectionBreakerView extends View implements SView {
     final TypedArray a = context.obtainStyledAttributes(
         attrs, R.styleable.SSectionBreakerView, defStyle, 0);
 
-    // Index 0 is the first attribute of the styleable. 0 is used when it is not set.
-    color = a.getColor(0, 0);
+    // 0 is used when it is not set.
+    color = a.getColor(R.styleable.SSectionBreakerView_breakerColor, 0);
     // The TypedArray must not be read after recycle, so the color is copied out first.
     a.recycle();
 

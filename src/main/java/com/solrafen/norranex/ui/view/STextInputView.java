@@ -2,6 +2,7 @@ package com.solrafen.norranex.ui.view;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
@@ -149,24 +150,24 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
             textInputView.setGravity(Gravity.TOP | Gravity.LEFT);
             inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
-        Validation validation1;
+        Validation dataTypeValidation;
         if (DataType.NUMBER.equals(dataType) || DataType.CURRENCY.equals(dataType)) {
             inputType |= InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                     | InputType.TYPE_NUMBER_FLAG_DECIMAL;
         } else if (DataType.WEB_SITE.equals(dataType)) {
             inputType |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
-            validation1 = ValidationsFactory.webAddress();
-            validation.add(validation1);
+            dataTypeValidation = ValidationsFactory.webAddress();
+            validation.add(dataTypeValidation);
 
         } else if (DataType.PHONE.equals(dataType)) {
             inputType |= InputType.TYPE_CLASS_PHONE;
-            validation1 = ValidationsFactory.phone();
-            validation.add(validation1);
+            dataTypeValidation = ValidationsFactory.phone();
+            validation.add(dataTypeValidation);
 
         } else if (DataType.EMAIL.equals(dataType)) {
             inputType |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-            validation1 = ValidationsFactory.email();
-            validation.add(validation1);
+            dataTypeValidation = ValidationsFactory.email();
+            validation.add(dataTypeValidation);
 
         } else if (DataType.TEXT.equals(dataType)) {
             inputType |= InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
@@ -178,8 +179,8 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
             inputType |= InputType.TYPE_CLASS_TEXT;
             Instructions instructions = textInput.getInstructions();
             if (instructions != null && StringUtils.isNotEmpty(instructions.getValidationRegex())) {
-                validation1 = ValidationsFactory.customRegex(instructions.getValidationRegex());
-                validation.add(validation1);
+                dataTypeValidation = ValidationsFactory.customRegex(instructions.getValidationRegex());
+                validation.add(dataTypeValidation);
             }
         }
 
@@ -199,14 +200,14 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
             // TextValueChangeListener records it.
             textInputView.addTextChangedListener(new MaskTextWatcher("###-##-####"));
             textInputView.addTextChangedListener(new TextValueChangeListener(textInputView));
-            validation1 = ValidationsFactory.ssn();
-            validation.add(validation1);
+            dataTypeValidation = ValidationsFactory.ssn();
+            validation.add(dataTypeValidation);
 
         } else if (DataType.ZIP.equals(dataType)) {
             textInputView.addTextChangedListener(new MaskTextWatcher("#####-####"));
             textInputView.addTextChangedListener(new TextValueChangeListener(textInputView));
-            validation1 = ValidationsFactory.zip();
-            validation.add(validation1);
+            dataTypeValidation = ValidationsFactory.zip();
+            validation.add(dataTypeValidation);
 
         } else if (DataType.PHONE.equals(dataType)) {
             // The formatter inserts punctuation, and textChanged stores that formatted text. Only
@@ -221,13 +222,13 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
         // A max value of 0 means no limit. Numeric types compare the value and the other types
         // count characters.
         if (textInput.getMaxValue() != 0) {
-            Validation validation2;
+            Validation maxValueValidation;
             if (DataType.NUMBER.equals(dataType) || DataType.CURRENCY.equals(dataType)) {
-                validation2 = ValidationsFactory.maxNumber(BigDecimal.valueOf(textInput.getMaxValue()));
+                maxValueValidation = ValidationsFactory.maxNumber(BigDecimal.valueOf(textInput.getMaxValue()));
             } else {
-                validation2 = ValidationsFactory.maxChars(textInput.getMaxValue());
+                maxValueValidation = ValidationsFactory.maxChars(textInput.getMaxValue());
             }
-            validation.add(validation2);
+            validation.add(maxValueValidation);
         }
 
         // The validation is kept only when non-empty. Otherwise validate() does nothing and
@@ -267,10 +268,10 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
     }
 
     private void startSpeechToText() {
-        String speechTitle = Utils.getLocalString("speechStopButton", "Stop");
-        String speechPrompt = Utils.getLocalString("speechTitle", "Say something");
-        speechToTextDialog = SpeechToTextDialogFragment.Companion.newInstance(speechPrompt,
-                speechTitle, this);
+        String stopButtonName = Utils.getLocalString("speechStopButton", "Stop");
+        String speechTitle = Utils.getLocalString("speechTitle", "Say something");
+        speechToTextDialog = SpeechToTextDialogFragment.Companion.newInstance(speechTitle,
+                stopButtonName, this);
         FragmentManager supportFragmentManager = ((AppCompatActivity) this.getContext()).getSupportFragmentManager();
         speechToTextDialog.show(supportFragmentManager, speechToTextDialog.getClass()
                 .getName());
@@ -297,12 +298,11 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
 
     protected void addSpeechToTextButton() {
         ImageView button = new ImageView(getContext());
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT. Index 0 places the button first in
-        // afterTextGroup.
-        button.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        // Index 0 places the button first in afterTextGroup.
+        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         button.setImageResource(R.drawable.ic_mic_black_32dp);
         button.setClickable(true);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -354,8 +354,8 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
     }
 
     @Override
-    public void getLazyValue(LazyValueCallback c) {
-        c.onValueReceived(getValue());
+    public void getLazyValue(LazyValueCallback callback) {
+        callback.onValueReceived(getValue());
     }
 
     public STextValue getValue() {
@@ -466,11 +466,11 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
     }
 
     /**
-     * Stores the result of clone(controlId), not l itself. setText fires the attached watchers,
-     * which call textChanged and so postOnValueChanged.
+     * Stores the result of clone(controlId), not newValue itself. setText fires the attached
+     * watchers, which call textChanged and so postOnValueChanged.
      */
-    public void setValue(STextValue l) {
-        this.value = l.clone(this.getControlId());
+    public void setValue(STextValue newValue) {
+        this.value = newValue.clone(this.getControlId());
         clearPhoneNumber(value);
         // An empty value always shows "". Currency shows the formatted form of the stored number.
         String text = value.isEmpty() ? "" : DataType.CURRENCY.equals(getDataType()) ?
@@ -480,25 +480,25 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
     }
 
     @Override
-    public void setValue(SValue l) {
-        setValue((STextValue) l);
+    public void setValue(SValue value) {
+        setValue((STextValue) value);
     }
 
     @Override
-    public void setViewEnabled(boolean value) {
-        super.setViewEnabled(value);
+    public void setViewEnabled(boolean enabled) {
+        super.setViewEnabled(enabled);
         SValue sValue = this.getValue();
         if (sValue != null) {
-            sValue.setEnabled(value);
+            sValue.setEnabled(enabled);
         }
     }
 
     @Override
-    public void setVisible(boolean value) {
-        ViewUtils.setVisible(this, value);
+    public void setVisible(boolean visible) {
+        ViewUtils.setVisible(this, visible);
         SValue sValue = this.getValue();
         if (sValue != null) {
-            sValue.setVisible(value);
+            sValue.setVisible(visible);
         }
     }
 
@@ -633,8 +633,8 @@ public class STextInputView extends SEditTextView implements ViewLifecycleListen
 
         private final WeakReference textViewRef;
 
-        public CurrencyFocusChangeListener(STextInputView text) {
-            textViewRef = new WeakReference(text);
+        public CurrencyFocusChangeListener(STextInputView textView) {
+            textViewRef = new WeakReference(textView);
         }
 
         /**

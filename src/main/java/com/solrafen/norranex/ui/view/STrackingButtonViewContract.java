@@ -48,8 +48,8 @@ public class STrackingButtonViewContract extends SCustomButtonView implements Tr
      * Passes the value straight to super.setEnabled, bypassing the presenter.
      */
     @Override
-    public void setDisabled(boolean value) {
-        super.setEnabled(value);
+    public void setButtonEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
 
@@ -67,8 +67,8 @@ public class STrackingButtonViewContract extends SCustomButtonView implements Tr
      * Passes the value straight to super.setVisible, bypassing the presenter.
      */
     @Override
-    public void setHidden(boolean value) {
-        super.setVisible(value);
+    public void setButtonVisible(boolean visible) {
+        super.setVisible(visible);
     }
 
     @Override

@@ -526,13 +526,13 @@ public class SViewFactory {
             // Same construction as the split screen detail form: the interactor gets the
             // application context, and the presenter is initialised before the framed view is
             // built around it.
-            FormValueDatabaseInteractor universalFormLogic =
+            FormValueDatabaseInteractor valueDatabaseInteractor =
                     new FormValueDatabaseInteractor(context.getApplicationContext());
-            BaseFormViewLayout forms = new BaseFormViewLayout(context);
-            FormPresenterBase formPresenterBase = new FormPresenterBase(forms, this);
-            formPresenterBase.initView(control, universalFormLogic);
+            BaseFormViewLayout formViewLayout = new BaseFormViewLayout(context);
+            FormPresenterBase formPresenterBase = new FormPresenterBase(formViewLayout, this);
+            formPresenterBase.initView(control, valueDatabaseInteractor);
 
-            view = new SUniversalFramedFormView(context, (UniversalForm) control, forms, formPresenterBase);
+            view = new SUniversalFramedFormView(context, (UniversalForm) control, formViewLayout, formPresenterBase);
         } else if (control instanceof DocumentUploadInput) {
             view = SDocumentInputView.createView(context, (DocumentUploadInput) control);
         } else if (PdfFormControl.isPdfFormControl(control)) {

@@ -174,7 +174,7 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(file -> {
 							hideProgress();
-							showHtmlBundle((File) file);
+							showHtmlBundle(file);
 						},
 						(Throwable e) -> {
 							Timber.e(e);
@@ -221,7 +221,7 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(file -> {
 							hideProgress();
-							openDocument((File) file);
+							openDocument(file);
 						},
 						(Throwable e) -> {
 							Timber.e(e);
@@ -463,7 +463,7 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 	}
 
 	@Override
-	public void setSViewListener(SViewListener SViewListener) {
+	public void setSViewListener(SViewListener viewListener) {
 	}
 
 	public void setValue(SWebViewValue value) {
@@ -510,8 +510,8 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 		emptyText.setVisibility(View.GONE);
 		webView.setVisibility(View.INVISIBLE);
 		progressLayout.setVisibility(View.VISIBLE);
-		int visible = StringUtils.isBlank(label) ? View.GONE : View.VISIBLE;
-		progressLabel.setVisibility(visible);
+		int visibility = StringUtils.isBlank(label) ? View.GONE : View.VISIBLE;
+		progressLabel.setVisibility(visibility);
 		progressLabel.setText(label);
 	}
 

@@ -129,7 +129,7 @@ public class SYoutubeView extends FrameLayout implements YouTubePlayer.OnInitial
     }
 
     @Override
-    public void setSViewListener(SViewListener SViewListener) {
+    public void setSViewListener(SViewListener viewListener) {
 
     }
 

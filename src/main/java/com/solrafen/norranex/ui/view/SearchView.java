@@ -146,11 +146,11 @@ public class SearchView extends RelativeLayout implements SView, AdapterView.OnI
      * only value of a new form, which is pushed under the text value's control id.
      */
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         SFormValue formValue = new SFormValue(getValue().getControlId());
         SValue nearbyValue;
         SearchButton searchControl = (SearchButton) GlobalApplication.getInstance().getAppConfig().getControlById(getControlId());
-        Business business = (Business) listView.getAdapter().getItem(arg2);
+        Business business = (Business) listView.getAdapter().getItem(position);
         if ("business".equals(searchControl.getSearchType())) {
             nearbyValue = new SBusinessValue();
             nearbyValue.setControlId("nearby-item");

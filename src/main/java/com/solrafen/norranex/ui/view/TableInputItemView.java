@@ -25,8 +25,8 @@ public class TableInputItemView extends LinearLayout {
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(R.layout.table_input_item_layout, this, true);
 
-        deleteButton = (ImageView) findViewById(R.id.btn_remove);
-        editButton = (ImageView) findViewById(R.id.btn_edit);
+        deleteButton = findViewById(R.id.btn_remove);
+        editButton = findViewById(R.id.btn_edit);
     }
 
     public ImageView getDeleteButton() {

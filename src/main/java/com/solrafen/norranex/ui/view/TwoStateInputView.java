@@ -93,19 +93,19 @@ public abstract class TwoStateInputView extends CompoundButton implements SView,
         applyBackgroundAlpha();
         noTarget = new StateListDrawableTarget(this, STATE_NO, 128);
         yesTarget = new StateListDrawableTarget(this, STATE_YES, 129);
-        ((ViewTarget) GlideApp.with(getContext())
+        GlideApp.with(getContext())
                 .asDrawable()
                 .fitCenter()
                 .load(noImageUri)
-                .into(noTarget))
+                .into(noTarget)
                 .waitForLayout()
                 .clearOnDetach();
 
-        ((ViewTarget) GlideApp.with(getContext())
+        GlideApp.with(getContext())
                 .asDrawable()
                 .fitCenter()
                 .load(yesImageUri)
-                .into(yesTarget))
+                .into(yesTarget)
                 .waitForLayout()
                 .clearOnDetach();
     }

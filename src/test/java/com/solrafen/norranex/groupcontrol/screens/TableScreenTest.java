@@ -61,7 +61,7 @@ public class TableScreenTest {
     /** A form screen whose form is the one already loaded. */
     public static class FormHost extends BaseFormsActivity {
         @Override
-        public void handleCreate(Bundle intent) {
+        public void handleCreate(Bundle extras) {
         }
 
         @Override

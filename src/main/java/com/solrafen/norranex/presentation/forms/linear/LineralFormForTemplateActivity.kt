@@ -134,7 +134,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
             this,
             NorranexFormsUserCredentialsProvider().getUserInfo().id.toLong(),
             formId!!
-        ), CODE)
+        ), AUTO_SAVE_LIST_REQUEST_CODE)
     }
 
     /**
@@ -387,7 +387,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == CODE) {
+        if (requestCode == AUTO_SAVE_LIST_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // If no intent comes back, id is null, and loadForm then opens a blank form. A
                 // missing extra gives -1, which falls back to blank too, unless a row with that id
@@ -410,7 +410,7 @@ class LineralFormForTemplateActivity : BaseFormsActivity() {
         private const val NOTIFICATION_ID_KEY = "notification_id_key"
         private const val DRAFT_ID = "current_draft_id_key"
         // request code for picking an auto-saved entry
-        private const val CODE = 166
+        private const val AUTO_SAVE_LIST_REQUEST_CODE = 166
 
         /**
          * NOTIFICATION_ID_KEY and IS_PREVIEW default to -1 and false, matching what handleCreate

@@ -365,7 +365,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
             val controller = views[id]
             //Clears if supports SCanBeCleared
             if (controller != null && controller is SCanBeCleared) {
-                (controller as SCanBeCleared).clear()
+                controller.clear()
             }
         }
     }
@@ -509,8 +509,8 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        arguments = savedInstanceState
+    override fun onCreate(arguments: Bundle?) {
+        this.arguments = arguments
     }
 
     private fun navigateToControl(controlId: String) {
@@ -534,17 +534,17 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
 
     override fun onViewCreated(
         view: View,
-        jobId: Bundle?,
-        savedInstanceState: Bundle?
+        savedInstanceState: Bundle?,
+        fragmentArguments: Bundle?
     ) {
         submitterFactory = getSubmitterFactory()
-        transitionClass = savedInstanceState?.getSerializable("transition_class_key")
+        transitionClass = fragmentArguments?.getSerializable("transition_class_key")
 
         // Launch data comes from the "launch_arguments" bundle. Without it, controlId, title and
         // formId stay null and isPreview keeps its default of true. With the bundle but no form id
         // key, getLong gives 0.
         val appBundle =
-            savedInstanceState?.getBundle("launch_arguments")
+            fragmentArguments?.getBundle("launch_arguments")
 
         controlId = appBundle?.getString(CONTROL_ID)
         title = appBundle?.getString("title_key")
@@ -642,7 +642,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         }
 
         // Must follow buildForm, because the result is routed through views.
-        assignResult(savedInstanceState)
+        assignResult(fragmentArguments)
 
         // The content layout takes focus so no field is focused when the form opens.
         this.formContentLayout?.let { setFocus(it) }
@@ -853,10 +853,10 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
     private fun applyActivityResults(results: Collection<SBundle>) {
         Timber.d("logging sendActivityResults()")
         for (result in results) {
-            val sCanBeSetFromActivity = views[result.controlId]
+            val controller = views[result.controlId]
             // Results for ids without a controller implementing WaitActivityResult are discarded.
-            if (sCanBeSetFromActivity != null && sCanBeSetFromActivity is WaitActivityResult) {
-                (sCanBeSetFromActivity as WaitActivityResult).onActivityResult(result)
+            if (controller != null && controller is WaitActivityResult) {
+                controller.onActivityResult(result)
             }
         }
     }
@@ -867,16 +867,16 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
      * "action_from". If any is missing, nothing happens. Only MultiScreenGroupControl controllers
      * get the result, followed by a recalculation of that control's dependent calculations.
      */
-    private fun assignResult(savedInstanceState: Bundle?) {
-        savedInstanceState?.let { instanceState ->
-            val navArguments = instanceState.getBundle("result_arguments")
+    private fun assignResult(fragmentArguments: Bundle?) {
+        fragmentArguments?.let { args ->
+            val navArguments = args.getBundle("result_arguments")
 
             if (navArguments != null) {
                 val returnedArguments = navArguments.getBundle("returned_start_arguments")
 
                 val controlId = returnedArguments?.getString(CONTROL_ID) ?: return
 
-                val actionFrom = instanceState.getSerializable("action_from") ?: return
+                val actionFrom = args.getSerializable("action_from") ?: return
 
                 val controller = views[controlId]
 
@@ -1524,7 +1524,7 @@ abstract class NorranexFormPresenterBase : ScreenPresenter, HasSerializableState
         var controller = views[controlId]
 
         if (controller != null && controller is BaseController) {
-            val view = (controller as BaseController).view
+            val view = controller.view
 
             if (view != null) {
                 view.setVisbility(isVisible)

@@ -37,7 +37,7 @@ class InboxReportsByFormActivity : BaseReportsByFormActivity() {
             // Arguments come from the launch intent, so a restored fragment keeps its original
             // arguments.
             inboxReportsTabFragment = InboxReportsTabFragment.newInstance(
-                workplaceId = intent.extras?.getString("app_owner_id_key"),
+                appOwnerId = intent.extras?.getString("app_owner_id_key"),
                 formId = intent.extras?.getLong("form_id_key"),
                 fromUserId = intent.extras?.getString("from_user_id_key"),
                 showMenu = false

@@ -29,7 +29,7 @@ public class AdvancedSearchClickListener implements View.OnClickListener {
         // The view's context must be an Activity. This uses the platform FragmentManager, not the
         // androidx one.
         FragmentManager fragmentManager = ((Activity) view.getContext()).getFragmentManager();
-        FragmentTransaction dialogFrag = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         AdvancedSearchFragment advancedSearch = new AdvancedSearchFragment();
         advancedSearch.setRefreshable(refreshable);
@@ -38,6 +38,6 @@ public class AdvancedSearchClickListener implements View.OnClickListener {
         arg.putString("guid", advancedControl.getControlId());
         advancedSearch.setArguments(arg);
 
-        advancedSearch.show(dialogFrag, "dialog");
+        advancedSearch.show(transaction, "dialog");
     }
 }

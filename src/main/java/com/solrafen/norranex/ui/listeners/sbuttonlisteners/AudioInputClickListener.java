@@ -106,7 +106,7 @@ public class AudioInputClickListener implements Executor {
 		RxPermissionDispatcher rxPermission = new RxPermissionDispatcher((RxPermissionDispatcherActivity) context);
 		rxPermission.requestReport(RECORD_AUDIO, WAKE_LOCK)
 				.subscribe(o -> {
-					PermissionsReport report = (PermissionsReport) o;
+					PermissionsReport report = o;
 					// A permission missing from the manifest can never be granted at runtime, so
 					// only a message is shown.
 					if (!report.isAllPermissionsContainsInManifest()) {

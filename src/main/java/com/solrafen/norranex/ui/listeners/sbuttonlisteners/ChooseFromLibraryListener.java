@@ -47,7 +47,7 @@ public class ChooseFromLibraryListener implements TitledExecutor {
         Intent intent;
         // API 33 and above use the system photo picker; older versions use ACTION_PICK limited to
         // images.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
         } else {
             intent = new Intent(Intent.ACTION_PICK);

@@ -34,14 +34,14 @@ public class CloudPhotoListener implements TitledExecutor {
 		bundle.getBundle().putString("activityResultType", "cloudOption");
 		// The request code is registered before launch so the result handler can map it back to
 		// controlId and the activityResultType marker.
-		int resultCode = ActivityResultBus.getInstance().generateRequestCode(bundle);
+		int requestCode = ActivityResultBus.getInstance().generateRequestCode(bundle);
 		// The context must be an Activity, or this cast throws.
 		Activity activity = (Activity) context;
 		intent = Intent.createChooser(chooseFile, "");
 		// Launches only when something resolves the intent. Otherwise it logs and shows a toast
 		// instead of starting the activity.
 		if(intent.resolveActivity(context.getPackageManager()) != null) {
-			activity.startActivityForResult(intent, resultCode);
+			activity.startActivityForResult(intent, requestCode);
 		} else {
 			Timber.e("No image sources found on device");
 			Toast.makeText(context, "No image sources found on device", Toast.LENGTH_LONG).show();

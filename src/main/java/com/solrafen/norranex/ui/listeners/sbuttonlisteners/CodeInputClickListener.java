@@ -71,7 +71,7 @@ public class CodeInputClickListener implements Executor {
 		new RxPermissionDispatcher((RxPermissionDispatcherActivity) context)
 				.requestReport(Manifest.permission.CAMERA, Manifest.permission.VIBRATE)
 				.subscribe(item -> {
-					PermissionsReport rep = (PermissionsReport) item;
+					PermissionsReport rep = item;
 					// Permissions missing from the manifest are reported first, whatever their
 					// grant state.
 					if(!rep.isAllPermissionsContainsInManifest()) {

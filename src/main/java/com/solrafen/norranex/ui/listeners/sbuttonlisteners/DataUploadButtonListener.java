@@ -93,8 +93,8 @@ public class DataUploadButtonListener implements Executor {
 
         Intent intent = Intent.createChooser(chooseFile, Utils.getLocalString("ExcelFileOpenedUsing", "Excel file opened using"));
 
-        int resultCode = ActivityResultBus.getInstance().generateRequestCode(bundle);
-        ((RxPermissionDispatcherActivity) context).startActivityForResult(intent, resultCode);
+        int requestCode = ActivityResultBus.getInstance().generateRequestCode(bundle);
+        ((RxPermissionDispatcherActivity) context).startActivityForResult(intent, requestCode);
     }
 
     private void showChooseSourceDialog(SDataUploadValue value, SDataUploadInputView dsView) {

@@ -101,11 +101,11 @@ public abstract class DocumentInputClickListener implements Executor {
         chooseFile.setType(inputView.getImpl().getMimeType());
         // The request code is keyed by control id only, with no result type marker.
         SBundle bundle = new SBundle(input.getControlId());
-        int resultCode = ActivityResultBus.getInstance().generateRequestCode(bundle);
+        int requestCode = ActivityResultBus.getInstance().generateRequestCode(bundle);
         Activity activity = (Activity) context;
         intent = Intent.createChooser(chooseFile, "");
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            activity.startActivityForResult(intent, resultCode);
+            activity.startActivityForResult(intent, requestCode);
         } else {
             Timber.e("No document sources found on device");
             Toast.makeText(context, "No document sources found on device", Toast.LENGTH_LONG).show();

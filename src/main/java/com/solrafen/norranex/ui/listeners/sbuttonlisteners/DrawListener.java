@@ -33,11 +33,11 @@ public class DrawListener implements TitledExecutor {
     private Intent getIntentDraw() {
         Intent intent = new Intent(context, DrawActivity.class);
 
-        SFileValueBase filePath = inputView.getValue();
+        SFileValueBase imageValue = inputView.getValue();
         // The path is passed only when the input holds an image. An empty input starts the drawing
         // with no image extra.
         if (!inputView.isEmpty()) {
-            intent.putExtra("image_uri", filePath.getPath());
+            intent.putExtra("image_uri", imageValue.getPath());
         }
         // The source width and height are sent only together with the aspect flag. When the flag
         // is false, neither dimension is put in the intent.

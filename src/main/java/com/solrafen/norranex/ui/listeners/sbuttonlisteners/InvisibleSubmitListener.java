@@ -275,10 +275,10 @@ public class InvisibleSubmitListener implements Executor {
                 // default mode.
                 switch (action.getSubmissionType()) {
                 case UPDATE:
-                    formValue.setMode(2);
+                    formValue.setMode(SFormValue.MODE_EDIT);
                     break;
                 case ADD:
-                    formValue.setMode(1);
+                    formValue.setMode(SFormValue.MODE_ADD);
                     break;
                 }
             }

@@ -135,7 +135,7 @@ public class LocationInputClickListener implements Executor {
                 .checkLocation((RxPermissionDispatcherActivity) context)
                 .subscribe(new DisposableSingleObserver<Boolean>() {
                     @Override
-                    public void onSuccess(Boolean query1) {
+                    public void onSuccess(Boolean locationGranted) {
                         if (inputView.isEmpty()) {
                             selectLocation();
                         } else {

@@ -31,8 +31,8 @@ public class LoginClickListener implements Executor {
     private SView parentView;
     private LoginButton loginButton;
 
-    public LoginClickListener(Activity context, LoginButton button, SView parentView) {
-        this.activity = context;
+    public LoginClickListener(Activity activity, LoginButton button, SView parentView) {
+        this.activity = activity;
         this.loginButton = button;
         this.parentView = parentView;
     }

@@ -37,10 +37,10 @@ public class PDFRunListener implements Executor {
     @Override
     public void execute() {
         // exists() below decides between opening the cached file and downloading it.
-        File fileDir = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url, "pdf", 2);
+        File pdfFile = InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url, "pdf", 2);
         ((SPdfButtonValue) ((SPDFButtonView) view).getValue()).setPdfUrl(url);
-        if (fileDir.exists()) {
-            Intent intent = PdfViewerIntent.create(context, fileDir.getAbsolutePath(), FileUtils.FILE_PROVIDER_AUTHORITY);
+        if (pdfFile.exists()) {
+            Intent intent = PdfViewerIntent.create(context, pdfFile.getAbsolutePath(), FileUtils.FILE_PROVIDER_AUTHORITY);
             // resolveActivity returns null when no installed app handles the intent. Starting it
             // anyway would throw ActivityNotFoundException.
             if (intent.resolveActivity(context.getPackageManager()) != null) {

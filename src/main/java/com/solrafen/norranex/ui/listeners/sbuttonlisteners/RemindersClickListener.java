@@ -30,8 +30,8 @@ public class RemindersClickListener extends SFormButtonClick {
         new RxPermissionDispatcher((RxPermissionDispatcherActivity)context)
                 .request(Manifest.permission.RECEIVE_BOOT_COMPLETED,
                         Manifest.permission.WAKE_LOCK)
-                .subscribe(aBoolean -> {
-                    if (!aBoolean){
+                .subscribe(granted -> {
+                    if (!granted){
                         Toast
                                 .makeText(context,R.string.permissionsErrorMessage,Toast.LENGTH_LONG).show();
                         return;

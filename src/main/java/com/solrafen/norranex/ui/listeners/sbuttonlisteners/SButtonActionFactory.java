@@ -355,8 +355,8 @@ public class SButtonActionFactory {
                 STextValue value = (STextValue) DataSourceUtils.getValueFromDSByFiledId(item, ((CallButton) control).getPhoneFieldId());
                 // When the configured phone field is missing from the item, the literal "Error" is
                 // passed as the number.
-                String phoneId = value != null ? ((STextValue) value).getTextValue() : "Error";
-                listener = new CallButtonClick(context, phoneId);
+                String phoneNumber = value != null ? value.getTextValue() : "Error";
+                listener = new CallButtonClick(context, phoneNumber);
             } else {
                 String phoneNumber = ((CallButton) control).getPhoneNumber();
                 return new CallButtonClick(context, phoneNumber);

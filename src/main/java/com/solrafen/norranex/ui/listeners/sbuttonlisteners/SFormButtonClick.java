@@ -18,12 +18,12 @@ public class SFormButtonClick extends SFormButtonClickBase {
         super(control, parentFormValue);
     }
 
-    public SFormButtonClick(Control control, SFormValue parentFormValue, String valueFieldId) {
-        super(control, parentFormValue, valueFieldId);
+    public SFormButtonClick(Control control, SFormValue parentFormValue, String key) {
+        super(control, parentFormValue, key);
     }
 
-    public SFormButtonClick(Control control, SFormValue parentFormValue, String valueFieldId, View parentView) {
-        super(control, parentFormValue, valueFieldId, parentView);
+    public SFormButtonClick(Control control, SFormValue parentFormValue, String key, View parentView) {
+        super(control, parentFormValue, key, parentView);
     }
 
 

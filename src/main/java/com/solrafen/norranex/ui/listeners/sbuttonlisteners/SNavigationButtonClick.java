@@ -170,10 +170,10 @@ public class SNavigationButtonClick implements Executor {
 
         // Both flags are true only when the referred control is opened itself: a non-container
         // leaf, or a multi-tab control.
-        boolean isControlContainer = controlIdToOpen.equals(referControlId) && !isContainer(control);
+        boolean isLeafControl = controlIdToOpen.equals(referControlId) && !isContainer(control);
         boolean isTabsConteiner = controlIdToOpen.equals(referControlId) && appConfig.getControlById(referControlId) instanceof MultiTabControl;
 
-        if (isControlContainer || isTabsConteiner) {
+        if (isLeafControl || isTabsConteiner) {
             // Navigation happens only when the current form is the direct parent, with detail
             // templates considered. Otherwise the click does nothing.
             String parentControlId = parentFormView != null

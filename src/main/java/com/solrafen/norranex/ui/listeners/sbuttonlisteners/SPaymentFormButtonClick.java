@@ -26,8 +26,8 @@ public class SPaymentFormButtonClick extends SFormButtonClickBase {
 
     private Context context;
 
-    public SPaymentFormButtonClick(Context context, Control control, SFormValue parentFormValue, String datasourceItemId) {
-        super(control, parentFormValue, datasourceItemId);
+    public SPaymentFormButtonClick(Context context, Control control, SFormValue parentFormValue, String key) {
+        super(control, parentFormValue, key);
         this.context = context;
     }
 
@@ -55,10 +55,10 @@ public class SPaymentFormButtonClick extends SFormButtonClickBase {
     private void showNeedToLoginDialog() {
         // The dialog can't be dismissed by tapping outside it. Cancel does nothing, so the payment
         // form is not opened.
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle(Utils.getLocalString("warning", "Warning"));
-        dialog.setMessage(Utils.getLocalString("loginAlertText", "Log in to your account to complete this action"));
-        dialog.setPositiveButton(Utils.getLocalString("loginButton", "Login"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(Utils.getLocalString("warning", "Warning"));
+        builder.setMessage(Utils.getLocalString("loginAlertText", "Log in to your account to complete this action"));
+        builder.setPositiveButton(Utils.getLocalString("loginButton", "Login"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -68,7 +68,7 @@ public class SPaymentFormButtonClick extends SFormButtonClickBase {
         }).setNegativeButton(Utils.getLocalString("cancelButton", "Cancel"), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface builder, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Canceled.
             }
 

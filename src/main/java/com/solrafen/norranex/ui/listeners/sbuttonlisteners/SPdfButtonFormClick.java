@@ -84,7 +84,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
     }
 
     private void showChooseSavedOrNewDialog(final PdfFormControl control) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final String[] items = new String[]{"Open saved form", "Select new form"};
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
                 }
             }
         };
-        AlertDialog dialog1 = dialog
+        AlertDialog dialog = builder
                 .setItems(items, listener)
                 .setCancelable(true)
                 .setNegativeButton(Utils.getLocalString("cancelButton", "Cancel"), new DialogInterface.OnClickListener() {
@@ -111,11 +111,11 @@ public class SPdfButtonFormClick extends SFormButtonClick {
                         dialog.cancel();
                     }
                 }).create();
-        dialog1.show();
+        dialog.show();
     }
 
     private void showChooseSourceDialog(final PdfFormControl control) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final String[] items = new String[]{"From cloud storage", "From local storage"};
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
                 }
             }
         };
-        AlertDialog dialog1 = dialog
+        AlertDialog dialog = builder
                 .setItems(items, listener)
                 .setTitle("Select where to load PDF from")
                 .setCancelable(true)
@@ -144,7 +144,7 @@ public class SPdfButtonFormClick extends SFormButtonClick {
                         dialog.cancel();
                     }
                 }).create();
-        dialog1.show();
+        dialog.show();
     }
 
     private void showFileDialog(final PdfFormControl control) {

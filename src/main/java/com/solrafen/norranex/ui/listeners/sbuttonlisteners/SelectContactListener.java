@@ -70,6 +70,6 @@ public class SelectContactListener implements Executor {
         // it arrives.
         new RxPermissionDispatcher((RxPermissionDispatcherActivity) context)
                 .requestPermissionResultEach("android.permission.READ_CONTACTS")
-                .subscribe(permissionResult -> onPermissionResult((PermissionResult) permissionResult));
+                .subscribe(permissionResult -> onPermissionResult(permissionResult));
     }
 }

@@ -37,11 +37,11 @@ public class TableSelectionClick implements Executor {
         final SFormValue selectionFormValue = new SFormValue(control.getControlId());
         // With a null form value, no selection form is pushed.
         if (formValue != null) {
-            DatasourceItem selectfveItem = formValue.getDatasourceItem();
+            DatasourceItem selectionItem = formValue.getDatasourceItem();
             // A valid parent item is wrapped for the selection form; otherwise the selection form
             // gets an empty item.
-            selectfveItem = DatasourceItem.isItemValid(selectfveItem) ? selectfveItem.createParentWrapper() : DatasourceItem.createEmpty();
-            selectionFormValue.setDatasourceItem(selectfveItem);
+            selectionItem = DatasourceItem.isItemValid(selectionItem) ? selectionItem.createParentWrapper() : DatasourceItem.createEmpty();
+            selectionFormValue.setDatasourceItem(selectionItem);
 
             // Any exception during setup is only logged, and then no form is pushed.
             try {

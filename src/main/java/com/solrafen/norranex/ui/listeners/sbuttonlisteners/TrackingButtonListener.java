@@ -149,8 +149,7 @@ public class TrackingButtonListener implements Executor {
                         for(TrackingDataMapping mapping : list) {
                             String mapFiledId = mapping.getFieldId();
                             if (mapFiledId.equals(fieldId) && value != null) {
-                                String s = SValueAdapter.toString(value);
-                                result.put(fieldId, s);
+                                result.put(fieldId, SValueAdapter.toString(value));
                             }
                         }
                     }
@@ -208,7 +207,7 @@ public class TrackingButtonListener implements Executor {
         final String datasourceIdStr = String.valueOf(datasourceId);
         final String dynamoTableName = getDynamoDbTableName(datasourceId);
         if (dynamoTableName == null) {
-            Toast.makeText(context, "The tracking has no datasource settings", 0).show();
+            Toast.makeText(context, "The tracking has no datasource settings", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -330,8 +329,7 @@ public class TrackingButtonListener implements Executor {
         ValidationResult resultOk = ValidationResult.OK;
         if (parentView instanceof FormPresenterBase) {
             FormPresenterBase parent = (FormPresenterBase) parentView;
-            ValidationResult result = parent.formValidate();
-            return result;
+            return parent.formValidate();
         }
         return resultOk;
     }

@@ -42,9 +42,9 @@ public class ActionView extends FrameLayout implements View.OnClickListener {
         // attachToRoot is true, so the layout becomes a child of this frame and the findViewById
         // calls below search inside it.
         LayoutInflater.from(getContext()).inflate(R.layout.action_view, this, true);
-        subContainerView = (LinearLayout) findViewById(R.id.sub_container);
-        removeButton = (Button) findViewById(R.id.btn_remove);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        subContainerView = findViewById(R.id.sub_container);
+        removeButton = findViewById(R.id.btn_remove);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         removeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

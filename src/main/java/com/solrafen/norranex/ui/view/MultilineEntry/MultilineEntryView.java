@@ -2,6 +2,7 @@ package com.solrafen.norranex.ui.view.MultilineEntry;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -119,9 +120,9 @@ public class MultilineEntryView extends FrameLayout implements SView,
      * Requires setValue to have run first, because the new row takes its parent from the current
      * value. The "table_id" argument lets the form result be routed back to this table.
      */
-    private void createFormItem(String formId, Integer doId) {
+    private void createFormItem(String formId, Integer dataSourceId) {
         DatasourceItem datasourceItem = new DatasourceItem();
-        datasourceItem.setDataSourceId(doId);
+        datasourceItem.setDataSourceId(dataSourceId);
 
         SFormValue sFormValue = new SFormValue(formId);
         sFormValue.setParentValue(getValue().getParentValue());
@@ -137,19 +138,19 @@ public class MultilineEntryView extends FrameLayout implements SView,
      * Adding is allowed unless a table-selection button targets this table and disallows new rows.
      * In that case the selection flow runs instead of the add form.
      */
-    private void createNewItem(String formId, Integer doId) {
+    private void createNewItem(String formId, Integer dataSourceId) {
         hideKeyboard();
         Control button = checkTableSelection();
 
         boolean isAllowed = true;
         if (button != null) {
-            TableSelectionControl sb = TableSelectionControl.getTableSelectionWrapperControl(button);
+            TableSelectionControl tableSelection = TableSelectionControl.getTableSelectionWrapperControl(button);
 
-            isAllowed = sb.isAllowCreateNewRows();
+            isAllowed = tableSelection.isAllowCreateNewRows();
         }
 
         if (isAllowed) {
-            createFormItem(formId, doId);
+            createFormItem(formId, dataSourceId);
         } else {
             SFormValue formValue = (SFormValue) GlobalApplication.getInstance().getAppFormManager().getCurrentValue();
             new TableSelectionClick(button, formValue).execute();
@@ -220,14 +221,14 @@ public class MultilineEntryView extends FrameLayout implements SView,
     private void headerInit() {
         int padding = (int) getResources().getDimension(R.dimen.standard_padding_size);
 
-        SystemButton addButton = (SystemButton) container.findViewById(R.id.btn_add);
+        SystemButton addButton = container.findViewById(R.id.btn_add);
         addButton.setPadding(padding, 0, padding, 0);
         addButton.setText(Utils.getLocalString("multientryAddNewButton", "Add New"));
         addButton.setOnClickListener(this);
 
         // Remove All is shown only when the control config asks for it.
         if (multilineEntryInput.isShowRemoveAllButton()) {
-            SystemButton clearButton = (SystemButton) container.findViewById(R.id.btn_remove_all);
+            SystemButton clearButton = container.findViewById(R.id.btn_remove_all);
             clearButton.setPadding(padding, 0, padding, 0);
             clearButton.setText(Utils.getLocalString("removeAllButton", "Remove All"));
             clearButton.setOnClickListener(this);
@@ -245,7 +246,7 @@ public class MultilineEntryView extends FrameLayout implements SView,
 
         AppTheme appTheme = NorranexApplication.getAppTheme();
         foregroundColor = appTheme.getForegroundColor();
-        dimForegroundColor = ViewUtils.adjustAlpha(foregroundColor, -1, 0.3f);
+        dimForegroundColor = ViewUtils.adjustAlpha(foregroundColor, Color.WHITE, 0.3f);
         backgroundColor = appTheme.getListBackgroundColor();
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -362,7 +363,7 @@ public class MultilineEntryView extends FrameLayout implements SView,
     }
 
     private void subViewContainerInit(LayoutInflater inflater) {
-        subViewContainer = (FrameLayout) container.findViewById(R.id.sub_view_container);
+        subViewContainer = container.findViewById(R.id.sub_view_container);
         Drawable background = makeSubViewBackground(dimForegroundColor);
         subViewContainer.setBackgroundDrawable(background);
 
@@ -496,7 +497,7 @@ public class MultilineEntryView extends FrameLayout implements SView,
         this.instructionsPresenter = instructionsPresenter;
         View instructionsView = instructionsPresenter.getView();
 
-        LinearLayout container = (LinearLayout) this.container.findViewById(R.id.container);
+        LinearLayout container = this.container.findViewById(R.id.container);
         // Index 1 places the instructions right after the first child of the inner layout. The
         // error starts hidden.
         container.addView(instructionsView, 1);

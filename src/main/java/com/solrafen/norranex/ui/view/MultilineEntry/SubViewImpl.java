@@ -10,5 +10,5 @@ public interface SubViewImpl {
 
     View getView();
 
-    void setVisibility(int type);
+    void setVisibility(int visibility);
 }

@@ -163,9 +163,9 @@ public class SCalendarView extends SAdvancedListView implements WantToAppMenu,
         // backgrounds.
         colors = new int[]{NorranexApplication.getAppTheme().getListBackgroundColor(), NorranexApplication.getAppTheme().getListAltBackgroundColor()};
         View view = super.getToolbarLayout(inflater);
-        ViewGroup addItemForm = (ViewGroup) view;
-        LinearLayout calendarLayout = (LinearLayout) inflater.inflate(R.layout.calendar_layout, addItemForm, false);
-        addItemForm.addView(calendarLayout);
+        ViewGroup toolbarLayout = (ViewGroup) view;
+        LinearLayout calendarLayout = (LinearLayout) inflater.inflate(R.layout.calendar_layout, toolbarLayout, false);
+        toolbarLayout.addView(calendarLayout);
 
         initCalendarLayout(calendarLayout);
         return view;
@@ -177,13 +177,13 @@ public class SCalendarView extends SAdvancedListView implements WantToAppMenu,
         // "LLLL" is the stand-alone month name in the default locale, used for the month title.
         monthPagerAdapter = new MonthPagerAdapter(calendar, new SimpleDateFormat("LLLL yyyy", Locale.getDefault()));
         monthPagerAdapter.setOnDateSelectEvent(dateSelectEvt);
-        viewPager = (CalendarViewPager) layout.findViewById(R.id.viewPager);
+        viewPager = layout.findViewById(R.id.viewPager);
         viewPager.setAdapter(new InfinitePagerAdapter(monthPagerAdapter));
 
         CalendarListeners.OnItemClickListener itemClickListener = createOnItemClickListener();
         CalendarListeners.OnItemChangeListener itemChangeListener = createOnItemChangeListener();
 
-        agendaView = (CustomAgendaView) layout.findViewById(R.id.agenda_view);
+        agendaView = layout.findViewById(R.id.agenda_view);
         agendaView.setListener(new CustomAgendaView.OnDayChangeListener() {
             @Override
             public void onSelectedDayChange(Calendar day, boolean force) {
@@ -199,7 +199,7 @@ public class SCalendarView extends SAdvancedListView implements WantToAppMenu,
         agendaView.setEventClickListener(itemClickListener);
         agendaView.setEventChangeListener(itemChangeListener);
 
-        dayView = (DayView) layout.findViewById(R.id.day_view);
+        dayView = layout.findViewById(R.id.day_view);
         dayView.setEventClickListener(itemClickListener);
         dayView.setEventChangeListener(itemChangeListener);
 
@@ -211,9 +211,9 @@ public class SCalendarView extends SAdvancedListView implements WantToAppMenu,
      * Calendar.MONTH is zero-based, so January is passed as 0.
      */
     private boolean onMonthChanged(Calendar calendar, boolean force) {
-        int m = calendar.get(Calendar.MONTH);
-        int y = calendar.get(Calendar.YEAR);
-        return getPresenter().onMonthChanged(m, y, force);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        return getPresenter().onMonthChanged(month, year, force);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class SCalendarView extends SAdvancedListView implements WantToAppMenu,
     }
 
     @Override
-    public void onItemRemoved(int itemCount) {
+    public void onItemRemoved(int position) {
         cellView.notifyDataSetChanged();
         // After a removal, only the target month's count is refreshed.
         Calendar currentCalendar = getPresenter().getTargetMonth();

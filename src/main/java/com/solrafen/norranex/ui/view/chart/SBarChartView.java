@@ -87,17 +87,17 @@ class SBarChartView extends ColumnChartView implements IChartSubView {
      * Shifting and its bounds come only from the Y axis. A hidden title stays "".
      */
     @Override
-    public void setChartAxis(ChartAxis ax, ChartAxis ay) {
-        xAxisType = ax.getTypeAxis();
-        yAxisType = ay.getTypeAxis();
-        isShiftingAxis = ay.isShiftingAxis();
-        startValueAxis = ay.getStartValueAxis();
-        endValueAxis = ay.getEndValueAxis();
-        if (ax.isTitleVisible()) {
-            titleAxisX = ax.getTitleAxis();
+    public void setChartAxis(ChartAxis xAxis, ChartAxis yAxis) {
+        xAxisType = xAxis.getTypeAxis();
+        yAxisType = yAxis.getTypeAxis();
+        isShiftingAxis = yAxis.isShiftingAxis();
+        startValueAxis = yAxis.getStartValueAxis();
+        endValueAxis = yAxis.getEndValueAxis();
+        if (xAxis.isTitleVisible()) {
+            titleAxisX = xAxis.getTitleAxis();
         }
-        if (ay.isTitleVisible()) {
-            titleAxisY = ay.getTitleAxis();
+        if (yAxis.isTitleVisible()) {
+            titleAxisY = yAxis.getTitleAxis();
         }
     }
 

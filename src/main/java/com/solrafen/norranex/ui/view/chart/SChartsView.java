@@ -115,23 +115,23 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated without attaching and is added explicitly at the end.
         ViewGroup rootView = (FrameLayout) vi.inflate(R.layout.chart_layout, this, false);
-        container = (LinearLayout) rootView.findViewById(R.id.chart_container);
+        container = rootView.findViewById(R.id.chart_container);
         container.findViewById(R.id.chart_view).setBackgroundColor(appTheme.getBackgroundColor());
         // The title is shown only when it has non-whitespace text. Otherwise it keeps its layout
         // visibility.
         if (!chartControl.getChartTitle().trim().isEmpty()) {
-            TextView mChartTitle = (TextView) rootView.findViewById(R.id.chart_title);
+            TextView mChartTitle = rootView.findViewById(R.id.chart_title);
             mChartTitle.setVisibility(VISIBLE);
             mChartTitle.setText(chartControl.getChartTitle());
             mChartTitle.setTypeface(globalFont);
             mChartTitle.setTextColor(appTheme.getForegroundColor());
         }
-        emptyView = (TextView) rootView.findViewById(R.id.chart_empty_text);
+        emptyView = rootView.findViewById(R.id.chart_empty_text);
         emptyView.setText(chartControl.getEmptyDataMessage());
         emptyView.setTypeface(globalFont);
         emptyView.setTextColor(appTheme.getForegroundColor());
         emptyView.setBackgroundColor(appTheme.getBackgroundColor());
-        progressBar = (ProgressBar) rootView.findViewById(R.id.chart_progress_bar);
+        progressBar = rootView.findViewById(R.id.chart_progress_bar);
         addView(rootView);
     }
 
@@ -177,17 +177,17 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
                     if (dsItem.isNorranexIsDeleted()) {
                         continue;
                     }
-                    DsValue val0 = dsItem.getValues().get(axisDataItem.getFieldIdX());
-                    DsValue val1;
+                    DsValue xValue = dsItem.getValues().get(axisDataItem.getFieldIdX());
+                    DsValue yValue;
                     // When aggregates are configured, Y is read from the field named by the first
                     // aggregate function, not from getFieldIdY. getDataSourceAxisFields applies
                     // the same rule so the selected fields match.
                     if (axisDataItem.getAggregates() != null && axisDataItem.getAggregates().getAggregateFunctions() != null) {
-                        val1 = dsItem.getValues().get(axisDataItem.getAggregates().getAggregateFunctions().entrySet().iterator().next().getValue().getFieldName());
+                        yValue = dsItem.getValues().get(axisDataItem.getAggregates().getAggregateFunctions().entrySet().iterator().next().getValue().getFieldName());
                     } else {
-                        val1 = dsItem.getValues().get(axisDataItem.getFieldIdY());
+                        yValue = dsItem.getValues().get(axisDataItem.getFieldIdY());
                     }
-                    chartDataValues.add(new ChartDataSet.ChartDataValue(val0, val1));
+                    chartDataValues.add(new ChartDataSet.ChartDataValue(xValue, yValue));
                 }
                 // Series with no remaining points are left out, so an all-deleted result counts as
                 // empty.
@@ -350,7 +350,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         // FRAME controls get in-view Refresh and Share buttons. FULL_SCREEN controls get the same
         // actions as menu items from getCustomMenuItem.
         if (ControlType.FRAME.equals(chartControl.getControlType()) && ChartUtils.ChartRefresh.MANUAL.equals(chartControl.getShowRefreshButton())) {
-            SystemButton button = (SystemButton) container.findViewById(R.id.refresh_btn);
+            SystemButton button = container.findViewById(R.id.refresh_btn);
             button.setVisibility(View.VISIBLE);
             button.setText(Utils.getLocalString("refreshButton", "Refresh"));
             button.setOnClickListener(new OnClickListener() {
@@ -362,7 +362,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
         }
         if (ChartUtils.ChartRefresh.AUTO.equals(chartControl.getShowRefreshButton())) {
             autoRefreshInterval = chartControl.getIntervalRefresh();
-            toolbarRefreshSwitch = (SystemButton) container.findViewById(R.id.auto_refresh_btn);
+            toolbarRefreshSwitch = container.findViewById(R.id.auto_refresh_btn);
             toolbarRefreshSwitch.setVisibility(View.VISIBLE);
             // The view's context must be a NorranexContext for the auto-refresh switch to be set
             // up.
@@ -380,7 +380,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
             });
         }
         if (ControlType.FRAME.equals(chartControl.getControlType()) && chartControl.isSharingEnabled()) {
-            SystemButton button = (SystemButton) container.findViewById(R.id.share_btn);
+            SystemButton button = container.findViewById(R.id.share_btn);
             button.setVisibility(View.VISIBLE);
             button.setText(Utils.getLocalString("shareButton", "Share"));
             button.setOnClickListener(new OnClickListener() {
@@ -541,7 +541,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     }
 
     @Override
-    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List ids, Map items) {
+    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List affectedPrimaryKeys, Map changedFields) {
         ChartControl chartControl = (ChartControl) GlobalApplication.getInstance().getAppConfig().getControlById(getControlId());
         // The control is re-read from the config, and only invalidations of its data source
         // trigger a refresh.
@@ -662,7 +662,7 @@ public class SChartsView extends FrameLayout implements LazyView, SView, Refresh
     }
 
     public void setValue(SChartValue value) {
-        this.value = (SChartValue) value.clone(getControlId());
+        this.value = value.clone(getControlId());
     }
 
     @Override

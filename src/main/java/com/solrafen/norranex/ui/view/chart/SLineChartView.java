@@ -138,14 +138,14 @@ class SLineChartView extends LineChartView implements IChartSubView {
         if(DataType.TEXT.equals(xAxisType)){
             for (ChartDataSet.ChartDataValue value : values) {
                 if(value.getValueY() instanceof DsNumericValue && ((DsNumericValue) value.getValueY()).getValue() != null){
-                    DsNumericValue numericFloat = (DsNumericValue) value.getValueY();
+                    DsNumericValue numericY = (DsNumericValue) value.getValueY();
 
                     strategy.setValueX(xAxisType, value.getValueX());
                     strategy.setValueY(yAxisType, value.getValueY());
 
                     // x is the index in the full list, not among kept points. A skipped null value
                     // leaves a gap instead of shifting later points off their text labels.
-                    PointValue pointValue = new PointValue(values.indexOf(value), numericFloat.getValue().floatValue());
+                    PointValue pointValue = new PointValue(values.indexOf(value), numericY.getValue().floatValue());
                     pointValue.setLabel(chartReplacer.executeExpression());
 
                     pointValues.add(pointValue);
@@ -155,13 +155,13 @@ class SLineChartView extends LineChartView implements IChartSubView {
             for (ChartDataSet.ChartDataValue value : values) {
                 if(value.getValueY() instanceof DsNumericValue && ((DsNumericValue) value.getValueY()).getValue() != null
                         && value.getValueX() instanceof DsNumericValue && ((DsNumericValue) value.getValueX()).getValue() != null){
-                    DsNumericValue numericFloatAxisX = (DsNumericValue) value.getValueX();
-                    DsNumericValue numericFloatAxisY = (DsNumericValue) value.getValueY();
+                    DsNumericValue numericX = (DsNumericValue) value.getValueX();
+                    DsNumericValue numericY = (DsNumericValue) value.getValueY();
 
                     strategy.setValueX(xAxisType, value.getValueX());
                     strategy.setValueY(yAxisType, value.getValueY());
 
-                    PointValue pointValue = new PointValue(numericFloatAxisX.getValue().floatValue(), numericFloatAxisY.getValue().floatValue());
+                    PointValue pointValue = new PointValue(numericX.getValue().floatValue(), numericY.getValue().floatValue());
                     pointValue.setLabel(chartReplacer.executeExpression());
 
                     pointValues.add(pointValue);
@@ -344,7 +344,7 @@ class SLineChartView extends LineChartView implements IChartSubView {
 
         setOnValueTouchListener(new LineChartOnValueSelectListener() {
             @Override
-            public void onValueSelected(int i, int i1, PointValue pointValue) {
+            public void onValueSelected(int lineIndex, int pointIndex, PointValue pointValue) {
                 // Any selection is reported without a value. The listener must be set before the
                 // first touch.
                 onChartListener.onValueTouched(null);

@@ -160,7 +160,7 @@ class SPieChartView extends PieChartView implements IChartSubView {
         setCircleFillRatio(1.0f);
         setOnValueTouchListener(new PieChartOnValueSelectListener() {
             @Override
-            public void onValueSelected(int i, SliceValue sliceValue) {
+            public void onValueSelected(int arcIndex, SliceValue sliceValue) {
                 onChartListener.onValueTouched(null);
             }
 

@@ -34,8 +34,8 @@ public class CustomListDialog extends AlertDialog {
         View rootView = inflater.inflate(R.layout.alert_dialog_with_list, null);
         setView(rootView);
 
-        options = (ListView) rootView.findViewById(R.id.listViewOptions);
-        clearButton = (Button) rootView.findViewById(R.id.clearButton);
+        options = rootView.findViewById(R.id.listViewOptions);
+        clearButton = rootView.findViewById(R.id.clearButton);
     }
 
     /**

@@ -23,14 +23,14 @@ import org.apache.commons.lang3.StringUtils;
 import timber.log.Timber;
 
 /**
- * File-picking form control. Per-type behaviour lives in IMPL, chosen once in init from the
+ * File-picking form control. Per-type behaviour lives in impl, chosen once in init from the
  * control's document type.
  */
 public class SDocumentInputView extends ImageIconInputView implements WaitActivityResult, DocumentInputViewContract {
 
     private DocumentUploadInput input;
     private SDocumentValue value;
-    private Implementation IMPL;
+    private Implementation impl;
 
     public SDocumentInputView(Context context) {
         super(context);
@@ -54,9 +54,9 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
 
     private void init() {
         if (input.getDocumentType() == DocumentUploadInput.DocumentType.PDF) {
-            IMPL = new PdfImplementation(input, this);
+            impl = new PdfImplementation(input, this);
         } else {
-            IMPL = new AnyDocumentImplementation(input, this);
+            impl = new AnyDocumentImplementation(input, this);
         }
         initIconResourceId(getEmptyDrawableRes());
         setOnClickListener(this);
@@ -64,10 +64,10 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
 
     @Override
     public void clear() {
-        // IMPL clears its own state first (for PDFs, the saved editor record). Then an empty value
+        // impl clears its own state first (for PDFs, the saved editor record). Then an empty value
         // of the matching type is shown.
-        IMPL.clear();
-        setValue(IMPL.createEmptyValue());
+        impl.clear();
+        setValue(impl.createEmptyValue());
     }
 
     public int getEmptyDrawableRes() {
@@ -76,7 +76,7 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
 
     @Override
     public Implementation getImpl() {
-        return IMPL;
+        return impl;
     }
 
     @Override
@@ -97,13 +97,13 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
                 Toast.makeText(getContext(), Utils.getLocalString("error", "Unknown error"), Toast.LENGTH_SHORT).show();
                 return false;
             }
-            // The Uri is resolved to a local path by the task. The file then goes through IMPL,
+            // The Uri is resolved to a local path by the task. The file then goes through impl,
             // which may reject it before storing.
             ResolveFileContentTask task = new ResolveFileContentTask(getContext()) {
                 @Override
-                protected void onPostExecute(String anImagePath) {
-                    File f = new File(anImagePath);
-                    IMPL.setResultFile(f);
+                protected void onPostExecute(String filePath) {
+                    File f = new File(filePath);
+                    impl.setResultFile(f);
                 }
             };
             task.execute(uri);
@@ -125,10 +125,10 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
         if (checkMaxFileSize(file)) {
             // Starting from the implementation's empty value keeps the value type in line with the
             // document type.
-            SDocumentValue fileValue = IMPL.createEmptyValue();
+            SDocumentValue fileValue = impl.createEmptyValue();
             fileValue.setControlId(getControlId());
             fileValue.setPath(file.getAbsolutePath());
-            String previewPath = IMPL.getThumbnailPath(file);
+            String previewPath = impl.getThumbnailPath(file);
             if (previewPath != null) {
                 fileValue.setPreviewPath(previewPath);
             }
@@ -151,7 +151,7 @@ public class SDocumentInputView extends ImageIconInputView implements WaitActivi
         } else {
             boolean empty = this.value.isEmpty();
             hideImage();
-            setIconResourceId(empty ? getEmptyDrawableRes() : IMPL.getIconRes());
+            setIconResourceId(empty ? getEmptyDrawableRes() : impl.getIconRes());
         }
         notifyViewListener(this.value);
     }

@@ -347,9 +347,9 @@ public abstract class AbstractContainerView extends FrameLayout implements SView
     }
 
     @Override
-    public void updateRadioInputValue(String id, String value, boolean checked) {
+    public void updateRadioInputValue(String groupId, String inputControlId, boolean checked) {
         List<SView> views = getVisibleViews();
-        RadioInputManager.updateRadioInputValue(formValue, views, id, value, checked);
+        RadioInputManager.updateRadioInputValue(formValue, views, groupId, inputControlId, checked);
     }
 
     /**

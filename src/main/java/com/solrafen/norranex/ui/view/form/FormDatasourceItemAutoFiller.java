@@ -18,6 +18,7 @@ import com.solrafen.norranex.config.database.query.SelectDataQuery;
 import com.solrafen.norranex.config.datasource.AggregateFunction;
 import com.solrafen.norranex.config.datasource.DataSourceEnums;
 import com.solrafen.norranex.config.datasource.DataSourceEnums.FillFormFrom;
+import com.solrafen.norranex.config.values.SFormValue;
 import com.solrafen.norranex.utils.ServerSearchConditionsHelper;
 
 import java.io.Serializable;
@@ -84,7 +85,7 @@ public class FormDatasourceItemAutoFiller {
      * Returns null, meaning no auto-fill, when the form has no datasource action or its action is
      * not an UPDATE submission. It also returns null when the update filter is not ready.
      */
-    private DatasourceItem getUpdateItem(DatasourceItem datasourceItem, Control control, Map<String, ? extends Serializable> searchConditionsList) {
+    private DatasourceItem getUpdateItem(DatasourceItem datasourceItem, Control control, Map<String, ? extends Serializable> formBehaviourConfigFilterMap) {
         // formType 1 always copies the item and never consults the form's action.
         if (formType == 1) {
             return datasourceItem.copy();
@@ -123,12 +124,12 @@ public class FormDatasourceItemAutoFiller {
                 form.getUpdateActionServerFilter();
                 // An unready filter would run the select on incomplete conditions, so nothing is
                 // returned instead.
-                if (!ServerSearchConditionsHelper.isFilterReady(searchConditionsList)) {
+                if (!ServerSearchConditionsHelper.isFilterReady(formBehaviourConfigFilterMap)) {
                     Timber.d("search filter is not ready");
                     return null;
                 }
 
-                return updateDatasourceItem(datasourceItem, form, updateAction, searchConditionsList);
+                return updateDatasourceItem(datasourceItem, form, updateAction, formBehaviourConfigFilterMap);
             }
         } else {
             return datasourceItem.copy();
@@ -212,12 +213,11 @@ public class FormDatasourceItemAutoFiller {
      * null check.
      */
     public DatasourceItem getAutoFillDatasourceItem(Control control, DatasourceItem datasourceItem,
-                                                    int purpose,
+                                                    int formMode,
                                                     Map<String,
                                                             ? extends Serializable> formBehaviourConfigFilterMap) {
         DatasourceItem result;
-        // purpose 2 fills the form for an update action
-        if (purpose != 2) {
+        if (formMode != SFormValue.MODE_EDIT) {
             // formType 2 re-reads non-empty items from their data source, and other types copy
             // them. A null or empty input gives null.
             if (formType == 2 && datasourceItem != null && !datasourceItem.isEmpty()) {

@@ -55,7 +55,6 @@ import com.solrafen.norranex.config.controls.UniversalForm;
 import com.solrafen.norranex.config.database.DataSourceInvalidateListener;
 import com.solrafen.norranex.config.database.DataSourceManager;
 import com.solrafen.norranex.config.database.DatasourceItem;
-import com.solrafen.norranex.config.database.entity.DsSearchFilter;
 import com.solrafen.norranex.config.database.orm.FormSubmitTaskRecord;
 import com.solrafen.norranex.config.database.query.DataQueryWithWhere;
 import com.solrafen.norranex.config.iap.PurchaseHelper;
@@ -606,7 +605,7 @@ public class FormPresenterBase implements SView,
           }
         }).subscribeOn(Schedulers.io())
         .flatMap(valuesObject -> {
-          List valuesList = ((List) valuesObject);
+          List valuesList = valuesObject;
           // Kept for reset(), which adds these values again after clearing the form.
           formLevelAutoFillValues = valuesList;
           DatasourceItem item = new FormDatasourceItemAutoFiller(type).getAutoFillDatasourceItem(control, formValue.getDatasourceItem(),
@@ -630,7 +629,7 @@ public class FormPresenterBase implements SView,
         })
         .subscribeOn(Schedulers.io())
         .flatMap(valuesObject -> {
-          List emptyValues = ((List) valuesObject);
+          List emptyValues = valuesObject;
           formValue.addControlValues(emptyValues);
           // The database is read only when the behaviour config asks for it; otherwise loadResult
           // is false.
@@ -655,7 +654,7 @@ public class FormPresenterBase implements SView,
             // stream still ends with loadResult.
             booleanSingle = strategy.checkLocation((RxPermissionDispatcherActivity) formViewLayout.getContext())
                 .doOnSuccess(it -> {
-                  if ((Boolean) it) {
+                  if (it) {
                     strategy.singleUpdate();
                   }
                 })
@@ -667,10 +666,10 @@ public class FormPresenterBase implements SView,
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(loadResult -> onDataLoaded(((Boolean) loadResult)), e -> {
-          Timber.e(((Throwable) e));
+        .subscribe(loadResult -> onDataLoaded(loadResult), e -> {
+          Timber.e(e);
           formViewLayout.setProgressIndicator(false);
-          showTooltip(((Throwable) e).getMessage());
+          showTooltip(e.getMessage());
         });
     compositeDisposable.add(disposable);
   }
@@ -1132,8 +1131,8 @@ public class FormPresenterBase implements SView,
         formSubmissionInProgress = true;
         BusMessages.ShowProgressBar message;
         if (universalForm.isShowMessages()) {
-          String message1 = getProgressMessage(universalForm);
-          message = new BusMessages.ShowProgressBar(message1);
+          String progressMessage = getProgressMessage(universalForm);
+          message = new BusMessages.ShowProgressBar(progressMessage);
         } else {
           message = new BusMessages.ShowProgressBar();
         }
@@ -1210,9 +1209,9 @@ public class FormPresenterBase implements SView,
       }
     }
 
-    for (NorranexButton sButton : childMultichoiceList) {
+    for (NorranexButton childChoiceList : childMultichoiceList) {
       for (SView sView : attachedViews) {
-        if (sView.getControlId().equals(sButton.getControlId())) {
+        if (sView.getControlId().equals(childChoiceList.getControlId())) {
           ((SMultiChoiceView) sView).updateSelection();
         }
       }
@@ -1238,7 +1237,7 @@ public class FormPresenterBase implements SView,
           try {
             STableSelectionValue tableSelectionValue = (STableSelectionValue) value;
             DataQueryWithWhere query = QueryUtils.createQueryForControl(tableControl,
-                (DsSearchFilter) tableSelectionValue.getDsSearchFilters().get("null"));
+                tableSelectionValue.getDsSearchFilters().get("null"));
             if (ServerSearchConditionsHelper.isFilterReady(tableSelectionValue.getDsSearchFilters())) {
               tableSelectionValue.setWhereClouse(query.formatWhereClauses().toString());
             } else {
@@ -1624,9 +1623,9 @@ public class FormPresenterBase implements SView,
    * used by createPages and onPageCreated.
    */
   @Override
-  public void loadState(Serializable s) {
-    if (s instanceof FormPresenterState) {
-      FormPresenterState formPresenterState = (FormPresenterState) s;
+  public void loadState(Serializable state) {
+    if (state instanceof FormPresenterState) {
+      FormPresenterState formPresenterState = (FormPresenterState) state;
       hasUserInput = formPresenterState.hasUserInput;
       parentControlId = formPresenterState.parentControlId;
       type = formPresenterState.formViewType;
@@ -1653,19 +1652,18 @@ public class FormPresenterBase implements SView,
         }
       }
     }
-    final int finalPageNum = pageNumber;
     final Runnable task = new NavigateToViewTask(controlIdToOpen, pageNumber);
     // An empty view list means the target page is not built yet, so the scroll waits for
     // onPageCreated. Otherwise it runs at once.
-    boolean wasRunned = pagerAdapter.getViewsOnPage(finalPageNum).isEmpty();
-    if (wasRunned) {
+    boolean pageNotCreated = pagerAdapter.getViewsOnPage(pageNumber).isEmpty();
+    if (pageNotCreated) {
       afterPageCreatedTasks.add(task);
     } else {
       task.run();
     }
-    int i = getCurrentPage();
-    if (i != finalPageNum) {
-      setCurrentPage(finalPageNum);
+    int currentPage = getCurrentPage();
+    if (currentPage != pageNumber) {
+      setCurrentPage(pageNumber);
     }
   }
 
@@ -1714,7 +1712,7 @@ public class FormPresenterBase implements SView,
   }
 
   @Override
-  public void onDataSourceInvalidated(int dataSourceId, DataSourceInvalidateListener.Reason reason, List fieldsList, Map itemIdsList) {
+  public void onDataSourceInvalidated(int dataSourceId, DataSourceInvalidateListener.Reason reason, List affectedPrimaryKeys, Map changedFields) {
     // Invalidations during a submission are ignored; otherwise reset is posted to the form's
     // handler.
     if (formSubmissionInProgress) {
@@ -1851,11 +1849,10 @@ public class FormPresenterBase implements SView,
       } else {
         String controlId = result.parentControlId;
         if (StringUtils.isNotEmpty(controlId)) {
-          // This local formValue shadows the field; the result goes into this.formValue below. The
-          // edited document is cloned and copied into a new SPdfDocumentValue kept under the
+          // The edited document is cloned and copied into a new SPdfDocumentValue kept under the
           // parent control id.
-          SPdfFormValue formValue = (SPdfFormValue) resultValue.getValues().get(0);
-          SPdfDocumentValueBase clonedValue = formValue.clone(controlId);
+          SPdfFormValue pdfFormValue = (SPdfFormValue) resultValue.getValues().get(0);
+          SPdfDocumentValueBase clonedValue = pdfFormValue.clone(controlId);
           SPdfDocumentValue pdfDocumentValue = new SPdfDocumentValue(controlId);
           clonedValue.copyTo(pdfDocumentValue);
           pdfDocumentValue.setPdfFormFields(clonedValue.getPdfFormFields());
@@ -1997,11 +1994,11 @@ public class FormPresenterBase implements SView,
       }
 
       if (sView instanceof HasInputHistory && viewControl instanceof FormInput) {
-        HasInputHistory scView = (HasInputHistory) sView;
+        HasInputHistory historyView = (HasInputHistory) sView;
         FormInput formInput = (FormInput) viewControl;
-        scView.setHistoryEnabled(formInput.isSaveInputHistory());
+        historyView.setHistoryEnabled(formInput.isSaveInputHistory());
         if (formInput.isSaveInputHistory()) {
-          InputHistoryManager.setInputHistory(viewControlId, scView);
+          InputHistoryManager.setInputHistory(viewControlId, historyView);
         }
       }
       sView.setSViewListener(this);
@@ -2017,8 +2014,8 @@ public class FormPresenterBase implements SView,
         }
       }
       if (sView instanceof SCanBeChanged) {
-        SCanBeChanged scanChanged = (SCanBeChanged) sView;
-        scanChanged.setUserInputListener(this);
+        SCanBeChanged changeableView = (SCanBeChanged) sView;
+        changeableView.setUserInputListener(this);
       }
       if (sView instanceof ContainerDataObserver) {
         dataObservable.registerObserver((ContainerDataObserver) sView);
@@ -2069,11 +2066,11 @@ public class FormPresenterBase implements SView,
   }
 
   @Override
-  public void onPageScrollStateChanged(int arg0) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void onPageScrolled(int arg0, float arg1, int arg2) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
@@ -2151,7 +2148,7 @@ public class FormPresenterBase implements SView,
   }
 
   @Override
-  public void onSearchStarted(String query, String filterField) {
+  public void onSearchStarted(String controlId, String searchString) {
     keyboardHide();
   }
 
@@ -2195,16 +2192,13 @@ public class FormPresenterBase implements SView,
   public void performBehaviour() {
     if (behaviourConfig != null) {
       if (behaviourConfig.needSubmitAfterLoad) {
-        Runnable runnable = new FormSubmitTask();
-        afterPageCreatedTasks.add(runnable);
+        afterPageCreatedTasks.add(new FormSubmitTask());
       }
       if (behaviourConfig.needProcessResult) {
-        Runnable runnable = new FormResultTask();
-        afterPageCreatedTasks.add(runnable);
+        afterPageCreatedTasks.add(new FormResultTask());
       }
       if (behaviourConfig.needSaveInitialState) {
-        Runnable runnable = new SaveInitialStateTask();
-        afterPageCreatedTasks.add(runnable);
+        afterPageCreatedTasks.add(new SaveInitialStateTask());
       }
     }
   }
@@ -2440,13 +2434,13 @@ public class FormPresenterBase implements SView,
   }
 
   @Override
-  public void setViewEnabled(boolean arg0) {
-    formViewLayout.setViewEnabled(arg0);
+  public void setViewEnabled(boolean enabled) {
+    formViewLayout.setViewEnabled(enabled);
   }
 
   @Override
-  public void setVisible(boolean arg0) {
-    formViewLayout.setVisible(arg0);
+  public void setVisible(boolean visible) {
+    formViewLayout.setVisible(visible);
   }
 
   /**
@@ -2567,8 +2561,8 @@ public class FormPresenterBase implements SView,
     List<SValue> values = getValue().getValues();
     for (SValue value : values) {
       if (value instanceof SCanBeSearched) {
-        SCanBeSearched scView = (SCanBeSearched) value;
-        scView.clearDsSearchFilters();
+        SCanBeSearched searchableValue = (SCanBeSearched) value;
+        searchableValue.clearDsSearchFilters();
       }
     }
   }
@@ -2693,7 +2687,7 @@ public class FormPresenterBase implements SView,
       Control control = (Control) o;
       // Inputs are pre-filled only for formViewType 1 together with formMode 2, and only for
       // FormInput controls.
-      final boolean preFillInputs = (formViewType == 1 && formMode == 2);
+      final boolean preFillInputs = (formViewType == 1 && formMode == SFormValue.MODE_EDIT);
       SValue value = SValueFactory.createControlValue(control, item, preFillInputs && (control instanceof FormInput));
       values.add(value);
     }
@@ -2833,26 +2827,26 @@ public class FormPresenterBase implements SView,
   private final class NavigateToViewTask implements Runnable {
 
     final String controlIdToOpen;
-    final int finalPageNum;
+    final int pageNumber;
 
     NavigateToViewTask(String controlId, int pageNumber) {
       this.controlIdToOpen = controlId;
-      this.finalPageNum = pageNumber;
+      this.pageNumber = pageNumber;
     }
 
     @Override
     public void run() {
-      List<SView> sViews = pagerAdapter.getViewsOnPage(finalPageNum);
+      List<SView> sViews = pagerAdapter.getViewsOnPage(pageNumber);
       for (final SView sView : sViews) {
         if (sView.getControlId().equals(controlIdToOpen)) {
-          final FormLayout pageView = formViewLayout.getPageView(finalPageNum);
+          final FormLayout pageView = formViewLayout.getPageView(pageNumber);
           if (pageView != null) {
             postToHandler(() -> {
               int y = ((View) sView).getTop();
               pageView.scrollFormToY(y);
             });
           } else {
-            Timber.d("NavigateToViewTask: FormLayout is null. pageNumber = " + finalPageNum);
+            Timber.d("NavigateToViewTask: FormLayout is null. pageNumber = " + pageNumber);
           }
         }
       }

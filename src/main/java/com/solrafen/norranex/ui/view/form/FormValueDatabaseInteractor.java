@@ -145,8 +145,8 @@ public class FormValueDatabaseInteractor {
             try {
                 String controlId = sValue.getControlId();
                 // A failing lookup drops just that value, not the whole save.
-                Control control1 = GlobalApplication.getInstance().getAppConfig().getControlById(controlId);
-                if (control1 instanceof FormInput || control1 instanceof PdfFormControl) {
+                Control valueControl = GlobalApplication.getInstance().getAppConfig().getControlById(controlId);
+                if (valueControl instanceof FormInput || valueControl instanceof PdfFormControl) {
                     formValueForDatabase.addControlValue(sValue);
                 }
             } catch (Exception e) {

@@ -83,11 +83,11 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
     private NewNorranexRequestor requestor;
     private UserInputListener userInputListener;
 
-    public SQRCodeDetailsView(Context context, final String controlId, NewNorranexRequestor requestorLink) {
+    public SQRCodeDetailsView(Context context, final String controlId, NewNorranexRequestor requestor) {
         super(context);
         Config appConfig = GlobalApplication.getInstance().getAppConfig();
         final Typeface appTypeFace = StylingUtils.getAppTypeFace();
-        requestor = requestorLink;
+        this.requestor = requestor;
         this.controlId = controlId;
         ScannerDetailControl control = (ScannerDetailControl) appConfig.getControlById(controlId);
         // The context must be an Activity, or this cast throws. startActivityForResult later runs
@@ -96,10 +96,10 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // Inflating into this view has to happen before the findViewById lookups below.
         layoutInflater.inflate(R.layout.qr_code_details, this, true);
-        title = (TextView) findViewById(R.id.qr_code_label_text);
+        title = findViewById(R.id.qr_code_label_text);
         title.setTextColor(NorranexApplication.getAppTheme().getForegroundColor());
         title.setTypeface(appTypeFace);
-        text = (TextView) findViewById(R.id.qr_code_text);
+        text = findViewById(R.id.qr_code_text);
         text.setTextColor(NorranexApplication.getAppTheme().getForegroundColor());
         text.setLinksClickable(true);
         text.setClickable(true);
@@ -108,7 +108,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         text.setMovementMethod(LinkMovementMethod.getInstance());
         text.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
         text.setTypeface(appTypeFace);
-        buttonsContainer = (LinearLayout) findViewById(R.id.qr_code_buttons);
+        buttonsContainer = findViewById(R.id.qr_code_buttons);
     }
 
     /**
@@ -164,7 +164,7 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
                     Dialog dialog = new Dialog(getContext());
                     dialog.setContentView(R.layout.image_dialog_layout);
                     dialog.setTitle("QR Code");
-                    ImageView image = (ImageView) dialog.findViewById(R.id.image);
+                    ImageView image = dialog.findViewById(R.id.image);
                     GlideApp.with(getContext())
                             .load(qrCodeImageUrl)
                             .into(image);
@@ -247,10 +247,10 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         if (redeemed) { //can't redeem coupon
             return;
         }
-        OnClickListener believeClickListener;
+        OnClickListener actionClickListener;
         if (oldCoupon.getScansToUnlock() == 0) { //coupon can be redeemed immediately
             localString = Utils.getLocalString("QRCodeRedeemCouponAction", "Redeem Coupon");
-            believeClickListener = new OnClickListener() {
+            actionClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -297,14 +297,14 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
         }
         else {
             localString = Utils.getLocalString("QRCodeScanAction", "Scan QR Code Image");
-            believeClickListener = new OnClickListener() {
+            actionClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startScanner(oldCoupon);
                 }
             };
         }
-        linearLayout.addView(createButton(localString, believeClickListener));
+        linearLayout.addView(createButton(localString, actionClickListener));
     }
 
     /**
@@ -335,10 +335,10 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
     /**
      * The button fills the width with 5-pixel margins. setMargins takes pixels, not dp.
      */
-    private SystemButton createButton(String caption, OnClickListener believeClickListener) {
+    private SystemButton createButton(String caption, OnClickListener clickListener) {
         final SystemButton button = new SystemButton(getContext());
         button.setText(caption);
-        button.setOnClickListener(believeClickListener);
+        button.setOnClickListener(clickListener);
         LinearLayout.LayoutParams stretchedButtonLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         stretchedButtonLayout.setMargins(5, 5, 5, 5);
         button.setLayoutParams(stretchedButtonLayout);
@@ -359,11 +359,9 @@ public class SQRCodeDetailsView extends RelativeLayout implements SView, WaitAct
      */
     private QRCodeCoupon getQrCodeCoupon(String content) {
         String qrCodeId = QRCodeUtils.getQRCodeIdFromUrl(content);
-        final String resultCoupon;
         String couponString = null;
         try {
-            resultCoupon = requestor.scanCoupon(qrCodeId, "1", null);
-            couponString = resultCoupon;
+            couponString = requestor.scanCoupon(qrCodeId, "1", null);
         } catch (Exception e) {
             Timber.e(e.toString());
         }

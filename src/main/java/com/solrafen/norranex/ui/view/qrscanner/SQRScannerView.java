@@ -96,7 +96,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
 
         StylingUtils.getAppTypeFace();
 
-        scannedButton = (SystemButton) findViewById(R.id.codes_scanned_button);
+        scannedButton = findViewById(R.id.codes_scanned_button);
         scannedButton.setText(Utils.getLocalString("scannedCodesButtonTitle", "Codes I Scanned"));
         scannedButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
             }
         });
 
-        availableButton = (SystemButton) findViewById(R.id.available_codes_button);
+        availableButton = findViewById(R.id.available_codes_button);
         availableButton.setText(Utils.getLocalString("appCodesButtonTitle", "Available Codes"));
         // With list loading off, both tab buttons are hidden and the view stays on the scanned
         // tab.
@@ -121,7 +121,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
             scannedButton.setVisibility(GONE);
         }
 
-        listView = (ListView) findViewById(R.id.scan_history_list);
+        listView = findViewById(R.id.scan_history_list);
         listView.setFocusable(false);
         listView.setFocusableInTouchMode(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
             }
         });
 
-        editButton = (SystemButton) findViewById(R.id.edit_button);
+        editButton = findViewById(R.id.edit_button);
         editButton.setText(Utils.getLocalString("editButton", "Edit"));
         // currentTab is always 0 during construction, so the available tab opens exactly when
         // loadQRCodeList is true; otherwise the scanned tab opens.
@@ -242,27 +242,27 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
      * "<error>" is parsed as an XML error. Anything else is treated as coupon data and pushed as a
      * detail form.
      */
-    private void showCouponJson(String content, String s) {
-        if (StringUtils.isEmpty(s)) {
+    private void showCouponJson(String content, String couponResponse) {
+        if (StringUtils.isEmpty(couponResponse)) {
             Utils.showAlertMessage(Utils.getLocalString("couponScanErrorTitle"), getContext());
             return;
         }
-        if (s.startsWith("<html>")) {
+        if (couponResponse.startsWith("<html>")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             WebView webView = new WebView(getContext());
-            webView.loadData(s, "text/html", "utf-8");
+            webView.loadData(couponResponse, "text/html", "utf-8");
             webView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             builder.setView(webView);
             builder.show();
-        } else if (s.startsWith("<error>")) {
-            com.solrafen.norranex.utils.Error error = com.solrafen.norranex.utils.Error.GetErrorFromXML(s);
+        } else if (couponResponse.startsWith("<error>")) {
+            com.solrafen.norranex.utils.Error error = com.solrafen.norranex.utils.Error.GetErrorFromXML(couponResponse);
             String errorMessage = error.getError();
             Utils.showAlertMessage(errorMessage, getContext());
         } else {
             SScannerDetailValue scannerDetailValue = new SScannerDetailValue();
             scannerDetailValue.setControlId("scanner-detail");
             scannerDetailValue.setContent(content);
-            scannerDetailValue.setCoupon(s);
+            scannerDetailValue.setCoupon(couponResponse);
             scannerDetailValue.setNotShowActions(notShowActions);
             SFormValue formValue = new SFormValue(controlId);
             formValue.addControlValue(scannerDetailValue);
@@ -495,7 +495,7 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
             final QRCode item = (QRCode) getItem(position);
             final String content = item.getContent();
 
-            final TextView title = (TextView) view.findViewById(R.id.typeTitle);
+            final TextView title = view.findViewById(R.id.typeTitle);
             title.setTextColor(foregroundColor);
             title.setTypeface(font);
             // A coupon shows the title "COUPON", but its icon still comes from the detected
@@ -503,16 +503,16 @@ public class SQRScannerView extends RelativeLayout implements SView, WaitActivit
             final boolean isCoupon = QRCodeUtils.isCoupon(content);
             QRCodeUtils.QRCodeType qrCodeType = QRCodeUtils.getType(content);
             title.setText(isCoupon ? "COUPON" : qrCodeType.toString());
-            ImageView icon = (ImageView) view.findViewById(R.id.typeIcon);
+            ImageView icon = view.findViewById(R.id.typeIcon);
             assignDescriptionIcon(icon, qrCodeType);
 
-            TextView value = (TextView) view.findViewById(R.id.typeValue);
+            TextView value = view.findViewById(R.id.typeValue);
             value.setTypeface(font);
             value.setText(item.getTag());
             value.setTextColor(foregroundColor);
 
             // The date is always hidden in this list.
-            TextView date = (TextView) view.findViewById(R.id.date);
+            TextView date = view.findViewById(R.id.date);
             date.setTypeface(font);
             date.setVisibility(GONE);
             date.setTextColor(foregroundColor);

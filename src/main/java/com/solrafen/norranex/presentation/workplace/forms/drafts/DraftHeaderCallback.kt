@@ -38,13 +38,13 @@ abstract class DraftHeaderCallback(
         // Compares with the row above. For texts A, A, B, headers go at 0 and 2. Two null texts in
         // a row share a section, and a change between null and text starts a new one.
         val report = getDraft(position)
-        val nextReport = getDraft(position - 1)
+        val previousReport = getDraft(position - 1)
         val headerText = report?.let { getHeaderText(it) }
-        val nextHeaderText = nextReport?.let { getHeaderText(it) }
+        val previousHeaderText = previousReport?.let { getHeaderText(it) }
 
-        return (headerText == null && nextHeaderText != null) ||
-                (headerText != null && nextHeaderText == null) ||
-                (headerText != null && nextHeaderText != null && headerText != nextHeaderText)
+        return (headerText == null && previousHeaderText != null) ||
+                (headerText != null && previousHeaderText == null) ||
+                (headerText != null && previousHeaderText != null && headerText != previousHeaderText)
     }
 
     override fun getHeaderView(position: Int, parent: RecyclerView): View =

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import com.norranex.forms.R
 import com.solrafen.norranex.datalayer.local.entities.DraftReport
 import com.solrafen.norranex.presentation.util.DateFormatter
@@ -57,14 +58,13 @@ class DraftsReportAdapter(
                 holder.dateView.text = formatter.toText(it)
             }
             holder.itemView.setOnClickListener {
-                // -1 is RecyclerView.NO_POSITION. Clicks are ignored while the holder is detached
-                // or being removed.
-                if (-1 != holder.adapterPosition) {
+                // Clicks are ignored while the holder is detached or being removed.
+                if (RecyclerView.NO_POSITION != holder.adapterPosition) {
                     listener.onItemClicked(draft, holder.adapterPosition)
                 }
             }
             holder.menuView.setOnClickListener {
-                if (-1 != holder.adapterPosition) {
+                if (RecyclerView.NO_POSITION != holder.adapterPosition) {
                     listener.onMenuClicked(draft, holder.adapterPosition)
                 }
             }

@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.snackbar.Snackbar
 import com.norranex.forms.R
 import com.solrafen.norranex.application.NorranexFormsUserCredentialsProvider
 import com.solrafen.norranex.datalayer.local.NorranexFormsDb
@@ -101,7 +102,7 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { view!!.showSnackBar(R.string.report_copied_successfully, 0) },
+                        { view!!.showSnackBar(R.string.report_copied_successfully, Snackbar.LENGTH_LONG) },
                         this::showError
                 )
         )
@@ -115,7 +116,7 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            { view!!.showSnackBar(R.string.report_renamed_successfully, 0) },
+                            { view!!.showSnackBar(R.string.report_renamed_successfully, Snackbar.LENGTH_LONG) },
                             this::showError
                     )
             )
@@ -127,7 +128,7 @@ class DraftsReportTabFragment : BaseTabFormsFragment(),
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                        view!!.showSnackBar(R.string.report_deleted_successfully, 0)
+                        view!!.showSnackBar(R.string.report_deleted_successfully, Snackbar.LENGTH_LONG)
                     },
                     this::showError
                 )

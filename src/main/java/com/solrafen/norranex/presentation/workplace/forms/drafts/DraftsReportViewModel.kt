@@ -36,7 +36,7 @@ class DraftsReportViewModel(private val db: NorranexFormsDb) : ViewModel() {
             .setEnablePlaceholders(false)
             .build()
 
-        val source = if (query.sortType == DraftSortType.DATE) {
+        return if (query.sortType == DraftSortType.DATE) {
             val timesDataFactory =
                 db.draftsReportDao().loadDraftReportsByTimestampUtc(query.userGUID, param)
             LivePagedListBuilder(timesDataFactory, config).build()
@@ -45,8 +45,6 @@ class DraftsReportViewModel(private val db: NorranexFormsDb) : ViewModel() {
                 db.draftsReportDao().loadDraftReportsByFormName(query.userGUID, param)
             LivePagedListBuilder(formDataFactory, config).build()
         }
-
-        return source
     }
 
     fun search(userGUID: String, queryText: String?, sortFilter: DraftSortType) {

@@ -47,8 +47,8 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
      * used only on first creation.
      */
     internal val model: InboxFormsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        val activity = this.context!!
-        val repository = InboxFormRepository.get(activity.applicationContext)
+        val hostContext = this.context!!
+        val repository = InboxFormRepository.get(hostContext.applicationContext)
         val factory = ViewModelUtil.createFor(InboxFormsViewModel(repository))
         ViewModelProviders.of(this, factory).get(InboxFormsViewModel::class.java)
     }
@@ -58,8 +58,8 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val activity = context!!
-        val glide = GlideApp.with(activity)
+        val hostContext = context!!
+        val glide = GlideApp.with(hostContext)
         val inflater = LayoutInflater.from(context)
 
         adapter = InboxFormsAdapter(inflater, glide, this)
@@ -67,9 +67,9 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
         val context = recyclerView.context
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.clipToPadding = false
-        val peekWidth = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_horizontal_offset)
-        val peekHeight = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)
-        recyclerView.addItemDecoration(ItemOffsetDecoration(peekWidth, peekHeight))
+        val offsetHorizontal = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_horizontal_offset)
+        val offsetVertical = recyclerView.resources.getDimensionPixelSize(R.dimen.item_list_vertical_offset)
+        recyclerView.addItemDecoration(ItemOffsetDecoration(offsetHorizontal, offsetVertical))
         recyclerView.adapter = adapter
 
         model.refreshState.observe(viewLifecycleOwner, Observer { networkState ->
@@ -149,17 +149,17 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
     }
 
     private fun showFormBottomSheetDialog(form: InboxForm) {
-        val activity = this.context ?: return
-        val dialog = BottomSheetDialog(activity)
-        val sheetView = LayoutInflater.from(activity).inflate(R.layout.inbox_form_bottom_sheet_dialog, null)
+        val hostContext = this.context ?: return
+        val dialog = BottomSheetDialog(hostContext)
+        val sheetView = LayoutInflater.from(hostContext).inflate(R.layout.inbox_form_bottom_sheet_dialog, null)
         sheetView.findViewById<View>(R.id.inbox_form_reports).setOnClickListener {
             val userCredentials = NorranexFormsUserCredentialsProvider()
             val userInfo = userCredentials.userInfo
             val userKey = userInfo.id.toString()
 
             // The reports screen gets both the form owner's id and the current user's id.
-            activity.startActivity(
-                InboxReportsByFormActivity.intentFor(activity, form.id, form.name, form.ownerId, userKey)
+            hostContext.startActivity(
+                InboxReportsByFormActivity.intentFor(hostContext, form.id, form.name, form.ownerId, userKey)
             )
             dialog.dismiss()
         }
@@ -173,8 +173,8 @@ class InboxFormsTabFragment : BaseTabFormsFragment(), InboxFormsAdapter.OnItemLi
         // In landscape the sheet opens at half the screen height. For example, a 1080 px high
         // screen gives a 540 px peek.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            val dialog2 = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
-            val bottomSheetBehavior = BottomSheetBehavior.from(dialog2)
+            val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
+            val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
             bottomSheetBehavior.peekHeight = ViewUtils.getScreenHeight(this.activity) / 2
         }
         dialog.show()

@@ -50,7 +50,7 @@ class InboxReportsPositionalDataSource(
                     loadInitial(params, callback)
                 }
                 // EMPTY covers a null payload, a null report list, or an empty list.
-                val initialState = if ((result.data as InboxReportsList?)?.reports?.isNotEmpty() == true) {
+                val initialState = if (result.data?.reports?.isNotEmpty() == true) {
                     NetworkState.LOADED
                 } else {
                     NetworkState.EMPTY
@@ -90,7 +90,7 @@ class InboxReportsPositionalDataSource(
             }
             override fun onSuccess(result: Result<InboxReportsList>) {
                 setRetry(null)
-                callback.onResult((result.data as InboxReportsList?)?.reports.orEmpty())
+                callback.onResult(result.data?.reports.orEmpty())
                 networkState.postValue(NetworkState.LOADED)
             }
         })

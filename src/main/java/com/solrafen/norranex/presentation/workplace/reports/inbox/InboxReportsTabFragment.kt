@@ -189,14 +189,14 @@ class InboxReportsTabFragment : BaseTabReportsFragment<InboxReport>() {
     companion object {
 
         fun newInstance(
-            workplaceId: String?,
+            appOwnerId: String?,
             formId: Long? = null,
             fromUserId: String? = null,
             showMenu: Boolean = true
         ): InboxReportsTabFragment {
             return InboxReportsTabFragment().apply {
                 val args = Bundle().apply {
-                    putString("key_app_owner_id", workplaceId)
+                    putString("key_app_owner_id", appOwnerId)
                     putBoolean("key_menu", showMenu)
                     // Null filters are left out of the bundle. A missing form id is read back as
                     // -1 and then treated as no filter.

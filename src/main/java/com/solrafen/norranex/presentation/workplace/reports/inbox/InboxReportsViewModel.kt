@@ -42,7 +42,7 @@ class InboxReportsViewModel(private val repository: InboxReportRepository) : Vie
 
         // switchMap re-subscribes whenever sourceLiveData emits another source, so state keeps
         // tracking after a refresh replaces it.
-        val refrestState = Transformations.switchMap(sourceFactory.sourceLiveData) {
+        val networkState = Transformations.switchMap(sourceFactory.sourceLiveData) {
             it.networkState
         }
 
@@ -52,7 +52,7 @@ class InboxReportsViewModel(private val repository: InboxReportRepository) : Vie
 
         return Listing(
             pagedList = pagedList,
-            networkState = refrestState,
+            networkState = networkState,
             refreshState = initialLoad,
             refresh = {
                 sourceFactory.sourceLiveData.value?.invalidate()

@@ -21,7 +21,7 @@ class MyReportsViewModel(private val repository: ReportRepository) : ViewModel()
      * 10.
      */
     private val repoResult = Transformations.map(query) { query ->
-        loadForms(query, 10)
+        loadReports(query, 10)
     }
 
     /**
@@ -37,7 +37,7 @@ class MyReportsViewModel(private val repository: ReportRepository) : ViewModel()
                 Query(formId, appOwnerId, null, sortFilter)
     }
 
-    fun loadForms(query: Query, pageSize: Int): Listing<Report> {
+    fun loadReports(query: Query, pageSize: Int): Listing<Report> {
         // create a data source factory backed by the repository
         val dataSourceFactory =
                 MyReportsDataSourceFactory(repository, query, ThreadPoolHolder.NETWORK_IO)

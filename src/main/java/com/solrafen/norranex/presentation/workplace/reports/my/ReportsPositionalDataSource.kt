@@ -36,13 +36,13 @@ class ReportsPositionalDataSource(
         val queryModel =
                 ReportQuery(this.query.appOwnerId, query.sortFilter, 0, params.requestedLoadSize, this.query.query, this.query.formId)
         repository.getReports(queryModel, true).subscribe(object : DisposableSingleObserver<Result<ReportsList>>() {
-            override fun onSuccess(it: Result<ReportsList>) {
+            override fun onSuccess(result: Result<ReportsList>) {
                 // retry is kept only while the callback is unused (an EMPTY result), since a
                 // completed load cannot be replayed.
                 retry = { this@ReportsPositionalDataSource.loadInitial(params, callback) }
                 // A null body or a total of 0 counts as EMPTY. When total is above 0, reports must
                 // be non-null or the call below throws.
-                val loaded = if (it.data != null && it.data!!.total > 0) {
+                val loaded = if (result.data != null && result.data!!.total > 0) {
                     NetworkState.LOADED
                 } else {
                     NetworkState.EMPTY
@@ -54,7 +54,7 @@ class ReportsPositionalDataSource(
                     // The overload without a total count is used, which the paging library allows
                     // only with placeholders disabled.
                     retry = null
-                    callback.onResult(it.data!!.reports!!, 0)
+                    callback.onResult(result.data!!.reports!!, 0)
                 }
             }
 
@@ -83,11 +83,11 @@ class ReportsPositionalDataSource(
         repository.getReports(queryModel, false)
                 .subscribe(object : DisposableSingleObserver<Result<ReportsList>>() {
 
-                    override fun onSuccess(it: Result<ReportsList>) {
+                    override fun onSuccess(result: Result<ReportsList>) {
                         retry = null
 
                         // A null body or a null report list is handed on as an empty page.
-                        callback.onResult(it.data?.reports.orEmpty())
+                        callback.onResult(result.data?.reports.orEmpty())
                         networkState.postValue(NetworkState.LOADED)
                     }
 

@@ -35,7 +35,7 @@ public class MultilineItemView extends AbstractItemView {
         rootView.setBackgroundDrawable(backgroundDrawable.getConstantState().newDrawable());
         rootView.setOnClickListener(this);
 
-        final ImageButton removeAction = (ImageButton) rootView.findViewById(R.id.remove_action);
+        final ImageButton removeAction = rootView.findViewById(R.id.remove_action);
         removeAction.getDrawable().setColorFilter(getIconColor(), PorterDuff.Mode.SRC_IN);
         removeAction.setBackgroundDrawable(backgroundDrawable.getConstantState().newDrawable());
         removeAction.setOnClickListener(this);

@@ -257,11 +257,11 @@ public class AdvancedMapView extends FrameLayout
             });
             toolbarSearchField.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Emptying the field runs a search with an empty phrase, which reloads the
                     // unfiltered result without pressing search.
                     if (StringUtils.isEmpty(charSequence)) {
@@ -291,7 +291,7 @@ public class AdvancedMapView extends FrameLayout
         datasourceItem.setDataSourceId(advancedMapControl.getDataSourceId());
         datasourceItem.setParentItem(parentDatasourceItem);
         formValue.setDatasourceItem(datasourceItem);
-        formValue.setMode(1);
+        formValue.setMode(SFormValue.MODE_ADD);
         Bundle bundle = new Bundle();
         bundle.putString("parentControlId", advancedMapControl.getControlId());
         GlobalApplication.getInstance().getAppFormManager().pushForm(advancedMapControl.getAddFormControlId(),
@@ -307,7 +307,7 @@ public class AdvancedMapView extends FrameLayout
         // advanced where items replace the query's where items.
         if (advancedMapControl.isAlwaysApplyServerSearchWhereClause() ||
                 (advancedMapControl.getAdvancedSearchWhereItems() == null || advancedMapControl.getAdvancedSearchWhereItems().isEmpty())) {
-            ServerSearchConditionsHelper.assignToQuery(query, (DsSearchFilter) searchableValue.getDsSearchFilters()
+            ServerSearchConditionsHelper.assignToQuery(query, searchableValue.getDsSearchFilters()
                     .get("null"));
         } else {
             query.setWhereItems(advancedMapControl.getAdvancedSearchWhereItems());
@@ -357,8 +357,8 @@ public class AdvancedMapView extends FrameLayout
     private void createSearchAreaOnMap(GoogleMap googleMap, LatLngBounds.Builder bounds, List advancedSearchWhereItems) {
         double lat;
         double lng;
-        double rKm;
-        double r;
+        double radiusKm;
+        double radiusMeters;
 
         CircleOptions circleOptions;
         SLocationValue location;
@@ -376,16 +376,16 @@ public class AdvancedMapView extends FrameLayout
                 // is called on it. A "Miles" value goes through mi2km first, then km2m. For
                 // example, "5" Miles becomes kilometres and then metres, since Circle radius is in
                 // metres.
-                rKm = Double.valueOf(item.getQueryVarValue("distance"));
+                radiusKm = Double.valueOf(item.getQueryVarValue("distance"));
 
                 if (item.getQueryVarValue("distanceUnit").equals("Miles")) {
-                    rKm = DistanceUtils.mi2km(rKm);
+                    radiusKm = DistanceUtils.mi2km(radiusKm);
                 }
 
-                r = DistanceUtils.km2m(rKm);
+                radiusMeters = DistanceUtils.km2m(radiusKm);
                 LatLng ll = new LatLng(lat, lng);
                 circleOptions = new CircleOptions();
-                circleOptions.center(ll).radius(r).strokeColor(NorranexApplication.getAppTheme().getBackgroundColor());
+                circleOptions.center(ll).radius(radiusMeters).strokeColor(NorranexApplication.getAppTheme().getBackgroundColor());
                 googleMap.addCircle(circleOptions);
                 googleMap.addMarker(
                         new MarkerOptions().position(ll).anchor(0.5f, 0.5f).icon(
@@ -610,7 +610,7 @@ public class AdvancedMapView extends FrameLayout
         setCurrentMarker(null);
 
         SelectDataQuery currentQuery = getDataSourceAdapter().getQuery();
-        DsSearchFilter searchFilter = (DsSearchFilter) value.getDsSearchFilters().get("null");
+        DsSearchFilter searchFilter = value.getDsSearchFilters().get("null");
         QueryUtils.getSimpleSearchQuery(advancedMapControl, searchPhrase, currentQuery, searchFilter);
 
         getDataSourceAdapter().doQuery();
@@ -626,7 +626,7 @@ public class AdvancedMapView extends FrameLayout
     }
 
     protected Marker createMarker(DatasourceItem location, final LatLngBounds.Builder bounds, GoogleMap googleMap) {
-        DsValue dsValue = (DsValue) location.getValues().get(advancedMapControl.getLocationFieldId());
+        DsValue dsValue = location.getValues().get(advancedMapControl.getLocationFieldId());
 
         Marker marker = null;
         // Only items whose location field is a DsLocationValue with a non-null value get a pin.
@@ -654,7 +654,7 @@ public class AdvancedMapView extends FrameLayout
                 if (advancedMapControl.getPinIcon() != null) {
                     iconUrl = advancedMapControl.getPinIcon();
                 } else if (advancedMapControl.getPinIconField() != null) {
-                    DsValue iconValue = (DsValue) location.getValues().get(advancedMapControl.getPinIconField());
+                    DsValue iconValue = location.getValues().get(advancedMapControl.getPinIconField());
                     if (iconValue instanceof DsImageValue) {
                         iconUrl = ((DsImageValue) iconValue).getPath();
                     }
@@ -831,11 +831,11 @@ public class AdvancedMapView extends FrameLayout
         this.parentDatasourceItem = parentDatasourceItem;
     }
 
-    protected void onItemEdit(DatasourceItem obj) {
+    protected void onItemEdit(DatasourceItem item) {
         String formControlId = advancedMapControl.getUpdateFormControlId();
         SFormValue formValue = new SFormValue(formControlId);
-        formValue.setMode(2);
-        formValue.setDatasourceItem(obj);
+        formValue.setMode(SFormValue.MODE_EDIT);
+        formValue.setDatasourceItem(item);
         Bundle bundle = new Bundle();
         bundle.putString("parentControlId", advancedMapControl.getControlId());
         GlobalApplication.getInstance().getAppFormManager().pushForm(advancedMapControl.getUpdateFormControlId(),
@@ -992,8 +992,8 @@ public class AdvancedMapView extends FrameLayout
     private Location currentLoc;
     private SMapViewContainer mapView;
 
-    protected void setVisibilityOverlay(int visible) {
-        this.overlay.setVisibility(visible);
+    protected void setVisibilityOverlay(int visibility) {
+        this.overlay.setVisibility(visibility);
     }
 
     // DataSourceAdapter.Listener implementation
@@ -1106,8 +1106,7 @@ public class AdvancedMapView extends FrameLayout
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable ret = super.onSaveInstanceState();
-        return ret;
+        return super.onSaveInstanceState();
     }
 
     @Override
@@ -1155,13 +1154,12 @@ public class AdvancedMapView extends FrameLayout
 
     @Override
     public void loadState(Serializable state) {
-        State state1 = (State) state;
-        if (state1 != null) {
-            State st = (State) state1;
-            CameraPosition pos = new CameraPosition(new LatLng(st.lat, st.lon), st.zoom, st.tilt, st.bearing);
+        State savedState = (State) state;
+        if (savedState != null) {
+            CameraPosition pos = new CameraPosition(new LatLng(savedState.lat, savedState.lon), savedState.zoom, savedState.tilt, savedState.bearing);
             // The marker id is stored even when the map is not ready. The queued camera move
             // covers only the position.
-            currentOpenedMarkerHash = st.openedMarker;
+            currentOpenedMarkerHash = savedState.openedMarker;
             if (getGoogleMap() != null) {
                 moveCameraToPosition(pos);
             } else {
@@ -1175,8 +1173,8 @@ public class AdvancedMapView extends FrameLayout
                 });
             }
 
-            if (st.screenState != null) {
-                restoreScreenState(st.screenState);
+            if (savedState.screenState != null) {
+                restoreScreenState(savedState.screenState);
             }
         }
     }

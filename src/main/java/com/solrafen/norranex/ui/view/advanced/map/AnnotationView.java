@@ -214,10 +214,10 @@ public class AnnotationView implements SButtonListener {
         }
 
         @Override
-        public void valueRecalculated(String syncId, SValue value) {
+        public void valueRecalculated(String controlId, SValue value) {
             // Dependent formulas are recalculated before the view shows the new value.
             formulasManager.recalculateDependentCalc(value);
-            SView sView = ((SView)annotationViews.get(syncId));
+            SView sView = ((SView)annotationViews.get(controlId));
             if (sView != null) {
                 sView.setValue(value);
             }

@@ -105,9 +105,9 @@ public class FavoritesMapView extends AdvancedMapView {
     }
 
     @Override
-    public void onDataLoaded(DataSourceAdapter adapter, List cachedAttachmentsFilesNamesList) {
+    public void onDataLoaded(DataSourceAdapter adapter, List itemsPortion) {
         // Base handling waits until referenced items are loaded, and then it is given a null
-        // attachments list.
+        // items list.
         new LoadReferencedItemsTask().execute(adapter);
     }
 
@@ -118,7 +118,7 @@ public class FavoritesMapView extends AdvancedMapView {
             super.onItemEdit(item);
             return;
         }
-        final String oldName = (String) item.getRawValues().get("favoritesRowName");
+        final String oldName = item.getRawValues().get("favoritesRowName");
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
         alert.setTitle("Enter name");
 

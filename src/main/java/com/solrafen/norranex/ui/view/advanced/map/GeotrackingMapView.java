@@ -52,7 +52,7 @@ public class GeotrackingMapView extends AdvancedMapView
     private boolean isShowRoutes = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable dataUpdaterRunnable = null;
-    private SystemButton trackButton = (SystemButton) findViewById(R.id.track);
+    private SystemButton trackButton = findViewById(R.id.track);
     private long autoRefreshInterval;
     private GetRouteInteractor getRouteInteractor;
 
@@ -228,7 +228,7 @@ public class GeotrackingMapView extends AdvancedMapView
         Marker googleMapMarker = super.createMarker(row, builder, googleMap);
         if (googleMapMarker != null && row != null)
         {
-            String sessionId = (String) row.getRawValues().get("sessionId");
+            String sessionId = row.getRawValues().get("sessionId");
             markers.put(sessionId, googleMapMarker.getId());
         }
         return googleMapMarker;
@@ -367,9 +367,9 @@ public class GeotrackingMapView extends AdvancedMapView
     {
         private WeakReference mapViewWeakReference;
 
-        RouteSubscriber(GeotrackingMapView requestMapData)
+        RouteSubscriber(GeotrackingMapView mapView)
         {
-            this.mapViewWeakReference = new WeakReference(requestMapData);
+            this.mapViewWeakReference = new WeakReference(mapView);
         }
 
         @Override

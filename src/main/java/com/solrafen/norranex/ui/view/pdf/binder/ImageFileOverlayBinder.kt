@@ -75,7 +75,7 @@ class ImageFileOverlayBinder(
             }
         } else if (formView is SImageInputView) {
             if (res.isEmpty) {
-                if ((formView as SImageInputView).type == 2) {
+                if ((formView as SImageInputView).type == SImageInputView.TYPE_DRAWING_INPUT) {
                     path = "drawable://" + R.drawable.camera_default
                 } else {
                     path = "drawable://" + R.drawable.image

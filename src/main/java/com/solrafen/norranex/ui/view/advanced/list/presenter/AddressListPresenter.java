@@ -34,12 +34,12 @@ public class AddressListPresenter extends AdvancedListPresenterImpl {
         SAddressInputValue.Address address = new SAddressInputValue.Address();
         // Each raw value is cast to String, so a non-string value under one of these keys throws
         // ClassCastException; a missing key leaves that field null.
-        address.setline1((String) dataSourceItem.getRawValues().get("Line1"))
-                .setline2((String) dataSourceItem.getRawValues().get("Line2"))
-                .setCity((String) dataSourceItem.getRawValues().get("City"))
-                .setState((String) dataSourceItem.getRawValues().get("State"))
-                .setCountry((String) dataSourceItem.getRawValues().get("Country"))
-                .setZip((String) dataSourceItem.getRawValues().get("Zip"));
+        address.setline1(dataSourceItem.getRawValues().get("Line1"))
+                .setline2(dataSourceItem.getRawValues().get("Line2"))
+                .setCity(dataSourceItem.getRawValues().get("City"))
+                .setState(dataSourceItem.getRawValues().get("State"))
+                .setCountry(dataSourceItem.getRawValues().get("Country"))
+                .setZip(dataSourceItem.getRawValues().get("Zip"));
         addressValue.setAddress(address);
 
         // The address value is wrapped in a form value under the same control id.

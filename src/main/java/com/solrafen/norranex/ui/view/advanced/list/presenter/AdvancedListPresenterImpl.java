@@ -192,7 +192,7 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
         query.setSortOptions(this.control.getSortOptions());
         // The filter is stored under the literal key "null". The value must be non-null, implement
         // SCanBeSearched and hold that key, or this line throws.
-        DsSearchFilter searchFilter = (DsSearchFilter) ((SCanBeSearched) getValue()).getDsSearchFilters().get("null");
+        DsSearchFilter searchFilter = ((SCanBeSearched) getValue()).getDsSearchFilters().get("null");
         query.setRequestParams(searchFilter.getDsRequestParams());
         query.setWhereItems(searchFilter.getWhereItems());
         query.setParentDataSourceItem(this.parentDatasourceItem);
@@ -460,7 +460,7 @@ public class AdvancedListPresenterImpl implements AdvancedListPresenter {
         // The simple search is built on the base query and the same "null" filter. The parent item
         // is set again on the query that comes back.
         query = QueryUtils.getSimpleSearchQuery(this.control, value, query,
-                (DsSearchFilter) ((SCanBeSearched) this.value).getDsSearchFilters().get("null"));
+                ((SCanBeSearched) this.value).getDsSearchFilters().get("null"));
         query.setParentDataSourceItem(this.parentDatasourceItem);
         load(query);
     }

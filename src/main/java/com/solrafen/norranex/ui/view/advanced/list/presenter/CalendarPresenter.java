@@ -238,8 +238,8 @@ public class CalendarPresenter extends AdvancedListPresenterImpl {
     }
 
     @Override
-    public void selectAll(boolean attach) {
-        super.selectAll(attach);
+    public void selectAll(boolean isSelected) {
+        super.selectAll(isSelected);
     }
 
     /**

@@ -39,7 +39,7 @@ public class CardListPresenter extends AdvancedListPresenterImpl {
         // Rows with a non-empty StripeId go through deleteCardFromStripe first. The local row is
         // deleted only if that call returns.
         DatasourceItem item = getDataProvider().getItem(index);
-        String stripeId = (String) item.getRawValues().get("StripeId");
+        String stripeId = item.getRawValues().get("StripeId");
         if (!stripeId.isEmpty()) {
             deleteCardFromStripe(stripeId);
         }
@@ -57,19 +57,19 @@ public class CardListPresenter extends AdvancedListPresenterImpl {
         SCardInputValue cardValue = new SCardInputValue(controlId);
         SCardInputValue.CreditCard creditCard = new SCardInputValue.CreditCard();
         // Each card field is read from the raw values by its column name and cast to String.
-        creditCard.setNumber((String) item.getRawValues().get("Number"))
-                .setExpMonth((String) item.getRawValues().get("ExpMonth"))
-                .setExpYear((String) item.getRawValues().get("ExpYear"))
-                .setCvc((String) item.getRawValues().get("CvcCode"))
-                .setBrand((String) item.getRawValues().get("Brand"))
-                .setCardId((String) item.getRawValues().get("StripeId"))
-                .setAddressLine1((String) item.getRawValues().get("AddressLine1"))
-                .setAddressLine2((String) item.getRawValues().get("AddressLine2"))
-                .setAddressCity((String) item.getRawValues().get("AddressCity"))
-                .setAddressState((String) item.getRawValues().get("AddressState"))
-                .setAddressCountry((String) item.getRawValues().get("AddressCountry"))
-                .setAddressZip((String) item.getRawValues().get("AddressZip"))
-                .setCardholderName((String) item.getRawValues().get("CardholderName"));
+        creditCard.setNumber(item.getRawValues().get("Number"))
+                .setExpMonth(item.getRawValues().get("ExpMonth"))
+                .setExpYear(item.getRawValues().get("ExpYear"))
+                .setCvc(item.getRawValues().get("CvcCode"))
+                .setBrand(item.getRawValues().get("Brand"))
+                .setCardId(item.getRawValues().get("StripeId"))
+                .setAddressLine1(item.getRawValues().get("AddressLine1"))
+                .setAddressLine2(item.getRawValues().get("AddressLine2"))
+                .setAddressCity(item.getRawValues().get("AddressCity"))
+                .setAddressState(item.getRawValues().get("AddressState"))
+                .setAddressCountry(item.getRawValues().get("AddressCountry"))
+                .setAddressZip(item.getRawValues().get("AddressZip"))
+                .setCardholderName(item.getRawValues().get("CardholderName"));
         cardValue.setCreditCard(creditCard);
         SFormValue values = new SFormValue(controlId);
         values.addControlValue(cardValue);

@@ -79,13 +79,13 @@ public class DataSourceDataPager implements DataPager {
         isLoading = true;
         return Single.defer(() -> interactor.load(query))
                 .doOnSuccess(o -> {
-                    DataSourceSelectResult dataSourceSelectResult = (DataSourceSelectResult) o;
+                    DataSourceSelectResult dataSourceSelectResult = o;
                     // The count is taken before the filter below, so deleted rows count toward
                     // reaching total.
                     total = dataSourceSelectResult.getTotal();
                     currentItemsCount += dataSourceSelectResult.getItems().size();
                 })
-                .flatMap(selectResult -> Single.just(((DataSourceSelectResult) selectResult).getItems()))
+                .flatMap(selectResult -> Single.just(selectResult.getItems()))
                 .flatMap(items -> Flowable.fromIterable((List) items)
                         .filter(o -> {
                             DatasourceItem item = (DatasourceItem) o;

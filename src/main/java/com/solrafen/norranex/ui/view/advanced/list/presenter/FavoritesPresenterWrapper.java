@@ -98,8 +98,8 @@ public class FavoritesPresenterWrapper implements AdvancedListPresenter {
     }
 
     @Override
-    public void onScrollChanged(int itemDirectPos, int lastVisibleNorranexViewHolderIdx) {
-        advancedListPresenter.onScrollChanged(itemDirectPos, lastVisibleNorranexViewHolderIdx);
+    public void onScrollChanged(int firstVisibleItem, int lastVisibleItem) {
+        advancedListPresenter.onScrollChanged(firstVisibleItem, lastVisibleItem);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class FavoritesPresenterWrapper implements AdvancedListPresenter {
     }
 
     @Override
-    public void share(String updateSelection) {
-        advancedListPresenter.share(updateSelection);
+    public void share(String shareType) {
+        advancedListPresenter.share(shareType);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class FormReportListInteractorImpl implements FormReportListInteractor {
      */
     private Single getReportLink(DatasourceItem item, NewNorranexRequestor requestor) {
         return Single.create(emitter -> {
-            String reportId = (String) item.getRawValues().get("reportId");
+            String reportId = item.getRawValues().get("reportId");
             try {
                 String reportUrl = requestor.getReportLink(reportId);
                 if (!emitter.isDisposed()) {
@@ -99,7 +99,7 @@ public class FormReportListInteractorImpl implements FormReportListInteractor {
         // The flag is stored as text. Boolean.parseBoolean treats anything but "true" (any case)
         // as incomplete.
         if (datasourceItem.getRawValues().containsKey("isComplete")) {
-            isComplete = Boolean.parseBoolean((String) datasourceItem.getRawValues().get("isComplete"));
+            isComplete = Boolean.parseBoolean(datasourceItem.getRawValues().get("isComplete"));
         }
         // Complete reports reuse the cached file if its path still exists, otherwise they download
         // from the stored reportUrl. Incomplete reports fetch and save the link first, then
@@ -108,11 +108,11 @@ public class FormReportListInteractorImpl implements FormReportListInteractor {
             getReportUrlSingle = Single.just(datasourceItem);
             downloadSingleMapper = datasourceItemObject -> {
                 DatasourceItem item = (DatasourceItem) datasourceItemObject;
-                String filePath = (String) item.getRawValues().get("localPath");
+                String filePath = item.getRawValues().get("localPath");
                 if (StringUtils.isNotBlank(filePath) && FileUtils.isFileExists(filePath)) {
                     return Single.just(new File(filePath));
                 } else {
-                    return downloadReport((String) datasourceItem.getRawValues().get("reportUrl"), item);
+                    return downloadReport(datasourceItem.getRawValues().get("reportUrl"), item);
                 }
             };
         } else {

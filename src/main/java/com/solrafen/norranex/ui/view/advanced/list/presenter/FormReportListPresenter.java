@@ -52,13 +52,13 @@ public class FormReportListPresenter extends AdvancedListPresenterImpl {
         // points to this item.
         DatasourceItem datasourceItem = getDataProvider().getItem(position);
         super.deleteItem(position);
-        String reportName = (String) datasourceItem.getRawValues().get("localPath");
+        String localPath = datasourceItem.getRawValues().get("localPath");
         // The cached file is deleted only when localPath is set and the file exists. Otherwise the
         // problem is only logged.
-        if (StringUtils.isNotEmpty(reportName) && FileUtils.isFileExists(reportName)) {
-            File localFile = new File(reportName);
+        if (StringUtils.isNotEmpty(localPath) && FileUtils.isFileExists(localPath)) {
+            File localFile = new File(localPath);
             if (!localFile.delete()) {
-                Timber.e("Error delete file %s", reportName);
+                Timber.e("Error delete file %s", localPath);
             }
         } else {
             Timber.e("localReportPath is wrong");
@@ -94,7 +94,7 @@ public class FormReportListPresenter extends AdvancedListPresenterImpl {
                         .subscribe(result -> {
                             File reportFile = (File) result;
                             getView().hideLoading();
-                            String contentType = (String) item.getRawValues().get("reportContentType");
+                            String contentType = item.getRawValues().get("reportContentType");
                             getView().showReport(reportFile, contentType);
                         }, error -> {
                             Timber.e((Throwable) error);
@@ -109,25 +109,25 @@ public class FormReportListPresenter extends AdvancedListPresenterImpl {
      * the control's own search conditions. Form ids "a","b" with appDbId 7 give (formId = a OR
      * formId = b) AND (appDbId = 7 OR appDbId IS NULL).
      */
-    private static List createWhereItem(Integer appDbId, FormReportList foRepList) {
+    private static List createWhereItem(Integer appDbId, FormReportList formReportList) {
         List<WhereItem> itemList = new ArrayList<>();
         itemList.add(new WhereItem(null, AdvancedSearchCondition.LEFT_BRACKET, "", "AND"));
-        for (String formId : (List<String>) foRepList.getFormIds()) {
-            DataField df1 = new DataField();
-            df1.setId("formId");
-            itemList.add(new WhereItem(df1, AdvancedSearchCondition.EQUALS, formId, "OR"));
+        for (String formId : (List<String>) formReportList.getFormIds()) {
+            DataField formIdField = new DataField();
+            formIdField.setId("formId");
+            itemList.add(new WhereItem(formIdField, AdvancedSearchCondition.EQUALS, formId, "OR"));
         }
         itemList.add(new WhereItem(null, AdvancedSearchCondition.RIGHT_BRACKET, "", "AND"));
 
-        DataField df = new DataField();
-        df.setId("appDbId");
+        DataField appDbIdField = new DataField();
+        appDbIdField.setId("appDbId");
         itemList.add(new WhereItem(null, AdvancedSearchCondition.LEFT_BRACKET, "", "AND"));
         // appDbId is unboxed here, so it must not be null.
-        itemList.add(new WhereItem(df, AdvancedSearchCondition.EQUALS, Integer.toString(appDbId), "OR"));
-        itemList.add(new WhereItem(df, AdvancedSearchCondition.IS_NULL, "", "OR"));
+        itemList.add(new WhereItem(appDbIdField, AdvancedSearchCondition.EQUALS, Integer.toString(appDbId), "OR"));
+        itemList.add(new WhereItem(appDbIdField, AdvancedSearchCondition.IS_NULL, "", "OR"));
         itemList.add(new WhereItem(null, AdvancedSearchCondition.RIGHT_BRACKET, "", "AND"));
 
-        List<WhereItem> whereItemList = foRepList.getAdvancedSearchWhereItems();
+        List<WhereItem> whereItemList = formReportList.getAdvancedSearchWhereItems();
         // The control may have no advanced search conditions.
         if (whereItemList != null) {
             itemList.addAll(whereItemList);

@@ -42,13 +42,13 @@ public interface AdvancedControlView {
 
     void onCloseShare();
 
-    void onItemRemoved(int itemId);
+    void onItemRemoved(int position);
 
     void showPdf(File target);
 
     void showToast(String message);
 
-    void openEmailClient(File pdfReport, List<String> recipients);
+    void openEmailClient(File report, List<String> attachmentPaths);
 
     void showShareDialog(CharSequence[] shareOptions);
 

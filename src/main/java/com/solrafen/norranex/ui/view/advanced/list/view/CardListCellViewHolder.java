@@ -54,7 +54,7 @@ public class CardListCellViewHolder extends CellViewHolder {
 
         // The overlay must be found before setupClickListeners, which wires its edit and delete
         // buttons.
-        this.overlay = (OverlayItemView) itemView.findViewById(R.id.overlay);
+        this.overlay = itemView.findViewById(R.id.overlay);
 
         buildLayout();
         setupClickListeners();
@@ -62,7 +62,7 @@ public class CardListCellViewHolder extends CellViewHolder {
 
 
     private void buildLayout() {
-        this.cellLayout = (FrameLayout) itemView.findViewById(R.id.cell_layout);
+        this.cellLayout = itemView.findViewById(R.id.cell_layout);
         // Lets the cell take focus ahead of its child controls.
         this.cellLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
@@ -95,9 +95,9 @@ public class CardListCellViewHolder extends CellViewHolder {
                 String maskerNumbers = prepareCardNumber(stringValue);
                 tableEntryValue.setTextValue(maskerNumbers);
             } else if (fieldId.equals("Brand")) {
-                SFileTextValue fileTextControl = (SFileTextValue) value;
+                SFileTextValue brandValue = (SFileTextValue) value;
                 String icon = prepareCardBrand(stringValue);
-                fileTextControl.setPath(icon);
+                brandValue.setPath(icon);
             }
         }
     }
@@ -111,8 +111,7 @@ public class CardListCellViewHolder extends CellViewHolder {
         String prefix = "**** **** **** ";
         int postFixIndex = valueLenght - 4;
         String postfix = stringValue.substring(postFixIndex);
-        String result = prefix + postfix;
-        return result;
+        return prefix + postfix;
     }
 
     private String prepareCardBrand(String stringValue) {

@@ -31,7 +31,7 @@ public abstract class CellViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * The boolean is the row's checked state, as reported by the data provider.
      */
-    public abstract void setState(CellViewState cellViewState, boolean b, CellViewAdapter.EditPermissions permissions);
+    public abstract void setState(CellViewState cellViewState, boolean isSelected, CellViewAdapter.EditPermissions permissions);
 
     /**
      * formValue is null when the adapter binds the progress row.

@@ -38,15 +38,14 @@ public class DefaultItemEditView implements ItemEditView {
     @Override
     public void add(DatasourceItem item, DatasourceItem parentItem) {
         SFormValue newItemValue = createFormValue(item, parentItem, control.getAddFormControlId());
-        // Mode 1 is used for adding. edit uses mode 2 with the update form.
-        newItemValue.setMode(1);
+        newItemValue.setMode(SFormValue.MODE_ADD);
         show(newItemValue);
     }
 
     @Override
     public void edit(DatasourceItem item, DatasourceItem parentItem) {
         SFormValue newItemValue = createFormValue(item, parentItem, control.getUpdateFormControlId());
-        newItemValue.setMode(2);
+        newItemValue.setMode(SFormValue.MODE_EDIT);
         show(newItemValue);
     }
 }

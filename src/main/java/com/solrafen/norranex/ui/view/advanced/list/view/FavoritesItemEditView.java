@@ -31,16 +31,16 @@ public class FavoritesItemEditView extends DefaultItemEditView {
     }
 
     @Override
-    public void edit(final DatasourceItem item, DatasourceItem data) {
+    public void edit(final DatasourceItem item, DatasourceItem parentItem) {
         FavoritesMode mode = FavoritesUtils.getItemMode(item);
-        // The data argument is used only on the COPY path; the rename dialog ignores it.
+        // The parentItem argument is used only on the COPY path; the rename dialog ignores it.
         if (mode == FavoritesMode.COPY) {
-            super.edit(item, data);
+            super.edit(item, parentItem);
             return;
         }
 
         // Set a custom row name for marker items
-        String rowName = (String) item.getRawValues().get("favoritesRowName");
+        String rowName = item.getRawValues().get("favoritesRowName");
         final EditText input = new EditText(context);
         // Prefills the current row name, so the user edits it rather than retyping it.
         input.setText(rowName);
@@ -69,7 +69,7 @@ public class FavoritesItemEditView extends DefaultItemEditView {
             return;
         }
 
-        String previousRowName = (String) item.getRawValues().get("favoritesRowName");
+        String previousRowName = item.getRawValues().get("favoritesRowName");
         item.getRawValues().put("favoritesRowName", rowName);
         String rsp;
         try {

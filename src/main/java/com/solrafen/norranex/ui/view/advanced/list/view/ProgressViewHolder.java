@@ -15,11 +15,11 @@ public class ProgressViewHolder extends CellViewHolder {
     }
 
     @Override
-    public void setState(CellViewState state, boolean needBorder, CellViewAdapter.EditPermissions permissions) {
+    public void setState(CellViewState state, boolean isSelected, CellViewAdapter.EditPermissions permissions) {
     }
 
     @Override
-    public void setValues(SFormValue map, int position) {
+    public void setValues(SFormValue formValue, int position) {
         // Takes the background for its position from the provider so the loading row is styled
         // like the other rows.
         itemView.setBackground(backgroundProvider.getBackground(position));

@@ -14,8 +14,8 @@ public class SAdvancedListView extends SBaseListView {
     private SVerticalListSubView subView;
 
 
-    public SAdvancedListView(Context parent) {
-        super(parent);
+    public SAdvancedListView(Context context) {
+        super(context);
     }
 
     @Override

@@ -188,7 +188,7 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
         addView(linearLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         overlay = inflateOverlay(inflater);
-        refreshProgressBar = (ProgressBar) overlay.findViewById(R.id.refresh_progress_bar);
+        refreshProgressBar = overlay.findViewById(R.id.refresh_progress_bar);
         this.addView(overlay, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         requestor = new NewNorranexRequestor();
@@ -207,8 +207,7 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
 
 
     protected CellViewHolderFactory getCellViewHolderFactory(CellViewBackgroundProvider backgroundProvider, final SViewFactory sViewFactory) {
-        final CellViewHolderFactory cellViewHolderFactory = new CustomCellViewHolderFactory(getAdvancedControl(), sViewFactory, backgroundProvider);
-        return cellViewHolderFactory;
+        return new CustomCellViewHolderFactory(getAdvancedControl(), sViewFactory, backgroundProvider);
     }
 
     protected NewNorranexRequestor getRequestor() {
@@ -402,11 +401,11 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     @Override
     public void loadState(Serializable state) {
         if (state instanceof ListState) {
-            final ListState ls = (ListState) state;
-            final int fvp = ls.firstVisiblePosition;
-            final int svf = ls.scrollCoordinateInFirstView;
-            if (fvp >= 0) {
-                afterDataLoaded.add(() -> restoreScroll(fvp, svf));
+            final ListState listState = (ListState) state;
+            final int firstVisiblePosition = listState.firstVisiblePosition;
+            final int scrollCoordinateInFirstView = listState.scrollCoordinateInFirstView;
+            if (firstVisiblePosition >= 0) {
+                afterDataLoaded.add(() -> restoreScroll(firstVisiblePosition, scrollCoordinateInFirstView));
             }
         }
     }
@@ -486,10 +485,10 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     }
 
     @Override
-    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List syncResults, Map tableNameToDataSourceId) {
+    public void onDataSourceInvalidated(int dataSourceId, Reason reason, List affectedPrimaryKeys, Map changedFields) {
         // Invalidation may be reported off the view's thread, so the presenter call is posted
         // through handler.
-        handler.post(() -> presenter.onDataSourceInvalidated(dataSourceId, reason, syncResults));
+        handler.post(() -> presenter.onDataSourceInvalidated(dataSourceId, reason, affectedPrimaryKeys));
     }
 
     /**
@@ -588,13 +587,13 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     }
 
     @Override
-    public void onSButtonClicked(int key, final SFormValue formValue, final SView sView) {
+    public void onSButtonClicked(int position, final SFormValue formValue, final SView sView) {
         // The cell button key is passed on as a decimal string, e.g. 3 becomes "3".
         final Executor clickAction = new SButtonActionFactory()
                 .setRequestor(requestor)
                 .setButtons(advancedControl.getCellControls())
                 .setFormValue(formValue)
-                .setKey(Integer.toString(key))
+                .setKey(Integer.toString(position))
                 .setParentView(this)
                 .setParentController(this)
                 .getListener(sView);
@@ -649,7 +648,7 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     //This method is used to set up misc. info for use by intent activity
 
     @Override
-    public void openEmailClient(File reportFile, List<String> photoFilesUri) {
+    public void openEmailClient(File reportFile, List<String> attachmentPaths) {
 
         final UserLoginInfo userLoginInfo = GlobalApplication.getInstance().getUserInfo();
         final String destinationEmail = UserLoginInfoUtils.replaceUserTags(advancedControl.getEmailAddress(), userLoginInfo);
@@ -657,7 +656,7 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
         final String message = UserLoginInfoUtils.replaceUserTags(advancedControl.getMessage(), userLoginInfo);
         final File file = renameReportFile(reportFile, advancedControl.getReportFileName());
 
-        final ArrayList<Uri> attachmentUris = Lists.newArrayList(FluentIterable.from(photoFilesUri).transform(new Function<String, Uri>() {
+        final ArrayList<Uri> attachmentUris = Lists.newArrayList(FluentIterable.from(attachmentPaths).transform(new Function<String, Uri>() {
             @Override
             public Uri apply(String item) {
                 Uri uri = Uri.parse(item);
@@ -671,12 +670,12 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
         }));
 
         Intent intent;
-        // The transform keeps the list size, so this branch is taken exactly when photoFilesUri is
-        // empty. Only the report is sent, typed by its MIME type when one is known.
+        // The transform keeps the list size, so this branch is taken exactly when attachmentPaths
+        // is empty. Only the report is sent, typed by its MIME type when one is known.
         if (attachmentUris.isEmpty()) {
             intent = new Intent(Intent.ACTION_SEND);
             final String mimeType = FileUtils.getMimeType(getContext(), file);
-            if (StringUtils.isNotBlank(mimeType) && photoFilesUri.isEmpty()) {
+            if (StringUtils.isNotBlank(mimeType) && attachmentPaths.isEmpty()) {
                 intent.setType(mimeType);
             }
             intent.putExtra(Intent.EXTRA_STREAM, FileUtils.convertUriForFileProvider(getContext(), file));
@@ -877,11 +876,11 @@ public abstract class SBaseListView extends FrameLayout implements CellViewAdapt
     }
 
     @Override
-    public void showShareDialog(final CharSequence[] destinationApps) {
+    public void showShareDialog(final CharSequence[] shareOptions) {
         new AlertDialog.Builder(getContext())
                 .setTitle(Utils.getLocalString("shareOptionsTitle", "Share"))
                 .setCancelable(false)
-                .setItems(destinationApps, new DialogInterface.OnClickListener() {
+                .setItems(shareOptions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The presenter receives the text of the chosen row, not its index.

@@ -39,7 +39,7 @@ public class SShoppingCartView extends SAdvancedListView
         LinearLayout layout = (LinearLayout) layoutInflater.inflate(
                 R.layout.shopping_cart_subtotal_row, null, false);
         LinearLayout toolbar = (LinearLayout) layoutInflater.inflate(R.layout.list_toolbar, layout, true);
-        ViewGroup buttonsContainer = (ViewGroup) toolbar.findViewById(R.id.buttonsContainer);
+        ViewGroup buttonsContainer = toolbar.findViewById(R.id.buttonsContainer);
         layoutInflater.inflate(R.layout.shopping_cart_toolbar, buttonsContainer, true);
 
         // This view serves as both the action listener and the state callback.

@@ -30,7 +30,7 @@ public class SSubViewRefreshDecorator extends SwipeLayout {
      * Puts the sub view in the pulled frame, in place of the one it held.
      */
     public void setSubView(SAdvancedListSubViewBase subView, ViewGroup.LayoutParams layoutParams) {
-        ViewGroup container = (ViewGroup) findViewById(R.id.swipe_subview_container);
+        ViewGroup container = findViewById(R.id.swipe_subview_container);
         container.removeAllViews();
         if (subView.getParent() != null) {
             ((ViewGroup) subView.getParent()).removeView(subView);

@@ -104,9 +104,9 @@ public final class STableSelectionView extends SAdvancedListView implements SCan
     }
 
     @Override
-    public void onItemCheck(int checkedQuantity, boolean checked) {
+    public void onItemCheck(int position, boolean checked) {
         // Here the value change is reported before user input, the reverse of selectAll.
-        super.onItemCheck(checkedQuantity, checked);
+        super.onItemCheck(position, checked);
         notifyValueChanged(getValue());
         fireUserInput();
     }

@@ -87,21 +87,21 @@ public class ShoppingCartToolBarView extends ToolbarView {
         Typeface typeface = StylingUtils.getTypeFaceOneOf(control.getCustomFontName());
         int fontStyle = StylingUtils.getStyleByName(control.getCustomFontStyle());
         float initialFontSize = resources.getFontSize(config.getInitTextSize());
-        toolbarPayButton = (SystemButton) toolbarView.findViewById(R.id.payToolbarButton);
+        toolbarPayButton = toolbarView.findViewById(R.id.payToolbarButton);
         toolbarPayButton.setText(Utils.getLocalString("checkoutLabel", "Checkout"));
         toolbarPayButton.setOnClickListener(this);
 
-        toolbarClearButton = (SystemButton) toolbarView.findViewById(R.id.clearToolbarButton);
+        toolbarClearButton = toolbarView.findViewById(R.id.clearToolbarButton);
         toolbarClearButton.setText(Utils.getLocalString("clearButton", "Clear"));
         toolbarClearButton.setOnClickListener(this);
 
-        subtotalLabel = (TextView) toolbarView.findViewById(R.id.subtotalPriceLabel);
+        subtotalLabel = toolbarView.findViewById(R.id.subtotalPriceLabel);
         subtotalLabel.setText(Utils.getLocalString("subtotalLabel", "Subtotal").concat(":"));
         subtotalLabel.setTypeface(typeface, fontStyle);
         // The size is applied as raw pixels, not scaled sp.
         subtotalLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialFontSize);
 
-        subtotalPrice = (TextView) toolbarView.findViewById(R.id.subtotalPrice);
+        subtotalPrice = toolbarView.findViewById(R.id.subtotalPrice);
         subtotalPrice.setTypeface(typeface, fontStyle);
         subtotalPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, initialFontSize);
 

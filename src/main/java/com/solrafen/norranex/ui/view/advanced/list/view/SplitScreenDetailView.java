@@ -68,7 +68,7 @@ public class SplitScreenDetailView implements DetailView {
     }
 
     @Override
-    public void show(DatasourceItem item, DatasourceItem item1) {
+    public void show(DatasourceItem item, DatasourceItem parentItem) {
         // The second item is ignored; the first is shown under the controller's own control id.
         if (detailController == null) return;
         show(item, detailController.getControlId());

@@ -103,11 +103,11 @@ public class ToolbarView extends ToolbarViewWrapper implements View.OnClickListe
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // This fires whenever the field becomes empty, including the setText("") from the
             // refresh button, and reloads the unfiltered list.
             if (StringUtils.isEmpty(charSequence)) {
@@ -300,36 +300,36 @@ public class ToolbarView extends ToolbarViewWrapper implements View.OnClickListe
     }
 
     public void toolbarInit(boolean isShowAdvSearch, boolean isShowSort) {
-        toolbarAddButton = (SystemButton) toolbarView.findViewById(R.id.addToolbarButton);
+        toolbarAddButton = toolbarView.findViewById(R.id.addToolbarButton);
         toolbarAddButton.setText(Utils.getLocalString("addButton", "Add"));
         toolbarAddButton.setOnClickListener(this);
 
-        toolbarEditButton = (SystemButton) toolbarView.findViewById(R.id.editToolbarButton);
+        toolbarEditButton = toolbarView.findViewById(R.id.editToolbarButton);
         toolbarEditButton.setText(Utils.getLocalString("editButton", "Edit"));
         toolbarEditButton.setOnClickListener(this);
 
-        toolbarDoneButton = (SystemButton) toolbarView.findViewById(R.id.doneToolbarButton);
+        toolbarDoneButton = toolbarView.findViewById(R.id.doneToolbarButton);
         toolbarDoneButton.setText(Utils.getLocalString("doneButton", "Done"));
         toolbarDoneButton.setOnClickListener(this);
 
-        toolbarShareButton = (SystemButton) toolbarView.findViewById(R.id.shareToolbarButton);
+        toolbarShareButton = toolbarView.findViewById(R.id.shareToolbarButton);
         toolbarShareButton.setText(shareButtonTitle);
         toolbarShareButton.setOnClickListener(this);
 
-        toolbarCancelButton = (SystemButton) toolbarView.findViewById(R.id.cancelToolbarButton);
+        toolbarCancelButton = toolbarView.findViewById(R.id.cancelToolbarButton);
         toolbarCancelButton.setText(Utils.getLocalString("cancelButton", "Cancel"));
         toolbarCancelButton.setOnClickListener(this);
 
-        toolbarSendButton = (SystemButton) toolbarView.findViewById(R.id.sendToolbarButton);
+        toolbarSendButton = toolbarView.findViewById(R.id.sendToolbarButton);
         toolbarSendButton.setText(Utils.getLocalString("sendButton", "Send"));
         toolbarSendButton.setOnClickListener(this);
 
-        selectAllButton = (SystemButton) toolbarView.findViewById(R.id.selectAllButton);
+        selectAllButton = toolbarView.findViewById(R.id.selectAllButton);
         selectAllButton.setText(Utils.getLocalString("selectAllButton", "Select All"));
         selectAllButton.setTag(true);
         selectAllButton.setOnClickListener(this);
 
-        toolbarRefreshButton = (SystemButton) toolbarView.findViewById(R.id.refreshToolbarButton);
+        toolbarRefreshButton = toolbarView.findViewById(R.id.refreshToolbarButton);
         toolbarRefreshButton.setText(Utils.getLocalString("rssRefreshButton", "Refresh"));
         toolbarRefreshButton.setOnClickListener(this);
 
