@@ -120,7 +120,7 @@ class SwipeItemTouchHelper private constructor(private val swipeCallback: SwipeC
 
     class SwipeCallback(
             private val swipeMenuCreator: SwipeMenuCreator?
-    ) : ItemTouchHelper.SimpleCallback(0, 4) {
+    ) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
         private var updateItemCallback: UpdateItemCallback? = null
         var swipeMenu: SwipeMenu? = null

@@ -55,11 +55,11 @@ public abstract class CalendarHelper {
 		return isAllDay(getCalendar(startDate), getCalendar(endDate));
 	}
 
-	public static boolean isAllDay(Calendar date1, Calendar date2) {
-		int startHours = date1.get(Calendar.HOUR_OF_DAY);
-		int startMinutes = date1.get(Calendar.MINUTE);
-		int endHours = date2.get(Calendar.HOUR_OF_DAY);
-		int endMinutes = date2.get(Calendar.MINUTE);
+	public static boolean isAllDay(Calendar start, Calendar end) {
+		int startHours = start.get(Calendar.HOUR_OF_DAY);
+		int startMinutes = start.get(Calendar.MINUTE);
+		int endHours = end.get(Calendar.HOUR_OF_DAY);
+		int endMinutes = end.get(Calendar.MINUTE);
 		
 		// Only hours and minutes are checked, so seconds and the dates of the two values are
 		// ignored.
@@ -70,32 +70,32 @@ public abstract class CalendarHelper {
 		// This changes dateFrom and dateTo in place. Both bounds are exclusive.
 		long start = setStartOfDay(dateFrom).getTimeInMillis();
 		long end = setEndOfDay(dateTo).getTimeInMillis();
-		long date_as_int = date.getTimeInMillis();
+		long time = date.getTimeInMillis();
 		
-		return start < date_as_int
-				&& date_as_int < end;
+		return start < time
+				&& time < end;
 	}
 
 	/**
 	 * If dates crossing period overlap then dates are crossed.
 	 */
 	public static boolean isCrossedPeriods(Calendar dateStart1, Calendar dateEnd1, Calendar dateStart2, Calendar dateEnd2) {
-		long start1, end1, start2, end2;
+		long secondStart, secondEnd, firstStart, firstEnd;
 		
 		// This changes the milliseconds of dateStart2 and dateEnd2. The result is false only when
 		// the second period lies wholly before or wholly after the first, so touching ends count
 		// as crossed.
 		dateStart2.set(Calendar.MILLISECOND, 0);
-		start1 = dateStart2.getTimeInMillis();
+		secondStart = dateStart2.getTimeInMillis();
 		
 		dateEnd2.set(Calendar.MILLISECOND, 999);
-		end1 = dateEnd2.getTimeInMillis();
+		secondEnd = dateEnd2.getTimeInMillis();
 		
-		start2 = dateStart1.getTimeInMillis();
-		end2 = dateEnd1.getTimeInMillis();
+		firstStart = dateStart1.getTimeInMillis();
+		firstEnd = dateEnd1.getTimeInMillis();
 		
-		return (start1 < start2 && start1 < end2 && end1 < start2 && end1 < end2) ? 
-			false : (start1 > start2 && start1 > end2 && end1 > start2 && end1 > end2) ? 
+		return (secondStart < firstStart && secondStart < firstEnd && secondEnd < firstStart && secondEnd < firstEnd) ? 
+			false : (secondStart > firstStart && secondStart > firstEnd && secondEnd > firstStart && secondEnd > firstEnd) ? 
 			false : true;
 	}
 
@@ -104,7 +104,7 @@ public abstract class CalendarHelper {
 	}
 	
 	public static boolean isInPeriod(Calendar date, Calendar dateStart, Calendar dateEnd) {
-		long candidate_as_int, start, end;
+		long candidateTime, start, end;
 		
 		// This changes the milliseconds of dateStart and dateEnd, so both inclusive bounds cover
 		// whole seconds.
@@ -114,9 +114,9 @@ public abstract class CalendarHelper {
 		dateEnd.set(Calendar.MILLISECOND, 999);
 		end = dateEnd.getTimeInMillis();
 		
-		candidate_as_int = date.getTimeInMillis();
+		candidateTime = date.getTimeInMillis();
 		
-		return (start <= candidate_as_int && candidate_as_int <= end);
+		return (start <= candidateTime && candidateTime <= end);
 	}
 
 	/**

@@ -48,10 +48,10 @@ public class MonthLayoutManager extends LayoutManager {
 
         // getShortWeekdays is indexed from SUNDAY (1) to SATURDAY (7). The names are rotated so
         // the header starts at firstDayOfWeek.
-        for (int i = firstDayOfWeek; i <= 7; i++) {
+        for (int i = firstDayOfWeek; i <= Calendar.SATURDAY; i++) {
             addDayNameToCalendar(myDays[i]);
         }
-        for (int i = 1; i < firstDayOfWeek; i++) {
+        for (int i = Calendar.SUNDAY; i < firstDayOfWeek; i++) {
             addDayNameToCalendar(myDays[i]);
         }
     }

@@ -34,8 +34,7 @@ public abstract class MonthPagerAdapterBase extends PagerAdapter {
     }
 
     protected MonthDayViewFactory createDayViewFactory() {
-        MonthDayViewFactory monthDayViewFactory = new DefaultMonthDayViewFactory();
-        return monthDayViewFactory;
+        return new DefaultMonthDayViewFactory();
     }
 
     @Override

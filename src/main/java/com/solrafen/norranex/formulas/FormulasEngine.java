@@ -49,7 +49,6 @@ import org.antlr.v4.runtime.ANTLRInputStream;
 import org.antlr.v4.runtime.BufferedTokenStream;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.RecognitionException;
-import org.antlr.v4.runtime.atn.ParserATNSimulator;
 import org.antlr.v4.runtime.atn.PredictionMode;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -276,7 +275,7 @@ public abstract class FormulasEngine {
         if (part == Calendar.DAY_OF_WEEK) {
             // Calendar numbers Sunday 1 through Saturday 7; this remaps to Monday 1 through Sunday
             // 7.
-            if (result == 1) {
+            if (result == Calendar.SUNDAY) {
                 result = 7;
             } else {
                 result -= 1;
@@ -818,7 +817,7 @@ public abstract class FormulasEngine {
 
         FormulaParser.FormulaContext formula;
         // try the faster SLL mode first, fall back to full LL on failure
-        ((ParserATNSimulator) parser.getInterpreter()).setPredictionMode(PredictionMode.SLL);
+        parser.getInterpreter().setPredictionMode(PredictionMode.SLL);
         try {
             formula = parser.formula();
         } catch (RecognitionException e) {
@@ -826,7 +825,7 @@ public abstract class FormulasEngine {
             // from where SLL gave up. A failure in the LL pass propagates to the caller.
             tokens.reset();
             parser.reset();
-            ((ParserATNSimulator) parser.getInterpreter()).setPredictionMode(PredictionMode.LL);
+            parser.getInterpreter().setPredictionMode(PredictionMode.LL);
             formula = parser.formula();
         }
         return formula.result;

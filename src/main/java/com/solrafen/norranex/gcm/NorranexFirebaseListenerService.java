@@ -36,9 +36,9 @@ public class NorranexFirebaseListenerService extends FirebaseMessagingService {
   }
 
   @Override
-  public void onNewToken(@NonNull String s) {
+  public void onNewToken(@NonNull String token) {
     Timber.i("onNewToken");
-    Timber.d("New token = %s", s);
+    Timber.d("New token = %s", token);
     NorranexAppModule appModule = NorranexApplication.getInstance().getAppModule();
     Config appConfig = GlobalApplication.getInstance().getAppConfig();
     // A token can arrive before the app module or config exists. In that case nothing is
@@ -54,7 +54,7 @@ public class NorranexFirebaseListenerService extends FirebaseMessagingService {
     final String userId = notificationSupport.getUserToTriggerDeliveryToken();
     final String state = notificationSupport.getAppStateToTriggerDeliveryToken();
 
-    RegistrationIntentService.unregister(context, s);
+    RegistrationIntentService.unregister(context, token);
 
     // Nothing is registered if no user or state is stored. A null targetApp is instead
     // passed along and rejected by the service.

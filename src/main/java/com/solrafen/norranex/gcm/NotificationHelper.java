@@ -59,9 +59,8 @@ public abstract class NotificationHelper {
 	static NotificationChannel getDefaultChannel(Context context) {
 		int importance = NotificationManager.IMPORTANCE_HIGH;
 
-		NotificationChannel chan = new NotificationChannel(NotificationChannelType.DEFAULT.getValue(),
+		return new NotificationChannel(NotificationChannelType.DEFAULT.getValue(),
 				context.getResources().getString(R.string.default_notification_channel_name), importance);
-		return chan;
 	}
 
 	/**
@@ -89,9 +88,8 @@ public abstract class NotificationHelper {
 	static NotificationChannel getOfflineSubmitChannel(Context context) {
 		int importance = NotificationManager.IMPORTANCE_HIGH;
 
-		NotificationChannel offlineSubmitChannel = new NotificationChannel(NotificationChannelType.OFFLINE_SUBMIT.getValue(),
+		return new NotificationChannel(NotificationChannelType.OFFLINE_SUBMIT.getValue(),
 				context.getResources().getString(R.string.offline_submit_notification_channel_name), importance);
-		return offlineSubmitChannel;
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.O)
@@ -112,10 +110,8 @@ public abstract class NotificationHelper {
 		// but does not pop up as heads-up.
 		int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-		NotificationChannel serviceChannel = new NotificationChannel(NotificationChannelType.SERVICE.getValue(),
+		return new NotificationChannel(NotificationChannelType.SERVICE.getValue(),
 				context.getResources().getString(R.string.service_notification_channel_name), importance);
-
-		return serviceChannel;
 	}
 
 }

@@ -43,8 +43,8 @@ public class SettingsDispatcher implements Dispatcher {
 
         String formId = forward.to.screenId;
         if (GlobalApplication.getInstance().getAppConfig().getControlById(formId) instanceof LoginControl) {
-            CustomLoginSignupFormFragment FormFragment;
-            FormFragment = CustomLoginSignupFormFragment.create(formId);
+            CustomLoginSignupFormFragment formFragment;
+            formFragment = CustomLoginSignupFormFragment.create(formId);
             if (fragmentActivityRef.get() == null) {
                 return;
             } else if (fragmentActivityRef.get().isFinishing()) {
@@ -55,12 +55,12 @@ public class SettingsDispatcher implements Dispatcher {
                 Fragment topFragment = fragmentManager.findFragmentByTag("settingsFragment");
                 // The back-stack entry is named after the fragment being replaced, or after the
                 // new fragment's class when none is shown.
-                Class dayTopFragmentClass = topFragment != null ? topFragment.getClass() : FormFragment.getClass();
+                Class backStackEntryClass = topFragment != null ? topFragment.getClass() : formFragment.getClass();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
-                fragmentTransaction.addToBackStack(dayTopFragmentClass.getName());
+                fragmentTransaction.addToBackStack(backStackEntryClass.getName());
                 // Uses the same tag as the lookup above, so the next dispatch finds this fragment.
-                fragmentTransaction.replace(containerId, FormFragment, "settingsFragment");
+                fragmentTransaction.replace(containerId, formFragment, "settingsFragment");
                 fragmentTransaction.commit();
             } catch (Exception e) {
                 Timber.e(e);

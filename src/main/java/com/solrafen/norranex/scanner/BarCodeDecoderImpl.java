@@ -25,26 +25,26 @@ public class BarCodeDecoderImpl implements BarCodeDecoder {
 
         if (intentResult != null) {
             // These keys must match those the scanner put into the result bundle.
-            final String CODE_DATA = intentResult.getString("SCAN_RESULT");
-            final String CODE_ENCODE = intentResult.getString("SCAN_RESULT_FORMAT");
+            final String codeData = intentResult.getString("SCAN_RESULT");
+            final String codeFormat = intentResult.getString("SCAN_RESULT_FORMAT");
 
-            result = encode(CODE_ENCODE, CODE_DATA, width, height, imagePath);
+            result = encode(codeFormat, codeData, width, height, imagePath);
         }
 
         return result;
     }
 
-    public BarCodeResult encode(String types, String data, int width, int height, String path) {
+    public BarCodeResult encode(String format, String data, int width, int height, String path) {
         try {
             // The result is flagged as QR only when the format name is exactly "QR_CODE".
-            final boolean qrCode = BarcodeFormat.QR_CODE.toString().equals(types);
+            final boolean qrCode = BarcodeFormat.QR_CODE.toString().equals(format);
             final BarCodeResultImpl result = new BarCodeResultImpl(qrCode, data);
             // valueOf throws for a null or unknown format name; that exception reaches the caller
             // through rethrow below.
-            final Encoder pathBitmap = new Encoder(BarcodeFormat.valueOf(types), data, width, height);
+            final Encoder encoder = new Encoder(BarcodeFormat.valueOf(format), data, width, height);
 
             try {
-                String bitmapPath = pathBitmap.encode(path);
+                String bitmapPath = encoder.encode(path);
                 result.setBitmapPath(bitmapPath);
             } catch (WriterException e) {
                 // Converted to IOException, which the outer catch passes on unchecked.
@@ -127,10 +127,10 @@ public class BarCodeDecoderImpl implements BarCodeDecoder {
             hints.put(EncodeHintType.CHARACTER_SET,
                     "UTF-8");
 
-            BitMatrix result1;
+            BitMatrix matrix;
 
             try {
-                result1 = new MultiFormatWriter().encode(data,
+                matrix = new MultiFormatWriter().encode(data,
                         this.format,
                         this.width,
                         this.height, hints);
@@ -140,20 +140,20 @@ public class BarCodeDecoderImpl implements BarCodeDecoder {
 
             // The matrix may be larger than the requested width and height, so its own size is
             // used from here on.
-            int width1 = result1.getWidth();
-            int height1 = result1.getHeight();
+            int matrixWidth = matrix.getWidth();
+            int matrixHeight = matrix.getHeight();
             // Row-major layout. For a 200x100 matrix this holds 20000 ints, and pixel (x, y) sits
             // at y*200 + x.
-            int[] pixels = new int[width1 * height1];
-            for (int y = 0; y < height1; y++) {
-                int offset = y * width1;
-                for (int x = 0; x < width1; x++) {
-                    pixels[offset + x] = result1.get(x, y) ? Color.BLACK : Color.WHITE;
+            int[] pixels = new int[matrixWidth * matrixHeight];
+            for (int y = 0; y < matrixHeight; y++) {
+                int offset = y * matrixWidth;
+                for (int x = 0; x < matrixWidth; x++) {
+                    pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, width1, 0, 0, width1, height1);
+            Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, matrixWidth, 0, 0, matrixWidth, matrixHeight);
 
             FileOutputStream out = null;
             try {

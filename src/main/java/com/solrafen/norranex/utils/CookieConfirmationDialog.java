@@ -49,7 +49,7 @@ public abstract class CookieConfirmationDialog {
         Button decline = view.findViewById(R.id.decline);
         decline.setTextColor(theme.getButtonTheme().getTextColor());
         decline.setText(Utils.getLocalString("cookieConfirmationNoButton", "I disagree"));
-        decline.setOnClickListener(view1 -> {
+        decline.setOnClickListener(v -> {
             bottomSheetDialog.cancel();
             if (listener != null) {
                 listener.onCancel();
@@ -59,7 +59,7 @@ public abstract class CookieConfirmationDialog {
         Button ok = view.findViewById(R.id.agree);
         ok.setTextColor(theme.getButtonTheme().getTextColor());
         ok.setText(Utils.getLocalString("cookieConfirmationYesButton", "I agree"));
-        ok.setOnClickListener(view1 -> {
+        ok.setOnClickListener(v -> {
             bottomSheetDialog.cancel();
             if (listener != null) {
                 listener.onAccept();

@@ -120,8 +120,8 @@ public abstract class DateTimeUtils {
         }
     }
 
-    public static String formatLocalDateTimeToUTC(String dataFieldType, String dateTimeUTCString) {
-        Date d = localStringToDate(dateTimeUTCString, dataFieldType);
+    public static String formatLocalDateTimeToUTC(String dataFieldType, String localDateTimeString) {
+        Date d = localStringToDate(localDateTimeString, dataFieldType);
         if (d != null) {
             return formatLocalDateTimeToUTC(dataFieldType, d);
         }

@@ -140,7 +140,7 @@ public abstract class FavoritesUtils {
     private static Flowable executeQuery(PackedDataQuery packedDataQuery) {
         return Flowable.create(
                 emmiter -> {
-                    DataSourcePackedRequestResult response = (DataSourcePackedRequestResult) DataSourceManager.getInstance().packedRequest(packedDataQuery);
+                    DataSourcePackedRequestResult response = DataSourceManager.getInstance().packedRequest(packedDataQuery);
                     emmiter.onNext(response);
                     emmiter.onComplete();
                 },
@@ -295,7 +295,7 @@ public abstract class FavoritesUtils {
                         selectDataQuery.setWhereItems(whereItems);
 
                         RemoveDataQuery removeDataQuery = new RemoveDataQuery(selectDataQuery);
-                        DataSourceRemoveResult removeResult = (DataSourceRemoveResult) DataSourceManager.getInstance().removeSync(removeDataQuery);
+                        DataSourceRemoveResult removeResult = DataSourceManager.getInstance().removeSync(removeDataQuery);
                         emitter.onNext(removeResult);
                     }
 

@@ -38,9 +38,7 @@ public abstract class QRCodeUtils {
     }
 
     public static Map parseContent(String text) {
-        final Map fields = new HashMap();
-
-        return fields;
+        return new HashMap();
     }
 
     public static String toString(String text) {

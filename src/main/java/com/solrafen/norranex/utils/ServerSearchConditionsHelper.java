@@ -50,8 +50,8 @@ public abstract class ServerSearchConditionsHelper {
         List result = new ArrayList();
         List whereItems = conditions.getWhereItems();
         if (whereItems != null) {
-            for (Object item_obj : whereItems) {
-                WhereItem item = (WhereItem) item_obj;
+            for (Object whereItemObject : whereItems) {
+                WhereItem item = (WhereItem) whereItemObject;
                 for (String key : item.getQueryVars().keySet()) {
                     String queryVarValue = item.getQueryVarValue(key);
                     if (queryVarValue != null) {
@@ -65,8 +65,8 @@ public abstract class ServerSearchConditionsHelper {
         }
         List requestParams = conditions.getRequestParams();
         if (requestParams != null) {
-            for (Object requestParam_obj : requestParams) {
-                ServerRequestParam requestParam = (ServerRequestParam) requestParam_obj;
+            for (Object requestParamObject : requestParams) {
+                ServerRequestParam requestParam = (ServerRequestParam) requestParamObject;
                 String filter = parseFilter(requestParam.getValueSource());
                 if (StringUtils.isNotBlank(filter)) {
                     result.add(filter);
@@ -175,21 +175,21 @@ public abstract class ServerSearchConditionsHelper {
         }
 
         if (AdvancedSearchCondition.RANGE.equals(whereItem.getCondition())) {
-            String to = (String) whereItem.getQueryVars().get("to");
-            String single = (String) whereItem.getQueryVars().get("single");
+            String to = whereItem.getQueryVars().get("to");
+            String single = whereItem.getQueryVars().get("single");
             return StringUtils.isNotEmpty(to) && StringUtils.isNotEmpty(single);
         }
 
         if (whereItem.getCondition().equals(AdvancedSearchCondition.WITHIN_X_MILES) ||
                 whereItem.getCondition().equals(AdvancedSearchCondition.BEYOND_X_MILES)) {
-            String totalMiles = (String) whereItem.getQueryVars().get("distance");
-            String location = (String) whereItem.getQueryVars().get("location");
+            String totalMiles = whereItem.getQueryVars().get("distance");
+            String location = whereItem.getQueryVars().get("location");
             return StringUtils.isNotEmpty(totalMiles) && StringUtils.isNotEmpty(location);
 
         }
 
         return !whereItem.getCondition().equals(AdvancedSearchCondition.DEFAULT_VALUE) &&
-                StringUtils.isNotEmpty((String) whereItem.getQueryVars().get("single"));
+                StringUtils.isNotEmpty(whereItem.getQueryVars().get("single"));
     }
 
     /**

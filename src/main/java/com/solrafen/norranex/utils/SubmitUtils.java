@@ -147,10 +147,10 @@ public abstract class SubmitUtils {
 		return NorranexObjectMapper.getInstance().readValue(universalFormControlJson, clazz);
 	}
 
-	public static void updateUnfinishedCount(Context context, int offset, int limit) {
+	public static void updateUnfinishedCount(Context context, int appDbId, int branch) {
 		FormSubmitTaskHelper helper = FormSubmitTaskHelper.getHelper(context);
 		try {
-			long unfinishedCount = helper.getUnfinishedCount(offset, limit);
+			long unfinishedCount = helper.getUnfinishedCount(appDbId, branch);
 			// The long count is narrowed to int.
 			Utils.setUnfinishedSubmissions((int) unfinishedCount);
 		} catch (Exception e) {
@@ -163,8 +163,7 @@ public abstract class SubmitUtils {
 	public static SubmitInfoRecord submitInfoFromJson(String submitInfoJson) {
 		com.google.gson.Gson gson = new GsonBuilder().create();
 
-		SubmitInfoRecord info = gson.fromJson(submitInfoJson, SubmitInfoRecord.class);
-		return info;
+		return gson.fromJson(submitInfoJson, SubmitInfoRecord.class);
 	}
 
 	/**
@@ -232,7 +231,7 @@ public abstract class SubmitUtils {
 		final List<FormAction> updatedActions = new ArrayList<>(actions);
 		final boolean havePdfEmailAction = universalForm instanceof PdfFormControl;
 		// mode 2 is the EDIT mode
-		final boolean invalidEditMode = formValue.getMode() == 2 && formValue.getDatasourceItem() == null;
+		final boolean invalidEditMode = formValue.getMode() == SFormValue.MODE_EDIT && formValue.getDatasourceItem() == null;
 
 		if (!havePdfEmailAction && invalidEditMode) {
 			final ListIterator<FormAction> actionListIterator = updatedActions.listIterator();

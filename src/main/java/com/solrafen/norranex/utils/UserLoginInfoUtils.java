@@ -147,12 +147,12 @@ public abstract class UserLoginInfoUtils {
 	 * Replace user tags: <user.userName>, <user.emailAddress>, <user.memberId>,
 	 * <user.guid>, <user.userType>, <user.company> and <user.location>
 	 *
-	 * @param tg    - text
-	 * @param guser - UserLoginInfo
+	 * @param text  - text
+	 * @param user  - UserLoginInfo
 	 * @return text where all tag are replaced
 	 */
-	public static String replaceUserTags(String tg, UserLoginInfo guser) {
-		return replaceUserTags(tg, guser, false);
+	public static String replaceUserTags(String text, UserLoginInfo user) {
+		return replaceUserTags(text, user, false);
 	}
 
 	/**
@@ -160,28 +160,28 @@ public abstract class UserLoginInfoUtils {
 	 * <user.guid>, <user.userType>, <user.company>, <user.companyId>
 	 * and <user.location>
 	 *
-	 * @param tg    - text
-	 * @param guser - UserLoginInfo
+	 * @param text  - text
+	 * @param user  - UserLoginInfo
 	 * @return text where all tag are replaced
 	 */
-	public static String replaceUserTags(String tg, UserLoginInfo guser, boolean replaceForSdk) {
+	public static String replaceUserTags(String text, UserLoginInfo user, boolean replaceForSdk) {
 
 		// Quick exit when no user tag is present. The text must be non-null.
-		if (tg.indexOf("<user") < 0)
-			return tg;
+		if (text.indexOf("<user") < 0)
+			return text;
 
 		// use an empty user when none is given
-		if (guser == null)
-			guser = new UserLoginInfo();
+		if (user == null)
+			user = new UserLoginInfo();
 
-		String strUserName = guser.getName();
-		String strUserLogin = guser.getEmail();
+		String strUserName = user.getName();
+		String strUserLogin = user.getEmail();
 		// A member id of "-1" is written as an empty string.
-		String strUserId = guser.getMemberId();
-		final String userUuid = guser.getUserGuid();
-		final String userType = guser.getUserType();
-		final String company = guser.getCompany();
-		final String companyId = guser.getCompanyId();
+		String strUserId = user.getMemberId();
+		final String userUuid = user.getUserGuid();
+		final String userType = user.getUserType();
+		final String company = user.getCompany();
+		final String companyId = user.getCompanyId();
 
 		// For now just suppose that VAR for SDK has a string data type
 
@@ -202,12 +202,12 @@ public abstract class UserLoginInfoUtils {
 			// User fields are replaced first. The location pass then runs with the same mode, so
 			// SDK wrapping applies to both.
 			return replaceUserLocation(
-					tg.replace("<user.userName>", strUserName).replace("<user.emailAddress>", strUserLogin)
+					text.replace("<user.userName>", strUserName).replace("<user.emailAddress>", strUserLogin)
 							.replace("<user.memberId>", strUserId).replace("<user.guid>", strUserUUID)
 							.replace("<user.userType>", strUserType).replace("<user.company>", strCompany)
 							.replace("<user.companyId>", strCompanyId), true);
 		}
-		return replaceUserLocation(tg.replace("<user.userName>", strUserName).replace("<user.emailAddress>", strUserLogin)
+		return replaceUserLocation(text.replace("<user.userName>", strUserName).replace("<user.emailAddress>", strUserLogin)
 				.replace("<user.memberId>", strUserId).replace("<user.guid>", userUuid)
 				.replace("<user.userType>", userType).replace("<user.company>", company)
 				.replace("<user.companyId>", companyId), false);

@@ -457,8 +457,7 @@ public abstract class Utils {
         } catch (final PackageManager.NameNotFoundException ignored) {
             ai = null;
         }
-        String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     /**

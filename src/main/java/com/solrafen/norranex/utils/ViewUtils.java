@@ -52,8 +52,7 @@ public abstract class ViewUtils {
     public static int dpToPx(Context context, int dp) {
         // Rounds to the nearest pixel. Example: 3 dp at density 2.625 is 7.875, which becomes 8.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
     }
 
     /**

@@ -53,7 +53,7 @@ public abstract class RxPermissionDispatcherActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void doPermissionsRequest(String[] permissions) {
         requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
     }
@@ -99,7 +99,7 @@ public abstract class RxPermissionDispatcherActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(
             int requestCode,
             String[] permissions,

@@ -18,8 +18,8 @@ import androidx.annotation.ColorInt;
 import androidx.core.view.MotionEventCompat;
 
 import com.solrafen.draw.R;
-import com.solrafen.norranex.draw.tools.Arrow1;
-import com.solrafen.norranex.draw.tools.Arrow2;
+import com.solrafen.norranex.draw.tools.ArrowTool;
+import com.solrafen.norranex.draw.tools.DoubleArrowTool;
 import com.solrafen.norranex.draw.tools.BaseTool;
 import com.solrafen.norranex.draw.tools.EllipseTool;
 import com.solrafen.norranex.draw.tools.EraseTool;
@@ -143,10 +143,10 @@ public class SignView extends View {
                 tool = new SelectionTool(getCurrentHistory());
                 break;
             case 4:
-                tool = new Arrow1();
+                tool = new ArrowTool();
                 break;
             case 5:
-                tool = new Arrow2();
+                tool = new DoubleArrowTool();
                 break;
             default:
                 tool = new PencilTool();

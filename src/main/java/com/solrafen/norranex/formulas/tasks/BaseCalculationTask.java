@@ -340,10 +340,10 @@ public abstract class BaseCalculationTask implements Runnable {
     protected SValue getParentFieldValue(String field, SFormValue formValue) {
         SValue result = null;
         String[] dsTableAndField = field.split("\\.");
-        final int dsFieldName = 1;
+        final int fieldNameIndex = 1;
 
         if (dsTableAndField.length > 1) {
-            final String fieldName = dsTableAndField[dsFieldName];
+            final String fieldName = dsTableAndField[fieldNameIndex];
             Timber.d("Search field <" + fieldName + "> in PARENT");
 
             SFormValue parentFormValue = formValue.getParentValue();

@@ -67,18 +67,17 @@ public class DSCalculatedFieldTask {
         SValue newValue = DSFieldHelper.getDSFieldNewValue(control);
         newValue.setControlId(control.getControlId());
         DataType dataType = DSFieldHelper.getFieldType(control);
-        SCalculatedValue result1 = new SCalculatedValue(control.getControlId(), dataType);
-        result1.setCalculatedValue(newValue);
+        SCalculatedValue calculatedValue = new SCalculatedValue(control.getControlId(), dataType);
+        calculatedValue.setCalculatedValue(newValue);
         if (items != null && !items.isEmpty()) {
             DatasourceItem item = items.get(0);
             Map<String, DsValue> values = item.getValues();
             control.getAggregateFunction().getAffectedField();
-            boolean containsKey = values.containsKey("result");
-            if (containsKey) {
+            if (values.containsKey("result")) {
                 SValueAdapter.fromString(newValue, DsValueMapper.getStringFor(values.get("result")));
             }
         }
-        return result1;
+        return calculatedValue;
     }
 
     /**

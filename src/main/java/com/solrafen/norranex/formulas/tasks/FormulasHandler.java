@@ -31,7 +31,7 @@ public class FormulasHandler {
         }
 
         // Results go through the scheduler, which decides the thread the listener runs on.
-        calculationTask.setCallback((calculation, value, errorMessage, rowNumber) -> formulasScheduler.notifyResult(listener, calculation, value, errorMessage, rowNumber));
+        calculationTask.setCallback((calculation, value, sessionId, index) -> formulasScheduler.notifyResult(listener, calculation, value, sessionId, index));
 
         formulasScheduler.execute(calculationTask);
     }

@@ -33,7 +33,7 @@ public abstract class FormulasHelper {
                     dsFormulaValue = new BaseCalculationTask.DSFormulaValue();
                     dsFormulaValue.fieldName = fieldName;
                     // May be null when the item has no such field.
-                    dsFormulaValue.value = (DsValue) item.getValues().get(fieldName);
+                    dsFormulaValue.value = item.getValues().get(fieldName);
                     dsFormulaValue.item = item;
                 }
             }
@@ -54,7 +54,7 @@ public abstract class FormulasHelper {
             } else {
                 // A tag that is not a current/parent path is looked up by its full name on
                 // currentItem. If that name is absent, the tag stays in the text.
-                dsValue = (DsValue) currentItem.getValues().get(fieldName);
+                dsValue = currentItem.getValues().get(fieldName);
                 if (dsValue == null) {
                     continue;
                 }

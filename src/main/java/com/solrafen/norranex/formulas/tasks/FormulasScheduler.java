@@ -13,5 +13,5 @@ public interface FormulasScheduler {
 
     boolean isShutdown();
 
-    void notifyResult(CalculationFinishListener listener, Calculation calculation, SValue value, String errorMessage, Integer rowNumber);
+    void notifyResult(CalculationFinishListener listener, Calculation calculation, SValue value, String sessionId, Integer index);
 }

@@ -99,8 +99,8 @@ public class FormulasThreadPoolScheduler implements FormulasScheduler {
             CalculationFinishListener listener,
             Calculation calculation,
             SValue value,
-            String errorMessage, Integer rowNumber) {
+            String sessionId, Integer index) {
         // The listener runs on the main looper, whatever thread finished the task.
-        handler.post(() -> listener.onFinished(calculation, value, errorMessage, rowNumber));
+        handler.post(() -> listener.onFinished(calculation, value, sessionId, index));
     }
 }

@@ -3,7 +3,6 @@ package com.solrafen.norranex.formulas.tasks;
 import com.solrafen.norranex.config.controls.Control;
 import com.solrafen.norranex.config.controls.DSCalculatedField;
 import com.solrafen.norranex.config.database.DsValueMapper;
-import com.solrafen.norranex.config.database.entity.DsSearchFilter;
 import com.solrafen.norranex.config.values.SCalculatedValue;
 import com.solrafen.norranex.config.values.SCanBeSearched;
 import com.solrafen.norranex.config.values.SFormValue;
@@ -27,10 +26,10 @@ class ServerFilteredControlCalculationTask extends ValueCalculationTask {
     private String key;
 
     ServerFilteredControlCalculationTask(Calculation calculation,
-                                         Map customParams,
+                                         Map controlNames,
                                          SFormValue formValue,
-                                         boolean singleCalculation, String key, Integer rowNumber) {
-        super(calculation, customParams, formValue, singleCalculation, rowNumber);
+                                         boolean notRecalculateParent, String key, Integer index) {
+        super(calculation, controlNames, formValue, notRecalculateParent, index);
         // The key takes part in equality, so tasks that differ only by key are not treated as
         // duplicates when queued.
         this.key = key;
@@ -42,8 +41,7 @@ class ServerFilteredControlCalculationTask extends ValueCalculationTask {
         try {
             // The filter is read under the string key "null". Any exception is logged and yields
             // null.
-            SValue value = calculatedFieldTask.refresh((DsSearchFilter) withSCalculatedValue.getDsSearchFilters().get("null"));
-            return value;
+            return calculatedFieldTask.refresh(withSCalculatedValue.getDsSearchFilters().get("null"));
         } catch (Exception e) {
             Timber.e(e);
         }

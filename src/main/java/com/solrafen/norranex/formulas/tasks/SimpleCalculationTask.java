@@ -39,8 +39,8 @@ import timber.log.Timber;
  * Evaluates a formula as text, then wraps the result in a value type that matches the control.
  */
 class SimpleCalculationTask extends ValueCalculationTask {
-    SimpleCalculationTask(Calculation calculation, Map customParams, SFormValue formValue, boolean singleCalculation, Integer rowNumber) {
-        super(calculation, customParams, formValue, singleCalculation, rowNumber);
+    SimpleCalculationTask(Calculation calculation, Map controlNames, SFormValue formValue, boolean notRecalculateParent, Integer index) {
+        super(calculation, controlNames, formValue, notRecalculateParent, index);
     }
 
     /**
@@ -142,7 +142,7 @@ class SimpleCalculationTask extends ValueCalculationTask {
             PaymentDetails.InsufficientPaymentInfoException, PaymentDetails.WrongAddressException {
         GlobalApplication globalApplication = GlobalApplication.getInstance();
         Config appConfig = globalApplication.getAppConfig();
-        int idApp = globalApplication.getUserInfo().getID();
+        int userId = globalApplication.getUserInfo().getID();
 
         appConfig.getPaymentSettings();
         // The form's own control is expected to be a PaymentControl.
@@ -162,7 +162,7 @@ class SimpleCalculationTask extends ValueCalculationTask {
             }
         }
 
-        return PaymentSourceFactory.getChoiceSourceImpl(null, control, getFormValue(), idApp)
+        return PaymentSourceFactory.getPaymentSourceImpl(null, control, getFormValue(), userId)
                 .getPaymentDetails(address);
     }
 

@@ -27,8 +27,8 @@ import timber.log.Timber;
  */
 abstract class ValueCalculationTask extends BaseCalculationTask {
 
-    ValueCalculationTask(Calculation calculation, Map customParams, SFormValue formValue, boolean singleCalculation, Integer rowNumber) {
-        super(calculation, customParams, formValue, singleCalculation, rowNumber);
+    ValueCalculationTask(Calculation calculation, Map controlNames, SFormValue formValue, boolean notRecalculateParent, Integer index) {
+        super(calculation, controlNames, formValue, notRecalculateParent, index);
     }
 
     abstract SValue calculateFormula(String value, Control control, String valueControlId);

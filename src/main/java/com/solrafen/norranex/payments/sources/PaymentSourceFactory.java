@@ -12,12 +12,12 @@ public abstract class PaymentSourceFactory {
      * type both give StaticSourceImpl. A null type throws NullPointerException in the string
      * switch.
      */
-    public static PaymentSourceImpl getChoiceSourceImpl(PaymentSettings paymentSettings, PaymentControl paymentControl, SFormValue formValue, int itemId) {
+    public static PaymentSourceImpl getPaymentSourceImpl(PaymentSettings paymentSettings, PaymentControl paymentControl, SFormValue formValue, int userId) {
         String type = paymentControl.getPaymentSourceType();
         PaymentSourceImpl result;
         switch (type) {
             case "shoppingCart":
-                result = new ShoppingCartSourceImpl(paymentSettings, -2, itemId);
+                result = new ShoppingCartSourceImpl(paymentSettings, -2, userId);
                 break;
             case "currentDataSource":
                 result = new DatasourceSourceImpl(paymentSettings, formValue, paymentControl);

@@ -31,19 +31,19 @@ public abstract class QueryUtils {
                                           DsSearchFilter searchFilter) {
         List<WhereItem> whereItems = null;
         if (control instanceof FormReportList) {
-            FormReportList control2 = (FormReportList) control;
-            whereItems = createWhereItem(GlobalApplication.getInstance().getAppConfig().getAppDbId(), control2);
+            FormReportList reportList = (FormReportList) control;
+            whereItems = createWhereItem(GlobalApplication.getInstance().getAppConfig().getAppDbId(), reportList);
         } else {
             if (control instanceof AdvancedAddressList) {
-                AdvancedAddressList control2 = (AdvancedAddressList) control;
+                AdvancedAddressList addressList = (AdvancedAddressList) control;
                 // The server search filter is used when the control forces it or has no advanced
                 // where items of its own. Otherwise the control's items replace the query's.
-                if (control2.isAlwaysApplyServerSearchWhereClause() || control2.getAdvancedSearchWhereItems() == null || control2
+                if (addressList.isAlwaysApplyServerSearchWhereClause() || addressList.getAdvancedSearchWhereItems() == null || addressList
                         .getAdvancedSearchWhereItems()
                         .isEmpty()) {
                     ServerSearchConditionsHelper.assignToQuery(selectDataQuery, searchFilter);
                 } else {
-                    selectDataQuery.setWhereItems(control2.getAdvancedSearchWhereItems());
+                    selectDataQuery.setWhereItems(addressList.getAdvancedSearchWhereItems());
                 }
 
                 DataSource dataSource = GlobalApplication.getInstance().getAppConfig().getDataSourceById(selectDataQuery
@@ -68,13 +68,13 @@ public abstract class QueryUtils {
                 return;
 
             } else if (control instanceof ShoppingCart) {
-                AdvancedControlBase control2 = (ShoppingCart) control;
-                if (control2.isAlwaysApplyServerSearchWhereClause() || control2.getAdvancedSearchWhereItems() == null || control2
+                AdvancedControlBase shoppingCart = (ShoppingCart) control;
+                if (shoppingCart.isAlwaysApplyServerSearchWhereClause() || shoppingCart.getAdvancedSearchWhereItems() == null || shoppingCart
                         .getAdvancedSearchWhereItems()
                         .isEmpty()) {
                     ServerSearchConditionsHelper.assignToQuery(selectDataQuery, searchFilter);
                 } else {
-                    selectDataQuery.setWhereItems(control2.getAdvancedSearchWhereItems());
+                    selectDataQuery.setWhereItems(shoppingCart.getAdvancedSearchWhereItems());
                 }
 
                 DataSource dataSource = GlobalApplication.getInstance().getAppConfig().getDataSourceById(selectDataQuery
@@ -94,8 +94,8 @@ public abstract class QueryUtils {
                 return;
 
             } else if (control instanceof AdvancedControlBase) {
-                AdvancedControlBase control2 = (AdvancedControlBase) control;
-                if (control2.isAlwaysApplyServerSearchWhereClause() || control2.getAdvancedSearchWhereItems() == null || control2
+                AdvancedControlBase advancedControl = (AdvancedControlBase) control;
+                if (advancedControl.isAlwaysApplyServerSearchWhereClause() || advancedControl.getAdvancedSearchWhereItems() == null || advancedControl
                         .getAdvancedSearchWhereItems()
                         .isEmpty()) {
                     ServerSearchConditionsHelper.assignToQuery(selectDataQuery, searchFilter);
@@ -103,7 +103,7 @@ public abstract class QueryUtils {
                     // through would reach the final setWhereItems with whereItems still null.
                     return;
                 } else {
-                    whereItems = control2.getAdvancedSearchWhereItems();
+                    whereItems = advancedControl.getAdvancedSearchWhereItems();
                 }
             } else {
                 return;
@@ -207,10 +207,10 @@ public abstract class QueryUtils {
             simpleSearchFields.add(dataSource.getFieldById("reportName"));
             simpleSearchFields.add(dataSource.getFieldById("reportContentType"));
         } else if (control instanceof AdvancedControlBase) {
-            AdvancedControlBase control2 = (AdvancedControlBase) control;
-            simpleSearchFields = control2.getSimpleSearchFields();
+            AdvancedControlBase advancedControl = (AdvancedControlBase) control;
+            simpleSearchFields = advancedControl.getSimpleSearchFields();
             if (simpleSearchFields.isEmpty()) {
-                simpleSearchFields.addAll(getAllDataSourceFields(control2.getDataSourceId()));
+                simpleSearchFields.addAll(getAllDataSourceFields(advancedControl.getDataSourceId()));
             }
         }
         return simpleSearchFields;

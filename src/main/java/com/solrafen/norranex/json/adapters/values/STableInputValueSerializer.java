@@ -23,9 +23,9 @@ public class STableInputValueSerializer extends STableValueBaseSerializer<STable
 		for (STableInputValue.TableRow tableRow : value.getTableRow()) {
 			out.beginObject().name("row");
 			out.beginArray();
-			for(SValue row : tableRow.getRow().getValues()) {
-                if(!row.isEmpty()) {
-                    gson.toJson(row, row.getClass(), out);
+			for(SValue cell : tableRow.getRow().getValues()) {
+                if(!cell.isEmpty()) {
+                    gson.toJson(cell, cell.getClass(), out);
                 }
             }
 			out.endArray().endObject();

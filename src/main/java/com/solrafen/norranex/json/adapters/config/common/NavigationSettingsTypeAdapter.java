@@ -29,7 +29,7 @@ public class NavigationSettingsTypeAdapter extends TypeAdapter<NavigationSetting
                 case "navigationType":
                     // Any nonzero number maps to 1 and zero maps to 0; e.g. 2 gives 1.
                     boolean isTab = in.nextInt() != 0;
-                    navigationSettings.setNavigationType(isTab ? 1 : 0);
+                    navigationSettings.setNavigationType(isTab ? NavigationSettings.NAVIGATION_TYPE_TABS : NavigationSettings.NAVIGATION_TYPE_SIDE_MENU);
                     break;
                 default:
                     in.skipValue();

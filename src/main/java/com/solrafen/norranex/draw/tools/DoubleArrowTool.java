@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 /**
  * A line with arrow heads at both ends.
  */
-public class Arrow2 extends Arrow1 {
+public class DoubleArrowTool extends ArrowTool {
 
     @Override
     protected void drawShape(Canvas canvas) {

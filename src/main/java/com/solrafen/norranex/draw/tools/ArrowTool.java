@@ -7,7 +7,7 @@ import android.graphics.Point;
 /**
  * A line with an arrow head at the end point.
  */
-public class Arrow1 extends TwoPointTool {
+public class ArrowTool extends TwoPointTool {
 
     /**
      * Half-angle of the head, in radians (30 degrees).
