@@ -4,7 +4,7 @@ reports an error in on the list, with that first error as its reason, until the 
 
     build/update-exclusions.py            start from the current list (only adds files)
     build/update-exclusions.py --fresh    start from the fixed entries alone (the second copies), so that
-                                          every file whose gaps are filled comes back into the build
+                                          every file that compiles again comes back into the build
 """
 import os
 import re

@@ -10,11 +10,11 @@ import java.util.Date;
 
 /**
  * Sign-up, sign-in, profile update, logout, account deletion, password reset requests, OAuth
- * sign-up (answered as unverifiable: no sign-in service is rebuilt here), feedback, push
+ * sign-up (answered as unverifiable: this server checks no third-party sign-in), feedback, push
  * registration and the data-source OAuth and storage-token calls.
  *
- * The user commands belong to classes missing from the app's tree, so their cmd names are this
- * server's choice: userLogin, userAdd, userUpdate, userLogout, userDelete (each with aliases), removeUser.
+ * Each user command answers to the cmd name that the app's User*Command sends (login, userAdd,
+ * updateUser, logout, deleteUser, removeUser), and to a few aliases.
  */
 final class AccountCommands {
 

@@ -40,7 +40,7 @@ final class ReportCommands {
 
     /**
      * The submitted form JSON: an object whose "data" is the array of field values. Form submits
-     * name each value by controlId; PDF-form fields (PdfField.toJson, missing from the tree) may
+     * name each value by controlId; PDF-form fields (PdfField.toJson) may
      * name it otherwise, so for them any object entry is taken.
      */
     private static JsonObject formData(Request r, boolean needControlId) throws ApiException {
@@ -154,8 +154,8 @@ final class ReportCommands {
     }
 
     /**
-     * SubmitFormResponse is missing from the tree: it is read as message == "Success" and data =
-     * the shared reports. The shareResponse shape of pdfFormSubmit is added alongside.
+     * The app reads the answer as a SubmitFormResponse: message == "Success" and data = the
+     * shared reports. The shareResponse shape of pdfFormSubmit is added alongside.
      */
     private JsonElement submitForm(Request r) throws ApiException {
         r.require("appState");
