@@ -123,7 +123,7 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
         setContentView(R.layout.activity_form_recognition)
         initToolbar()
         findViewById<View>(R.id.recognition_banner_layout).findViewById<View>(R.id.banner_email_button).setOnClickListener {
-            sendEmail()
+            sendRecognitionEmail()
             closeBanner()
         }
         findViewById<View>(R.id.recognition_banner_layout).findViewById<View>(R.id.banner_dismiss_button).setOnClickListener { closeBanner() }
@@ -371,23 +371,6 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
         }
     }
 
-    private fun sendEmail() {
-        val emailIntent = Intent(Intent.ACTION_SENDTO)
-
-        // ACTION_SENDTO with a mailto: URI limits the chooser to email apps. If none is installed,
-        // startActivity throws ActivityNotFoundException.
-        emailIntent.data = Uri.parse("mailto:")
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(resources.getString(R.string.company_email)))
-        emailIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
-
-        try {
-            startActivity(emailIntent)
-        } catch (e: ActivityNotFoundException) {
-            Timber.e(e, "No email app available")
-        }
-    }
-
     private fun setEnabledRadioGroup(isEnabled: Boolean) {
         val radioGroup = findViewById<RadioGroup>(R.id.form_recognition_radio_group)
         // Only RadioButton children are toggled, and any other child views keep their state.
@@ -428,5 +411,26 @@ class RecognizedFormActivity : RxPermissionDispatcherActivity(), NorranexContext
             intent.putExtra(KEY_FORM, Parcels.wrap<RecognitionForm>(form))
             return intent
         }
+    }
+}
+
+/**
+ * Opens a mail app with the recognition message to the company address, for both recognition
+ * screens.
+ */
+internal fun Activity.sendRecognitionEmail() {
+    val emailIntent = Intent(Intent.ACTION_SENDTO)
+
+    // ACTION_SENDTO with a mailto: URI limits the chooser to email apps. If none is installed,
+    // startActivity throws ActivityNotFoundException.
+    emailIntent.data = Uri.parse("mailto:")
+    emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(resources.getString(R.string.company_email)))
+    emailIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
+    emailIntent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
+
+    try {
+        startActivity(emailIntent)
+    } catch (e: ActivityNotFoundException) {
+        Timber.e(e, "No email app available")
     }
 }

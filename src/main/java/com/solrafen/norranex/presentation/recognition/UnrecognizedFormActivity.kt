@@ -1,6 +1,5 @@
 package com.solrafen.norranex.presentation.recognition
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,7 +29,7 @@ class UnrecognizedFormActivity: AppCompatActivity() {
             openSite()
         }
         findViewById<Button>(com.norranex.R.id.unrecognition_email_button).setOnClickListener {
-            sendEmail()
+            sendRecognitionEmail()
         }
     }
 
@@ -47,22 +46,6 @@ class UnrecognizedFormActivity: AppCompatActivity() {
         // URL.
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.website_url)))
         startActivity(browserIntent)
-    }
-
-    private fun sendEmail() {
-        val intent = Intent(Intent.ACTION_SENDTO)
-        // ACTION_SENDTO with a bare "mailto:" limits the chooser to mail apps, so the recipient
-        // travels in EXTRA_EMAIL instead of the URI.
-        intent.data = Uri.parse("mailto:")
-        // EXTRA_EMAIL must be a String array; mail apps ignore a single String here.
-        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(resources.getString(R.string.company_email)))
-        intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.recognition_email_text))
-        intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.recognition_email_subject))
-        try {
-            startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            // No installed app handles mailto:, so there is nothing to open.
-        }
     }
 
    override fun onOptionsItemSelected(item: MenuItem): Boolean {
