@@ -8,6 +8,8 @@ import com.solrafen.norranex.datalayer.local.entities.Form;
 import com.solrafen.norranex.datalayer.remote.requests.FormRecognitionRequest;
 import com.solrafen.norranex.datalayer.remote.requests.FormsRequest;
 import com.solrafen.norranex.datalayer.remote.responses.FormRecognitionResponse;
+import com.solrafen.norranex.network.commands.RequestBuilder;
+import com.solrafen.norranex.network.commands.StartOAuthCommand;
 import com.solrafen.norranex.network.exceptions.AuthenticationTokenExpiredException;
 import com.solrafen.norranex.network.exceptions.ErrorResponseParsingException;
 import com.solrafen.norranex.network.exceptions.NorranexApiErrorCode;
@@ -119,6 +121,15 @@ public class NorranexApiClientTest {
         SimpleDateFormat format = new SimpleDateFormat(NorranexApiClient.DATE_FORMAT, Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals("2021-03-07T10:15:30.000Z", format.format(forms.get(0).getCreatedDate()));
+    }
+
+    /** Job "sign in to an OAuth data source": the consumer id goes under its own key. */
+    @Test
+    public void oAuthStartSendsTheDataSourceAndTheConsumerApart() {
+        StartOAuthCommand command = new StartOAuthCommand.Builder(url).setDataSourceId(5).setConsumerId(9)
+                .setDeviceId("device").setUserId(7).build();
+        assertEquals(5, command.getParams().get(RequestBuilder.DATASOURCE_ID_KEY));
+        assertEquals(9, command.getParams().get(RequestBuilder.CONSUMER_ID_KEY));
     }
 
     /** Job "recognize a PDF": the file goes as a multipart part beside the fields. */

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.solrafen.norranex.config.controls.Address;
+import com.solrafen.norranex.config.controls.Business;
 import com.solrafen.norranex.network.exceptions.NorranexApiErrorCode;
 import com.solrafen.norranex.network.exceptions.NorranexApiException;
+import com.solrafen.norranex.ui.view.BusinessReviews;
+import com.solrafen.norranex.ui.view.ReviewListView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -14,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +31,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.OkHttpClient;
 
@@ -97,6 +106,32 @@ public class PostRequestTest {
         assertTrue(result.hasError());
         assertEquals(NorranexApiErrorCode.TRIAL_IS_EXPIRED, ((NorranexApiException) result.exception).getNorranexApiErrorCode());
         assertEquals("", SyncCallResult.getStringResult(result));
+    }
+
+    /** A business's reviews: a page that brings none ends the paging, whatever total it names. */
+    @Test
+    public void reviewPagingEndsAtAPageWithoutReviews() {
+        AtomicInteger pages = new AtomicInteger();
+        server.createContext("/reviews", exchange -> {
+            // one page without reviews; a second request would get an error
+            boolean first = pages.incrementAndGet() == 1;
+            byte[] out = (first ? "{\"reviews\":{\"total\":3,\"averageRating\":4.5}}" : "{}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(first ? 200 : 500, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        RuntimeEnvironment.getApplication().getSharedPreferences("processor_settings", Context.MODE_PRIVATE)
+                .edit().putString("processor_url", url.replace("/processor", "/reviews")).commit();
+        Business business = new Business();
+        business.setName("Quay Cafe");
+        business.setAddresses(Collections.singletonList(new Address()));
+
+        BusinessReviews reviews = ReviewListView.loadReviews(business);
+        assertEquals(1, pages.get());
+        assertEquals(3, reviews.getTotalReviews());
+        assertTrue(reviews.getReviews().isEmpty());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

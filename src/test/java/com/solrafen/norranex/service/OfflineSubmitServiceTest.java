@@ -1,7 +1,10 @@
 package com.solrafen.norranex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,6 +25,7 @@ import com.solrafen.norranex.datalayer.repository.report.my.ApiReportDataStore;
 import com.solrafen.norranex.datalayer.repository.report.my.ReportQuery;
 import com.solrafen.norranex.network.NewNorranexRequestor;
 import com.solrafen.norranex.presentation.ScreenTestSupport;
+import com.solrafen.norranex.presentation.util.OfflineSubmitJobService;
 import com.solrafen.norranex.presentation.workplace.reports.ReportSortType;
 import com.solrafen.norranex.submit.SubmitFormData;
 import com.solrafen.norranex.utils.SubmitUtils;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
 import java.util.List;
 
@@ -124,5 +129,35 @@ public class OfflineSubmitServiceTest {
                 .getReports(new ReportQuery(userId, ReportSortType.DATE, 0, 10, null, null)).blockingGet().get().getReports();
         assertEquals(1, reports.size());
         assertEquals(Long.valueOf(APP_DB_ID), reports.get(0).getFormId());
+    }
+
+    /** A scheduled run keeps its job, and so its process, until the queue is sent. */
+    @Test
+    public void aScheduledRunHoldsItsJobUntilTheQueueIsSent() throws Exception {
+        ScreenTestSupport.signedInUser();
+        queueSubmission();
+
+        OfflineSubmitJobService job = Robolectric.buildService(OfflineSubmitJobService.class).create().get();
+        assertTrue(job.onStartJob(jobParameters()));
+        ScreenTestSupport.waitFor(() -> shadowOf(job).getIsJobFinished());
+        assertEquals(0, queued());
+    }
+
+    /** The system's parameters for a job, built through their widest constructor. */
+    private static JobParameters jobParameters() throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> constructor : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || constructor.getParameterCount() > widest.getParameterCount()) {
+                widest = constructor;
+            }
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = types[i] == int.class ? (Object) 0 : types[i] == long.class ? (Object) 0L
+                    : types[i] == boolean.class ? (Object) false : null;
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
     }
 }

@@ -103,6 +103,7 @@ public abstract class ButtonThemeParser {
                             color[i] = ColorParser.jsonToColor(xmColors.get(i).getAsJsonObject());
                         }
                         // One colour, or none, leaves the gradient flag false.
+                        buttonTheme.setGradientColors(color);
                         buttonTheme.setHasBackgroundGradient(xmColors.size() >= 2);
                     }
                 }

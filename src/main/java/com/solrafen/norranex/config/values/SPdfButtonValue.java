@@ -26,6 +26,7 @@ public class SPdfButtonValue extends SFileTextValue {
     public SPdfButtonValue clone(String controlId) {
         SPdfButtonValue value = new SPdfButtonValue(controlId);
         copyTo(value);
+        value.setControlId(controlId);
         value.pdfUrl = this.pdfUrl;
         value.notLoadedImageUrl = this.notLoadedImageUrl;
         value.loadedImageUrl = this.loadedImageUrl;

@@ -33,6 +33,7 @@ public class STextValue extends SValue {
     public STextValue clone(String controlId) {
         STextValue value = new STextValue(controlId);
         copyTo(value);
+        value.setControlId(controlId);
         return value;
     }
 

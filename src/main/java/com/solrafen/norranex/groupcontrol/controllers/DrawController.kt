@@ -208,6 +208,8 @@ class DrawController(
     }
 
     override fun onActivityResult(sbundle: SBundle): Boolean {
+        // Results that belong to other controls are left to them.
+        if (sbundle.controlId != controlId) return false
         val resultCode = sbundle.resultCode
         // Cancelled or failed results change nothing, but the result is still reported as handled.
         if (resultCode != null && resultCode == Activity.RESULT_OK) {

@@ -65,9 +65,9 @@ public class StartOAuthCommand extends BaseApiRequest {
             // deviceId is required, and a null one throws NullPointerException.
             addNotNullParam(RequestBuilder.DEVICE_ID_KEY, this.deviceId, params);
             addNotNullParam(RequestBuilder.USER_ID_KEY, this.userId, params);
-            // Optional. A null dataSourceId is left out of the request.
+            // Optional. A null dataSourceId or consumerId is left out of the request.
             addNullableParam(DATASOURCE_ID_KEY, this.dataSourceId, params);
-            addNullableParam(DATASOURCE_ID_KEY, this.consumerId, params);
+            addNullableParam(CONSUMER_ID_KEY, this.consumerId, params);
             return command;
         }
 

@@ -84,6 +84,17 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationRouter {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Every presenter shares this activity's disposable, and the sign-in presenters share one
+        // credentials provider. The listener comes first, because fragments restored after a
+        // recreation attach during super.onCreate.
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            when (fragment) {
+                is LoginFragment -> fragment.attachPresenter(LoginPresenter(disposable, credentialsProvider))
+                is SignUpFragment -> fragment.attachPresenter(SignUpPresenter(disposable, credentialsProvider))
+                is ForgotPasswordFragment -> fragment.attachPresenter(ForgotPasswordPresenter(disposable))
+                is AuthenticationFragment -> fragment.attachPresenter(AuthenticationPresenter(disposable, credentialsProvider))
+            }
+        }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentication)
         setupActionBar(R.id.toolbar_authentication) {
@@ -111,16 +122,6 @@ class AuthenticationActivity : AppCompatActivity(), AuthenticationRouter {
         changedActionBar(frag)
 
         supportFragmentManager.addOnBackStackChangedListener(backStackChangedListener)
-        // Every presenter shares this activity's disposable, and the sign-in presenters share one
-        // credentials provider.
-        supportFragmentManager.addFragmentOnAttachListener { _, fragment ->
-            when (fragment) {
-                is LoginFragment -> fragment.attachPresenter(LoginPresenter(disposable, credentialsProvider))
-                is SignUpFragment -> fragment.attachPresenter(SignUpPresenter(disposable, credentialsProvider))
-                is ForgotPasswordFragment -> fragment.attachPresenter(ForgotPasswordPresenter(disposable))
-                is AuthenticationFragment -> fragment.attachPresenter(AuthenticationPresenter(disposable, credentialsProvider))
-            }
-        }
     }
 
     override fun onDestroy() {

@@ -89,12 +89,15 @@ import timber.log.Timber
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe { result ->
+                // The job is finished before showResult, whose scheduleSync would otherwise stop
+                // this still running job.
+                jobFinished(params, false)
                 showResult(result)
               }
       )
-      // Returning false reports the job as done at once; the upload goes on on the io thread, and
-      // retries come from scheduleSync in showResult.
-      return false
+      // Returning true keeps the job, and the process, running until the upload on the io thread
+      // calls jobFinished; retries come from scheduleSync in showResult.
+      return true
     }
 
     override fun onStopJob(params: JobParameters): Boolean {

@@ -146,10 +146,12 @@ public class SignupFragment extends DialogFragment {
                                 new BasicLoginResponseHandler.LoginResponseListener() {
                                     @Override
                                     public void onLogin(UserLoginInfo loginInfo) {
-                                        dismiss();
-
                                         // The callback arrives asynchronously and may land after
-                                        // the fragment is detached, when getActivity() is null.
+                                        // the fragment is detached, when it has no fragment
+                                        // manager to dismiss it and getActivity() is null.
+                                        if (isAdded()) {
+                                            dismiss();
+                                        }
                                         if (getActivity() != null) {
                                             Toast.makeText(getActivity(),
                                                     Utils.getLocalString("signupSuccessMessage", "You have successfully registered"),

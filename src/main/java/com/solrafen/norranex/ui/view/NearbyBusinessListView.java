@@ -145,6 +145,12 @@ public class NearbyBusinessListView extends FrameLayout implements SView, Adapte
                     setData(data);
                     renderList();
                 }
+
+                @Override
+                public void onError(Exception e) {
+                    super.onError(e);
+                    finishLoading();
+                }
             });
         }
     }

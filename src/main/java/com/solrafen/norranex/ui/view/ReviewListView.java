@@ -29,6 +29,10 @@ import com.solrafen.norranex.ui.fragments.AddReviewFragment;
 import com.solrafen.norranex.utils.Utils;
 import com.solrafen.norranex.utils.ViewUtils;
 
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -140,6 +144,10 @@ public class ReviewListView extends LinearLayout implements SView {
                 results.setAverageRating(reviews.getAverageRating());
                 results.setTotalReviews(reviews.getTotalReviews());
                 results.getReviews().addAll(reviews.getReviews());
+                // A page without reviews ends the loop too, as no later page can close the gap.
+                if (reviews.getReviews().isEmpty()) {
+                    break;
+                }
             } while (results.getTotalReviews() > results.getReviews().size());
         } catch (Exception e) {
             Timber.e(e, "on load");
@@ -190,16 +198,18 @@ public class ReviewListView extends LinearLayout implements SView {
     }
 
     private void refreshReviewList() {
-        // loadReviews waits for every page before the list is replaced.
-        BusinessReviews reviews = loadReviews(value.getBusiness());
-        // no reviews can be loaded for a business without addresses
-        if (reviews == null) {
-            return;
-        }
-        ReviewArrayAdapter adapter = new ReviewArrayAdapter(getContext(), reviews.getReviews());
-        reviewListView.setAdapter(adapter);
-        // The average is held as a double, while RatingBar takes a float.
-        averageRatingBar.setRating((float) reviews.getAverageRating());
+        // loadReviews waits for every page, on the io scheduler, before the list is replaced. No
+        // reviews can be loaded for a business without addresses: that null completes empty.
+        final Business business = value.getBusiness();
+        Maybe.fromCallable(() -> loadReviews(business))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(reviews -> {
+                    ReviewArrayAdapter adapter = new ReviewArrayAdapter(getContext(), reviews.getReviews());
+                    reviewListView.setAdapter(adapter);
+                    // The average is held as a double, while RatingBar takes a float.
+                    averageRatingBar.setRating((float) reviews.getAverageRating());
+                });
     }
 
     @Override

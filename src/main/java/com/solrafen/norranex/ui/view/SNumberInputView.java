@@ -382,11 +382,12 @@ public class SNumberInputView extends SEditTextView implements ViewLifecycleList
             SNumberInputView view = (SNumberInputView) textViewRef.get();
             String text = editable.toString();
 
-            // Text that is not numeric, including cleared text, leaves the previous decimal value
-            // unchanged. Before setValue is first called, typing updates nothing.
-            if (view.getValue() != null && NumberUtils.isNumber(text)) {
+            // Text that is not numeric leaves the previous decimal value unchanged, while text the
+            // user cleared empties it. Before setValue is first called, typing updates nothing.
+            if (view.getValue() != null && (NumberUtils.isNumber(text)
+                    || (text.isEmpty() && !view.getValue().isEmpty()))) {
                 view.getValue().setDefault(false);
-                view.getValue().setDecimalValue(new BigDecimal(text));
+                view.getValue().setDecimalValue(text.isEmpty() ? null : new BigDecimal(text));
 
                 view.postOnValueChanged();
             }

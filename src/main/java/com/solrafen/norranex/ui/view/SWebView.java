@@ -540,7 +540,9 @@ public class SWebView extends FrameLayout implements SView, ActivityLifecycleLis
 			webSettings.setBlockNetworkLoads(false);
 			webSettings.setBlockNetworkImage(false);
 			webSettings.setDomStorageEnabled(true);
-			webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			// Scripts over plain http are kept out of secure pages, where they could reach the
+			// page's NorranexDroid bridge; plain images and media still load.
+			webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 			setWebChromeClient(new WebChromeClient());
 			getSettings().setPluginState(WebSettings.PluginState.ON);

@@ -238,10 +238,11 @@ public abstract class QueryUtils {
             query.setSearchText(simpleSearchText);
         }
 
-        // Runs after the search text is set, so the where items come from the control and filter
-        // and not from the caller's query.
-        assignSearchFilter(control, query, serverFilter);
+        // Runs after the search text and the data source are set, so the where items come from
+        // the control and filter and not from the caller's query, and the current-user
+        // restriction finds its data source.
         query.setDataSourceId(control.getDataSourceId());
+        assignSearchFilter(control, query, serverFilter);
         query.setPageSize(Integer.MAX_VALUE);
         query.setSortOptions(control.getSortOptions());
         return query;

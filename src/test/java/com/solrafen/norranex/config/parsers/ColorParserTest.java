@@ -1,10 +1,12 @@
 package com.solrafen.norranex.config.parsers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
 import com.google.gson.JsonParser;
+import com.solrafen.norranex.config.themes.ButtonTheme;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +29,14 @@ public class ColorParserTest {
     @Test(expected = NumberFormatException.class)
     public void aComponentThatIsNoNumberIsRejected() {
         ColorParser.jsonToColor(JsonParser.parseString("{\"red\":\"pink\"}").getAsJsonObject());
+    }
+
+    @Test
+    public void aButtonGradientKeepsItsColours() {
+        ButtonTheme theme = ButtonThemeParser.parseFromJson(JsonParser.parseString(
+                "{\"buttonTheme\":{\"font\":\"Tahoma\",\"backgroundGradient\":{\"type\":\"radial\","
+                        + "\"colors\":[{\"red\":255},{\"blue\":255}]}}}").getAsJsonObject(),
+                new com.solrafen.norranex.config.Config());
+        assertArrayEquals(new int[]{0xFFFF0000, 0xFF0000FF}, theme.getGradientColors());
     }
 }

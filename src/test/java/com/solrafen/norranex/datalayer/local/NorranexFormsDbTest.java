@@ -18,6 +18,8 @@ import com.solrafen.norranex.datalayer.local.entities.TemplateCategory;
 import com.solrafen.norranex.datalayer.local.entities.TemplateCategoryRelation;
 import com.solrafen.norranex.datalayer.remote.responses.ReportsList;
 import com.solrafen.norranex.datalayer.repository.forms.my.RoomFormDataStore;
+import com.solrafen.norranex.datalayer.repository.report.inbox.InboxReportQuery;
+import com.solrafen.norranex.datalayer.repository.report.inbox.RoomInboxReportDataStore;
 import com.solrafen.norranex.datalayer.repository.report.my.ReportQuery;
 import com.solrafen.norranex.datalayer.repository.report.my.RoomReportDataStore;
 import com.solrafen.norranex.datalayer.repository.template.RoomTemplateDataStore;
@@ -89,11 +91,13 @@ public class NorranexFormsDbTest {
                 new Report("a", 1L, "Form B", "March report", new Date(1000), null, "zoe", null, null, owner),
                 new Report("b", 1L, "Form A", "April report", new Date(2000), null, "adam", null, null, owner),
                 new Report("c", 2L, "Form C", "Other", new Date(3000), null, "bob", null, null,
-                        new Report.FormOwner("guid-8", 8, "x@example.com")))).blockingAwait();
+                        new Report.FormOwner("guid-8", 8, "x@example.com")),
+                new Report("d", 3L, "Form D", "June report", new Date(500), null, "eve", null, null, owner)))
+                .blockingAwait();
 
         ReportsList byDate = store.getReports(new ReportQuery("7", ReportSortType.DATE, 0, 10, null, null))
                 .blockingGet().get();
-        assertEquals(2, byDate.getTotal());
+        assertEquals(3, byDate.getTotal());
         assertEquals("b", byDate.getReports().get(0).getId());
         assertEquals("guid-7", byDate.getReports().get(0).getFormOwner().getGuid());
 
@@ -101,6 +105,12 @@ public class NorranexFormsDbTest {
                 .blockingGet().get();
         assertEquals(1, searched.getTotal());
         assertEquals("a", searched.getReports().get(0).getId());
+
+        ReportsList ofOneForm = store.getReports(new ReportQuery("7", ReportSortType.DATE, 1, 1, null, 1L))
+                .blockingGet().get();
+        assertEquals(2, ofOneForm.getTotal());
+        assertEquals(1, ofOneForm.getReports().size());
+        assertEquals("a", ofOneForm.getReports().get(0).getId());
     }
 
     @Test
@@ -109,6 +119,8 @@ public class NorranexFormsDbTest {
                 new InboxReport("r1", 1L, "Form", "Report", new Date(5), null, null, null, null, "me")));
         db.inboxReportDataDao().insert(new InboxReportData("r1", "sender", "1", new RawData("{\"a\":1}")));
         assertEquals("{\"a\":1}", db.inboxReportDataDao().loadInboxReportData("r1").getRawData().getDataStr());
+        assertEquals(0, new RoomInboxReportDataStore(db).getReports(new InboxReportQuery("me", ReportSortType.DATE,
+                0, 10, null, 2L, null)).blockingGet().get().getTotal());
 
         db.inboxReportsDao().removeAllReports();
         assertNull(db.inboxReportDataDao().loadInboxReportData("r1"));

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 
 import com.norranex.forms.R;
 import com.norranex.stubserver.StubServer;
+import com.solrafen.norranex.config.controls.TextInput;
+import com.solrafen.norranex.config.values.SNumericValue;
 import com.solrafen.norranex.presentation.ScreenTestSupport;
 import com.solrafen.norranex.application.AbstractAppModule;
 import com.solrafen.norranex.application.AppLoadRequest;
@@ -65,6 +67,7 @@ import com.solrafen.norranex.json.factories.SValueToJsonFactory;
 import com.solrafen.norranex.presentation.forms.linear.NorranexFormsValueFactory;
 import com.solrafen.norranex.storage.InternalStorageProvider;
 import com.solrafen.norranex.ui.view.SBundle;
+import com.solrafen.norranex.ui.view.SNumberInputView;
 
 
 import org.junit.After;
@@ -86,6 +89,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -420,5 +424,15 @@ public class FormFieldsTest {
 
         waitFor(() -> ((SDocumentValue) formValue.getValueByControlId("doc")).getPath() != null);
         assertTrue(new File(((SDocumentValue) formValue.getValueByControlId("doc")).getPath()).length() > 0);
+    }
+
+    /** The older field views: a number the user erases is no longer the field's value. */
+    @Test
+    public void anErasedNumberLeavesTheOlderNumberViewEmpty() {
+        SNumberInputView view = (SNumberInputView) SNumberInputView.createView(activity,
+                (TextInput) form.getPages().get(0).getControls().get(2));
+        view.setValue(new SNumericValue("qty", BigDecimal.TEN));
+        view.getText().clear();
+        assertTrue(view.getValue().isEmpty());
     }
 }

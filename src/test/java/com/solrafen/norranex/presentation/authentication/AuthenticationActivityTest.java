@@ -31,18 +31,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign in, forgot password, sign up and Facebook sign-in, each opened from the authentication screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
     private StubServer server;
+    private ActivityController<AuthenticationActivity> controller;
     private AuthenticationActivity activity;
 
     @Before
     public void open() {
         server = startServer();
-        activity = Robolectric.buildActivity(AuthenticationActivity.class,
-                AuthenticationActivity.Companion.intentFor(RuntimeEnvironment.getApplication(), null, null)).setup().get();
+        controller = Robolectric.buildActivity(AuthenticationActivity.class,
+                AuthenticationActivity.Companion.intentFor(RuntimeEnvironment.getApplication(), null, null)).setup();
+        activity = controller.get();
     }
 
     @After
@@ -72,6 +75,9 @@ public class AuthenticationActivityTest {
     @Test
     public void signUpStoresTheNewUserAndOpensTheLoggedInHome() throws Exception {
         activity.findViewById(R.id.fragment_auth_create_account).performClick();
+        shown();
+        // a rotation: the sign-up screen comes back restored, with its presenter
+        activity = controller.recreate().get();
         assertEquals(SignUpFragment.class, shown().getClass());
 
         ((EditText) activity.findViewById(R.id.fragment_signup_edit_text_email)).setText("new.user@example.com");

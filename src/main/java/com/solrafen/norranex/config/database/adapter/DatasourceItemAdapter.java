@@ -2,6 +2,7 @@ package com.solrafen.norranex.config.database.adapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.solrafen.norranex.config.database.DataSource;
 import com.solrafen.norranex.config.database.DatasourceItem;
@@ -22,21 +23,27 @@ public abstract class DatasourceItemAdapter {
 
     /**
      * A null id is returned unchanged. A JSON array yields its first non-empty element, e.g. ["",
-     * "u42"] gives "u42". An all-empty array, or any non-array JSON, returns the raw input string.
+     * "u42"] gives "u42", and null elements are passed over. An all-empty array, any non-array
+     * JSON, or text that is no JSON at all returns the raw input string.
      */
     private static String makeUserId(String userId) {
         if (userId == null) {
             return userId;
         }
 
-        JsonElement jsonElement = new JsonParser().parse(userId);
+        JsonElement jsonElement;
+        try {
+            jsonElement = new JsonParser().parse(userId);
+        } catch (JsonParseException e) {
+            return userId;
+        }
 
         // A JSON array holds candidate ids; the first non-empty one wins
         if (jsonElement.isJsonArray()) {
             JsonArray array = jsonElement.getAsJsonArray();
 
             for (int idx = 0; idx < array.size(); idx++) {
-                String result = array.get(idx).getAsString();
+                String result = array.get(idx).isJsonNull() ? "" : array.get(idx).getAsString();
                 if (!result.isEmpty()) {
                     return result;
                 }

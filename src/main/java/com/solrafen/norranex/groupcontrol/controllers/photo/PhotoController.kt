@@ -265,10 +265,12 @@ class PhotoController(
     override fun isEmpty(): Boolean = requireNotNull(value).isEmpty
 
     /**
-     * Returns true on every path, including cancelled, unknown or incomplete results. Only
-     * RESULT_OK with a usable path changes the value.
+     * Returns false for results that belong to other controls, and true on every other path,
+     * including cancelled, unknown or incomplete results. Only RESULT_OK with a usable path
+     * changes the value.
      */
     override fun onActivityResult(sBundle: SBundle): Boolean {
+        if (sBundle.controlId != controlId) return false
         val resultCode = sBundle.resultCode
         if (resultCode != null && resultCode == Activity.RESULT_OK) {
             val bundle = sBundle.bundle

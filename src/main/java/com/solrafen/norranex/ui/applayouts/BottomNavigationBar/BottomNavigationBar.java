@@ -1,5 +1,6 @@
 package com.solrafen.norranex.ui.applayouts.BottomNavigationBar;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
@@ -7,7 +8,7 @@ import android.widget.FrameLayout;
  */
 public abstract class BottomNavigationBar extends FrameLayout {
 
-    protected BottomNavigationBar() {
-        super(null);
+    protected BottomNavigationBar(Context context) {
+        super(context);
     }
 }

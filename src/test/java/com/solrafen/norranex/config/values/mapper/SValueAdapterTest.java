@@ -11,6 +11,8 @@ import com.solrafen.norranex.config.values.SBooleanValue;
 import com.solrafen.norranex.config.values.SCalculatedValue;
 import com.solrafen.norranex.config.values.SCardInputValue;
 import com.solrafen.norranex.config.values.SCountValue;
+import com.solrafen.norranex.config.values.SPdfButtonValue;
+import com.solrafen.norranex.config.values.STextValue;
 import com.solrafen.norranex.json.adapters.values.SValueSerializer;
 
 import org.junit.Test;
@@ -73,5 +75,15 @@ public class SValueAdapterTest {
     @Test
     public void aSubmittedCardNumberShorterThanTheMaskIsMaskedToo() {
         assertEquals("**** **** **** 005", SValueSerializer.maskNumber("378282246310005", "**** **** **** ####"));
+    }
+
+    @Test
+    public void aTextCopiedIntoAnotherFieldTakesThatFieldsId() {
+        STextValue text = new STextValue("source");
+        text.setTextValue("Main St");
+        STextValue copy = text.clone("target");
+        assertEquals("target", copy.getControlId());
+        assertEquals("Main St", copy.getTextValue());
+        assertEquals("target", new SPdfButtonValue("source").clone("target").getControlId());
     }
 }

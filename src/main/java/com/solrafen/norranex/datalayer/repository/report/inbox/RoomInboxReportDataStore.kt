@@ -20,17 +20,25 @@ class RoomInboxReportDataStore(private val db: NorranexFormsDb) : InboxReportDat
                 querySearch = "%${query.query}%"
             }
             // One transaction, so the page and the total count come from the same state of the
-            // table.
+            // table. For one form, all matching reports are read, and that form's are counted and
+            // paged here.
+            val offset = if (query.formId == null) query.start else 0
+            val limit = if (query.formId == null) query.pageSize else Int.MAX_VALUE
             db.runInTransaction {
                 reports = when (query.orderBy) {
                     ReportSortType.DATE -> db.inboxReportsDao()
-                        .loadReportsByTimeStamp(query.userId, query.start, query.pageSize, querySearch)
+                        .loadReportsByTimeStamp(query.userId, offset, limit, querySearch)
                     ReportSortType.FORM_NAME -> db.inboxReportsDao()
-                        .loadReportsByFormName(query.userId, query.start, query.pageSize, querySearch)
+                        .loadReportsByFormName(query.userId, offset, limit, querySearch)
                     ReportSortType.USER -> db.inboxReportsDao()
-                        .loadReportsByUserName(query.userId, query.start, query.pageSize, querySearch)
+                        .loadReportsByUserName(query.userId, offset, limit, querySearch)
                 }
                 total = db.inboxReportsDao().getCountReports(query.userId, querySearch)
+            }
+            if (query.formId != null) {
+                val formReports = reports.filter { it.formId == query.formId }
+                reports = formReports.drop(query.start).take(query.pageSize)
+                total = formReports.size
             }
             // Skips emitting if the subscriber has already disposed.
             if (!it.isDisposed) {

@@ -47,14 +47,22 @@ class RoomReportDataStore(
         }
 
         // The page and the total count are read in one transaction, so the count agrees with the
-        // page. start is used directly as an offset here.
+        // page. start is used directly as an offset here. For one form, all of the owner's
+        // matching reports are read, and that form's are counted and paged here.
+        val offset = if (query.formId == null) query.start else 0
+        val limit = if (query.formId == null) query.pageSize else Int.MAX_VALUE
         db.runInTransaction {
             reports  = when (query.orderBy) {
-                ReportSortType.DATE -> db.reportsDao().loadReportsByTimeStamp(query.appOwnerId, query.start, query.pageSize, wildQuery)
-                ReportSortType.FORM_NAME -> db.reportsDao().loadReportsByFormName(query.appOwnerId, query.start, query.pageSize, wildQuery)
-                ReportSortType.USER -> db.reportsDao().loadReportsByUserName(query.appOwnerId, query.start, query.pageSize, wildQuery)
+                ReportSortType.DATE -> db.reportsDao().loadReportsByTimeStamp(query.appOwnerId, offset, limit, wildQuery)
+                ReportSortType.FORM_NAME -> db.reportsDao().loadReportsByFormName(query.appOwnerId, offset, limit, wildQuery)
+                ReportSortType.USER -> db.reportsDao().loadReportsByUserName(query.appOwnerId, offset, limit, wildQuery)
             }
             countReports = db.reportsDao().getCountReports(query.appOwnerId, wildQuery)
+        }
+        if (query.formId != null) {
+            val formReports = reports.filter { it.formId == query.formId }
+            reports = formReports.drop(query.start).take(query.pageSize)
+            countReports = formReports.size
         }
 
         // Nothing is emitted once the subscriber has been disposed.

@@ -13,7 +13,9 @@ import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.Config;
 import com.solrafen.norranex.config.database.DataSourceManager;
 import com.solrafen.norranex.config.WhereItem;
+import com.solrafen.norranex.config.database.DataSource;
 import com.solrafen.norranex.config.database.DatasourceItem;
+import com.solrafen.norranex.config.database.adapter.DatasourceItemAdapter;
 import com.solrafen.norranex.config.database.orm.LocalDataSourceHelper;
 import com.solrafen.norranex.config.database.entity.value.DsTextValue;
 import com.solrafen.norranex.config.database.query.DataSourceSelectResult;
@@ -189,6 +191,17 @@ public class DataSourceLoaderTest {
         all.setPageSize(100);
         all.setStart(0);
         assertEquals(NAMES.length, DataSourceManager.getInstance().selectSync(all).getItems().size());
+    }
+
+    /** A row's owner that is a plain id, not JSON, stays that id; an owner list skips its empty entries. */
+    @Test
+    public void aRowsOwnerIsReadFromAPlainIdOrAList() {
+        DataSource cities = GlobalApplication.getInstance().getAppConfig().getDataSourceById(CITIES);
+        DatasourceItem item = new DatasourceItem();
+        DatasourceItemAdapter.fillDataSourceItem(cities, item, "norranex_userid", "user 42");
+        assertEquals("user 42", item.getNorranexUserId());
+        DatasourceItemAdapter.fillDataSourceItem(cities, item, "norranex_userid", "[null,\"\",\"u7\"]");
+        assertEquals("u7", item.getNorranexUserId());
     }
 
     /** A server row cached for offline use is stored under the server's key, once. */
