@@ -13,9 +13,10 @@ import com.solrafen.norranex.storage.StorageConfiguration;
 import java.io.File;
 
 /**
- * Loads one app into its module and makes it the running app: prepares storage, cache, prefs and
- * location, loads the config, then the texts and fonts, and finally hands the module to the
- * Application, whose getAppConfig() then returns the new config. Runs on a background thread.
+ * Loads one app into its module and makes it the running app: prepares cache, prefs and location,
+ * loads the config, then the texts and fonts, and finally switches storage to the app and hands
+ * the module to the Application, whose getAppConfig() then returns the new config. Runs on a
+ * background thread.
  */
 public abstract class AppLoader {
 
@@ -48,17 +49,17 @@ public abstract class AppLoader {
         localizationProvider.load();
         appModule.setLocalizationsProvider(localizationProvider);
         appModule.setFontsProvider(createFontsProvider());
+        InternalStorageProvider.init(getStorageConfiguration());
         GlobalApplication.getInstance().setAppModule(appModule);
         createCrashReportDataMaker().make();
     }
 
     /**
-     * Everything the config loading needs: the app's storage, its config cache, prefs and
-     * location provider.
+     * Everything the config loading needs: the app's config cache, prefs and location provider.
+     * The app's storage is switched only once the app loads, in {@link #load}.
      */
     protected void prepareLoading() {
         Context context = getApplicationContext();
-        InternalStorageProvider.init(getStorageConfiguration());
         File cacheDir = new File(new File(context.getFilesDir(), "configs"), getAppKeyForCache());
         appModule.setConfigCache(new ConfigCache(cacheDir));
         appModule.setAppPrefsProvider(new AppPrefsProvider(context, getAppKeyForCache()));

@@ -141,9 +141,11 @@ public class NorranexFormsDbTest {
         assertEquals(Arrays.asList("s1", "s2"), health.get(0).getScreenshots());
         assertEquals("t2", store.searchTemplates(0, 10, "ord").blockingGet().get().get(0).getId());
 
-        store.clearAndSaveTemplates("c1", Collections.singletonList(new Template("t3", "Audit", "i", null, null)),
+        store.clearAndSaveTemplates("c1", Collections.singletonList(new Template("t3", "Audit", "i", null,
+                        Collections.<String>emptyList())),
                 Collections.singletonList(new TemplateCategoryRelation("t3", "c1"))).blockingAwait();
         assertEquals("t3", store.getTemplates("c1", 0, 10).blockingGet().get().get(0).getId());
+        assertEquals(Collections.emptyList(), store.getTemplates("c1", 0, 10).blockingGet().get().get(0).getScreenshots());
         assertEquals("t2", store.getTemplates("c2", 0, 10).blockingGet().get().get(0).getId());
     }
 }

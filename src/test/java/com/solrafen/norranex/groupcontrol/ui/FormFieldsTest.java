@@ -68,6 +68,13 @@ import com.solrafen.norranex.presentation.forms.linear.NorranexFormsValueFactory
 import com.solrafen.norranex.storage.InternalStorageProvider;
 import com.solrafen.norranex.ui.view.SBundle;
 import com.solrafen.norranex.ui.view.SNumberInputView;
+import com.solrafen.norranex.config.controls.DocumentUploadInput;
+import com.solrafen.norranex.config.values.SPdfFormValue;
+import com.solrafen.norranex.config.database.orm.SaveFormValueHelper;
+import com.solrafen.norranex.config.database.orm.SaveFormValueRecord;
+import com.solrafen.norranex.ui.view.documentinput.SDocumentInputView;
+import android.webkit.MimeTypeMap;
+import java.io.RandomAccessFile;
 
 
 import org.junit.After;
@@ -434,5 +441,36 @@ public class FormFieldsTest {
         view.setValue(new SNumericValue("qty", BigDecimal.TEN));
         view.getText().clear();
         assertTrue(view.getValue().isEmpty());
+    }
+
+    /** The older field views: a PDF too large to take leaves the current one and its editor's saved data. */
+    @Test
+    public void aTooLargePdfKeepsTheEditorsSavedData() throws Exception {
+        Config config = formConfig("docs", "Docs",
+                "{'controlType':'DocumentUploadInput','controlId':'pdf','name':'pdf','documentType':'PDF'}",
+                "{'controlType':'TextInput','controlId':'pdfpdfFormEditor','name':'editor','dataType':'text','scrollable':'0'}");
+        ((AbstractAppModule) GlobalApplication.getInstance().getAppModule()).setConfig(config);
+        SDocumentInputView view = SDocumentInputView.createView(activity, (DocumentUploadInput) config.getControlById("pdf"));
+        SPdfFormValue current = SPdfFormValue.createEmpty();
+        current.setPath(file("current.pdf").getAbsolutePath());
+        current.setEmpty(false);
+        view.setValue(current);
+        SaveFormValueRecord saved = new SaveFormValueRecord();
+        saved.setFormId("pdfpdfFormEditor");
+        saved.setDataSourceItemPrimaryKey("");
+        saved.setFormValue(new SFormValue("pdfpdfFormEditor"));
+        SaveFormValueHelper helper = SaveFormValueHelper.getHelper(activity);
+        helper.save(saved);
+
+        File large = file("large.pdf");
+        try (RandomAccessFile sparse = new RandomAccessFile(large, "rw")) {
+            sparse.setLength(130L * 1024 * 1024 + 1);
+        }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        view.getImpl().setResultFile(large);
+
+        assertEquals(current.getPath(), view.getValue().getPath());
+        assertNotNull(helper.selectOne("pdfpdfFormEditor", ""));
+        helper.close();
     }
 }

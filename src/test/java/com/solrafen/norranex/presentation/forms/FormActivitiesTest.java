@@ -16,6 +16,7 @@ import com.norranex.stubserver.StubServer;
 import com.solrafen.norranex.config.UserLoginInfo;
 import com.solrafen.norranex.datalayer.remote.ServerApiImpl;
 import com.solrafen.norranex.presentation.forms.linear.LineralFormForTemplateActivity;
+import com.solrafen.norranex.storage.InternalStorageProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /**
  * The form screens load a form's config from the server and show its pages: a template in preview, and a form
@@ -66,11 +69,14 @@ public class FormActivitiesTest {
                 FormForTemplateActivity.Companion.intentFor(RuntimeEnvironment.getApplication(), Long.parseLong(appId),
                         "Site Safety Inspection", -1)).setup().get();
         waitForPage(form, "Findings");
+        File formsFiles = InternalStorageProvider.getInstance().getAppStorage().root().newFile("settings");
 
         FormForTemplateActivity unknown = Robolectric.buildActivity(FormForTemplateActivity.class,
                 FormForTemplateActivity.Companion.intentFor(RuntimeEnvironment.getApplication(), 987654L, "Gone", -1))
                 .setup().get();
         waitFor(() -> unknown.findViewById(R.id.empty_view_tab).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.retry_btn_tab).getVisibility());
+        // the failed load leaves the running form's files where they were
+        assertEquals(formsFiles, InternalStorageProvider.getInstance().getAppStorage().root().newFile("settings"));
     }
 }

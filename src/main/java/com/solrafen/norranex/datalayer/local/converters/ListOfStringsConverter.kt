@@ -8,5 +8,5 @@ object ListOfStringsConverter {
     fun fromList(list: List<String>?): String? = list?.joinToString(",")
 
     @JvmStatic
-    fun toList(s: String?): List<String>? = s?.split(",")
+    fun toList(s: String?): List<String>? = s?.let { if (it.isEmpty()) emptyList() else it.split(",") }
 }

@@ -2,6 +2,7 @@ package com.solrafen.norranex.ui.listeners.sbuttonlisteners;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.solrafen.norranex.common.GlobalApplication;
 import com.solrafen.norranex.config.UserLoginInfo;
@@ -54,8 +55,8 @@ public class RemoveAccountButtonListener implements Executor {
                                     .build();
 
                             // The request runs on the io scheduler and callbacks arrive on the
-                            // main thread. Neither outcome changes local login state here, and
-                            // errors are only logged.
+                            // main thread. Neither outcome changes local login state here; an
+                            // error is logged and shown.
                             NorranexApiClient.getInstance().execute(userRemoveCommand)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
@@ -74,6 +75,7 @@ public class RemoveAccountButtonListener implements Executor {
                                         @Override
                                         public void onError(Throwable e) {
                                             Timber.e(e);
+                                            Toast.makeText(context, Utils.getLocalString("error", "Unknown error"), Toast.LENGTH_LONG).show();
                                         }
                                     });
                         })

@@ -188,9 +188,13 @@ public class PdfImplementation extends Implementation {
         if (control.getDocumentType() == DocumentUploadInput.DocumentType.PDF && !getMimeType().equals(mimeType)) {
             Toast.makeText(view.getContext(), Utils.getLocalString("errorDocumentFormat", "Wrong document format"), Toast.LENGTH_LONG).show();
         } else {
-            // The editor's saved record is dropped before the new file is stored.
-            resetSavedPdfFormValue(getPdfEditorControlId());
+            // The editor's saved record is dropped once the new file is stored; a file the view
+            // rejects (too large) leaves both the value and the record.
+            SDocumentValue current = view.getValue();
             super.setResultFile(file);
+            if (view.getValue() != current) {
+                resetSavedPdfFormValue(getPdfEditorControlId());
+            }
         }
     }
 

@@ -165,6 +165,7 @@ public class SMapViewContainer extends FrameLayout implements OnMapReadyCallback
     protected void onDetachedFromWindow() {
         mapView.onPause();
         mapView.onStop();
+        mapView.onDestroy();
         super.onDetachedFromWindow();
     }
 }
